@@ -1,0 +1,22 @@
+package api.response;
+
+import app.model.ProfileDetail;
+import java.io.Serializable;
+import x2.SerializedName;
+
+/**
+ * Envelope for one ProfileDetail under "data"; a missing key leaves data null.
+ */
+public class DetailResponse implements Serializable {
+
+    @SerializedName("data")
+    public ProfileDetail data;
+
+    public ProfileDetail getData() {
+        return data;
+    }
+
+    public void setData(ProfileDetail data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,43 @@
+package api.response;
+
+import app.model.CourseDetail;
+import java.io.Serializable;
+import java.util.List;
+import w2.Gson;
+import x2.SerializedName;
+
+/**
+ * Paged list of CourseDetail; data is null when absent but empty for [], and meta may be null.
+ */
+public class MemberListResponse implements Serializable {
+
+    @SerializedName("data")
+    public List<CourseDetail> data;
+
+    @SerializedName("meta")
+    public PaginationMeta meta;
+
+    public List<CourseDetail> getData() {
+        return data;
+    }
+
+    public PaginationMeta getMeta() {
+        return meta;
+    }
+
+    public void setData(List<CourseDetail> data) {
+        this.data = data;
+    }
+
+    public void setMeta(PaginationMeta meta) {
+        this.meta = meta;
+    }
+
+    /**
+     * Null or empty input returns null; malformed JSON throws.
+     */
+    public static MemberListResponse fromJson(String jsonString) {
+        return new Gson().fromJson(jsonString, MemberListResponse.class);
+    }
+
+}

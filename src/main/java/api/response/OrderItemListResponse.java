@@ -1,0 +1,43 @@
+package api.response;
+
+import app.model.CouponUsage;
+import java.io.Serializable;
+import java.util.List;
+import w2.Gson;
+import x2.SerializedName;
+
+/**
+ * Paged list of CouponUsage; data is null when absent but empty for [], and meta may be null.
+ */
+public class OrderItemListResponse implements Serializable {
+
+    @SerializedName("data")
+    public List<CouponUsage> data;
+
+    @SerializedName("meta")
+    public PaginationMeta meta;
+
+    public List<CouponUsage> getData() {
+        return data;
+    }
+
+    public PaginationMeta getMeta() {
+        return meta;
+    }
+
+    public void setData(List<CouponUsage> data) {
+        this.data = data;
+    }
+
+    public void setMeta(PaginationMeta meta) {
+        this.meta = meta;
+    }
+
+    /**
+     * Null or empty input returns null; malformed JSON throws.
+     */
+    public static OrderItemListResponse fromJson(String jsonString) {
+        return new Gson().fromJson(jsonString, OrderItemListResponse.class);
+    }
+
+}

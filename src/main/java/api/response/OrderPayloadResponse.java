@@ -1,0 +1,21 @@
+package api.response;
+
+import java.io.Serializable;
+import x2.SerializedName;
+
+/**
+ * Envelope for one AuthToken under "data"; a missing key leaves data null.
+ */
+public class OrderPayloadResponse implements Serializable {
+
+    @SerializedName("data")
+    public AuthToken data;
+
+    public AuthToken getData() {
+        return data;
+    }
+
+    public void setData(AuthToken data) {
+        this.data = data;
+    }
+}

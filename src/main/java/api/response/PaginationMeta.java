@@ -1,0 +1,21 @@
+package api.response;
+
+import java.io.Serializable;
+import x2.SerializedName;
+
+/**
+ * Holds the "pagination" object nested inside "meta"; null when the server omits it.
+ */
+public class PaginationMeta implements Serializable {
+
+    @SerializedName("pagination")
+    public Pagination pagination;
+
+    public Pagination getPagination() {
+        return pagination;
+    }
+
+    public void setPagination(Pagination pagination) {
+        this.pagination = pagination;
+    }
+}

@@ -1,0 +1,115 @@
+package app.animation;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.yswebrtc.SurfaceViewRenderer;
+
+import java.io.File;
+import java.io.IOException;
+
+import app.common.DisplayOptions;
+import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.GifImageView;
+import q3.d_2;
+
+public class GifFlyAnimator {
+
+    /**
+     * Adds a square image to the centre of flyParent, grows it, then shrinks it while moving it
+     * onto svrRemote, and finally removes it.
+     */
+    public static void playGifAnimation(final Activity activity, SurfaceViewRenderer svrRemote, String imgUrl, final RelativeLayout flyParent, final int screenWidth, final int screenHeight) {
+        final GifImageView flyImg = new GifImageView(activity);
+
+        flyImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        // For a .gif URL whose file is returned by d_2.m().f(), the file is decoded directly. A
+        // missing file, an IOException or a non-gif URL falls back to d_2.m().a.
+        if (imgUrl.endsWith(".gif")) {
+            File fileGif = d_2.m().f().get(imgUrl);
+            try {
+                if (fileGif != null) {
+                    flyImg.setImageDrawable(new GifDrawable(fileGif));
+                } else {
+                    d_2.m().a(imgUrl, flyImg, DisplayOptions.trophyOptions());
+                }
+            } catch (IOException e) {
+                d_2.m().a(imgUrl, flyImg, DisplayOptions.trophyOptions());
+            }
+        } else {
+            d_2.m().a(imgUrl, flyImg, DisplayOptions.trophyOptions());
+        }
+
+        // Square side is a quarter of the screen height: a 1920 px height gives 480 px.
+        final int sizeGift = screenHeight / 4;
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(sizeGift, sizeGift);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        params.height = sizeGift;
+        params.width = sizeGift;
+        flyImg.setLayoutParams(params);
+        flyImg.bringToFront();
+        flyParent.addView(flyImg);
+
+        int[] loc = new int[2];
+        svrRemote.getLocationInWindow(loc);
+        int[] loc1 = new int[2];
+        flyParent.getLocationInWindow(loc1);
+
+        //get final position left and top
+        float finalLeft = loc[0] - screenWidth / 2 + svrRemote.getWidth() / 2;
+        // Translations move the image's centre from flyParent's centre to svrRemote's centre. This
+        // assumes flyParent starts at x=0, spans screenWidth and reaches the screen bottom.
+        // Integer division applies. Example: screenWidth 1080, remote at x 540 and 540 wide gives
+        // 540-540+270=270. Example: screenHeight 1920, parent top 80, remote top 200 and 400 tall
+        // gives 120-920+200=-600.
+        float finalTop = loc[1] - loc1[1] - (screenHeight - loc1[1]) / 2 + svrRemote.getHeight() / 2;
+
+        // Scaling uses the default pivot at the view centre, so the centre lands exactly on the
+        // translated target.
+        final ObjectAnimator animX1 = ObjectAnimator.ofFloat(flyImg, "scaleX", 1f, 3f);
+        final ObjectAnimator animX2 = ObjectAnimator.ofFloat(flyImg, "scaleY", 1f, 3f);
+        ObjectAnimator animX3 = ObjectAnimator.ofFloat(flyImg, "scaleX", 3f, 0);
+        final ObjectAnimator animX4 = ObjectAnimator.ofFloat(flyImg, "scaleY", 3f, 0);
+        final ObjectAnimator animX5 = ObjectAnimator.ofFloat(flyImg, "translationX", 0, finalLeft);
+        final ObjectAnimator animY1 = ObjectAnimator.ofFloat(flyImg, "translationY", 0, finalTop);
+
+        final AnimatorSet set1 = new AnimatorSet();
+        set1.play(animX1).with(animX2);
+        set1.setDuration(800);
+
+        AnimatorSet set2 = new AnimatorSet();
+        set2.playTogether(animX3, animX4, animX5,animY1);
+        set2.setDuration(1600);
+
+        AnimatorSet set = new AnimatorSet();
+        // 800 ms grow to 3x, then 1600 ms shrink to 0 while flying; the whole sequence takes 2400
+        // ms.
+        set.play(set1).before(set2);
+        set.start();
+
+        set.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // The image is removed only when the sequence ends.
+                flyImg.clearAnimation();
+                flyImg.setVisibility(View.GONE);
+                flyParent.removeView(flyImg);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) { }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) { }
+        });
+    }
+}

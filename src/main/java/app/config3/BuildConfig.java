@@ -1,0 +1,12 @@
+package app.config3;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String PACKAGE_NAME = "com.example.module_message";
+  @Deprecated
+  public static final String APPLICATION_ID = "com.example.module_message";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 141;
+  public static final String VERSION_NAME = "1.3.7";
+}

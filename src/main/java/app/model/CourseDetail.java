@@ -1,0 +1,107 @@
+package app.model;
+
+import java.io.Serializable;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import c3.a_2;
+import api.response.ContentListResponse;
+import api.response.OrderListResponse;
+import api.response.ResultListResponse;
+import w2.f_2;
+import x2.c_2;
+
+/**
+ * With no serialVersionUID, changing fields breaks earlier serialized copies. Serializing fails
+ * unless assets, teachers and comments are null or Serializable.
+ */
+public class CourseDetail implements Serializable {
+    @c_2("id")
+    public long id;
+    @c_2("name")
+    public String name;
+    @c_2("thumb")
+    public String thumb;
+    @c_2("assets")
+    public ResultListResponse assets;
+    @c_2("teachers")
+    public OrderListResponse teachers;
+    @c_2("comments")
+    public ContentListResponse comments;
+    /**
+     * isFavour is false when not set.
+     */
+    @c_2("is_favour")
+    public boolean isFavour;
+
+    public static CourseDetail parse(String json) {
+        return new f_2().a(json, CourseDetail.class);
+    }
+
+    public static List<CourseDetail> parseList(String json) {
+        // The anonymous subclass keeps ArrayList<CourseDetail> past erasure.
+        Type lisType = new a_2<ArrayList<CourseDetail>>() {}.b();
+        return new f_2().a(json, lisType);
+    }
+
+    public OrderListResponse getTeachers() {
+        return teachers;
+    }
+
+    public String getThumb() {
+        return thumb;
+    }
+
+    /**
+     * As a bean property this getter and setter pair is named favour, so tools that pair accessors
+     * see favour, not isFavour.
+     */
+    public boolean isFavour() {
+        return isFavour;
+    }
+
+    public ResultListResponse getAssets() {
+        return assets;
+    }
+
+    public ContentListResponse getComments() {
+        return comments;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setTeachers(OrderListResponse teachers) {
+        this.teachers = teachers;
+    }
+
+    public void setAssets(ResultListResponse assets) {
+        this.assets = assets;
+    }
+
+    public void setComments(ContentListResponse comments) {
+        this.comments = comments;
+    }
+
+    public void setFavour(boolean favour) {
+        isFavour = favour;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setThumb(String thumb) {
+        this.thumb = thumb;
+    }
+}

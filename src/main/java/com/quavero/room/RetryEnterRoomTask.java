@@ -1,0 +1,17 @@
+package com.quavero.room;
+
+public class RetryEnterRoomTask implements Runnable {
+    public final ErrorRetryTask outer;
+
+    public RetryEnterRoomTask(ErrorRetryTask o){
+        this.outer = o;
+    }
+
+    @Override
+    public void run() {
+        // Repeats the entry request with the same host, port, params and handler as the attempt
+        // that failed.
+        outer.outer.room.step1EnterRoom(outer.outer.host, outer.outer.port, 0, true, outer.outer.params,
+                outer.outer.onComplete);
+    }
+}

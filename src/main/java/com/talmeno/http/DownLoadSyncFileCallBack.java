@@ -1,0 +1,21 @@
+package com.talmeno.http;
+
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import java.io.File;
+
+import q8.v_2;
+
+/**
+ * Receives the events of one file download; onPostProcessResponse also exposes the handler and raw
+ * response.
+ */
+public interface DownLoadSyncFileCallBack {
+    void onStart();
+
+    void onSuccess( int statusCode, File file);
+
+    void onFailure( int statusCode, File file, Throwable throwable);
+    void onProgress(long bytesWritten, long totalSize);
+    void onPostProcessResponse(ResponseHandlerInterface instance, v_2 response);
+}

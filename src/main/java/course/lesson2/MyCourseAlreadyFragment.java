@@ -1,0 +1,383 @@
+package course.lesson2;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.api2.StatusApi;
+import app.common.ui.LoadMoreScrollListener;
+import enums.CourseStatus;
+import app.model.CourseEnrollment;
+import app.types.LoginAction;
+import app.util.Logger;
+import app.util.NetworkUtils;
+
+import c4.j_2;
+
+import app.listener.e_2;
+
+import com.umeng.analytics.MobclickAgent;
+import com.welvinor.module_common.view.ListView2EmptyView;
+import com.welvinor.module_course.R;
+
+import course.lesson.AlreadyCourseAdapter;
+
+import api.response.GoodsListResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import http.ApiResponse;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import net.NetworkTask;
+
+import base.BaseFragment2;
+
+import callback.ResponseCallback;
+
+import yc.l_2;
+
+/**
+ * Lists the user's courses with status FINISH, one page per request. Page 1 replaces the list and
+ * later pages are appended. The adapter is given this same courses list, so every change goes
+ * through it.
+ */
+public class MyCourseAlreadyFragment extends BaseFragment2 {
+    public static final String PAGE_NAME = "MyCourse_Already";
+    public List<CourseEnrollment> courses = new ArrayList<>();
+    public AlreadyCourseAdapter adapter;
+    public RecyclerView recyclerView;
+    public ListView2EmptyView emptyView;
+    public j_2 refreshLayout;
+    public GoodsListResponse pageData;
+    public NetworkTask.Callback<GoodsListResponse> request;
+    public boolean isViewInitialized, isLoading;
+    public static MyCourseAlreadyFragment instance;
+    public View mRootView;
+
+    private void startLoad(int page) {
+        loadPage(page);
+    }
+
+    /**
+     * Returning true defers the first request to loadData, which sends it only once the view
+     * exists and the page is visible.
+     */
+    @Override
+    public boolean isLazyLoad() {
+        return true;
+    }
+
+
+
+
+    //------------------------------初始化 开始
+    private void initViews() {
+        recyclerView = mRootView.findViewById(R.id.rv_list_already);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new AlreadyCourseAdapter(getActivity(), courses);
+        recyclerView.setAdapter(adapter);
+
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(true, true));
+
+        emptyView = mRootView.findViewById(R.id.ev_empty_already);
+        emptyView.showLoading();
+
+        refreshLayout = (j_2) mRootView.findViewById(R.id.srl_view_already);
+        refreshLayout.a(new e_2() {
+            @Override
+            public void a(@NonNull j_2 refreshLayout) {
+                handler.sendEmptyMessage(REFRESH_PAGE);
+            }
+
+            @Override
+            public void b(@NonNull j_2 refreshLayout) {
+                try {
+                    // 504 超时后暂停加载更多，网络恢复后才允许再次加载
+                    if (getRecyclerView().getTag() != null && ((int) getRecyclerView().getTag()) == 504) {
+                        if (NetworkUtils.isNetworkAvailable()) {
+                            getRecyclerView().setTag(null);
+                        }
+                        refreshLayout.h();
+                        return;
+                    }
+                } catch (Exception e) {
+                }
+
+                // pageData is null until a first page arrives. Example: the last response reported
+                // page 3, so page 4 is requested next.
+                if (pageData != null) {
+                    int nextPage = pageData.getMeta().getPagination().getCurrentPage() + 1;
+                    startLoad(nextPage);
+                } else {
+                    refreshLayout.d();
+                    refreshLayout.d(0);
+                }
+            }
+        });
+
+    }
+
+    private void setupActionBar() {
+        if (isViewInitialized) {
+            initActionBar(getActivity().findViewById(R.id.common_actionbar), mRootView);
+        }
+    }
+
+
+    private void updateEmptyView() {
+        if (0 == courses.size()) {
+            emptyView.showEmpty();
+        } else {
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+    //----------------------------------初始化 结束- -------------------------------
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // 防止重复 onCreateView
+        if (null != mRootView) {
+            // A view can have only one parent, so a reused root must be detached before it is
+            // returned again, or adding it throws. Views are built and the first load is queued
+            // only on the first inflation.
+            ViewGroup parent = (ViewGroup) mRootView.getParent();
+            if (null != parent) parent.removeView(mRootView);
+        } else {
+            mRootView = inflater.inflate(R.layout.course_fragment_my_course_2_already, null);
+            instance = MyCourseAlreadyFragment.this;
+            initViews();
+            Logger.debugTagged("我的课程->已学习", "初始化完毕");
+
+            // Must be set before loadData, which does nothing while this is false.
+            isViewInitialized = true;
+            loadData();
+        }
+        return mRootView;
+    }
+
+
+
+    //----------------------------------网络请求 -------------------------------
+    private void loadPage(final int page) {
+        request = StatusApi.fetchByStatus(getActivity(), page, CourseStatus.FINISH.getValue(), new ResponseCallback<GoodsListResponse>(getActivity()) {
+            @Override
+            public void onError(int statusCode, Object errorResponse) {
+                super.onError(statusCode, errorResponse);
+                if (statusCode == 504) {
+                    getRecyclerView().setTag(statusCode);
+                }
+            }
+
+            @Override
+            public void onSuccess(int statusCode, final ApiResponse<GoodsListResponse> response) {
+                super.onSuccess(statusCode, response);
+                MyCourseAlreadyFragment.this.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // A null body throws here and is only logged by the catch below, so
+                            // the list keeps its old contents.
+                            pageData = response.getBody();
+                            if (pageData.getData() != null) {
+                                if (page == 1) {
+                                    //如果是第一页，则清除原来数据
+                                    getCourses().clear();
+                                    getRefreshLayout().f();
+                                    getRefreshLayout().c();
+                                }
+                                if (pageData.getData().size() == 0) {
+                                    //没有更多数据了
+                                    getRefreshLayout().d();
+                                }
+                                List<CourseEnrollment> cs = pageData.getData();
+                                // An empty page still reaches this line and adds nothing.
+                                getCourses().addAll(cs);
+                                getAdapter().setCourses(getCourses());
+                            } else {
+                                getRefreshLayout().d();
+                            }
+                        } catch (Exception e) {
+                            // 刷新视图时崩溃
+                            e.printStackTrace();
+                        } finally {
+                            // isLoading is never reset in this class. After the first successful
+                            // response, loadData no longer queues a refresh. Pull-to-refresh and
+                            // login events send REFRESH_PAGE directly, so they still reload.
+                            setLoading(true);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                // Runs after success and after error, so the empty view shows whatever the list
+                // holds once the attempt ends.
+                MyCourseAlreadyFragment.this.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        getRefreshLayout().h();
+                        getRefreshLayout().d(0);
+                        checkEmptyView();
+                    }
+                });
+            }
+
+            @Override
+            public void onStart() {
+                super.onStart();
+                // Loading is shown only over an empty list, so existing items stay visible while a
+                // refresh or the next page loads.
+                if (getCourses().size() == 0) {
+                    //没有数据 则显示加载中
+                    getEmptyView().showLoading();
+                }
+            }
+        });
+    }
+
+    private void clearData() {
+        try {
+            courses.clear();
+            adapter.setCourses(courses);
+        } catch (Exception e) {
+        }
+        // Kept outside the try so the empty view is updated even if the adapter call throws.
+        updateEmptyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        instance = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPageStart() {
+        super.onPageStart();
+        MobclickAgent.onPageStart(PAGE_NAME);
+    }
+
+    @Override
+    public void onPageEnd() {
+        super.onPageEnd();
+        MobclickAgent.onPageEnd(PAGE_NAME);
+    }
+
+    @Override
+    public void loadData() {
+        // All three must hold: the view exists, the page is visible, and no load has succeeded
+        // yet.
+        if (isViewInitialized && getUserVisibleHint() && !isLoading) {
+            Logger.debugTagged("我的课程->已学习", "加载数据");
+            handler.sendEmptyMessage(REFRESH_PAGE);
+            setupActionBar();
+        }
+    }
+
+    @Override
+    public void onVisible() {
+        super.onVisible();
+        Logger.debugTagged("我的课程->已学习", "可见");
+        setupActionBar();
+    }
+
+    @Override
+    public void onInvisible() {
+        super.onInvisible();
+        Logger.debugTagged("我的课程->已学习", "隐藏,不可见");
+    }
+
+
+    /**
+     * LOGIN reloads from page 1. LOGOUT empties the list without a request. Other values are
+     * ignored.
+     */
+    @l_2(threadMode = ThreadMode.MAIN)
+    public void handleAuthEvent(LoginAction loginAction) {
+        switch (loginAction) {
+            case LOGIN:
+                //登录成功
+                handler.sendEmptyMessage(REFRESH_PAGE);
+                break;
+            case LOGOUT:
+                //退出登录
+                clearData();
+                break;
+        }
+    }
+
+
+
+    //------------------------------------------跟网络无关代码 ◇◇◇◇◇◇--------
+
+
+
+    private static final int REFRESH_PAGE = 0x1;
+    private static final int REFRESH_EMPTY_VIEW = 0x4;
+
+
+    /**
+     * The no-argument Handler binds to the looper of the thread that creates the fragment.
+     * REFRESH_PAGE always restarts at page 1.
+     */
+    @SuppressLint("HandlerLeak")
+    public Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+
+                case REFRESH_PAGE:
+                    startLoad(1);
+                    break;
+
+                case REFRESH_EMPTY_VIEW:
+                    checkEmptyView();
+                    break;
+
+            }
+            super.handleMessage(msg);
+        }
+    };
+
+    private RecyclerView getRecyclerView() {
+        return recyclerView;
+    }
+
+    private List getCourses() {
+        return courses;
+    }
+
+    private ListView2EmptyView getEmptyView() {
+        return emptyView;
+    }
+
+    private j_2 getRefreshLayout() {
+        return refreshLayout;
+    }
+
+    private AlreadyCourseAdapter getAdapter() {
+        return adapter;
+    }
+
+    private boolean setLoading(boolean loading) {
+        return isLoading = loading;
+    }
+
+    private void checkEmptyView() {
+        updateEmptyView();
+    }
+}

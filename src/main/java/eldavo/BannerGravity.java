@@ -1,0 +1,9 @@
+package eldavo;
+
+/**
+ * Side the banner is placed on, passed to EldaVoView.setBannerGravity.
+ */
+public enum BannerGravity {
+
+    START, END
+}

@@ -1,0 +1,19 @@
+package net.jalvovia.params;
+
+import app.route.b_2;
+
+/**
+ * PerRouteLimit implements this and uses its default for routes that have no limit of their own.
+ */
+@Deprecated
+public interface PerRouteResolver {
+
+    /**
+     * Determines the maximum number of connections allowed for the given host
+     * route.
+     *
+     * @param route   The host route.
+     */
+    int getMaxPerRoute(b_2 route);
+
+}

@@ -1,0 +1,38 @@
+package ui.transition;
+
+import n1.a_2;
+
+/**
+ * A factory class that produces a single animation instance that will apply the same
+ * animation to each view for the freshly loaded content in the view, if it wasn't in the
+ * memory cache and is the first resource.
+ */
+@SuppressWarnings("TypeParameterUnusedInFormals")
+public class ViewTransitionFactory<R> implements TransitionFactory<R> {
+  public final ViewTransition.ViewAnimationFactory viewAnimationFactory;
+  public ViewTransition<R> transition;
+
+  public ViewTransitionFactory(ViewTransition.ViewAnimationFactory viewAnimationFactory) {
+    this.viewAnimationFactory = viewAnimationFactory;
+  }
+
+  @Override
+  public Transition<R> build(a_2 dataSource, boolean isFirstResource) {
+    // Animates only a first resource that did not come from the memory cache.
+    if (dataSource == a_2.MEMORY_CACHE || !isFirstResource) {
+      return NoTransition.get();
+    } else {
+      return getResourceAnimation();
+    }
+  }
+
+  /**
+   * Created on first use and shared by every later build; creation is unsynchronized.
+   */
+  private Transition<R> getResourceAnimation() {
+    if (transition == null) {
+      this.transition = new ViewTransition<>(viewAnimationFactory);
+    }
+    return transition;
+  }
+}
