@@ -1,28 +1,31 @@
 package bridge;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import w2.f_2;
+import com.google.gson.Gson;
 
 public class BridgeParam {
     public static List<BridgeParam> parseList(String jsonString) {
-        Type type = new c3.a_2<ArrayList<BridgeParam>>() {}.b();
-        return new f_2().a(jsonString, type);
+        Type type = new TypeToken<ArrayList<BridgeParam>>() {}.getType();
+        return new Gson().fromJson(jsonString, type);
     }
 
     public static BridgeParam parse(String jsonString) {
-        return new f_2().a(jsonString, BridgeParam.class);
+        return new Gson().fromJson(jsonString, BridgeParam.class);
     }
 
-    @x2.c_2("type")
+    @SerializedName("type")
     public String type;
 
-    @x2.c_2("key")
+    @SerializedName("key")
     public String key;
 
-    @x2.c_2("value")
+    @SerializedName("value")
     public String value;
 
     /**

@@ -1,32 +1,35 @@
 package bridge;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import w2.f_2;
+import com.google.gson.Gson;
 
 public class ModelAction {
     public static List<ModelAction> parseList(String jsonString) {
-        Type type = new c3.a_2<ArrayList<ModelAction>>() {}.b();
-        return new f_2().a(jsonString, type);
+        Type type = new TypeToken<ArrayList<ModelAction>>() {}.getType();
+        return new Gson().fromJson(jsonString, type);
     }
 
     public static ModelAction parse(String jsonString) {
-        return new f_2().a(jsonString, ModelAction.class);
+        return new Gson().fromJson(jsonString, ModelAction.class);
     }
 
     /**
      * A primitive long, defaulting to 0 when never set. The getter and setter use the name modelId
      * for this field.
      */
-    @x2.c_2("model_id")
+    @SerializedName("model_id")
     public long model_id;
 
-    @x2.c_2("action")
+    @SerializedName("action")
     public String action;
 
-    @x2.c_2("url")
+    @SerializedName("url")
     public String url;
 
     public String getAction() {

@@ -1,11 +1,11 @@
 package api.response;
 
-import c3.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
-import w2.Gson;
-import x2.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Error body; the code and message keys each accept an alternate name when reading, while writing

@@ -3,8 +3,8 @@ package api.response;
 import app.model.Notification;
 import java.io.Serializable;
 import java.util.List;
-import w2.Gson;
-import x2.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Paged list of Notification; data is null when absent but empty for [], and meta may be null.

@@ -1,6 +1,6 @@
 package api.response;
 
-import x2.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class AuthToken {
 

@@ -3,8 +3,8 @@ package api.response;
 import app.model.IdNameItem;
 import java.io.Serializable;
 import java.util.List;
-import w2.Gson;
-import x2.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * List of IdNameItem under "data"; unlike the paged lists it carries no meta.

@@ -3,8 +3,8 @@ package api.response;
 import app.model.Order;
 import java.io.Serializable;
 import java.util.List;
-import w2.Gson;
-import x2.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Page of Order items under "data" with paging info under "meta"; either is null when its key is

@@ -1,7 +1,7 @@
 package api.response;
 
 import java.io.Serializable;
-import x2.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Envelope for one AuthToken under "data"; a missing key leaves data null.

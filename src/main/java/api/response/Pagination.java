@@ -1,7 +1,7 @@
 package api.response;
 
 import java.io.Serializable;
-import x2.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Paging block read from meta.pagination; int fields stay 0 when their key is missing.

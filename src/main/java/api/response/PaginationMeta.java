@@ -1,7 +1,7 @@
 package api.response;
 
 import java.io.Serializable;
-import x2.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the "pagination" object nested inside "meta"; null when the server omits it.

@@ -1,8 +1,8 @@
 package api.response;
 
 import java.io.Serializable;
-import w2.Gson;
-import x2.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Order number and signature pair; both strings are kept exactly as received.

@@ -1,12 +1,12 @@
 package api.response;
 
 import app.model.AppUpdate;
-import c3.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
-import w2.Gson;
-import x2.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps one AppUpdate under "data"; unlike the other envelopes it is not Serializable.

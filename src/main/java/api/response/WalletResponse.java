@@ -2,7 +2,7 @@ package api.response;
 
 import app.model.Assignment;
 import java.io.Serializable;
-import x2.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Envelope for one Assignment under "data"; a missing key leaves data null.

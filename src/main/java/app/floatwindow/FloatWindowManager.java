@@ -38,6 +38,7 @@ import app.util.ClickUtils;
 import app.util.ScreenUtils;
 import app.webbridge.CacheManager;
 import permission.PermissionHelper;
+import router.Router;
 import stack.ActivityStack;
 import util.feedback.VibratorUtils;
 
@@ -71,7 +72,7 @@ public class FloatWindowManager {
         @Override
         public void onLongPress(MotionEvent e) {
             // 长按，跳转至设置界面
-            e0.a_2.f().a("/main/setting/activity").navigation(context);
+            Router.getInstance().build("/main/setting/activity").navigation(context);
             // Long press also vibrates for 20 ms as feedback.
             VibratorUtils.vibrate2(context, 20L);
             super.onLongPress(e);
@@ -89,7 +90,7 @@ public class FloatWindowManager {
                     PermissionHelper.with(ActivityStack.getInstance().getCurrentActivity()).request((Object) Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     return super.onSingleTapConfirmed(e);
                 }
-                Postcard postcard = e0.a_2.f().a("/main/feedback/activity");
+                Postcard postcard = Router.getInstance().build("/main/feedback/activity");
                 Activity activity = ActivityStack.getInstance().getCurrentActivity();
                 // A null current activity throws here and is swallowed by the catch below.
                 postcard.withString("path", activity.getLocalClassName());

@@ -5,41 +5,41 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import c3.a_2;
+import com.google.gson.reflect.TypeToken;
 import api.response.DetailListResponse;
 import api.response.ValueResponse;
-import w2.f_2;
-import x2.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * With no serialVersionUID, changing fields alters the computed one. Serializing fails unless
  * profile and children are null or of Serializable classes.
  */
 public class ParentAccount implements Serializable {
-    @c_2("id")
+    @SerializedName("id")
     public long id;
-    @c_2("nickname")
+    @SerializedName("nickname")
     public String nickname;
-    @c_2("telephone")
+    @SerializedName("telephone")
     public String telephone;
-    @c_2("email")
+    @SerializedName("email")
     public String email;
-    @c_2("avatar")
+    @SerializedName("avatar")
     public String avatar;
-    @c_2("profile")
+    @SerializedName("profile")
     public ValueResponse profile;
-    @c_2("children")
+    @SerializedName("children")
     public DetailListResponse children;
 
     public static ParentAccount parse(String json) {
-        return new f_2().a(json, ParentAccount.class);
+        return new Gson().fromJson(json, ParentAccount.class);
     }
 
     public static List<ParentAccount> parseList(String json) {
         // The empty braces create an anonymous subclass, which keeps ArrayList<ParentAccount> past
         // erasure.
-        Type lisType = new a_2<ArrayList<ParentAccount>>() {}.b();
-        return new f_2().a(json, lisType);
+        Type lisType = new TypeToken<ArrayList<ParentAccount>>() {}.getType();
+        return new Gson().fromJson(json, lisType);
     }
 
     public DetailListResponse getChildren() {

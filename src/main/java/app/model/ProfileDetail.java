@@ -5,34 +5,34 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import c3.a_2;
-import w2.f_2;
-import x2.c_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 public class ProfileDetail implements Serializable {
-    @c_2("id")
+    @SerializedName("id")
     public long id;
-    @c_2("nickname")
+    @SerializedName("nickname")
     public String nickname;
     /**
      * gender is 0 when not set.
      */
-    @c_2("gender")
+    @SerializedName("gender")
     public int gender;
-    @c_2("birth_date")
+    @SerializedName("birth_date")
     public String birthDate;
 
     public static List<ProfileDetail> parseList(String json) {
         // The anonymous subclass keeps ArrayList<ProfileDetail> past erasure.
-        Type lisType = new a_2<ArrayList<ProfileDetail>>() {}.b();
-        return new f_2().a(json, lisType);
+        Type lisType = new TypeToken<ArrayList<ProfileDetail>>() {}.getType();
+        return new Gson().fromJson(json, lisType);
     }
 
     /**
      * Returns a ParentAccount, not a ProfileDetail. For this class there is only the list parser.
      */
     public static ParentAccount parseAccount(String json) {
-        return new f_2().a(json, ParentAccount.class);
+        return new Gson().fromJson(json, ParentAccount.class);
     }
 
     public String getBirthDate() {

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
 import com.welvinor.module_base.R;
 import com.welvinor.module_base.utils.NotificationUtils;
 
-import app.activity.ActivityStack;
+import stack.ActivityStack;
 import app.dialog.AppAlertDialog;
-import app.permission.PermissionHelper;
+import permission.PermissionHelper;
 
 /**
  * 权限确认对话框

@@ -15,9 +15,9 @@ import app.util.DateUtils2;
 import app.util.FileUtils;
 import app.util.StoragePaths;
 
-import imagecache.ImageCache;
+import com.bumptech.glide.Glide;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -199,11 +199,11 @@ public class CacheManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ImageCache.get(activity).clearMemory();
+                Glide.get(activity).clearMemory();
             }
         });
         ImageLoader.getInstance().clearDiskCache();
-        ImageCache.get(activity).clearDiskCache();
+        Glide.get(activity).clearDiskCache();
         clearImageCache();
         clearFeedbackCache();
         clearStatusCache();
@@ -216,7 +216,7 @@ public class CacheManager {
 
     public static void clearAppDatabase(Context context) {
         try {
-            File dir = NetworkClient.createClient(context).getCache().getDirectory();
+            File dir = NetworkClient.createClient(context).cache().directory();
             FileUtils.clearDirectory(dir);
         } catch (Exception ignored) {
         }

@@ -29,12 +29,17 @@ import app.network.ClientConfigurator;
 import app.progress.ProgressListenerManager;
 import app.util.NetworkUtils;
 import app.webbridge.CacheManager;
-import jc.c0_2;
-import jc.e0_2;
-import jc.g0_2;
-import jc.v_2;
-import jc.w_2;
-import jc.z_2;
+import okhttp3.Authenticator;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 
 public class NetworkClient {
@@ -43,63 +48,63 @@ public class NetworkClient {
     public static final int READ_TIMEOUT = 10000; // ms
     public static final int WRITE_TIMEOUT = 10000; // ms
 
-    public static z_2 client;
+    public static OkHttpClient client;
     public static TrustAllManager trustManager;
 
     /**
      * Adds an Accept header and chooses cache behaviour from the current network state.
      */
-    public static w_2 headerInterceptor = new w_2() {
+    public static Interceptor headerInterceptor = new Interceptor() {
         @Override
-        public e0_2 intercept(w_2.a_2 chain) throws IOException {
-            c0_2 originalRequest = chain.request();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request originalRequest = chain.request();
 
-            c0_2.a_2 builder = originalRequest.f().b("Accept", "application/vnd.Hydrus.v1+json").a(originalRequest.e(), originalRequest.a());
+            Request.Builder builder = originalRequest.newBuilder().header("Accept", "application/vnd.Hydrus.v1+json").method(originalRequest.method(), originalRequest.body());
 
             // 有网络时不使用缓存；无网络时只读取缓存，最多过期一年
             if(NetworkUtils.isNetworkAvailable()) {
                 // A Cache-Control set by the caller is kept; only requests without one are forced
                 // to no-store.
-                if (TextUtils.isEmpty(originalRequest.a("Cache-Control"))) {
-                    builder.a("Pragma").b("Cache-Control", "no-store");
+                if (TextUtils.isEmpty(originalRequest.header("Cache-Control"))) {
+                    builder.removeHeader("Pragma").header("Cache-Control", "no-store");
                 }
             } else {
                 // Offline, only cached responses are allowed. 60 * 60 * 24 * 365 = 31,536,000
                 // seconds of staleness is accepted.
-                builder.a(jc.d_2.o).a("Pragma").a("Cache-Control").b("Cache-Control", "public, only-if-cached, max-stale=" + 60 * 60 * 24 * 365);
+                builder.cacheControl(CacheControl.FORCE_CACHE).removeHeader("Pragma").removeHeader("Cache-Control").header("Cache-Control", "public, only-if-cached, max-stale=" + 60 * 60 * 24 * 365);
             }
 
-            c0_2 request = builder.a();
+            Request request = builder.build();
 
-            e0_2 response = chain.a(request);
-            return response.T().a();
+            Response response = chain.proceed(request);
+            return response.newBuilder().build();
         }
     };
 
-    public static w_2 cacheControlInterceptor = new w_2() {
+    public static Interceptor cacheControlInterceptor = new Interceptor() {
         @Override
-        public e0_2 intercept(w_2.a_2 chain) throws IOException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
 
         // getClient() must already be set, so this interceptor only works on the client produced
         // by createClient.
-        c0_2.a_2 newRequest = chain.request().f();
-        List<jc.m_2> cookies = getClient().h().a(newRequest.a().h());
+        Request.Builder newRequest = chain.request().newBuilder();
+        List<Cookie> cookies = getClient().cookieJar().loadForRequest(newRequest.build().url());
         if (!cookies.isEmpty()) {
-          newRequest.b(COOKIE_NAME, buildCookieHeader(cookies));
+          newRequest.header(COOKIE_NAME, buildCookieHeader(cookies));
         }
-        c0_2 request = newRequest.a();
-        e0_2 response = chain.a(request);
+        Request request = newRequest.build();
+        Response response = chain.proceed(request);
 
-        e0_2.a_2 responseBuilder = response.T();
-        String oldCacheControlStr = request.b().toString();
+        Response.Builder responseBuilder = response.newBuilder();
+        String oldCacheControlStr = request.cacheControl().toString();
         // Both branches write the same value, since the first one runs only when the string
         // already equals no-cache.
         if (oldCacheControlStr.equals("no-cache")) {
-          responseBuilder.b("Pragma").b("Cache-Control").b("Cache-Control", "no-cache");
+          responseBuilder.removeHeader("Pragma").removeHeader("Cache-Control").header("Cache-Control", "no-cache");
         } else {
-          responseBuilder.b("Pragma").b("Cache-Control").b("Cache-Control", oldCacheControlStr);
+          responseBuilder.removeHeader("Pragma").removeHeader("Cache-Control").header("Cache-Control", oldCacheControlStr);
         }
-        response = responseBuilder.a();
+        response = responseBuilder.build();
 
         return response;
         }
@@ -109,27 +114,27 @@ public class NetworkClient {
      * In-memory only. Saving replaces the whole list for a URL key, and an unknown key gives an
      * empty list, never null.
      */
-    public static jc.n_2 cookieJar = new jc.n_2() {
-        private final HashMap<String, List<jc.m_2>> cookieStore = new HashMap<>();
+    public static CookieJar cookieJar = new CookieJar() {
+        private final HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
 
         @Override
-        public void a(v_2 url, List<jc.m_2> cookies) {
-            cookieStore.put(url.h(), cookies);
+        public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+            cookieStore.put(url.host(), cookies);
         }
 
         @Override
-        public List<jc.m_2> a(v_2 url) {
-            List<jc.m_2> cookies = cookieStore.get(url.h());
-            return cookies != null ? cookies : new ArrayList<jc.m_2>();
+        public List<Cookie> loadForRequest(HttpUrl url) {
+            List<Cookie> cookies = cookieStore.get(url.host());
+            return cookies != null ? cookies : new ArrayList<Cookie>();
         }
     };
 
-    public static jc.b_2 authenticator = new jc.b_2() {
+    public static Authenticator authenticator = new Authenticator() {
         @Override
-        public c0_2 a(g0_2 route, e0_2 response) throws IOException {
+        public Request authenticate(Route route, Response response) throws IOException {
             // The literal string "null" counts as no token. Returning null stops the retry.
             if (SessionManager.getInstance().getAccessToken() != null && !SessionManager.getInstance().getAccessToken().equals("null")) {
-                return response.X().f().a("Authorization", String.format("Authorization", SessionManager.getInstance().getAccessToken())).a();
+                return response.request().newBuilder().addHeader("Authorization", String.format("Authorization", SessionManager.getInstance().getAccessToken())).build();
             } else {
                 return null;
             }
@@ -139,40 +144,40 @@ public class NetworkClient {
     /**
      * Create a {@code Cookie} header.
      */
-    public static String buildCookieHeader(List<jc.m_2> cookies) {
+    public static String buildCookieHeader(List<Cookie> cookies) {
         // Example: two cookies give "a=1; b=2". An empty list gives "".
         StringBuilder cookieHeader = new StringBuilder();
         for (int i = 0, size = cookies.size(); i < size; i++) {
             if (i > 0) {
                 cookieHeader.append("; ");
             }
-            jc.m_2 cookie = cookies.get(i);
-            cookieHeader.append(cookie.e()).append('=').append(cookie.i());
+            Cookie cookie = cookies.get(i);
+            cookieHeader.append(cookie.name()).append('=').append(cookie.value());
         }
         return cookieHeader.toString();
     }
 
     private static final String COOKIE_NAME = "Cookie";
 
-    public static z_2 getClient() {
+    public static OkHttpClient getClient() {
         return client;
     }
 
     /**
      * appContext is used only on the first call; later calls return the existing client unchanged.
      */
-    public static z_2 createClient(Context appContext) {
+    public static OkHttpClient createClient(Context appContext) {
         if (client == null) {
             synchronized (NetworkClient.class) {
                 if (client == null) {
 
-                    z_2.b_2 builder = new z_2.b_2()
-                            .a(headerInterceptor)
-                            .b(cacheControlInterceptor)
-                            .a(cookieJar)
-                            .b(CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
-                            .d(READ_TIMEOUT, TimeUnit.MILLISECONDS)
-                            .e(WRITE_TIMEOUT, TimeUnit.MILLISECONDS);
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                            .addInterceptor(headerInterceptor)
+                            .addNetworkInterceptor(cacheControlInterceptor)
+                            .cookieJar(cookieJar)
+                            .connectTimeout(CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
+                            .readTimeout(READ_TIMEOUT, TimeUnit.MILLISECONDS)
+                            .writeTimeout(WRITE_TIMEOUT, TimeUnit.MILLISECONDS);
 
                     // The configurator runs before URL-manager wiring and the cache, so it sees
                     // the base settings only.
@@ -184,12 +189,12 @@ public class NetworkClient {
                         File cacheFile = new File(CacheManager.getOkHttpPath(appContext));
                         // 1024 * 1024 * 100 = 104,857,600 bytes. If the cache can't be created,
                         // the client is built without one.
-                        jc.c_2 cache = new jc.c_2(cacheFile, 1024 * 1024 * 100); //100Mb
-                        builder.a(cache);
+                        Cache cache = new Cache(cacheFile, 1024 * 1024 * 100); //100Mb
+                        builder.cache(cache);
                     } catch (Exception e) {
                     }
 
-                    client = ProgressListenerManager.attach(builder).a();
+                    client = ProgressListenerManager.attach(builder).build();
                 }
             }
         }

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.activity.ActivityStack;
+import stack.ActivityStack;
 import app.enums.NotificationAction;
-import app.route.Router;
+import router.Router;
 import bridge.ModelAction;
 
 import com.alibaba.android.arouter.facade.Postcard;

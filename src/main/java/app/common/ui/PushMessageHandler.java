@@ -9,7 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import app.activity.ActivityStack;
+import stack.ActivityStack;
 import app.enums.CacheType;
 import app.enums.DebugAction;
 import app.enums.NotificationAction;
@@ -18,8 +18,8 @@ import app.enums.PushActionType;
 import app.enums.PushCommandType;
 import app.enums.TinkerAction;
 import app.enums.UserAction;
-import app.json.JsonConverter;
-import app.route.Router;
+import com.google.gson.Gson;
+import router.Router;
 import app.util.ToastUtil;
 import app.webbridge.CacheManager;
 import bridge.BridgeParam;
@@ -163,7 +163,7 @@ public class PushMessageHandler extends UmengMessageHandler {
             if (!customString.equals("null")) {
                 params.addAll(BridgeParam.parseList(customString));
             }
-            String params_string = new JsonConverter().toJson(params);
+            String params_string = new Gson().toJson(params);
             AppPreferences.getInstance().setPushCustomMessage(params_string);
             params.clear();
         }

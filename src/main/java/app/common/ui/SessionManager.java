@@ -2,10 +2,10 @@ package app.common.ui;
 
 import android.content.Context;
 
-import app.bus.MessageBus;
-import app.constants.Constants;
+import org.greenrobot.eventbus.EventBus;
+import config.Constants;
 import app.model.ParentAccount;
-import app.route.Router;
+import router.Router;
 import app.types.LoginAction;
 import app.webbridge.CacheManager;
 
@@ -168,7 +168,7 @@ public class SessionManager {
         // Credentials are cleared before LOGOUT is posted, so subscribers already see
         // hasCredentials() as false.
         clearSession();
-        MessageBus.getInstance().post(LoginAction.LOGOUT);
+        EventBus.getDefault().post(LoginAction.LOGOUT);
         CourseDemoService serviceDemo = (CourseDemoService) Router.getInstance().build("/course/demo/service").navigation(context);
         if (serviceDemo != null) {
             serviceDemo.startDemo();

@@ -35,7 +35,7 @@ import app.util.Logger;
 import app.util.PermissionPromptDialog;
 import app.util.StatusBarUtils;
 import permission.PermissionHelper;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base for the app's activities. Subclasses switch features off by overriding
@@ -109,7 +109,7 @@ public class BaseActivity extends FragmentActivity implements PermissionCallback
         Logger.warningTagged("onPermissionNeedExplanation", "需求说明");
         // Not cancelable, so back or an outside tap cannot dismiss it; the user must answer in the
         // dialog. The third argument is false here and true for a permanent decline.
-        Dialog dialog = new PermissionPromptDialog().createDialog(this, permission,false).build();
+        Dialog dialog = new PermissionPromptDialog().createDialog(this, permission,false).create();
         dialog.setCancelable(false);
         dialog.show();
     }
@@ -117,7 +117,7 @@ public class BaseActivity extends FragmentActivity implements PermissionCallback
     @Override
     public void onPermissionReallyDeclined(@NonNull String permission) {
         Logger.warningTagged("onPermissionReallyDeclined", "只能从SettingsScreen中授予");
-        Dialog dialog = new PermissionPromptDialog().createDialog(this, permission,true).build();
+        Dialog dialog = new PermissionPromptDialog().createDialog(this, permission,true).create();
         dialog.setCancelable(false);
         dialog.show();
     }

@@ -4,10 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
-
-import swipebackapp.SwipeBackActivityBase;
-import swipebackapp.SwipeBackActivityHelper;
-import swipeback.SwipeBackUtils;
+import me.imid.swipebacklayout.lib.Utils;
+import me.imid.swipebacklayout.lib.app.SwipeBackActivityBase;
+import me.imid.swipebacklayout.lib.app.SwipeBackActivityHelper;
 
 /**
  * Adds swipe-to-go-back on top of BaseActivity through SwipeBackActivityHelper.
@@ -55,7 +54,7 @@ public class BaseBackSwipeActivity extends BaseActivity implements SwipeBackActi
      */
     @Override
     public void scrollToFinishActivity() {
-        SwipeBackUtils.scrollToFinishActivity(this);
+        Utils.convertActivityToTranslucent(this);
         getSwipeBackLayout().scrollToFinishActivity();
     }
 }

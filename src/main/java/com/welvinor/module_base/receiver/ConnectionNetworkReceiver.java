@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 import com.welvinor.module_base.R;
 import com.welvinor.module_base.utils.MyApplication;
 
-import listener.NetworkConnectionListener;
+import network.NetworkConnectionListener;
 
 import toast.ToastUtils;
 

@@ -1,7 +1,8 @@
 package com.welvinor.module_base.utils;
 
-import a4.j_2;
-import a4.l_2;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -11,11 +12,13 @@ import android.content.pm.PackageManager;
 import android.os.Process;
 import android.support.v4.content.ContextCompat;
 
-import c4.b_2;
-import c4.f_2;
-import c4.g_2;
-
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
 import com.taobao.sophix.SophixManager;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.BuglyStrategy;
@@ -28,16 +31,16 @@ import com.welvinor.module_base.view.CustomClassicsHeader;
 
 import download.TimeoutImageDownloader;
 
-import footer.PulseFooter;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import app.init.AppInitializer;
 
-import q3.c_2;
-import q3.d_2;
-import q3.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import stack.ActivityStack;
 
@@ -194,14 +197,14 @@ public class MyApplication extends Application {
   }
 
   private void initLogger() {
-    l_2 formatStrategy = l_2.a()
-            .a("Hydrus_android")
-            .a(2)
-            .b(2).a();
-    j_2.a(new a4.a_2(formatStrategy) {
+    PrettyFormatStrategy formatStrategy = PrettyFormatStrategy.newBuilder()
+            .tag("Hydrus_android")
+            .methodCount(2)
+            .methodOffset(2).build();
+    Logger.addLogAdapter(new AndroidLogAdapter(formatStrategy) {
 
       @Override
-      public boolean a(int priority, String tag) {
+      public boolean isLoggable(int priority, String tag) {
         return false;
       }
 
@@ -209,19 +212,19 @@ public class MyApplication extends Application {
   }
 
   private void initSmartRefresh() {
-    SmartRefreshLayout.setDefaultRefreshHeaderCreator(new b_2() {
+    SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
 
       @Override
-      public g_2 a(Context context, c4.j_2 layout) {
+      public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
         return new CustomClassicsHeader(context);
       }
     });
 
-    SmartRefreshLayout.setDefaultRefreshFooterCreator(new c4.a_2() {
+    SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
 
       @Override
-      public f_2 a(Context context, c4.j_2 layout) {
-        PulseFooter footer = new PulseFooter(context);
+      public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
+        BallPulseFooter footer = new BallPulseFooter(context);
         footer.setNormalColor(ContextCompat.getColor(context,R.color.theme_color));
         footer.setAnimatingColor(ContextCompat.getColor(context,R.color.theme_color));
         footer.setAccentColor(ContextCompat.getColor(context,R.color.theme_color));
@@ -256,11 +259,11 @@ public class MyApplication extends Application {
   public static void configureImageLoader(Context context) {
     // Disk cache limit: 500 * 1024 * 1024 = 524,288,000 bytes. The downloader gets 5 * 1000 = 5000
     // and 20 * 1000 = 20000.
-    e_2 config = new e_2.b_2(context).g(3).h(3).b().b(new n3.c_2())
-        .d(500 * 1024 * 1024).a(r3.g_2.LIFO).a(c_2.t())
-        .a(new TimeoutImageDownloader(instance.getApplicationContext(),5 * 1000,20 * 1000))
-        .a();
-    d_2.m().a(config);
+    ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPoolSize(3).threadPriority(3).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator())
+        .diskCacheSize(500 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO).defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+        .imageDownloader(new TimeoutImageDownloader(instance.getApplicationContext(),5 * 1000,20 * 1000))
+        .build();
+    ImageLoader.getInstance().init(config);
   }
 
 }

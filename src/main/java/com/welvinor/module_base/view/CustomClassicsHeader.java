@@ -14,14 +14,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import c4.g_2;
-import c4.i_2;
-import c4.j_2;
-
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.welvinor.module_base.R;
-
-import d4.b_2;
-import d4.c_2;
 
 import java.io.IOException;
 
@@ -32,7 +30,7 @@ import pl.droidsonroids.gif.GifImageView;
  * Refresh header that inflates its layout into itself and shows a GIF. The title text follows the
  * refresh state.
  */
-public class CustomClassicsHeader extends FrameLayout implements g_2 {
+public class CustomClassicsHeader extends FrameLayout implements RefreshHeader {
 
 
   public Context context;
@@ -136,39 +134,39 @@ public class CustomClassicsHeader extends FrameLayout implements g_2 {
   }
 
   @Override
-  public void a(j_2 layout,int height,int maxDragHeight) {
+  public void onReleased(RefreshLayout layout,int height,int maxDragHeight) {
 
   }
 
   @Override
-  public boolean a() {
+  public boolean isSupportHorizontalDrag() {
     return false;
   }
 
   @Override
-  public void a(float percent,int offset,int height) {
+  public void onHorizontalDrag(float percent,int offset,int height) {
 
   }
 
   @Override
-  public void b(@NonNull j_2 layout,int height,int maxDragHeight) {
+  public void onStartAnimator(@NonNull RefreshLayout layout,int height,int maxDragHeight) {
     // Animates to -180. Only the None and PullDownToRefresh states reset it to 0.
     gifImage.animate().rotation(-180);
   }
 
   @Override
-  public void a(boolean isDragging,float percent,int offset,int height,int maxDragHeight) {
+  public void onMoving(boolean isDragging,float percent,int offset,int height,int maxDragHeight) {
 
   }
 
   @Override
-  public void a(i_2 kernel,int height,int maxDragHeight) {
+  public void onInitialized(RefreshKernel kernel,int height,int maxDragHeight) {
 
   }
 
   @Override
-  public void a(j_2 refreshLayout,
-      b_2 oldState,b_2 newState) {
+  public void onStateChanged(RefreshLayout refreshLayout,
+      RefreshState oldState,RefreshState newState) {
     // States not listed leave the title text unchanged.
     switch (newState) {
       case None:
@@ -194,7 +192,7 @@ public class CustomClassicsHeader extends FrameLayout implements g_2 {
 
 
   @Override
-  public int a(j_2 layout,boolean success) {
+  public int onFinish(RefreshLayout layout,boolean success) {
     if (success) {
       titleText.setText(finishText);
     } else {
@@ -204,8 +202,8 @@ public class CustomClassicsHeader extends FrameLayout implements g_2 {
   }
 
   @Override
-  public c_2 getSpinnerStyle() {
-    return c_2.b;
+  public SpinnerStyle getSpinnerStyle() {
+    return SpinnerStyle.Translate;
   }
 
   @Override

@@ -39,12 +39,12 @@ import com.welvinor.module_common.route.service.interfaces.CourseTouristService;
 import com.welvinor.module_common.route.service.interfaces.UserInfoService;
 import com.welvinor.module_main.R;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.webbridge.CacheManager;
 import app.dialog.AppAlertDialog;
 import app.events.ActivityResult;
 import app.floatwindow.FloatWindowManager;
-import fragment.BaseFragment;
+import base.BaseFragment;
 import app.common.ui.DeviceUtils;
 import app.common.ui.PushMessageHandler;
 import network.NetworkConnectionListener;
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements NetworkConnectionListe
      * 尚未检查过更新时检查更新
      */
     private void checkUpdate() {
-        if (!networkReceiver.updateChecked) {
+        if (!networkReceiver.connected) {
             UpdateBuilder.create()
                     .checkCB(new UpdateCheckCallback(this, networkReceiver))
                     .check();

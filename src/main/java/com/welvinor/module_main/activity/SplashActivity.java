@@ -194,7 +194,7 @@ public class SplashActivity extends FragmentActivity {
             // 预加载商城页面的 WebView
             shopPreloadService = (ShopPreloadWebService) Router.getInstance().build("/shop/preload/web/service").navigation(this);
             if (shopPreloadService != null) {
-                preloadWebView = shopPreloadService.createPreloadWebView(this);
+                preloadWebView = shopPreloadService.preloadWebView(this);
             }
         }
 
@@ -252,7 +252,7 @@ public class SplashActivity extends FragmentActivity {
         mInstance = null;
         super.onDestroy();
         if (shopPreloadService != null) {
-            shopPreloadService.releasePreloadWebView(preloadWebView);
+            shopPreloadService.releaseWebView(preloadWebView);
             shopPreloadService = null;
         }
         launchUri = null;

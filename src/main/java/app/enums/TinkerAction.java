@@ -1,0 +1,8 @@
+package app.enums;
+
+/**
+ * Values of a push message field; the names are the wire values.
+ */
+public enum TinkerAction {
+    check
+}

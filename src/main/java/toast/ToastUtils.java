@@ -1,0 +1,27 @@
+package toast;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Short toasts. The caller shows the returned Toast.
+ */
+public class ToastUtils {
+    public ToastUtils() {
+        throw new UnsupportedOperationException("cannot be instantiated");
+    }
+
+    /**
+     * A short toast with text, bound to the application context.
+     */
+    public static Toast create(Context context, CharSequence text) {
+        return Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
+    }
+
+    /**
+     * Same as create.
+     */
+    public static Toast make(Context context, CharSequence text) {
+        return create(context, text);
+    }
+}

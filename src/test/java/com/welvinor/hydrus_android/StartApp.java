@@ -1,0 +1,76 @@
+package com.welvinor.hydrus_android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * Starts the app as a launcher would, under Robolectric: the manifest's launcher activity (the
+ * splash), 2 s of its clock, then the screen it hands over to, whose view tree is printed.
+ * Run with: mvn -q test -Dtest=StartApp (the normal test run leaves it out).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    /**
+     * Launches the launcher activity and returns the activity it opens after the splash delay.
+     */
+    public static Activity start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity splash = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        Activity main = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    public static String tree(View view, String indent) {
+        StringBuilder sb = new StringBuilder(indent).append(view.getClass().getName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                sb.append(" id/").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException e) {
+                sb.append(" id=").append(view.getId());
+            }
+        }
+        if (view instanceof TextView) {
+            sb.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view.getVisibility() != View.VISIBLE) {
+            sb.append(view.getVisibility() == View.GONE ? " GONE" : " INVISIBLE");
+        }
+        sb.append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(tree(((ViewGroup) view).getChildAt(i), indent + "  "));
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void start_and_print() throws Exception {
+        Activity activity = start();
+        System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        System.out.println("Screen: " + activity.getClass().getName());
+        System.out.print(tree(activity.getWindow().getDecorView(), ""));
+    }
+}

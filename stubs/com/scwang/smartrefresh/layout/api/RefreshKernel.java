@@ -1,0 +1,8 @@
+// Stand-in for com.scwang.smartrefresh (SmartRefreshLayout 1.1.x): not served on Maven Central.
+package com.scwang.smartrefresh.layout.api;
+
+/**
+ * Handle a header or footer gets in onInitialized to drive its refresh layout.
+ */
+public interface RefreshKernel {
+}

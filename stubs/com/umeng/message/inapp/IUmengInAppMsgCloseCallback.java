@@ -1,0 +1,7 @@
+// Stand-in for the Umeng SDK (served, but its bytecode fails verification under Robolectric and its push part needs native code and services).
+package com.umeng.message.inapp;
+
+public interface IUmengInAppMsgCloseCallback {
+
+    void onClose();
+}
