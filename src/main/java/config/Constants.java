@@ -9,6 +9,7 @@ import app.common.ui.SessionManager;
 import app.config6.ApiConstants;
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -22,15 +23,23 @@ public class Constants {
     }
 
     /**
+     * Tells the backend that this push device belongs to the signed-in user.
+     */
+    public static void reportPushId(Context context, String registrationId) {
+        send(context, new Request.Builder().url(ApiConstants.userApiUrl + "/user/devices")
+                .post(new FormBody.Builder().add("registration_id", registrationId).build()));
+    }
+
+    /**
      * Tells the backend that this push device no longer belongs to the signed-in user.
      */
     public static void unbindPushDevice(Context context, String deviceToken) {
-        Request request = new Request.Builder()
-                .url(ApiConstants.userApiUrl + "/push/devices/" + deviceToken)
-                .header(ApiConstants.authorizationHeader, getToken())
-                .delete()
-                .build();
-        NetworkClient.createClient(context.getApplicationContext()).newCall(request).enqueue(new Callback() {
+        send(context, new Request.Builder().url(ApiConstants.userApiUrl + "/user/devices/" + deviceToken).delete());
+    }
+
+    private static void send(Context context, Request.Builder request) {
+        request.header(ApiConstants.authorizationHeader, getToken());
+        NetworkClient.createClient(context.getApplicationContext()).newCall(request.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }

@@ -24,4 +24,27 @@ public class ToastUtils {
     public static Toast make(Context context, CharSequence text) {
         return create(context, text);
     }
+
+    /**
+     * Styled variants used by the screens; all are plain short toasts here.
+     */
+    public static Toast showError(Context context, CharSequence text) {
+        return create(context, text);
+    }
+
+    public static Toast showPrompt(Context context, CharSequence text) {
+        return create(context, text);
+    }
+
+    public static Toast showMessage(Context context, CharSequence text) {
+        return create(context, text);
+    }
+
+    public static Toast info(Context context, CharSequence text) {
+        return create(context, text);
+    }
+
+    public static Toast error(Context context, CharSequence text) {
+        return create(context, text);
+    }
 }

@@ -34,6 +34,14 @@ public class MobclickAgent {
         events.add("pause:" + context.getClass().getSimpleName());
     }
 
+    public static void onProfileSignIn(String userId) {
+        onProfileSignIn("_adhoc", userId);
+    }
+
+    public static synchronized void onProfileSignIn(String provider, String userId) {
+        events.add("signIn:" + provider + ":" + userId);
+    }
+
     public static synchronized void onProfileSignOff() {
         events.add("signOff");
     }

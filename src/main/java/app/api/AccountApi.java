@@ -6,7 +6,7 @@ import android.content.Context;
 import api.response.AuthToken;
 import api.response.OrderPayloadResponse;
 import api.response.SkuResponse;
-import content.BinaryResponse;
+import okhttp3.ResponseBody;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
@@ -16,12 +16,12 @@ import com.welvinor.module_common.route.service.interfaces.HandlerMessageService
 import com.welvinor.module_user.activity.SignInActivity;
 import com.welvinor.module_user.activity.VerificationCodeActivity;
 
-import login.LoginMode;
+import app.enums.LoginMode;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import remote.ApiResponse;
+import http.ApiResponse;
 
 import service.AccountService;
 import app.common.ui.ApiClient;
@@ -29,11 +29,11 @@ import app.common.ui.AppPreferences;
 import app.common.ui.SessionManager;
 import app.types.ProfileUpdateType;
 import network.NetworkTask;
-import json.JsonConverter;
+import com.google.gson.Gson;
 import callback.ResponseCallback;
 import config.Constants;
-import events.EventDispatcher;
-import routing.Router;
+import org.greenrobot.eventbus.EventBus;
+import router.Router;
 
 /**
  * Account and login endpoints. Methods enqueue at once and return the call; performLogin can
@@ -130,8 +130,8 @@ public class AccountApi {
         return call;
     }
 
-    public static NetworkTask.Callback<BinaryResponse> getUserProfile(Context context, String appId, ResponseCallback responseCallback) {
-        NetworkTask.Callback<BinaryResponse> call = AccountApi.getAccountService(context).getUserProfile(appId);
+    public static NetworkTask.Callback<ResponseBody> getUserProfile(Context context, String appId, ResponseCallback responseCallback) {
+        NetworkTask.Callback<ResponseBody> call = AccountApi.getAccountService(context).getUserProfile(appId);
         call.enqueue(responseCallback);
         return call;
     }
@@ -211,11 +211,11 @@ public class AccountApi {
                 try {
                     // Must come first, because every later step reads the id back from
                     // SessionManager.
-                    SessionManager.getInstance().setUserInfo(result.getUser());
+                    SessionManager.getInstance().setUserInfo(result.getData());
                     AppPreferences.getInstance().setLoginTag(("" + SessionManager.getInstance().getUserInfo().getId()));
-                    JsonConverter converter = new JsonConverter();
+                    Gson converter = new Gson();
                     String userJson = converter.toJson(SessionManager.getInstance().getUserInfo());
-                    AppPreferences.getInstance().saveUserInfo(userJson);
+                    AppPreferences.getInstance().setUserInfo(userJson);
                     CrashReport.setUserId(("" + SessionManager.getInstance().getUserInfo().getId()));
                     if (trackSignIn) {
                         PushAgent pushAgent = PushAgent.getInstance(context);
@@ -227,7 +227,7 @@ public class AccountApi {
                         });
                         // The analytics sign-in is tagged by login type. DEFAULT sends no tag, and
                         // values not listed record nothing.
-                        LoginMode loginMode = LoginMode.fromValue(AppPreferences.getInstance().getLoginType());
+                        LoginMode loginMode = LoginMode.fromValue(AppPreferences.getInstance().getLoginMode());
                         try {
                             switch (loginMode) {
                                 case DEFAULT:
@@ -257,7 +257,7 @@ public class AccountApi {
                         // SignInActivity or VerificationCodeActivity.
                         HandlerMessageService messageService = (HandlerMessageService) Router.getInstance().build("/main/activity/service").navigation(context);
                         if (messageService != null) {
-                            Activity currentActivity = messageService.getCurrentActivity();
+                            Activity currentActivity = messageService.getFragmentActivity();
                             if (currentActivity != null) {
                                 if (context.getClass().isInstance(currentActivity) || (context instanceof SignInActivity) || (context instanceof VerificationCodeActivity)) {
                                     messageService.sendMessageDelayed(2, 3000L);
@@ -268,7 +268,7 @@ public class AccountApi {
                     } catch (Exception e) {
                     }
                     // Posted last so subscribers see the updated session and preferences.
-                    EventDispatcher.getDefault().post(event);
+                    EventBus.getDefault().post(event);
                 } catch (Exception e) {
                 }
             }

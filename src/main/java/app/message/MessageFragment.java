@@ -51,11 +51,11 @@ import listadapter.MessageAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import httpresponse.ApiResponse;
+import http.ApiResponse;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import task.NetworkTask;
+import network.NetworkTask;
 
 import base.BaseFragment;
 

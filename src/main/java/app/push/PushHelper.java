@@ -6,7 +6,7 @@ import android.os.Build;
 import com.umeng.message.PushAgent;
 
 import app.api.PushService;
-import app.callback.ResponseCallback;
+import callback.ResponseCallback;
 import app.classroom.RoomStateHelper;
 import app.common.ui.ApiClient;
 import app.common.ui.AppPreferences;
@@ -15,7 +15,7 @@ import app.constant.Constants;
 import app.data.model.UserResponse;
 import app.device.DeviceInfo;
 import app.model2.RoomAction;
-import app.net.NetworkTask;
+import network.NetworkTask;
 import app.util.ActivityUtils;
 import app.util.NetworkUtils;
 import app.util.RomInfo;

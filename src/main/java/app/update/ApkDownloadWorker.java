@@ -10,7 +10,7 @@ import java.io.IOException;
 
 import router.Router;
 import http.BinaryResponse;
-import network.ApiResponse;
+import http.ApiResponse;
 import stack.ActivityStack;
 import app.progress.ProgressListenerManager;
 import app.progress.ProgressNotifier;

@@ -10,7 +10,7 @@ import api.response.PaymentResponse;
 
 import java.io.IOException;
 
-import network.ApiResponse;
+import http.ApiResponse;
 import stack.ActivityStack;
 import json.JsonConverter;
 import callback.ResponseCallback;

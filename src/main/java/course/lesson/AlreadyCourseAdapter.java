@@ -38,7 +38,7 @@ import q3.d_2;
 
 import config.UrlConfig;
 
-import network.ResponseCallback;
+import callback.ResponseCallback;
 
 import toast.ToastUtils;
 

@@ -48,7 +48,7 @@ import com.welvinor.module_course.activity.LessonScheduleActivity;
 import java.util.Date;
 import java.util.List;
 
-import network.ApiResponse;
+import http.ApiResponse;
 
 import q3.c_2;
 import q3.d_2;

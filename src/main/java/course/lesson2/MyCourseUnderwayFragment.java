@@ -37,7 +37,7 @@ import http.ApiResponse;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import net.NetworkTask;
+import network.NetworkTask;
 
 import base.BaseFragment2;
 

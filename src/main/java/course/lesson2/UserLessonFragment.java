@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import remote.ApiResponse;
+import http.ApiResponse;
 
 import network.NetworkTask;
 

@@ -14,8 +14,8 @@ import app.image.ImageRequest;
 import app.model.Order;
 import app.model.OrderProduct;
 
-import api.http.ResponseCallback;
-import api.net.ApiResponse;
+import callback.ResponseCallback;
+import http.ApiResponse;
 import api.response.ObjectResponse;
 
 import app.router.Router;

@@ -22,7 +22,7 @@ import com.welvinor.module_shop.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.http.ApiResponse;
+import http.ApiResponse;
 
 import app.common.ui.LoadMoreScrollListener;
 
@@ -43,11 +43,11 @@ import shop.payment.PaymentRequests;
 
 import shop.model.OrderStatus;
 
-import app.task.NetworkTask;
+import network.NetworkTask;
 
 import app.base.BaseFragment2;
 
-import app.callback.ResponseCallback;
+import callback.ResponseCallback;
 
 import app.listener.LifecycleListener;
 

@@ -12,14 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.base.BaseFragment2;
-import app.callback.ResponseCallback;
+import callback.ResponseCallback;
 import app.common.ui.LoadMoreScrollListener;
 import app.model.CouponUsage;
-import app.network.NetworkTask;
+import network.NetworkTask;
 import app.types.LoginAction;
 import app.util.Logger;
 import app.util.NetworkUtils;
-import api.core.ApiResponse;
+import http.ApiResponse;
 import api.response.OrderItemListResponse;
 import c4.j_2;
 import app.listener.e_2;

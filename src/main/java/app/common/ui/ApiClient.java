@@ -7,30 +7,36 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
 import app.config6.ApiConstants;
-import app.task.NetworkTask;
-import jc.f0_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import network.NetworkTask;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 
 public class ApiClient {
 
-    public static jd.r_2 retrofit;
+    public static Retrofit retrofit;
 
     /**
      * Converters it creates return null on any conversion failure, including IOException, so
      * callers must expect null bodies.
      */
-    public static class SafeConverterFactory extends jd.f_2.a_2 {
+    public static class SafeConverterFactory extends Converter.Factory {
 
         @Override
-        public jd.f_2<f0_2, ?> a(Type type, Annotation[] annotations, jd.r_2 retrofit) {
-            final jd.f_2 delegate = retrofit.a(this, type, annotations);
+        public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+            final Converter<ResponseBody, ?> delegate = retrofit.nextResponseBodyConverter(this, type, annotations);
             // 转换失败时返回null，不抛出异常
-            return new jd.f_2<f0_2, Object>() {
+            return new Converter<ResponseBody, Object>() {
                 @Override
-                public Object a(f0_2 responseBody) throws IOException {
+                public Object convert(ResponseBody responseBody) throws IOException {
                     try {
-                        return delegate.a(responseBody);
+                        return delegate.convert(responseBody);
                     } catch (Exception e) {
                         return null;
                     }
@@ -43,7 +49,7 @@ public class ApiClient {
      * appContext is used only on the first call. Domains are registered before the client is
      * built, so the URL manager knows them from the first request.
      */
-    public static jd.r_2 getRetrofit(Context appContext) {
+    public static Retrofit getRetrofit(Context appContext) {
         if (retrofit == null) {
             synchronized (SessionManager.class) {
                 if (retrofit == null) {
@@ -53,21 +59,25 @@ public class ApiClient {
                     RetrofitUrlManager.getInstance().putDomain("status", ApiConstants.statusApiUrl);
                     RetrofitUrlManager.getInstance().putDomain("course", ApiConstants.courseApiUrl);
 
-                    w2.g_2 jsonBuilder = new w2.g_2();
-                    jsonBuilder.g();
-                    w2.f_2 json = jsonBuilder.a();
-                    jd.r_2.b_2 retrofitBuilder = new jd.r_2.b_2()
-                            .a(ApiConstants.rootApiUrl)
-                            .a(new NetworkTask.Factory())
-                            .a(new SafeConverterFactory())
-                            .a(kd.a_2.a(json))
-                            .a(NetworkClient.createClient(appContext));
-                    retrofit = retrofitBuilder.a();
+                    GsonBuilder jsonBuilder = new GsonBuilder();
+                    jsonBuilder.setLenient();
+                    Gson json = jsonBuilder.create();
+                    Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
+                            .baseUrl(ApiConstants.rootApiUrl)
+                            .addCallAdapterFactory(new NetworkTask.Factory())
+                            .addConverterFactory(new SafeConverterFactory())
+                            .addConverterFactory(GsonConverterFactory.create(json))
+                            .client(NetworkClient.createClient(appContext));
+                    retrofit = retrofitBuilder.build();
 
                 }
             }
         }
         return retrofit;
+    }
+
+    public static Retrofit getInstance(Context appContext) {
+        return getRetrofit(appContext);
     }
 
 

@@ -5,7 +5,7 @@ import api.response.ImageResponse;
 import api.response.MemberListResponse;
 import api.response.MemberResponse;
 
-import app.network.NetworkTask;
+import network.NetworkTask;
 
 import retrofit2.http.GET;
 import retrofit2.http.Field;

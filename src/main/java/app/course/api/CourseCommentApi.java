@@ -2,7 +2,7 @@ package app.course.api;
 
 import api.response.ContentListResponse;
 
-import app.network.NetworkTask;
+import network.NetworkTask;
 
 import retrofit2.http.DELETE;
 import retrofit2.http.Field;

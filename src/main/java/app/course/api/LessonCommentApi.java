@@ -2,7 +2,7 @@ package app.course.api;
 
 import api.response.ContentListResponse;
 
-import app.network.NetworkTask;
+import network.NetworkTask;
 
 import java.util.Map;
 

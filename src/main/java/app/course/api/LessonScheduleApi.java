@@ -4,7 +4,7 @@ import api.response.CategoryListResponse;
 import api.response.ReviewResponse;
 import api.response.ShopResponse;
 
-import app.network.NetworkTask;
+import network.NetworkTask;
 
 import java.util.Map;
 

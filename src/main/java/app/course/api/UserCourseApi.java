@@ -3,7 +3,7 @@ package app.course.api;
 import api.response.AccountResponse;
 import api.response.GoodsListResponse;
 
-import app.network.NetworkTask;
+import network.NetworkTask;
 
 import java.util.Map;
 

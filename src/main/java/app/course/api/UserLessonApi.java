@@ -3,7 +3,7 @@ package app.course.api;
 import api.response.MediaResponse;
 import api.response.SkuListResponse;
 
-import app.network.NetworkTask;
+import network.NetworkTask;
 
 import java.util.Map;
 

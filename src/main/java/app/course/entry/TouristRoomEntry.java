@@ -26,7 +26,7 @@ import java.util.Date;
 
 import floating.GuideBubble;
 import http.ApiResponse;
-import network.ResponseCallback;
+import callback.ResponseCallback;
 import toast.ToastUtils;
 
 /**

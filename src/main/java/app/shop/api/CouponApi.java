@@ -4,7 +4,7 @@ import api.response.OrderItemListResponse;
 
 import java.util.Map;
 
-import app.network.NetworkTask;
+import network.NetworkTask;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Headers;

@@ -7,7 +7,7 @@ import api.response.WechatPayParams;
 
 import java.util.Map;
 
-import app.network.NetworkTask;
+import network.NetworkTask;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;

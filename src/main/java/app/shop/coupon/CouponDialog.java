@@ -38,9 +38,9 @@ import e0.a_2;
 
 import app.listener.e_2;
 
-import app.http.ApiResponse;
+import http.ApiResponse;
 
-import app.network.NetworkTask;
+import network.NetworkTask;
 
 import shop.status.CouponStatus;
 
@@ -48,7 +48,7 @@ import shop.adapter.DialogCouponAdapter;
 
 import shop.payment.OrderRequests;
 
-import app.callback.ResponseCallback;
+import callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.List;

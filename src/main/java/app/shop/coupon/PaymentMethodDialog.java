@@ -32,8 +32,8 @@ import com.welvinor.module_shop.R;
 
 import callback.ResponseCallback;
 import e0.a_2;
-import network.ApiResponse;
-import request.NetworkTask;
+import http.ApiResponse;
+import network.NetworkTask;
 import shop.alipay.PayResult;
 import shop.event.OrderPayRefreshEvent;
 import shop.model.OrderStatus;

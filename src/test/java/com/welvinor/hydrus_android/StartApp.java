@@ -18,9 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import backend.BackendServer;
+
 /**
- * Starts the app as a launcher would, under Robolectric: the manifest's launcher activity (the
- * splash), 2 s of its clock, then the screen it hands over to, whose view tree is printed.
+ * Starts the app as a launcher would, under Robolectric, against the backend stand-in (started on
+ * a free local port, the app pointed at it through the system property hydrus.api.base): the
+ * manifest's launcher activity (the splash), 2 s of its clock, then the screen it hands over to,
+ * whose view tree is printed.
  * Run with: mvn -q test -Dtest=StartApp (the normal test run leaves it out).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +34,7 @@ public class StartApp {
      * Launches the launcher activity and returns the activity it opens after the splash delay.
      */
     public static Activity start() throws Exception {
+        System.out.println("Backend stand-in: " + BackendServer.start());
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity splash = Robolectric.buildActivity(

@@ -54,7 +54,7 @@ import com.yswebrtc.RendererCommon;
 
 import app.animation.GifFlyAnimator;
 import app.animation.VideoLayoutHelper;
-import api.ApiResponse;
+import http.ApiResponse;
 import callback.ResponseCallback;
 import app.classroom.AudioRouteHelper;
 import app.classroom.ClassRoomManager;

@@ -34,11 +34,11 @@ import order.SortOrder;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ApiResponse;
+import http.ApiResponse;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import task.NetworkTask;
+import network.NetworkTask;
 
 import callback.ResponseCallback;
 

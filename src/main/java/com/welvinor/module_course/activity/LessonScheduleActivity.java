@@ -38,11 +38,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import network.ApiResponse;
+import http.ApiResponse;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import task.NetworkTask;
+import network.NetworkTask;
 
 import status.LessonStatus;
 

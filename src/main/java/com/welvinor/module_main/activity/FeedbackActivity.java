@@ -74,9 +74,9 @@ import app.model.OssUploadToken;
 
 import provider.ImageViewProvider;
 
-import request.NetworkTask;
+import network.NetworkTask;
 
-import response.ApiResponse;
+import http.ApiResponse;
 
 import storage.AccessType;
 

@@ -38,7 +38,7 @@ import com.welvinor.module_status.R;
 
 import router.Router;
 
-import network.ApiResponse;
+import http.ApiResponse;
 
 import module.status.StatusFragment;
 

@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import response.ApiResponse;
+import http.ApiResponse;
 
 import app.common.ui.BitmapUtils;
 import app.common.ui.KeyboardResizer;
@@ -97,7 +97,7 @@ import constants.ShareConstants;
 
 import module.status.StatusFragment;
 
-import http.NetworkTask;
+import network.NetworkTask;
 
 import viewer.ImageViewer;
 import viewer.ViewerConfig;

@@ -27,7 +27,6 @@ import app.util.KeyboardUtils;
 import app.util.LinkValidator;
 import app.util.StatusBarUtils;
 
-import mode.BindModeCode;
 import mode.PhoneBindMode;
 
 /**
@@ -65,11 +64,11 @@ public class MyPhoneBindActivity extends BaseBackSwipeActivity implements View.O
      * bindMode to be set first.
      */
     private void loadAnimStyles() {
-        this.titleView = findViewById(R.id.tv_title);
-        this.labelView = findViewById(R.id.tv_label);
-        this.phoneEditText = findViewById(R.id.et_phone);
+        this.titleView = (TextView) findViewById(R.id.tv_title);
+        this.labelView = (TextView) findViewById(R.id.tv_label);
+        this.phoneEditText = (EditText) findViewById(R.id.et_phone);
         this.phoneEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        this.nextButton = findViewById(R.id.btn_next_step);
+        this.nextButton = (Button) findViewById(R.id.btn_next_step);
         this.nextButton.setOnClickListener(this);
         this.phoneEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -121,8 +120,8 @@ public class MyPhoneBindActivity extends BaseBackSwipeActivity implements View.O
             if (bindMode.getCode() == PhoneBindMode.LOGIN.getCode()) {
                 // A phone containing "*" is a masked value and is not prefilled. Any exception
                 // here, such as a missing phone, is swallowed and the field stays empty.
-                if (SessionManager.getInstance().getUserInfo() != null && !SessionManager.getInstance().getUserInfo().getPhone().contains("*")) {
-                    this.phoneEditText.setText(SessionManager.getInstance().getUserInfo().getPhone());
+                if (SessionManager.getInstance().getUserInfo() != null && !SessionManager.getInstance().getUserInfo().getTelephone().contains("*")) {
+                    this.phoneEditText.setText(SessionManager.getInstance().getUserInfo().getTelephone());
                 }
             }
         } catch (Exception ignored) {
@@ -141,22 +140,22 @@ public class MyPhoneBindActivity extends BaseBackSwipeActivity implements View.O
         } else if (LinkValidator.isValidPhone(this.phone)) {
             // Changing to the current number is rejected. The comparison is exact on the trimmed
             // text, so the same number written differently passes.
-            if (bindMode.getCode() == PhoneBindMode.CHANGE_BIND_PHONE.getCode() && SessionManager.getInstance().getUserInfo() != null && this.phone.equals(SessionManager.getInstance().getUserInfo().getPhone())) {
+            if (bindMode.getCode() == PhoneBindMode.CHANGE_BIND_PHONE.getCode() && SessionManager.getInstance().getUserInfo() != null && this.phone.equals(SessionManager.getInstance().getUserInfo().getTelephone())) {
                 ToastUtils.showError(this, getString(R.string.user_update_phone_identical_prompt)).show();
                 return;
             }
             KeyboardUtils.hideKeyboard(this);
             switch (bindMode) {
                 case LOGIN:
-                    ARouter.getInstance().build("/user/verification/code/activity").withInt("openMode", BindModeCode.LOGIN.getCode()).withString("param", this.phone).navigation(this);
+                    ARouter.getInstance().build("/user/verification/code/activity").withInt("openMode", PhoneBindMode.LOGIN.getCode()).withString("param", this.phone).navigation(this);
                     break;
                 case CHANGE_BIND_PHONE:
-                    ARouter.getInstance().build("/user/verification/code/activity").withInt("openMode", BindModeCode.CHANGE_BIND_PHONE.getCode()).withString("param", this.phone).navigation(this);
+                    ARouter.getInstance().build("/user/verification/code/activity").withInt("openMode", PhoneBindMode.CHANGE_BIND_PHONE.getCode()).withString("param", this.phone).navigation(this);
                     break;
                 case WECHAT_BIND_PHONE:
                     // The WeChat flow forwards mParam as param2 so the verification step still has
                     // the access token.
-                    ARouter.getInstance().build("/user/verification/code/activity").withInt("openMode", BindModeCode.WECHAT_BIND_PHONE.getCode()).withString("param", this.phone).withString("param2", this.mParam).navigation(this);
+                    ARouter.getInstance().build("/user/verification/code/activity").withInt("openMode", PhoneBindMode.WECHAT_BIND_PHONE.getCode()).withString("param", this.phone).withString("param2", this.mParam).navigation(this);
                     break;
                 default:
                     break;
@@ -203,7 +202,7 @@ public class MyPhoneBindActivity extends BaseBackSwipeActivity implements View.O
             default:
                 break;
         }
-        StatusBarUtils.applyStatusBar(this);
+        StatusBarUtils.tintStatusBar(this);
         // Must run before fillPhoneFromUser. The setText there fires the watcher, which needs
         // nextButton and the listener in place so that a prefilled valid number colours the
         // button.

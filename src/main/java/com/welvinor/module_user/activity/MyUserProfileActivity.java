@@ -84,9 +84,9 @@ import app.userpicker.PhotoPickerDialog;
 import app.webbridge.CacheManager;
 
 import profile.Gender;
-import profile.PhoneBindMode;
+import mode.PhoneBindMode;
 
-import task.NetworkTask;
+import network.NetworkTask;
 
 import callback.ResponseCallback;
 

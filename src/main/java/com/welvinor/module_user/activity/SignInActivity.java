@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import api.response.ApiError;
 import api.response.AuthToken;
@@ -40,18 +41,19 @@ import com.welvinor.module_common.route.service.interfaces.UserInfoService;
 import com.welvinor.module_common.utils.ModuleApplication;
 import com.welvinor.module_user.R;
 
-import account.LoginMode;
+import app.enums.LoginMode;
 
 import callback.ResponseCallback;
 
 import java.lang.annotation.Annotation;
 
-import jd.q_2;
+import http.ApiResponse;
 
 import mode.PhoneBindMode;
 
-import http.NetworkTask;
+import network.NetworkTask;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -127,7 +129,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         wxAPI.sendReq(req);
         // The long toast (9000 ms) covers the switch to WeChat. The result comes back later as a
         // StatusResult event.
-        ToastUtils.showPrompt(this, getString(R.string.user_auth_skip_wechat_loading)).setDuration(9000).show();
+        Toast toast = ToastUtils.showPrompt(this, getString(R.string.user_auth_skip_wechat_loading)); toast.setDuration(Toast.LENGTH_LONG); toast.show();
     }
 
     public void finish() {
@@ -283,7 +285,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 getPrivacyView(SignInActivity.this).setEnabled(false);
             }
 
-            public void onSuccess(int code, q_2<OrderPayloadResponse> response) {
+            public void onSuccess(int code, ApiResponse<OrderPayloadResponse> response) {
                 super.onSuccess(code, response);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -291,7 +293,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                         try {
                             // Any missing part of the response lands in the catch and shows the
                             // generic failure toast.
-                            String data = ((OrderPayloadResponse) response.a()).getData().getAccessToken();
+                            String data = ((OrderPayloadResponse) response.body()).getData().getAccessToken();
                             checkPhone(SignInActivity.this, data);
                         } catch (Exception e) {
                             ToastUtils.showMessage(SignInActivity.this, getString(R.string.user_sign_in_btn_failure)).show();
@@ -337,7 +339,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 getPrivacyView(SignInActivity.this).setEnabled(false);
             }
 
-            public void onSuccess(int code, q_2<AuthToken> response) {
+            public void onSuccess(int code, ApiResponse<AuthToken> response) {
                 super.onSuccess(code, response);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -346,7 +348,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                             // Code 204 sends the original WeChat token to the bind screen instead
                             // of logging in.
                             if (code != 204) {
-                                String data = ((AuthToken) response.a()).getAccessToken();
+                                String data = ((AuthToken) response.body()).getAccessToken();
                                 // A success without a token counts as a service error, and nothing
                                 // is stored.
                                 if (data == null) {
@@ -357,7 +359,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                                 // user info refresh. finish comes last.
                                 AppPreferences.getInstance().setAccessToken(data);
                                 AppPreferences.getInstance().setLoginMode(LoginMode.WECHAT);
-                                yc.c_2.f().c(LoginAction.LOGIN);
+                                EventBus.getDefault().post(LoginAction.LOGIN);
                                 UserInfoService service = (UserInfoService) ARouter.getInstance().build("/user/info/service").navigation(SignInActivity.this);
                                 if (service != null) {
                                     service.refreshUserInfo(SignInActivity.this, true);
@@ -375,14 +377,14 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onErrorResponse(int code, q_2<?> error) {
+            public void onErrorResponse(int code, ApiResponse<?> error) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (error.c() != null) {
+                        if (error.errorBody() != null) {
                             try {
                                 ApiError e = (ApiError) ApiClient.getRetrofit(SignInActivity.this)
-                                        .b(ApiError.class, new Annotation[0]).a(error.c());
+                                        .responseBodyConverter(ApiError.class, new Annotation[0]).convert(error.errorBody());
                                 ToastUtils.showMessage(SignInActivity.this, e.getMessage()).show();
                             } catch (Exception ignored) {
                             }

@@ -36,6 +36,7 @@ import app.util.StatusBarUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.umeng.analytics.MobclickAgent;
 import com.welvinor.module_base.activity.BaseBackSwipeActivity;
 import com.welvinor.module_common.route.service.interfaces.UserInfoService;
@@ -44,19 +45,21 @@ import com.welvinor.module_user.R;
 import com.welvinor.module_user.receiver.SMSBroadcastReceiver;
 import com.welvinor.module_user.view.VerificationCodeView;
 
-import auth.LoginMode;
+import app.enums.LoginMode;
 
 import java.lang.annotation.Annotation;
 
-import jd.q_2;
+import http.ApiResponse;
 
-import mode.VerificationMode;
+import mode.PhoneBindMode;
 
 import network.NetworkTask;
 
+import org.greenrobot.eventbus.EventBus;
+
 import user.sms.SmsCountdownButton;
 
-import w2.f_2;
+import com.google.gson.Gson;
 
 /**
  * Screen for entering a 4-digit SMS code. openMode picks the flow: LOGIN signs in by phone,
@@ -68,7 +71,7 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
 
     @Autowired(name = "openMode", desc = "模式")
     public int openMode;
-    public VerificationMode loginMode;
+    public PhoneBindMode loginMode;
     @Autowired(name = "param", desc = "值")
     public String mParam;
     @Autowired(name = "param2", desc = "值2")
@@ -129,8 +132,8 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
         try {
             // A missing openMode falls back to LOGIN. If the extras bundle itself is null, this
             // NPE is swallowed, and the next block catches the same NPE and closes the screen.
-            openMode = bundle.getInt("openMode", VerificationMode.LOGIN.getValue());
-            loginMode = VerificationMode.fromValue(openMode);
+            openMode = bundle.getInt("openMode", PhoneBindMode.LOGIN.getValue());
+            loginMode = PhoneBindMode.fromValue(openMode);
         } catch (Exception e) {
             // ignore
         }
@@ -159,21 +162,21 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
         // 顶部栏
         initTopBarForLeftIcon(getString(R.string.user_title_verification_code), 0);
 
-        StatusBarUtils.init(this);
+        StatusBarUtils.tintStatusBar(this);
 
         // initViews must run before refreshViews and before the countdown is built, since both use
         // the views it looks up.
         initViews();
 
         // 监听短信验证
-        boolean checked = PermissionUtils.hasPermission(Manifest.permission.RECEIVE_SMS) &&
-                PermissionUtils.hasPermission(Manifest.permission.READ_SMS);
+        boolean checked = permissionHelper.hasPermission(Manifest.permission.RECEIVE_SMS) &&
+                permissionHelper.hasPermission(Manifest.permission.READ_SMS);
 
         if (checked) {
             smsReceiver = new SMSBroadcastReceiver(this, this);
             smsReceiver.register();
         } else {
-            PermissionUtils.request((Object) new String[]{Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS});
+            permissionHelper.request((Object) new String[]{Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS});
         }
 
         // refreshViews is outside the try block, so a null loginMode would throw here.
@@ -283,7 +286,7 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
     @Override
     public void onClick(View v) {
         // Taps that come too close together are dropped for all three buttons.
-        if (ClickUtils.isFastDoubleClick()) {
+        if (ClickUtils.isFastClick()) {
             return;
         }
         if (v.getId() == R.id.tv_label) {
@@ -353,8 +356,8 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
         });
         loadingDialog.setCanceledOnTouchOutside(false);
 
-        String deviceToken = DeviceUtils.getDeviceToken();
-        sendCodeCall = AccountApi.sendSmsCode(VerificationCodeActivity.this, mParam, null, deviceToken, new ResponseCallback<Void>(this) {
+        String deviceToken = DeviceUtils.getDeviceUuid();
+        sendCodeCall = AccountApi.requestImageVerification(VerificationCodeActivity.this, mParam, null, deviceToken, new ResponseCallback<Void>(this) {
             @Override
             public void onError(int errorCode, Object errorMsg) {
                 super.onError(errorCode, errorMsg);
@@ -371,7 +374,7 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
             }
 
             @Override
-            public void onSuccess(int httpCode, q_2<Void> resp) {
+            public void onSuccess(int httpCode, ApiResponse<Void> resp) {
                 super.onSuccess(httpCode, resp);
 
                 // 开始倒计时
@@ -441,10 +444,10 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
         });
         loadingDialog.setCanceledOnTouchOutside(false);
 
-        String deviceToken = DeviceUtils.getDeviceToken();
+        String deviceToken = DeviceUtils.getDeviceUuid();
         // Argument order: mParam2 comes first, then the phone, the typed code, the device token
         // and the device info.
-        wechatLoginCall = AccountApi.wechatBindLogin(VerificationCodeActivity.this, mParam2, mParam, inputCode, deviceToken, DeviceUtils.getDeviceInfo(), new ResponseCallback<AuthToken>(this) {
+        wechatLoginCall = AccountApi.signIn(VerificationCodeActivity.this, mParam2, mParam, inputCode, deviceToken, DeviceUtils.getChannelName(), new ResponseCallback<AuthToken>(this) {
             @Override
             public void onError(int errorCode, Object errorMsg) {
                 super.onError(errorCode, errorMsg);
@@ -457,7 +460,7 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
             }
 
             @Override
-            public void onFailure(final int httpCode, final q_2<?> rawResp) {
+            public void onFailure(final int httpCode, final ApiResponse<?> rawResp) {
                 super.onFailure(httpCode, rawResp);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -468,7 +471,7 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
                         // and the button greyed so the user must type the code again.
                         if (httpCode == 422) { // 参数错误
                             try {
-                                ApiError error = (ApiError) ApiClient.getInstance(VerificationCodeActivity.this).b(ApiError.class, new Annotation[0]).a(rawResp.c());
+                                ApiError error = (ApiError) ApiClient.getInstance(VerificationCodeActivity.this).responseBodyConverter(ApiError.class, new Annotation[0]).convert(rawResp.errorBody());
                                 if (error != null) {
                                     for (Object item : JavaPropertyUtils.getFiledValues(error.getErrors())) {
                                         String[] detail;
@@ -484,7 +487,7 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
                                         bindButton.setBackground(ContextCompat.getDrawable(VerificationCodeActivity.this, R.drawable.common_btn_gray_bg));
                                         return;
                                     }
-                                    if (error.getErrors().getPhone() != null)
+                                    if (error.getErrors().getTelephone() != null)
                                         return;
                                 }
                             } catch (Exception e) {
@@ -496,13 +499,13 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
             }
 
             @Override
-            public void onSuccess(int httpCode, q_2<AuthToken> resp) {
+            public void onSuccess(int httpCode, ApiResponse<AuthToken> resp) {
                 super.onSuccess(httpCode, resp);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            String token = resp.a().getAccessToken();
+                            String token = resp.body().getAccessToken();
                             // A response without a token is treated as a service error, and
                             // nothing is stored.
                             if (token == null) {
@@ -517,10 +520,10 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
                             pp.setIdentifyingCode(0L);
                             // This flow records WECHAT, while the phone login records DEFAULT.
                             pp.setLoginMode(LoginMode.WECHAT);
-                            yc.c_2.f().c(LoginAction.LOGIN);
+                            EventBus.getDefault().post(LoginAction.LOGIN);
                             // The user-info service is looked up by route path. If it is missing,
                             // the refresh is skipped but login still completes.
-                            UserInfoService userInfoService = (UserInfoService) e0.a_2.f().a("/user/info/service").navigation(VerificationCodeActivity.this);
+                            UserInfoService userInfoService = (UserInfoService) ARouter.getInstance().build("/user/info/service").navigation(VerificationCodeActivity.this);
                             if (userInfoService != null) {
                                 userInfoService.refreshUserInfo(VerificationCodeActivity.this, true);
                             }
@@ -549,13 +552,13 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
             }
 
             @Override
-            public void onErrorResponse(final int httpCode, final q_2<?> rawResp) {
+            public void onErrorResponse(final int httpCode, final ApiResponse<?> rawResp) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (rawResp.c() != null) {
+                        if (rawResp.errorBody() != null) {
                             try {
-                                ApiError error = (ApiError) ApiClient.getInstance(VerificationCodeActivity.this).b(ApiError.class, new Annotation[0]).a(rawResp.c());
+                                ApiError error = (ApiError) ApiClient.getInstance(VerificationCodeActivity.this).responseBodyConverter(ApiError.class, new Annotation[0]).convert(rawResp.errorBody());
                                 ToastUtils.error(VerificationCodeActivity.this, error.getMessage()).show();
                             } catch (Exception e) {
                                 // pass
@@ -604,8 +607,8 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
         });
         loadingDialog.setCanceledOnTouchOutside(false);
 
-        String deviceToken = DeviceUtils.getDeviceToken();
-        loginCall = AccountApi.smsLogin(VerificationCodeActivity.this, mParam, inputCode, deviceToken, DeviceUtils.getDeviceInfo(), new ResponseCallback<AuthToken>(this) {
+        String deviceToken = DeviceUtils.getDeviceUuid();
+        loginCall = AccountApi.loginBySmsCode(VerificationCodeActivity.this, mParam, inputCode, deviceToken, DeviceUtils.getChannelName(), new ResponseCallback<AuthToken>(this) {
             @Override
             public void onError(int errorCode, Object errorMsg) {
                 super.onError(errorCode, errorMsg);
@@ -619,14 +622,14 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
             }
 
             @Override
-            public void onFailure(final int httpCode, final q_2<?> rawResp) {
+            public void onFailure(final int httpCode, final ApiResponse<?> rawResp) {
                 super.onFailure(httpCode, rawResp);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (httpCode == 422) { // 参数错误
                             try {
-                                ApiError error = (ApiError) ApiClient.getInstance(VerificationCodeActivity.this).b(ApiError.class, new Annotation[0]).a(rawResp.c());
+                                ApiError error = (ApiError) ApiClient.getInstance(VerificationCodeActivity.this).responseBodyConverter(ApiError.class, new Annotation[0]).convert(rawResp.errorBody());
                                 if (error != null) {
                                     for (Object item : JavaPropertyUtils.getFiledValues(error.getErrors())) {
                                         String[] detail;
@@ -642,7 +645,7 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
                                         bindButton.setBackground(ContextCompat.getDrawable(VerificationCodeActivity.this, R.drawable.common_btn_gray_bg));
                                         return;
                                     }
-                                    if (error.getErrors().getPhone() != null)
+                                    if (error.getErrors().getTelephone() != null)
                                         return;
                                 }
                             } catch (Exception e) {
@@ -655,13 +658,13 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
 
             // Mirrors the WeChat success path, except that the login mode is DEFAULT.
             @Override
-            public void onSuccess(int httpCode, q_2<AuthToken> resp) {                //成功
+            public void onSuccess(int httpCode, ApiResponse<AuthToken> resp) {                //成功
                 super.onSuccess(httpCode, resp);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            String token = resp.a().getAccessToken();
+                            String token = resp.body().getAccessToken();
                             if (token == null) {
                                 ToastUtils.error(VerificationCodeActivity.this, getString(R.string.common_service_response_error)).show();
                                 return;
@@ -670,8 +673,8 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
                             pp.setAccessToken(token);
                             pp.setIdentifyingCode(0L);
                             pp.setLoginMode(LoginMode.DEFAULT);
-                            yc.c_2.f().c(LoginAction.LOGIN);
-                            UserInfoService userInfoService = (UserInfoService) e0.a_2.f().a("/user/info/service").navigation(VerificationCodeActivity.this);
+                            EventBus.getDefault().post(LoginAction.LOGIN);
+                            UserInfoService userInfoService = (UserInfoService) ARouter.getInstance().build("/user/info/service").navigation(VerificationCodeActivity.this);
                             if (userInfoService != null) {
                                 userInfoService.refreshUserInfo(VerificationCodeActivity.this, true);
                             }
@@ -699,13 +702,13 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
             }
 
             @Override
-            public void onErrorResponse(final int httpCode, final q_2<?> rawResp) {
+            public void onErrorResponse(final int httpCode, final ApiResponse<?> rawResp) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (rawResp.c() != null) {
+                        if (rawResp.errorBody() != null) {
                             try {
-                                ApiError error = (ApiError) ApiClient.getInstance(VerificationCodeActivity.this).b(ApiError.class, new Annotation[0]).a(rawResp.c());
+                                ApiError error = (ApiError) ApiClient.getInstance(VerificationCodeActivity.this).responseBodyConverter(ApiError.class, new Annotation[0]).convert(rawResp.errorBody());
                                 ToastUtils.error(VerificationCodeActivity.this, error.getMessage()).show();
                             } catch (Exception e) {
                                 // pass
@@ -739,7 +742,7 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
         try {
             // Submitting the user's current number is refused. If no session user exists, the
             // exception skips this check and the request is still sent.
-            if (phone.equals(SessionManager.getInstance().getUser().getPhone())) {
+            if (phone.equals(SessionManager.getInstance().getUserInfo().getTelephone())) {
                 ToastUtils.info(this, getString(R.string.user_update_phone_identical_prompt)).show();
                 return;
             }
@@ -768,7 +771,7 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
             }
         });
         loadingDialog.setCanceledOnTouchOutside(false);
-        String deviceToken = DeviceUtils.getDeviceToken();
+        String deviceToken = DeviceUtils.getDeviceUuid();
         // Argument order differs from the login calls: the device token comes before the phone.
         updateCall = AccountApi.changePhone(VerificationCodeActivity.this, deviceToken, phone, inputCode, new ResponseCallback<Void>(this) {
             @Override
@@ -784,14 +787,14 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
             }
 
             @Override
-            public void onFailure(final int httpCode, final q_2<?> rawResp) {
+            public void onFailure(final int httpCode, final ApiResponse<?> rawResp) {
                 super.onFailure(httpCode, rawResp);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (httpCode == 422) { // 参数错误
                             try {
-                                ApiError error = (ApiError) ApiClient.getInstance(VerificationCodeActivity.this).b(ApiError.class, new Annotation[0]).a(rawResp.c());
+                                ApiError error = (ApiError) ApiClient.getInstance(VerificationCodeActivity.this).responseBodyConverter(ApiError.class, new Annotation[0]).convert(rawResp.errorBody());
                                 if (error != null) {
                                     for (Object item : JavaPropertyUtils.getFiledValues(error.getErrors())) {
                                         String[] detail;
@@ -807,7 +810,7 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
                                         bindButton.setBackground(ContextCompat.getDrawable(VerificationCodeActivity.this, R.drawable.common_btn_gray_bg));
                                         return;
                                     }
-                                    if (error.getErrors().getPhone() != null)
+                                    if (error.getErrors().getTelephone() != null)
                                         return;
                                 }
                             } catch (Exception e) {
@@ -819,15 +822,15 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
             }
 
             @Override
-            public void onSuccess(int httpCode, q_2<Void> resp) {
+            public void onSuccess(int httpCode, ApiResponse<Void> resp) {
                 super.onSuccess(httpCode, resp);
 
                 // 更新本地存储的手机号
                 String phoneNumber = LinkValidator.formatPhone(phone);
-                SessionManager.getInstance().getUser().setPhone(phoneNumber);
-                AppPreferences.getInstance().setUserInfo(new f_2().a(SessionManager.getInstance().getUser()));
+                SessionManager.getInstance().getUserInfo().setTelephone(phoneNumber);
+                AppPreferences.getInstance().setUserInfo(new Gson().toJson(SessionManager.getInstance().getUserInfo()));
                 AppPreferences.getInstance().setIdentifyingCode(0L);
-                yc.c_2.f().c(ProfileUpdateType.UPDATE_PHONE);
+                EventBus.getDefault().post(ProfileUpdateType.UPDATE_PHONE);
                 finishHandler.sendEmptyMessage(1);
             }
 

@@ -23,7 +23,7 @@ import e0.a_2;
 
 import app.course.rating.TeacherRatingDialog;
 
-import response.ApiResponse;
+import http.ApiResponse;
 
 import toast.ToastUtils;
 

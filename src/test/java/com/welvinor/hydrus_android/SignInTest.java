@@ -1,0 +1,116 @@
+package com.welvinor.hydrus_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.welvinor.module_common.route.service.interfaces.UserInfoService;
+import com.welvinor.module_user.R;
+import com.welvinor.module_user.activity.MyPhoneBindActivity;
+import com.welvinor.module_user.activity.SignInActivity;
+import com.welvinor.module_user.activity.VerificationCodeActivity;
+import com.welvinor.module_user.view.VerificationCodeView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import app.common.ui.AppPreferences;
+import app.common.ui.SessionManager;
+import backend.BackendServer;
+import router.Router;
+
+/**
+ * Phone sign-in from the main screen against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private static final String PHONE = "13812345678";
+
+    @After
+    public void reset() {
+        SessionManager.instance = null;
+        ARouter.openDebug();
+        ARouter.getInstance().destroy();
+    }
+
+    /** Runs the main looper (and the clock) until the condition holds or 10 s of real time pass. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("condition not met in time", condition.call());
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void click(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(id).performClick();
+    }
+
+    @Test
+    public void phoneSignInWithTheSentCode() throws Exception {
+        Activity main = StartApp.start();
+        UserInfoService users = (UserInfoService) Router.getInstance().build("/user/info/service").navigation(main);
+        users.getUserInfoWithFlags(main, true, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        SignInActivity signIn = next(main, SignInActivity.class);
+
+        click(signIn, R.id.btn_phone);
+        MyPhoneBindActivity phone = next(signIn, MyPhoneBindActivity.class);
+        ((EditText) phone.findViewById(R.id.et_phone)).setText("1234");
+        click(phone, R.id.btn_next_step);
+        assertEquals(phone.getString(R.string.user_phone_falseness), ShadowToast.getTextOfLatestToast());
+        ((EditText) phone.findViewById(R.id.et_phone)).setText(PHONE);
+        click(phone, R.id.btn_next_step);
+        final VerificationCodeActivity verify = next(phone, VerificationCodeActivity.class);
+
+        await(() -> BackendServer.lastSmsCode(PHONE) != null);
+        String code = BackendServer.lastSmsCode(PHONE);
+        String wrong = code.equals("0000") ? "1111" : "0000";
+        final VerificationCodeView codeView = (VerificationCodeView) verify.findViewById(R.id.icv_code);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        verify.setCodeValue(wrong);
+        await(() -> "The verification code is wrong.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", codeView.getInputContent());
+        assertFalse(SessionManager.getInstance().hasCredentials());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        verify.setCodeValue(code);
+        await(() -> SessionManager.getInstance().isLoggedInWithUser());
+        assertTrue(AppPreferences.getInstance().getUserInfo().contains("138****5678"));
+        assertTrue(verify.isFinishing());
+
+        // a new process keeps only the preferences: the splash restores the session, and the
+        // network coming up refreshes the stored user from the server
+        SessionManager.instance = null;
+        Activity restarted = StartApp.start();
+        assertTrue(SessionManager.getInstance().isLoggedInWithUser());
+        SessionManager.getInstance().getUserInfo().setNickname("stale");
+        restarted.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> "User 5678".equals(SessionManager.getInstance().getUserInfo().getNickname()));
+    }
+}
