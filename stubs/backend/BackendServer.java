@@ -357,9 +357,13 @@ public final class BackendServer {
 
         Request(HttpExchange exchange) throws IOException {
             method = exchange.getRequestMethod().toUpperCase(java.util.Locale.ROOT);
-            String p = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
+            // Split the raw target by hand: URI.getPath() would read "//user" as host "user".
+            String target = exchange.getRequestURI().toString();
+            int mark = target.indexOf('?');
+            String rawPath = mark < 0 ? target : target.substring(0, mark);
+            String p = URLDecoder.decode(rawPath.replace("+", "%2B"), "UTF-8").replaceAll("/{2,}", "/");
             path = p.length() > 1 && p.endsWith("/") ? p.substring(0, p.length() - 1) : p;
-            query = parseForm(exchange.getRequestURI().getRawQuery());
+            query = parseForm(mark < 0 ? null : target.substring(mark + 1));
             form = parseForm(readBody(exchange));
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             bearerToken = authorization != null && authorization.regionMatches(true, 0, "Bearer ", 0, 7)
