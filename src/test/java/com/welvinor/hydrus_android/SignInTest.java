@@ -20,6 +20,8 @@ import com.welvinor.module_user.activity.SignInActivity;
 import com.welvinor.module_user.activity.VerificationCodeActivity;
 import com.welvinor.module_user.view.VerificationCodeView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.common.ui.AppPreferences;
 import app.common.ui.SessionManager;
+import app.types.ProfileUpdateType;
 import backend.BackendServer;
 import router.Router;
 
@@ -71,6 +76,16 @@ public class SignInTest {
         activity.findViewById(id).performClick();
     }
 
+    /** EventBus calls its subscribers reflectively, so the class must be public. */
+    public static class Updates {
+        final List<ProfileUpdateType> received = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onUpdate(ProfileUpdateType type) {
+            received.add(type);
+        }
+    }
+
     @Test
     public void phoneSignInWithTheSentCode() throws Exception {
         Activity main = StartApp.start();
@@ -98,9 +113,14 @@ public class SignInTest {
         assertEquals("", codeView.getInputContent());
         assertFalse(SessionManager.getInstance().hasCredentials());
 
+        // the user fetch ends by posting its ProfileUpdateType (on the network thread)
+        Updates subscriber = new Updates();
+        final List<ProfileUpdateType> updates = subscriber.received;
+        EventBus.getDefault().register(subscriber);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         verify.setCodeValue(code);
-        await(() -> SessionManager.getInstance().isLoggedInWithUser());
+        await(() -> updates.size() == 1);
+        assertTrue(SessionManager.getInstance().isLoggedInWithUser());
         assertTrue(AppPreferences.getInstance().getUserInfo().contains("138****5678"));
         assertTrue(verify.isFinishing());
 
@@ -111,6 +131,8 @@ public class SignInTest {
         assertTrue(SessionManager.getInstance().isLoggedInWithUser());
         SessionManager.getInstance().getUserInfo().setNickname("stale");
         restarted.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> "User 5678".equals(SessionManager.getInstance().getUserInfo().getNickname()));
+        await(() -> updates.size() >= 2);
+        assertEquals("User 5678", SessionManager.getInstance().getUserInfo().getNickname());
+        EventBus.getDefault().unregister(subscriber);
     }
 }
