@@ -130,6 +130,10 @@ public final class BackendServer {
                 return changeTelephone(request);
             case "POST /user/devices":
                 return addDevice(request);
+            // routes: profile and avatar
+            // routes: addresses and areas
+            // routes: children
+            // routes: wechat
             default:
                 if (request.method.equals("DELETE") && request.path.startsWith("/user/devices/")) {
                     return removeDevice(request, request.path.substring("/user/devices/".length()));
@@ -419,4 +423,11 @@ public final class BackendServer {
             this.reply = new Reply(status, body);
         }
     }
+    // handlers: profile and avatar
+
+    // handlers: addresses and areas
+
+    // handlers: children
+
+    // handlers: wechat
 }
