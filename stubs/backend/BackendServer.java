@@ -118,7 +118,6 @@ public final class BackendServer {
             case "POST /auth/sms_codes":
                 return sendSmsCode(request);
             case "POST /auth/sms/login":
-            case "POST /auth/wechat/bind":
                 return login(request);
             case "GET /user":
                 return getUser(request);
@@ -131,12 +130,39 @@ public final class BackendServer {
             case "POST /user/devices":
                 return addDevice(request);
             // routes: profile and avatar
+            case "GET /oss/sts":
+                return ossUploadToken(request);
             // routes: addresses and areas
+            case "GET /areas/provinces":
+                return provinces(request);
+            case "GET /user/addresses":
+                return addresses(request);
+            case "POST /user/addresses":
+                return createAddress(request);
             // routes: children
+            case "GET /user/children":
+                return children(request);
+            case "POST /user/children":
+                return addChild(request);
             // routes: wechat
+            case "POST /auth/wechat/token":
+                return wechatToken(request);
+            case "POST /auth/wechat/login":
+                return wechatLogin(request);
+            case "POST /auth/wechat/bind":
+                return wechatBind(request);
             default:
+                if (isObjectPath(request.path)) {
+                    return ossObject(request);
+                }
                 if (request.method.equals("DELETE") && request.path.startsWith("/user/devices/")) {
                     return removeDevice(request, request.path.substring("/user/devices/".length()));
+                }
+                if (request.path.startsWith("/areas/") || request.path.startsWith("/user/addresses/")) {
+                    return addressesAndAreas(request);
+                }
+                if (request.path.startsWith("/user/children/")) {
+                    return child(request);
                 }
                 throw new Failure(404, message("Not found."));
         }
@@ -199,7 +225,7 @@ public final class BackendServer {
             user.nickname = nickname.trim();
         }
         if (avatar != null) {
-            user.avatar = avatar;
+            user.avatar = objectUrl(request, avatar);
         }
         return NO_CONTENT;
     }
@@ -336,7 +362,15 @@ public final class BackendServer {
             reply = new Reply(500, body);
         }
         try {
-            if (reply.body == null) {
+            for (Map.Entry<String, String> header : reply.headers.entrySet()) {
+                exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+            }
+            if (reply.bytes != null && reply.bytes.length > 0) {
+                exchange.sendResponseHeaders(reply.status, reply.bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(reply.bytes);
+                }
+            } else if (reply.body == null) {
                 exchange.sendResponseHeaders(reply.status, -1);
             } else {
                 byte[] bytes = GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
@@ -358,6 +392,9 @@ public final class BackendServer {
         final Map<String, String> query;
         final Map<String, String> form;
         final String bearerToken;
+        final com.sun.net.httpserver.Headers headers;
+        /** The raw body; form holds it parsed unless it has a Content-Type other than a form's. */
+        final byte[] body;
 
         Request(HttpExchange exchange) throws IOException {
             method = exchange.getRequestMethod().toUpperCase(java.util.Locale.ROOT);
@@ -368,13 +405,17 @@ public final class BackendServer {
             String p = URLDecoder.decode(rawPath.replace("+", "%2B"), "UTF-8").replaceAll("/{2,}", "/");
             path = p.length() > 1 && p.endsWith("/") ? p.substring(0, p.length() - 1) : p;
             query = parseForm(mark < 0 ? null : target.substring(mark + 1));
-            form = parseForm(readBody(exchange));
+            headers = exchange.getRequestHeaders();
+            body = readBody(exchange);
+            String type = headers.getFirst("Content-Type");
+            form = type == null || type.startsWith("application/x-www-form-urlencoded")
+                    ? parseForm(new String(body, StandardCharsets.UTF_8)) : new LinkedHashMap<String, String>();
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             bearerToken = authorization != null && authorization.regionMatches(true, 0, "Bearer ", 0, 7)
                     ? authorization.substring(7).trim() : null;
         }
 
-        private static String readBody(HttpExchange exchange) throws IOException {
+        private static byte[] readBody(HttpExchange exchange) throws IOException {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             try (InputStream in = exchange.getRequestBody()) {
@@ -382,7 +423,7 @@ public final class BackendServer {
                     bytes.write(buffer, 0, n);
                 }
             }
-            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+            return bytes.toByteArray();
         }
 
         /** Parses "a=1&b=x%20y" (also a raw query); a key without "=" maps to "". */
@@ -407,6 +448,9 @@ public final class BackendServer {
         final int status;
         /** null: no body (204). */
         final JsonObject body;
+        /** Instead of body: these bytes as they are (stored files). */
+        byte[] bytes;
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         Reply(int status, JsonObject body) {
             this.status = status;
@@ -425,9 +469,509 @@ public final class BackendServer {
     }
     // handlers: profile and avatar
 
+    /** Buckets, upload credentials and stored files (backend/seed-profile.json). */
+    private final ObjectStore objects = ObjectStore.seeded("backend/seed-profile.json");
+
+    /**
+     * GET oss/sts?access=public|private (default public) → the upload token, flat (no "data"):
+     * {AccessKeyId, AccessKeySecret, SecurityToken, Expiration, dir, bucket, region}; with it the
+     * signed-in user may PUT objects whose keys start with dir + "/" into bucket until Expiration.
+     */
+    private Reply ossUploadToken(Request request) {
+        User user = authenticated(request);
+        String access = request.query.get("access");
+        ObjectStore.Credential credential = objects.issue(user.id, access == null ? "public" : access);
+        if (credential == null) {
+            throw invalid("access", "The selected access is invalid.");
+        }
+        JsonObject token = new JsonObject();
+        token.addProperty("AccessKeyId", credential.accessKeyId);
+        token.addProperty("AccessKeySecret", credential.accessKeySecret);
+        token.addProperty("SecurityToken", credential.securityToken);
+        token.addProperty("Expiration", credential.expiration());
+        token.addProperty("dir", credential.dir);
+        token.addProperty("bucket", credential.bucket.bucket);
+        token.addProperty("region", credential.bucket.region);
+        return new Reply(200, token);
+    }
+
+    /** "/<bucket>/<key>" of a bucket of the object store (OSS path-style addressing). */
+    private boolean isObjectPath(String path) {
+        int slash = path.indexOf('/', 1);
+        return slash > 1 && slash < path.length() - 1 && objects.bucket(path.substring(1, slash)) != null;
+    }
+
+    /**
+     * OSS PutObject and GetObject, path style. PUT /<bucket>/<key> stores the body (its
+     * Content-Type kept) when signed with an unexpired upload token of that bucket whose dir the
+     * key is in: headers Authorization "OSS <AccessKeyId>:<signature>" (OSS signature version 1)
+     * and x-oss-security-token; answers 200 with the ETag. GET /<bucket>/<key> answers a stored
+     * object of the public bucket to anyone (image processing parameters such as x-oss-process
+     * are ignored). Errors are OSS's XML errors.
+     */
+    private Reply ossObject(Request request) {
+        int slash = request.path.indexOf('/', 1);
+        ObjectStore.Bucket bucket = objects.bucket(request.path.substring(1, slash));
+        String key = request.path.substring(slash + 1);
+        if (request.method.equals("PUT")) {
+            ObjectStore.Credential credential = checkOssSignature(request, "/" + bucket.bucket + "/" + key);
+            if (credential.bucket != bucket || !key.startsWith(credential.dir + "/")) {
+                throw ossError(403, "AccessDenied", "You have no right to access this object.");
+            }
+            String type = request.headers.getFirst("Content-Type");
+            ObjectStore.StoredObject object = new ObjectStore.StoredObject(request.body,
+                    type == null ? "application/octet-stream" : type);
+            objects.put(bucket, key, object);
+            Reply reply = new Reply(200, null);
+            reply.headers.put("ETag", object.etag);
+            reply.headers.put("x-oss-request-id", Long.toHexString(System.nanoTime()).toUpperCase(java.util.Locale.ROOT));
+            return reply;
+        }
+        if (request.method.equals("GET")) {
+            ObjectStore.StoredObject object = bucket == objects.publicBucket() ? objects.get(bucket, key) : null;
+            if (object == null) {
+                throw ossError(404, "NoSuchKey", "The specified key does not exist.");
+            }
+            Reply reply = new Reply(200, null);
+            reply.bytes = object.bytes;
+            reply.headers.put("Content-Type", object.contentType);
+            reply.headers.put("ETag", object.etag);
+            return reply;
+        }
+        throw ossError(405, "MethodNotAllowed", "The specified method is not allowed against this resource.");
+    }
+
+    /**
+     * The credential that signed the request, checked as OSS does with signature version 1:
+     * Base64(HMAC-SHA1(AccessKeySecret, VERB \n Content-MD5 \n Content-Type \n Date \n
+     * x-oss-* headers (lower-case names, sorted, "name:value\n") resource)).
+     */
+    private ObjectStore.Credential checkOssSignature(Request request, String resource) {
+        String authorization = request.headers.getFirst("Authorization");
+        int colon = authorization == null ? -1 : authorization.lastIndexOf(':');
+        if (colon < 0 || !authorization.startsWith("OSS ")) {
+            throw ossError(403, "AccessDenied", "Anonymous access is forbidden for this operation.");
+        }
+        ObjectStore.Credential credential = objects.credential(authorization.substring(4, colon));
+        if (credential == null) {
+            throw ossError(403, "InvalidAccessKeyId", "The OSS Access Key Id you provided does not exist in our records.");
+        }
+        if (credential.expired()) {
+            throw ossError(403, "SecurityTokenExpired", "The security token you provided has expired.");
+        }
+        if (!credential.securityToken.equals(request.headers.getFirst("x-oss-security-token"))) {
+            throw ossError(403, "InvalidSecurityToken", "The security token you provided is invalid.");
+        }
+        java.util.TreeMap<String, String> ossHeaders = new java.util.TreeMap<>();
+        for (Map.Entry<String, java.util.List<String>> header : request.headers.entrySet()) {
+            String name = header.getKey().toLowerCase(java.util.Locale.ROOT);
+            if (name.startsWith("x-oss-")) {
+                ossHeaders.put(name, String.join(",", header.getValue()).trim());
+            }
+        }
+        StringBuilder signed = new StringBuilder(request.method).append('\n');
+        for (String name : new String[] {"Content-MD5", "Content-Type", "Date"}) {
+            String value = request.headers.getFirst(name);
+            signed.append(value == null ? "" : value.trim()).append('\n');
+        }
+        for (Map.Entry<String, String> header : ossHeaders.entrySet()) {
+            signed.append(header.getKey()).append(':').append(header.getValue()).append('\n');
+        }
+        signed.append(resource);
+        String expected;
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+            mac.init(new javax.crypto.spec.SecretKeySpec(credential.accessKeySecret.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            expected = java.util.Base64.getEncoder().encodeToString(mac.doFinal(signed.toString().getBytes(StandardCharsets.UTF_8)));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        if (!expected.equals(authorization.substring(colon + 1))) {
+            throw ossError(403, "SignatureDoesNotMatch", "The request signature we calculated does not match the signature you provided.");
+        }
+        return credential;
+    }
+
+    /** An OSS error answer: XML {Code, Message}. */
+    private static Failure ossError(int status, String code, String text) {
+        Failure failure = new Failure(status, null);
+        failure.reply.bytes = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error>\n  <Code>" + code
+                + "</Code>\n  <Message>" + text + "</Message>\n</Error>\n").getBytes(StandardCharsets.UTF_8);
+        failure.reply.headers.put("Content-Type", "application/xml");
+        return failure;
+    }
+
+    /**
+     * For PUT user: the URL of a stored object of the public bucket whose key is given (as the app
+     * sends its uploaded avatar), on the host the request came to; any other value as it is.
+     */
+    private String objectUrl(Request request, String value) {
+        ObjectStore.Bucket bucket = objects.publicBucket();
+        String host = request.headers.getFirst("Host");
+        if (bucket == null || host == null || objects.get(bucket, value) == null) {
+            return value;
+        }
+        return "http://" + host + "/" + bucket.bucket + "/" + value;
+    }
+
     // handlers: addresses and areas
+
+    /** Provinces → cities → districts (backend/seed-areas.json) and the users' addresses. */
+    private final AddressBook addressBook = AddressBook.seeded("backend/seed-areas.json");
+
+    /** Addresses per page of GET user/addresses. */
+    private static final int ADDRESSES_PER_PAGE = 10;
+
+    /**
+     * The routes with an id in the path: GET areas/provinces/{id}/cities,
+     * GET areas/cities/{id}/districts, GET user/addresses/default and GET, PUT, DELETE
+     * user/addresses/{id}.
+     */
+    private Reply addressesAndAreas(Request request) {
+        String[] parts = request.path.substring(1).split("/");
+        if (parts.length == 4 && parts[0].equals("areas") && request.method.equals("GET")) {
+            if (parts[1].equals("provinces") && parts[3].equals("cities")) {
+                AddressBook.Area province = addressBook.province(areaId(parts[2]));
+                if (province != null) {
+                    return areaList(province.cities);
+                }
+            } else if (parts[1].equals("cities") && parts[3].equals("districts")) {
+                AddressBook.Area city = addressBook.city(areaId(parts[2]));
+                if (city != null) {
+                    return areaList(city.districts);
+                }
+            }
+        } else if (parts.length == 3 && parts[0].equals("user") && parts[1].equals("addresses")) {
+            User user = authenticated(request);
+            if (parts[2].equals("default") && request.method.equals("GET")) {
+                for (AddressBook.Address address : addressBook.addressesOf(user.id)) {
+                    if (address.isDefault) {
+                        return new Reply(200, wrap(addressJson(address, request)));
+                    }
+                }
+            } else {
+                AddressBook.Address address = addressBook.address(user.id, areaId(parts[2]));
+                if (address != null && request.method.equals("GET")) {
+                    return new Reply(200, wrap(addressJson(address, request)));
+                } else if (address != null && request.method.equals("PUT")) {
+                    saveAddress(address, request);
+                    return NO_CONTENT;
+                } else if (address != null && request.method.equals("DELETE")) {
+                    addressBook.remove(address);
+                    return NO_CONTENT;
+                }
+            }
+        }
+        throw new Failure(404, message("Not found."));
+    }
+
+    /** GET areas/provinces → {"data": [{id, name}]}. */
+    private Reply provinces(Request request) {
+        return areaList(addressBook.provinces());
+    }
+
+    /**
+     * GET user/addresses?include=province,city,district&page=N (from 1) → {"data": [address],
+     * "meta": {"pagination": {...}}}; a page past the end has no data.
+     */
+    private Reply addresses(Request request) {
+        User user = authenticated(request);
+        java.util.List<AddressBook.Address> all = addressBook.addressesOf(user.id);
+        int page = 1;
+        try {
+            page = Math.max(1, Integer.parseInt(request.query.get("page")));
+        } catch (NumberFormatException e) {
+            // no or a bad page: the first
+        }
+        int from = Math.min(all.size(), (page - 1) * ADDRESSES_PER_PAGE);
+        int to = Math.min(all.size(), from + ADDRESSES_PER_PAGE);
+        JsonArray data = new JsonArray();
+        for (AddressBook.Address address : all.subList(from, to)) {
+            data.add(addressJson(address, request));
+        }
+        JsonObject pagination = new JsonObject();
+        pagination.addProperty("total", all.size());
+        pagination.addProperty("count", to - from);
+        pagination.addProperty("per_page", ADDRESSES_PER_PAGE);
+        pagination.addProperty("current_page", page);
+        pagination.addProperty("total_pages", (all.size() + ADDRESSES_PER_PAGE - 1) / ADDRESSES_PER_PAGE);
+        pagination.add("links", new JsonObject());
+        JsonObject meta = new JsonObject();
+        meta.add("pagination", pagination);
+        JsonObject body = wrap(data);
+        body.add("meta", meta);
+        return new Reply(200, body);
+    }
+
+    /** POST user/addresses: district_id, name, telephone, address, [zip_code], [is_default 1/0]. */
+    private Reply createAddress(Request request) {
+        User user = authenticated(request);
+        for (String field : new String[] {"district_id", "name", "telephone", "address"}) {
+            if (request.form.get(field) == null) {
+                throw invalid(field, "The " + field.replace('_', ' ') + " field is required.");
+            }
+        }
+        AddressBook.Address address = addressBook.add(user.id);
+        try {
+            saveAddress(address, request);
+        } catch (Failure failure) {
+            addressBook.remove(address);
+            throw failure;
+        }
+        return new Reply(201, wrap(addressJson(address, request)));
+    }
+
+    /**
+     * Checks the given fields of a POST or PUT user/addresses form (all before changing anything)
+     * and stores them.
+     */
+    private void saveAddress(AddressBook.Address address, Request request) {
+        String districtId = request.form.get("district_id");
+        AddressBook.Area district = districtId == null
+                ? address.district : addressBook.district(areaId(districtId));
+        if (district == null) {
+            throw invalid("district_id", "The selected district is invalid.");
+        }
+        String name = request.form.get("name");
+        if (name != null && (name.trim().isEmpty() || name.trim().length() > 30)) {
+            throw invalid("name", "The name must be 1 to 30 characters.");
+        }
+        String telephone = request.form.get("telephone");
+        if (telephone != null) {
+            validTelephone(request);
+        }
+        String detail = request.form.get("address");
+        if (detail != null && (detail.trim().length() < 5 || detail.trim().length() > 200)) {
+            throw invalid("address", "The address must be 5 to 200 characters.");
+        }
+        String isDefault = request.form.get("is_default");
+        if (isDefault != null && !isDefault.matches("[01]|true|false")) {
+            throw invalid("is_default", "The is default field must be true or false.");
+        }
+        addressBook.locate(address, district);
+        if (name != null) {
+            address.name = name.trim();
+        }
+        if (telephone != null) {
+            address.telephone = telephone;
+        }
+        if (detail != null) {
+            address.address = detail.trim();
+        }
+        if (request.form.containsKey("zip_code")) {
+            address.zipCode = request.form.get("zip_code");
+        }
+        if (isDefault != null) {
+            addressBook.setDefault(address, isDefault.equals("1") || isDefault.equals("true"));
+        }
+    }
+
+    /** A numeric path or form id; anything else matches nothing. */
+    private static long areaId(String text) {
+        try {
+            return Long.parseLong(text);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private static Reply areaList(java.util.List<AddressBook.Area> areas) {
+        JsonArray data = new JsonArray();
+        for (AddressBook.Area area : areas) {
+            data.add(areaJson(area));
+        }
+        return new Reply(200, wrap(data));
+    }
+
+    private static JsonObject areaJson(AddressBook.Area area) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", area.id);
+        json.addProperty("name", area.name);
+        return json;
+    }
+
+    /**
+     * {id, name, telephone, zip_code, is_default, address} and, as the query's include asks,
+     * province, city, district as {"data": {id, name}}.
+     */
+    private static JsonObject addressJson(AddressBook.Address address, Request request) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", address.id);
+        json.addProperty("name", address.name);
+        json.addProperty("telephone", address.telephone);
+        json.addProperty("zip_code", address.zipCode);
+        json.addProperty("is_default", address.isDefault);
+        json.addProperty("address", address.address);
+        String include = request.query.get("include");
+        java.util.List<String> includes = Arrays.asList((include == null ? "" : include).split(","));
+        if (includes.contains("province")) {
+            json.add("province", wrap(areaJson(address.province)));
+        }
+        if (includes.contains("city")) {
+            json.add("city", wrap(areaJson(address.city)));
+        }
+        if (includes.contains("district")) {
+            json.add("district", wrap(areaJson(address.district)));
+        }
+        return json;
+    }
 
     // handlers: children
 
+    /** Ids for new children. */
+    private final ChildIds childIds = ChildIds.after("backend/seed.json");
+
+    /** Children per page of GET user/children. */
+    private static final int CHILDREN_PER_PAGE = 10;
+
+    /**
+     * GET user/children?page=N (from 1) → {"data": [{id, nickname, gender, birth_date}],
+     * "meta": {"pagination": {...}}}; a page past the end has no data.
+     */
+    private Reply children(Request request) {
+        User user = authenticated(request);
+        int page = 1;
+        try {
+            page = Math.max(1, Integer.parseInt(request.query.get("page")));
+        } catch (NumberFormatException e) {
+            // no or a bad page: the first
+        }
+        int total = user.children.size();
+        int from = Math.min(total, (page - 1) * CHILDREN_PER_PAGE);
+        int to = Math.min(total, from + CHILDREN_PER_PAGE);
+        JsonObject pagination = new JsonObject();
+        pagination.addProperty("total", total);
+        pagination.addProperty("count", to - from);
+        pagination.addProperty("per_page", CHILDREN_PER_PAGE);
+        pagination.addProperty("current_page", page);
+        pagination.addProperty("total_pages", (total + CHILDREN_PER_PAGE - 1) / CHILDREN_PER_PAGE);
+        pagination.add("links", new JsonObject());
+        JsonObject meta = new JsonObject();
+        meta.add("pagination", pagination);
+        JsonObject body = wrap(GSON.toJsonTree(user.children.subList(from, to)));
+        body.add("meta", meta);
+        return new Reply(200, body);
+    }
+
+    /** POST user/children: nickname, gender (0, 1, 2), birth_date (yyyy-MM-dd) → 201 {"data": child}. */
+    private Reply addChild(Request request) {
+        User user = authenticated(request);
+        for (String field : new String[] {"nickname", "gender", "birth_date"}) {
+            if (request.form.get(field) == null) {
+                throw invalid(field, "The " + field.replace('_', ' ') + " field is required.");
+            }
+        }
+        BackendState.Child child = new BackendState.Child();
+        saveChild(child, request);
+        child.id = childIds.next();
+        user.children.add(child);
+        return new Reply(201, wrap(GSON.toJsonTree(child)));
+    }
+
+    /** PUT user/children/{id}: any of nickname, gender, birth_date; DELETE user/children/{id}. */
+    private Reply child(Request request) {
+        User user = authenticated(request);
+        String id = request.path.substring("/user/children/".length());
+        for (BackendState.Child child : user.children) {
+            if (String.valueOf(child.id).equals(id)) {
+                if (request.method.equals("PUT")) {
+                    saveChild(child, request);
+                    return NO_CONTENT;
+                }
+                if (request.method.equals("DELETE")) {
+                    user.children.remove(child);
+                    return NO_CONTENT;
+                }
+            }
+        }
+        throw new Failure(404, message("Not found."));
+    }
+
+    /** Checks the given fields of a children form (all before changing anything) and stores them. */
+    private static void saveChild(BackendState.Child child, Request request) {
+        String nickname = request.form.get("nickname");
+        if (nickname != null && (nickname.trim().isEmpty() || nickname.trim().length() > 20)) {
+            throw invalid("nickname", "The nickname must be 1 to 20 characters.");
+        }
+        String gender = request.form.get("gender");
+        if (gender != null && !gender.matches("[012]")) {
+            throw invalid("gender", "The selected gender is invalid.");
+        }
+        String birthDate = request.form.get("birth_date");
+        if (birthDate != null) {
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT);
+            format.setLenient(false);
+            java.util.Date date = format.parse(birthDate, new java.text.ParsePosition(0));
+            if (date == null || !birthDate.matches("\\d{4}-\\d{2}-\\d{2}") || date.after(new java.util.Date())) {
+                throw invalid("birth_date", "The birth date must be a past date (yyyy-MM-dd).");
+            }
+        }
+        if (nickname != null) {
+            child.nickname = nickname.trim();
+        }
+        if (gender != null) {
+            child.gender = Integer.parseInt(gender);
+        }
+        if (birthDate != null) {
+            child.birthDate = birthDate + " 00:00:00";
+        }
+    }
+
     // handlers: wechat
+
+    /** WeChat users, their WeChat access tokens and bindings (backend/seed-wechat.json). */
+    private final WechatState wechat = WechatState.seeded("backend/seed-wechat.json");
+
+    /**
+     * POST auth/wechat/token: code (the auth code of WeChat's SendAuth.Resp) →
+     * {"data": {"access_token": WeChat token}}; the token names the WeChat user.
+     */
+    private Reply wechatToken(Request request) {
+        String code = request.form.get("code");
+        if (code == null || code.isEmpty()) {
+            throw invalid("code", "The code field is required.");
+        }
+        JsonObject token = new JsonObject();
+        token.addProperty("access_token", wechat.issueToken(wechat.openidForCode(code)));
+        token.addProperty("token_type", "Bearer");
+        token.addProperty("expires_in", "7200");
+        return new Reply(200, wrap(token));
+    }
+
+    /**
+     * POST auth/wechat/login: token (from auth/wechat/token), origin, channel → an AuthToken of the
+     * user the WeChat user is bound to, or 204 without a body if it is bound to none.
+     */
+    private Reply wechatLogin(Request request) {
+        Long userId = wechat.boundUserId(wechatUser(request));
+        User user = userId == null ? null : state.userById(userId);
+        if (user == null) {
+            return NO_CONTENT;
+        }
+        JsonObject token = new JsonObject();
+        token.addProperty("access_token", state.issueToken(user));
+        token.addProperty("token_type", "Bearer");
+        token.addProperty("expires_in", "7200");
+        return new Reply(200, token);
+    }
+
+    /**
+     * POST auth/wechat/bind: token (from auth/wechat/token) and what login takes → logs in as
+     * login does and binds the WeChat user to that user.
+     */
+    private Reply wechatBind(Request request) {
+        String openid = wechatUser(request);
+        Reply reply = login(request);
+        wechat.bind(openid, state.userByPhone(request.form.get("telephone")).id);
+        return reply;
+    }
+
+    /** The WeChat user of the form's token, else a 422 on "token". */
+    private String wechatUser(Request request) {
+        String openid = wechat.openidByToken(request.form.get("token"));
+        if (openid == null) {
+            throw invalid("token", "The WeChat authorisation is invalid or has expired.");
+        }
+        return openid;
+    }
 }

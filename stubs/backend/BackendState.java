@@ -88,6 +88,11 @@ final class BackendState {
         return state;
     }
 
+    /** The user with this id, or null. */
+    User userById(long id) {
+        return users.get(id);
+    }
+
     User userByToken(String token) {
         Long id = token == null ? null : userIdByToken.get(token);
         return id == null ? null : users.get(id);

@@ -14,6 +14,7 @@ import app.model.Address;
 
 import app.util.ClickUtils;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.welvinor.module_user.R;
 
 import java.util.List;
@@ -64,8 +65,8 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (!ClickUtils.isFastClick()) {
                     // Casts the inflater's context to Activity, so the adapter must be built with
                     // an Activity context.
-                    e0.a_2.f()
-                            .a("/user/my/address/save/activity")
+                    ARouter.getInstance()
+                            .build("/user/my/address/save/activity")
                             .withSerializable("addressEntity", address)
                             .navigation(((Activity) inflater.getContext()), 1);
                 }

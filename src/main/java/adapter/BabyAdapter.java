@@ -19,14 +19,15 @@ import app.util.ClickUtils;
 import app.util.DateUtils2;
 import app.util.IconFont;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.welvinor.module_user.R;
 import com.welvinor.module_user.activity.MyBabyActivity;
 
 import java.util.List;
 
-import enums.Gender;
+import types.Gender;
 import callback.ResponseCallback;
-import jd.q_2;
+import http.ApiResponse;
 
 /**
  * Shows one row per profile plus a trailing "add" row that is always present, even when the list
@@ -73,8 +74,8 @@ public class BabyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (!ClickUtils.isFastClick()) {
                         // Opens the save screen with no entity, unlike a profile row, which passes
                         // "childEntity".
-                        e0.a_2.f()
-                                .a("/user/my/baby/save/activity")
+                        ARouter.getInstance()
+                                .build("/user/my/baby/save/activity")
                                 .navigation(((Activity) inflater.getContext()), 1);
                     }
                 }
@@ -123,8 +124,8 @@ public class BabyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Override
                 public void onClick(View v) {
                     if (!ClickUtils.isFastClick()) {
-                        e0.a_2.f()
-                                .a("/user/my/baby/save/activity")
+                        ARouter.getInstance()
+                                .build("/user/my/baby/save/activity")
                                 .withSerializable("childEntity", baby)
                                 .navigation(((Activity) inflater.getContext()), 1);
                     }
@@ -300,7 +301,7 @@ public class BabyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         @Override
-        public void onSuccess(int code, q_2<Void> object) {
+        public void onSuccess(int code, ApiResponse<Void> object) {
             super.onSuccess(code, object);
             ((Activity) inflater.getContext()).runOnUiThread(new BabyDeleteUiRunnable(this));
         }

@@ -47,4 +47,8 @@ public class ToastUtils {
     public static Toast error(Context context, CharSequence text) {
         return create(context, text);
     }
+
+    public static Toast warning(Context context, CharSequence text) {
+        return create(context, text);
+    }
 }

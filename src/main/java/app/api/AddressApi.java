@@ -44,19 +44,21 @@ public class AddressApi
     }
 
     /**
-     * Uses deleteAddress, whose response is an ItemListResponse. iRemoveAddressById below uses
-     * removeAddress, which returns no body.
+     * The cities of a province. (Deleting an address is iRemoveAddressById below.)
      */
-    public static NetworkTask.Callback<ItemListResponse> iDeleteAddress(Context context, long id, ResponseCallback callback)
+    public static NetworkTask.Callback<ItemListResponse> iGetCities(Context context, long provinceId, ResponseCallback callback)
     {
-        NetworkTask.Callback<ItemListResponse> call = AddressApi.iUserAddressApis(context).deleteAddress(Constants.getToken(), id);
+        NetworkTask.Callback<ItemListResponse> call = AddressApi.iUserAddressApis(context).getCities(Constants.getToken(), provinceId);
         call.enqueue(callback);
         return call;
     }
 
-    public static NetworkTask.Callback<ItemListResponse> iDefaultAddress(Context context, long id, ResponseCallback callback)
+    /**
+     * The districts of a city.
+     */
+    public static NetworkTask.Callback<ItemListResponse> iGetDistricts(Context context, long cityId, ResponseCallback callback)
     {
-        NetworkTask.Callback<ItemListResponse> call = AddressApi.iUserAddressApis(context).setDefaultAddress(Constants.getToken(), id);
+        NetworkTask.Callback<ItemListResponse> call = AddressApi.iUserAddressApis(context).getDistricts(Constants.getToken(), cityId);
         call.enqueue(callback);
         return call;
     }
@@ -68,9 +70,9 @@ public class AddressApi
         return call;
     }
 
-    public static NetworkTask.Callback<AddressListResponse> iAddressListApis(Context context, int districtLevel, ResponseCallback callback)
+    public static NetworkTask.Callback<AddressListResponse> iAddressListApis(Context context, int page, ResponseCallback callback)
     {
-        NetworkTask.Callback<AddressListResponse> call = AddressApi.iUserAddressApis(context).getDistrictList(Constants.getToken(), districtLevel);
+        NetworkTask.Callback<AddressListResponse> call = AddressApi.iUserAddressApis(context).getAddresses(Constants.getToken(), page);
         call.enqueue(callback);
         return call;
     }

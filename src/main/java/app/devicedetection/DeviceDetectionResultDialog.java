@@ -51,6 +51,13 @@ public class DeviceDetectionResultDialog extends BaseDialogFragment implements V
         dialog.show(fragmentManager, tag);
     }
 
+    /**
+     * Same as showDialog.
+     */
+    public static void show3(FragmentManager fragmentManager, String tag) {
+        showDialog(fragmentManager, tag);
+    }
+
     private void bindViews() {
         closeButton = (ImageView) rootView.findViewById(R.id.iv_close);
         closeButton.setOnClickListener(this);
@@ -100,13 +107,13 @@ public class DeviceDetectionResultDialog extends BaseDialogFragment implements V
     @Override
     public void onClick(View view) {
         // Rapid repeated taps are dropped so that an action does not run twice.
-        if (ClickUtils.isFastDoubleClick()) {
+        if (ClickUtils.isFastClick()) {
             return;
         }
         if (view.getId() == R.id.iv_close) {
             dismiss();
         } else if (view.getId() == R.id.btn_fix) {
-            DeviceUtils.openSettings(getActivity());
+            DeviceUtils.openAppSettings(getActivity());
         } else if (view.getId() == R.id.btn_complete) {
             // The flag is saved before finishing the activity. If that fails, the error is printed
             // and the dialog still closes.

@@ -293,11 +293,11 @@ public class LoudspeakerDetectionFragment extends BaseFragment2 implements View.
         }
 
         // The answer goes into slot 1 of the activity's result list, and then the pager moves to
-        // page 2. Each step has its own try, so a failed cast or insert still lets the page
+        // page 2. Each step has its own try, so a failed cast or store still lets the page
         // advance.
         if (v.getId() == R.id.btn_no) {
             try {
-                ((DeviceDetectionActivity) getActivity()).resultList.add(1, false);
+                ((DeviceDetectionActivity) getActivity()).resultList.set(1, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -309,7 +309,7 @@ public class LoudspeakerDetectionFragment extends BaseFragment2 implements View.
             }
         } else if (v.getId() == R.id.btn_yes) {
             try {
-                ((DeviceDetectionActivity) getActivity()).resultList.add(1, true);
+                ((DeviceDetectionActivity) getActivity()).resultList.set(1, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -32,6 +32,7 @@ import app.util.ClickUtils;
 import app.util.DensityUtils;
 import app.util.Logger;
 import app.base.BaseFragment2;
+import permission.PermissionHelper;
 
 /**
  * 麦克风检测
@@ -221,8 +222,8 @@ public class MicrophoneDetectionFragment extends BaseFragment2 implements View.O
     public void startRecording() {
         // Without the permission this only asks for it. onPermissionGranted calls this method
         // again.
-        if (!PermissionHelper.hasPermission(Manifest.permission.RECORD_AUDIO)) {
-            PermissionHelper.requestPermission(Manifest.permission.RECORD_AUDIO);
+        if (!PermissionHelper.with(getActivity()).isGranted(Manifest.permission.RECORD_AUDIO)) {
+            PermissionHelper.with(getActivity()).request(Manifest.permission.RECORD_AUDIO);
             return;
         }
         try {
@@ -281,10 +282,10 @@ public class MicrophoneDetectionFragment extends BaseFragment2 implements View.O
         }
 
         // The answer is written to slot 2 of the result list, and the result dialog then opens
-        // whatever the insert's outcome.
+        // whatever the store's outcome.
         if (v.getId() == R.id.btn_no) {
             try {
-                ((DeviceDetectionActivity) getActivity()).resultList.add(2, false);
+                ((DeviceDetectionActivity) getActivity()).resultList.set(2, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -293,7 +294,7 @@ public class MicrophoneDetectionFragment extends BaseFragment2 implements View.O
             DeviceDetectionResultDialog.show3(getActivity().getSupportFragmentManager(), "DialogDeviceDetectionResultFragment");
         } else if (v.getId() == R.id.btn_yes) {
             try {
-                ((DeviceDetectionActivity) getActivity()).resultList.add(2, true);
+                ((DeviceDetectionActivity) getActivity()).resultList.set(2, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -7,11 +7,11 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 import app.util.CaptureSettings;
-import yc.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * DialogFragment with a Handler, a thread helper, and optional c_2 registration from onCreate to
- * onDestroy.
+ * DialogFragment with a Handler, a thread helper, and optional EventBus registration from onCreate
+ * to onDestroy.
  */
 public class BaseDialogFragment extends DialogFragment{
 
@@ -37,7 +37,7 @@ public class BaseDialogFragment extends DialogFragment{
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(useEventBus()){
-            c_2.f().e(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -54,7 +54,7 @@ public class BaseDialogFragment extends DialogFragment{
         CaptureSettings.getInstance().setDialog(null);
 
         if(useEventBus()){
-            c_2.f().g(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -67,8 +67,8 @@ public class BaseDialogFragment extends DialogFragment{
     }
 
     /**
-     * Subclasses return true to get c_2.f().e(this) in onCreate, paired with c_2.f().g(this) in
-     * onDestroy.
+     * Subclasses return true to be registered with EventBus in onCreate, paired with the
+     * unregistering in onDestroy.
      */
     public boolean useEventBus(){
         return false;

@@ -2,13 +2,13 @@ package app.listener;
 
 import android.support.annotation.NonNull;
 
-import c4.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 public interface CompleteListener {
 
     /**
      * Receives the layout when it completes; the layout is never null.
      */
-    void onComplete(@NonNull j_2 layout);
+    void onComplete(@NonNull RefreshLayout layout);
 
 }

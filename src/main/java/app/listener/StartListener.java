@@ -2,13 +2,13 @@ package app.listener;
 
 import android.support.annotation.NonNull;
 
-import c4.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 public interface StartListener {
 
     /**
      * Receives the layout when it starts; the layout is never null.
      */
-    void onStart(@NonNull j_2 layout);
+    void onStart(@NonNull RefreshLayout layout);
 
 }

@@ -5,43 +5,43 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import c3.a_2;
-import w2.f_2;
-import x2.c_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds credentials with an expiration. The secret and security token are public fields and are
  * written out with any Java serialization of the object.
  */
 public class OssUploadToken implements Serializable {
-    @c_2("AccessKeyId")
+    @SerializedName("AccessKeyId")
     public String accessKeyId;
-    @c_2("AccessKeySecret")
+    @SerializedName("AccessKeySecret")
     public String accessKeySecret;
-    @c_2("SecurityToken")
+    @SerializedName("SecurityToken")
     public String securityToken;
     /**
      * expiration stays as text. Nothing here checks it against the clock, so callers must decide
      * when the token is stale.
      */
-    @c_2("Expiration")
+    @SerializedName("Expiration")
     public String expiration;
-    @c_2("dir")
+    @SerializedName("dir")
     public String dir;
-    @c_2("bucket")
+    @SerializedName("bucket")
     public String bucket;
-    @c_2("region")
+    @SerializedName("region")
     public String region;
 
     public static OssUploadToken parse(String json) {
-        return new f_2().a(json, OssUploadToken.class);
+        return new Gson().fromJson(json, OssUploadToken.class);
     }
 
     public static List<OssUploadToken> parseList(String json) {
         // The empty braces create an anonymous subclass, which keeps the generic list type past
         // erasure.
-        Type lisType = new a_2<ArrayList<OssUploadToken>>() {}.b();
-        return new f_2().a(json, lisType);
+        Type lisType = new TypeToken<ArrayList<OssUploadToken>>() {}.getType();
+        return new Gson().fromJson(json, lisType);
     }
 
     public String getAccessKeyId() {

@@ -22,7 +22,7 @@ import java.util.Date;
 import app.dialog.BaseDialogFragment;
 import app.util.DateUtils2;
 
-import g3.c_2;
+import com.bigkoo.pickerview.TimePopupWindow;
 
 /**
  * 日历选择器
@@ -42,7 +42,7 @@ public class DatePickerDialog extends BaseDialogFragment {
     public View contentView;
     public String selectedDate;
     public int dateType;
-    public c_2 datePicker;
+    public TimePopupWindow datePicker;
     public boolean cyclic;
     public int startYear;
     public int endYear;
@@ -129,15 +129,15 @@ public class DatePickerDialog extends BaseDialogFragment {
     private void initPicker() {
 
         // Any type other than 2 gives year-month-day.
-        c_2.b_2 type = c_2.b_2.YEAR_MONTH_DAY;
+        TimePopupWindow.Type type = TimePopupWindow.Type.YEAR_MONTH_DAY;
 
         // 1：年月日，2：年月日时分
         switch (dateType) {
             case 1:
-                type = c_2.b_2.YEAR_MONTH_DAY;
+                type = TimePopupWindow.Type.YEAR_MONTH_DAY;
                 break;
             case 2:
-                type = c_2.b_2.ALL;
+                type = TimePopupWindow.Type.ALL;
                 break;
             default:
                 break;
@@ -145,18 +145,18 @@ public class DatePickerDialog extends BaseDialogFragment {
 
         // The picker must exist before showPicker runs. The call order in onActivityCreated
         // ensures this.
-        datePicker = new c_2(getActivity(), type);
+        datePicker = new TimePopupWindow(getActivity(), type);
 
-        datePicker.b(getResources().getColorStateList(R.drawable.user_btn_wheel_complete_sel));
-        datePicker.a(getResources().getColorStateList(R.drawable.user_btn_wheel_cancel_sel));
+        datePicker.setConfirmTextColor(getResources().getColorStateList(R.drawable.user_btn_wheel_complete_sel));
+        datePicker.setCancelTextColor(getResources().getColorStateList(R.drawable.user_btn_wheel_cancel_sel));
         if (cancelText != null) {
-            datePicker.a().setText(cancelText);
+            datePicker.getCancelButton().setText(cancelText);
         }
-        datePicker.a(cyclic);
-        datePicker.a(startYear, endYear);
-        datePicker.a(new c_2.a_2() {
+        datePicker.setCyclic(cyclic);
+        datePicker.setRange(startYear, endYear);
+        datePicker.setOnTimeSelectListener(new TimePopupWindow.OnTimeSelectListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelect(Date date) {
                 switch (dateType) {
                     case 1:
                         // Each type stores the date in a pattern that showPicker parses back with
@@ -183,7 +183,7 @@ public class DatePickerDialog extends BaseDialogFragment {
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
         });
@@ -221,7 +221,7 @@ public class DatePickerDialog extends BaseDialogFragment {
                 date = new Date();
             }
         }
-        datePicker.a(contentView, Gravity.BOTTOM, 0, 0, date);
+        datePicker.showAtLocation(contentView, Gravity.BOTTOM, 0, 0, date);
     }
 
     @SuppressLint("HandlerLeak")

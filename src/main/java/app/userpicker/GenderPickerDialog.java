@@ -21,10 +21,10 @@ import com.welvinor.module_user.activity.MyUserProfileActivity;
 import java.util.ArrayList;
 
 import app.dialog.BaseDialogFragment;
-import app.usermodel.Gender;
+import types.Gender;
 import app.util.ScreenUtils;
 
-import g3.b_2;
+import com.bigkoo.pickerview.OptionsPopupWindow;
 
 /**
  * 性别选择器
@@ -36,7 +36,7 @@ public class GenderPickerDialog extends BaseDialogFragment {
     public static final String KEY_GENDER = "intent_param_int_gender";
     public View rootView;
     public View contentView;
-    public b_2 genderPicker;
+    public OptionsPopupWindow genderPicker;
     public Gender gender;
 
     public static GenderPickerDialog instance;
@@ -123,17 +123,17 @@ public class GenderPickerDialog extends BaseDialogFragment {
         genderLabels.add(getString(R.string.user_gender_2));
 
         try {
-            genderPicker = new b_2(getActivity());
+            genderPicker = new OptionsPopupWindow(getActivity());
 
-            genderPicker.b(getResources().getColorStateList(R.drawable.user_btn_wheel_complete_sel));
-            genderPicker.a(getResources().getColorStateList(R.drawable.user_btn_wheel_cancel_sel));
+            genderPicker.setConfirmTextColor(getResources().getColorStateList(R.drawable.user_btn_wheel_complete_sel));
+            genderPicker.setCancelTextColor(getResources().getColorStateList(R.drawable.user_btn_wheel_cancel_sel));
 
-            // The second argument is 3% of the value returned by getScreenSize.
-            genderPicker.a(genderLabels, ScreenUtils.getScreenSize(getActivity()) / 100 * 3);
-            genderPicker.c(0);
-            genderPicker.a(new b_2.a_2() {
+            // The second argument is 3% of the screen width.
+            genderPicker.setPicker(genderLabels, ScreenUtils.getScreenWidth(getActivity()) / 100 * 3);
+            genderPicker.setSelectOptions(0);
+            genderPicker.setOnoptionsSelectListener(new OptionsPopupWindow.OnOptionsSelectListener() {
                 @Override
-                public void a(int index, int option2, int option3) {
+                public void onOptionsSelect(int index, int option2, int option3) {
                     // The message has what = 5, the chosen label in obj and the gender value in
                     // arg1. It goes to MyUserProfileActivity or MyBabySaveActivity, whichever
                     // hosts the dialog.
@@ -154,7 +154,7 @@ public class GenderPickerDialog extends BaseDialogFragment {
                 }
 
                 @Override
-                public void a() {
+                public void onCancel() {
 
                 }
             });
@@ -182,7 +182,7 @@ public class GenderPickerDialog extends BaseDialogFragment {
         // index.
         initSelection = gender.getValue() == Gender.UNKNOWN.getValue() ? 0 : gender.getValue();
 
-        genderPicker.c(initSelection);
+        genderPicker.setSelectOptions(initSelection);
         genderPicker.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
     }
 

@@ -3,14 +3,14 @@ package app.common.ui;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 
-import q3.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
 
     public final boolean loadOnDrag;
     public final boolean loadOnSettle;
     public final RecyclerView.OnScrollListener delegate;
-    public d_2 pageLoader;
+    public ImageLoader pageLoader;
 
     /**
      * savingOnDragging becomes loadOnDrag.
@@ -24,24 +24,24 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
         this.loadOnSettle = loadOnSettle;
         this.delegate = delegate;
         // Obtained once here; every state change uses this same instance.
-        pageLoader = d_2.m();
+        pageLoader = ImageLoader.getInstance();
     }
 
     @Override
     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
         switch (newState) {
-            // Idle always calls j(), whatever the two flags are.
+            // Idle always resumes, whatever the two flags are.
             case RecyclerView.SCROLL_STATE_IDLE:
-                pageLoader.j();
+                pageLoader.resume();
                 break;
             case RecyclerView.SCROLL_STATE_DRAGGING:
                 if (loadOnDrag) {
-                    pageLoader.i();
+                    pageLoader.pause();
                 }
                 break;
             case RecyclerView.SCROLL_STATE_SETTLING:
                 if (loadOnSettle) {
-                    pageLoader.i();
+                    pageLoader.pause();
                 }
                 break;
             default:

@@ -11,6 +11,9 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.welvinor.module_base.utils.MyApplication;
 
+import app.config6.ReleaseApiUrls;
+import server.ServerConfig;
+
 /**
  * Wraps one OSS client built from temporary STS credentials. The credentials are fixed at
  * construction, so new credentials need a new OssUploader.
@@ -38,8 +41,9 @@ public class OssUploader {
         conf.setMaxConcurrentRequest(5); // 最大并发请求数，5个
         conf.setMaxErrorRetry(2); // 失败后最大重试次数，2次
         // The region is inserted between the oss- prefix and the domain suffix, so it must be a
-        // bare region id.
-        this.oss = new OSSClient(MyApplication.getInstance().getApplicationContext(), "https://oss-" + region + ".aliyuncs.com", credentialProvider, conf);
+        // bare region id. An app pointed at another server (ServerConfig) uploads there.
+        String endpoint = ServerConfig.urls instanceof ReleaseApiUrls ? "https://oss-" + region + ".aliyuncs.com" : ServerConfig.urls.rootApiUrl();
+        this.oss = new OSSClient(MyApplication.getInstance().getApplicationContext(), endpoint, credentialProvider, conf);
         return oss;
     }
 

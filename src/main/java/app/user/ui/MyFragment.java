@@ -23,15 +23,15 @@ import com.welvinor.module_common.view.AlwaysMarqueeTextView;
 import com.welvinor.module_common.view.RoundImageView;
 import com.welvinor.module_user.R;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.common.ui.DefaultDisplayOptions;
 import app.common.ui.SessionManager;
 import app.common.url.WebUrls;
 import app.types.LoginAction;
 import app.types.ProfileUpdateType;
-import app.user.model.Gender;
+import types.Gender;
 import app.util.ClickUtils;
-import app.util.StatusBarUtils;
+import app.util.ScreenUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -96,7 +96,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
         initRootView(rootView);
 
-        StatusBarUtils.setStatusBarPadding(getActivity(), rootView.findViewById(R.id.v_status_bar_fragment_my));
+        rootView.findViewById(R.id.v_status_bar_fragment_my).setPadding(0, ScreenUtils.getStatusBarHeight(getActivity()), 0, 0);
 
         // Views must be bound before updateUserInfo, which dereferences them.
         bindViews();
@@ -171,7 +171,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     }
                 } else {
                     // avatar
-                    loadAvatar(SessionManager.getInstance().getUserInfo().getAvatarUrl());
+                    loadAvatar(SessionManager.getInstance().getUserInfo().getAvatar());
 
                     // nickname
                     try {
@@ -191,7 +191,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
                     // intro
                     try {
-                        String intro = SessionManager.getInstance().getUserInfo().getProfile().getBaseProfile().getIntro();
+                        String intro = SessionManager.getInstance().getUserInfo().getProfile().getData().getIntro();
                         if (!intro.equals(introView.getTag())) {
                             introView.setText(intro);
                             introView.setTag(intro);
@@ -203,7 +203,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
                     // gender
                     try {
-                        Gender profileGender = Gender.fromCode(SessionManager.getInstance().getUserInfo().getProfile().getBaseProfile().getGender());
+                        Gender profileGender = Gender.fromCode(SessionManager.getInstance().getUserInfo().getProfile().getData().getGender());
 
                         // Throws if the tag is not an Integer; the catch then falls back to the
                         // unknown icon.
@@ -247,7 +247,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             }
             break;
             case UPDATE_AVATAR: {
-                loadAvatar(SessionManager.getInstance().getUserInfo().getAvatarUrl());
+                loadAvatar(SessionManager.getInstance().getUserInfo().getAvatar());
             }
             break;
             default:
@@ -306,7 +306,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      * when the service is null, and false only if the lookup throws.
      */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean handleKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
                 HandlerMessageService handlerMessageService = (HandlerMessageService) ARouter.getInstance().build("/main/activity/service").navigation(getActivity());

@@ -64,11 +64,26 @@ public class SignInTest {
         assertTrue("condition not met in time", condition.call());
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+    /**
+     * Waits for the next start of an activity of this type (ARouter starts routes after its
+     * interceptors ran on its own threads), skipping other starts such as permission requests,
+     * and creates it.
+     */
+    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        return Robolectric.buildActivity(type, awaitStarted(from, type)).setup().get();
+    }
+
+    static Intent awaitStarted(Activity from, Class<? extends Activity> type) throws Exception {
+        final Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent intent; found[0] == null && (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     static void click(Activity activity, int id) {

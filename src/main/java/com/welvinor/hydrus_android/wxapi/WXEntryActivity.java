@@ -23,7 +23,7 @@ import app.common.ui.ShareResultListener;
 
 import app.util.Logger;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Receives WeChat SDK results for login and share, reports them, then closes.
@@ -86,7 +86,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
                         // Cancel only shows a toast and posts no StatusResult, so listeners get no
                         // event in this case.
-                        ToastUtils.makeText(this, getString(R.string.common_wechat_auth_cancel_prompt)).show();
+                        ToastUtils.create(this, getString(R.string.common_wechat_auth_cancel_prompt)).show();
 
                         finish();
                         break;

@@ -9,9 +9,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.KeyEvent;
 
-import navigatorbase.NavigatorAdapter;
-import navigatorbase.PagerIndicator;
-import navigatorbase.PagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -20,8 +20,8 @@ import com.welvinor.module_base.activity.BaseActivity;
 import com.welvinor.module_class_room.R;
 import com.welvinor.module_common.view.MyViewPager;
 
-import commonnavigator.CommonNavigator;
-import titleview.TitleTextView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 import devicedetection.CameraDetectionFragment;
 import app.devicedetection2.LoudspeakerDetectionFragment;
@@ -36,9 +36,9 @@ import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 
-import fragment.BaseFragment;
+import base.BaseFragment;
 
-import indicatorhelper.ViewPagerBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * 设备检测
@@ -106,7 +106,7 @@ public class DeviceDetectionActivity extends BaseActivity {
         mMagicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new NavigatorAdapter() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
 
             @Override
             public int getCount() {
@@ -114,22 +114,22 @@ public class DeviceDetectionActivity extends BaseActivity {
             }
 
             @Override
-            public PagerTitleView getTitleView(Context context, int index) {
-                TitleTextView titleView = (TitleTextView) IndicatorFactory.createTitleView(DeviceDetectionActivity.this);
+            public IPagerTitleView getTitleView(Context context, int index) {
+                SimplePagerTitleView titleView = (SimplePagerTitleView) IndicatorFactory.createTitleView(DeviceDetectionActivity.this);
                 titleView.setText(titles.get(index));
                 return titleView;
             }
 
             @Override
-            public PagerIndicator getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
 
                 return IndicatorFactory.createIndicator(DeviceDetectionActivity.this);
             }
         });
         mMagicIndicator.setNavigator(commonNavigator);
         // Receives mIndex after setCurrentItem has clamped it, so an extra of 5 arrives here as 0.
-        mMagicIndicator.b(mIndex);
-        ViewPagerBinder.bind(mMagicIndicator, viewPager);
+        mMagicIndicator.onPageSelected(mIndex);
+        ViewPagerHelper.bind(mMagicIndicator, viewPager);
     }
 
     private void initResultList(){
@@ -153,7 +153,7 @@ public class DeviceDetectionActivity extends BaseActivity {
         loadIndex(getIntent().getExtras());
         mInstance = this;
         initTopBarForLeftIcon(getString(R.string.cr_title_device_detection), 0);
-        StatusBarUtils.init(this);
+        StatusBarUtils.tintStatusBar(this);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         loadAnimStyles();

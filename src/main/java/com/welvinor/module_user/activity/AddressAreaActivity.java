@@ -163,13 +163,13 @@ public class AddressAreaActivity extends BaseBackSwipeActivity {
         // Level 2 is requested by pCode and level 3 by cCode.
         if (pCode==0L){
             //加载一级列表
-            AddressApi.getAddressList(AddressAreaActivity.this,loadAnimStyles());
+            AddressApi.iGetAddressList(AddressAreaActivity.this,loadAnimStyles());
         }else if (cCode==0L){
             //加载二级列表
-            AddressApi.deleteAddress(AddressAreaActivity.this,pCode,loadAnimStyles());
+            AddressApi.iGetCities(AddressAreaActivity.this,pCode,loadAnimStyles());
         }else {
             //加载三级列表
-            AddressApi.setDefaultAddress(AddressAreaActivity.this,cCode,loadAnimStyles());
+            AddressApi.iGetDistricts(AddressAreaActivity.this,cCode,loadAnimStyles());
         }
     }
 
@@ -203,7 +203,7 @@ public class AddressAreaActivity extends BaseBackSwipeActivity {
             }
         }
         initTopBarForLeftIcon(title, 0);
-        StatusBarUtils.initStatusBar(this);
+        StatusBarUtils.tintStatusBar(this);
 
         this.setActionBarDoubleClickReturnTop();
         initViews();

@@ -23,7 +23,7 @@ import adapter.AddressAdapter;
 
 import api.response.AddressListResponse;
 
-import c4.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -33,9 +33,9 @@ import com.welvinor.module_base.view.HeaderLayout;
 import com.welvinor.module_common.view.ListView2EmptyView;
 import com.welvinor.module_user.R;
 
-import e0.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
-import app.listener.e_2;
+import app.listener.LifecycleListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,9 +46,8 @@ import network.NetworkTask;
 
 import callback.ResponseCallback;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import yc.l_2;
 
 /**
  * Lists the user's delivery addresses. With isClickReturn set it becomes a picker: tapping a row
@@ -60,7 +59,7 @@ public class MyAddressActivity extends BaseBackSwipeActivity {
     public RecyclerView recyclerView;
     public AddressAdapter adapter;
     public ListView2EmptyView emptyView;
-    public j_2 refreshLayout;
+    public RefreshLayout refreshLayout;
 
     public List<Address> addresses = new ArrayList<>();
     public static MyAddressActivity mInstance;
@@ -96,7 +95,7 @@ public class MyAddressActivity extends BaseBackSwipeActivity {
      * Runs on the main thread. Logout empties the list locally without a request, and login
      * reloads page 1.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAuthEvent(LoginAction action) {
 
         switch (action) {
@@ -166,11 +165,11 @@ public class MyAddressActivity extends BaseBackSwipeActivity {
                 if (ClickUtils.isFastClick())
                     return;
                 // Request code 1 is what onActivityResult checks before reloading.
-                a_2.f().a("/user/my/address/save/activity").navigation(MyAddressActivity.this, 1);
+                ARouter.getInstance().build("/user/my/address/save/activity").navigation(MyAddressActivity.this, 1);
             }
         });
 
-        StatusBarUtils.init(this);
+        StatusBarUtils.tintStatusBar(this);
 
         setActionBarDoubleClickReturnTop();
 
@@ -230,25 +229,26 @@ public class MyAddressActivity extends BaseBackSwipeActivity {
 
         emptyView = (ListView2EmptyView) findViewById(R.id.ev_empty);
 
-        refreshLayout = (j_2) findViewById(R.id.srl_view);
+        refreshLayout = (RefreshLayout) findViewById(R.id.srl_view);
 
-        // a() reloads page 1 through the handler. b() loads the next page.
-        refreshLayout.a(new e_2() {
+        // onStart (pull-to-refresh) reloads page 1 through the handler. onComplete loads the next
+        // page.
+        refreshLayout.setLifecycleListener(new LifecycleListener() {
             @Override
-            public void a(@NonNull j_2 layout) {
+            public void onStart(@NonNull RefreshLayout layout) {
                 handler.sendEmptyMessage(1);
             }
 
             @Override
-            public void b(@NonNull j_2 layout) {
+            public void onComplete(@NonNull RefreshLayout layout) {
                 try {
                     // A 504 tag marks a failed load; it is cleared once the network is back
                     int res = (int) recyclerView.getTag();
                     if (res == 504) {
-                        if (NetworkUtils.isConnected())
+                        if (NetworkUtils.isNetworkAvailable())
                             recyclerView.setTag(null);
 
-                        layout.h();
+                        layout.finishLoadMore(0);
                         return;
                     }
                 } catch (Exception ex) {
@@ -261,8 +261,8 @@ public class MyAddressActivity extends BaseBackSwipeActivity {
                     int page = response.getMeta().getPagination().getCurrentPage() + 1;
                     loadPageOf(page);
                 } else {
-                    layout.d();
-                    layout.d(0);
+                    layout.setNoMoreData();
+                    layout.finishLoadMore(0);
                 }
             }
         });
@@ -270,9 +270,9 @@ public class MyAddressActivity extends BaseBackSwipeActivity {
 
     private void updateEmptyView() {
 
-        // emptyView.b() runs for an empty list; otherwise the view is hidden.
+        // emptyView.showEmpty() runs for an empty list; otherwise the view is hidden.
         if (addresses.size() == 0) {
-            emptyView.b();
+            emptyView.showEmpty();
         } else {
             emptyView.setVisibility(View.GONE);
         }
@@ -285,7 +285,7 @@ public class MyAddressActivity extends BaseBackSwipeActivity {
 
         final int page = i;
 
-        request = AddressApi.getAddressByPosition(MyAddressActivity.this, i, new ResponseCallback<AddressListResponse>(MyAddressActivity.this) {
+        request = AddressApi.iAddressListApis(MyAddressActivity.this, i, new ResponseCallback<AddressListResponse>(MyAddressActivity.this) {
 
             @Override
             public void onStart() {
@@ -294,7 +294,7 @@ public class MyAddressActivity extends BaseBackSwipeActivity {
                 // This is called only when nothing is shown yet, so a reload over existing rows
                 // keeps them visible.
                 if (addresses.size() == 0)
-                    emptyView.a();
+                    emptyView.showLoading();
             }
 
             @Override
@@ -307,8 +307,8 @@ public class MyAddressActivity extends BaseBackSwipeActivity {
 
                     @Override
                     public void run() {
-                        refreshLayout.h();
-                        refreshLayout.d(0);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(0);
 
                         updateEmptyView();
                     }
@@ -343,14 +343,14 @@ public class MyAddressActivity extends BaseBackSwipeActivity {
                                 // than duplicate them.
                                 if (page == 1) {
                                     addresses.clear();
-                                    refreshLayout.f();
-                                    refreshLayout.c();
+                                    refreshLayout.resetNoMoreData();
+                                    refreshLayout.closeHeader();
                                 }
 
-                                // An empty page calls refreshLayout.d(), the same call made when
-                                // data is null.
+                                // An empty page calls refreshLayout.setNoMoreData(), the same call
+                                // made when data is null.
                                 if (MyAddressActivity.this.response.getData().size() == 0) {
-                                    refreshLayout.d();
+                                    refreshLayout.setNoMoreData();
                                 }
 
                                 List<Address> addressList = MyAddressActivity.this.response.getData();
@@ -359,7 +359,7 @@ public class MyAddressActivity extends BaseBackSwipeActivity {
                                 adapter.setAddresses(addresses);
 
                             } else {
-                                refreshLayout.d();
+                                refreshLayout.setNoMoreData();
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();

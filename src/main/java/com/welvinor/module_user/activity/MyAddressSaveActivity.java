@@ -122,7 +122,7 @@ public class MyAddressSaveActivity extends BaseBackSwipeActivity implements View
         setContentView(R.layout.user_activity_my_address_save);
         initTopBarForBothTxt(getString(addressEntity != null ? R.string.user_title_my_address_edit : R.string.user_title_my_address_add), R.string.common_actionbar_right_save, null, createRightClickListener());
 
-        StatusBarUtils.init(this);
+        StatusBarUtils.tintStatusBar(this);
 
         initViews();
         initData();
@@ -197,7 +197,7 @@ public class MyAddressSaveActivity extends BaseBackSwipeActivity implements View
 
         // This is reachable only from the delete row, which initData hides when addressEntity is
         // null.
-        AddressApi.removeAddressById(this, addressEntity.getId(), new ResponseCallback<Void>(this) {
+        AddressApi.iRemoveAddressById(this, addressEntity.getId(), new ResponseCallback<Void>(this) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -251,9 +251,9 @@ public class MyAddressSaveActivity extends BaseBackSwipeActivity implements View
             telephoneEdit.setText(addressEntity.getTelephone());
             detailEdit.setText(addressEntity.getAddress());
 
-            String location = addressEntity.getProvince().getArea().getName() + " " + addressEntity.getCity().getArea().getName() + " " + addressEntity.getDistrict().getArea().getName();
+            String location = addressEntity.getProvince().getData().getName() + " " + addressEntity.getCity().getData().getName() + " " + addressEntity.getDistrict().getData().getName();
             locationText.setText(getString(R.string.user_my_address_save_location_param, location));
-            cityCode = addressEntity.getDistrict().getArea().getCode();
+            cityCode = addressEntity.getDistrict().getData().getId();
             // setChecked fires onCheckedChanged when the state changes, which keeps isDefault in
             // step.
             defaultSwitch.setChecked(addressEntity.isDefault());
@@ -333,7 +333,7 @@ public class MyAddressSaveActivity extends BaseBackSwipeActivity implements View
 
             ToastUtils.warning(this, getString(R.string.user_my_address_save_telephone_prompt_empty)).show();
             return;
-        } else if (!LinkValidator.isPhoneNumber(telephone)) {
+        } else if (!LinkValidator.isMobile(telephone)) {
 
             ToastUtils.error(this, getString(R.string.user_my_address_save_phone_falseness)).show();
             return;
@@ -365,7 +365,7 @@ public class MyAddressSaveActivity extends BaseBackSwipeActivity implements View
     }
 
     private void loadAnimStyles() {
-        request = AddressApi.createAddress(this, cityCode, recipient, telephone, detail, null, isDefault, callback);
+        request = AddressApi.iAddAddress(this, cityCode, recipient, telephone, detail, null, isDefault, callback);
     }
 
     /**
@@ -378,11 +378,11 @@ public class MyAddressSaveActivity extends BaseBackSwipeActivity implements View
         if (addressEntity.getName().equals(recipient) &&
                 addressEntity.getTelephone().equals(telephone) &&
                 addressEntity.getAddress().equals(detail) &&
-                addressEntity.getDistrict().getArea().getCode() == cityCode &&
+                addressEntity.getDistrict().getData().getId() == cityCode &&
                 addressEntity.isDefault() == isDefault) {
             finish();
         } else {
-            request = AddressApi.updateAddress(this, addressEntity.getId(), cityCode, recipient, telephone, detail, null, isDefault, callback);
+            request = AddressApi.iUpdateAddress(this, addressEntity.getId(), cityCode, recipient, telephone, detail, null, isDefault, callback);
         }
     }
 

@@ -25,7 +25,7 @@ import com.welvinor.module_base.activity.BaseBackSwipeActivity;
 import com.welvinor.module_common.view.ListView2EmptyView;
 import com.welvinor.module_user.R;
 
-import event.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import http.ApiResponse;
 
@@ -40,7 +40,7 @@ import network.NetworkTask;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import api.response.DetailListResponse;
 
@@ -84,7 +84,7 @@ public class MyBabyActivity extends BaseBackSwipeActivity {
         mInstance = this;
         setContentView(R.layout.user_activity_my_baby);
         initTopBarForLeftIcon(getString(R.string.user_title_my_baby), 0);
-        StatusBarUtils.setStatusBar(this);
+        StatusBarUtils.tintStatusBar(this);
         setActionBarDoubleClickReturnTop();
 
         // initViews must run before the first load, because the load callbacks use emptyView,
@@ -148,7 +148,7 @@ public class MyBabyActivity extends BaseBackSwipeActivity {
      *
      * @param action
      */
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAuthEvent(LoginAction action) {
         // Login reloads the list from the server, while logout only empties it locally with no
         // request.
@@ -240,7 +240,7 @@ public class MyBabyActivity extends BaseBackSwipeActivity {
                     // unboxing null throws, and the catch lets paging go on.
                     if (((Integer) recyclerView.getTag()).intValue() == 504) {
                         // 判断网络是否连接
-                        if (NetworkUtils.isConnected()) {
+                        if (NetworkUtils.isNetworkAvailable()) {
                             // The tag is only cleared once the network is connected, so while
                             // offline every load-more finishes at once.
                             recyclerView.setTag(null);

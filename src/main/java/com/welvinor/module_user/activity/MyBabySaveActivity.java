@@ -101,7 +101,7 @@ public class MyBabySaveActivity extends BaseBackSwipeActivity implements View.On
         initTopBarForBothTxt(
             getString(this.childEntity != null ? R.string.user_title_my_baby_edit : R.string.user_title_my_baby_add),
             R.string.common_actionbar_right_save, null, createRightAction());
-        StatusBarUtils.setStatusBar(this);
+        StatusBarUtils.tintStatusBar(this);
 
         // initViews comes first because initData writes into the edit fields.
         this.initViews();
@@ -172,7 +172,7 @@ public class MyBabySaveActivity extends BaseBackSwipeActivity implements View.On
              * 头部右上方的按钮事件，点击按下去触发事件
              */
             @Override
-            public void onRightClick() {
+            public void onRightIconClick() {
               
                 triggerSave();
             }
@@ -296,7 +296,7 @@ public class MyBabySaveActivity extends BaseBackSwipeActivity implements View.On
     private void update() {
     	// 数据没发生变化
     	if (this.childEntity.getNickname().equals(this.nickname)
-    			&& this.childEntity.getBirthDate().equals(this.birthday)
+    			&& this.childEntity.getBirthDate().startsWith(this.birthday)
     			&& this.childEntity.getGender() == this.gender.getValue()) {
     	    // Closing without RESULT_OK means the list screen does not reload.
     	    this.finish();
@@ -321,8 +321,8 @@ public class MyBabySaveActivity extends BaseBackSwipeActivity implements View.On
      */
     public ResponseCallback<Void> callback = new ResponseCallback<Void>(this) {
         @Override
-        public void onFailure(final int code, final Object rawData) {
-            super.onFailure(code, rawData);
+        public void onError(final int code, final Object rawData) {
+            super.onError(code, rawData);
             runOnUiThread(new Runnable() {
                 public void run() {
                     ToastUtils.error(MyBabySaveActivity.this,

@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import app.model.OssUploadToken;
 import app.model.ParentAccount;
@@ -70,7 +71,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import app.util.ClickUtils;
 import app.util.KeyboardUtils;
@@ -83,7 +84,7 @@ import app.userpicker.GenderPickerDialog;
 import app.userpicker.PhotoPickerDialog;
 import app.webbridge.CacheManager;
 
-import profile.Gender;
+import types.Gender;
 import mode.PhoneBindMode;
 
 import network.NetworkTask;
@@ -147,7 +148,7 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
                 getString(R.string.user_title_my_user_profile),
                 new HeaderLayout.OnLeftIconClickListener() {
                     @Override
-                    public void onClick() {
+                    public void onLeftIconClick() {
                         confirmExit();
                     }
                 },
@@ -155,7 +156,7 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
                 null,
                 new HeaderLayout.OnRightIconClickListener() {
                     @Override
-                    public void onClick() {
+                    public void onRightIconClick() {
                         // The fast-click guard keeps a double tap from starting two save chains at
                         // once.
                         if (ClickUtils.isFastClick()) {
@@ -164,7 +165,7 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
                         saveProfile();
                     }
                 });
-        StatusBarUtils.apply(this);
+        StatusBarUtils.tintStatusBar(this);
         loadAnimStyles();
         loadUserInfo();
     }
@@ -206,10 +207,10 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
             return;
         }
         if (v.getId() == R.id.iv_avatar) {
-            KeyboardUtils.hideSoftInput(this);
+            KeyboardUtils.hideKeyboard(this);
             showAvatarPicker();
         } else if (v.getId() == R.id.et_gender) {
-            KeyboardUtils.hideSoftInput(this);
+            KeyboardUtils.hideKeyboard(this);
             try {
                 GenderPickerDialog genderPickerDialog = new GenderPickerDialog();
                 Bundle args = new Bundle();
@@ -278,7 +279,7 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
         // WeChat returns this state unchanged in its auth response.
         req.state = "hydrus_android_wechat_login_bind";
         iwxapi.sendReq(req);
-        ToastUtils.info(this, getString(R.string.user_auth_skip_wechat_loading)).duration(9000).show();
+        Toast toast = ToastUtils.info(this, getString(R.string.user_auth_skip_wechat_loading)); toast.setDuration(Toast.LENGTH_LONG); toast.show();
     }
 
     public void showProgressDialog() {
@@ -444,10 +445,10 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
             // here. Any exception, such as missing user info, just closes the screen. Unsaved
             // changes raise a non-cancelable dialog: cancel keeps editing, abandon closes.
             if (nickname.equals(SessionManager.getInstance().getUserInfo().getNickname())
-                    && genderId == SessionManager.getInstance().getUserInfo().getProfile().getBasicInfo().getGenderId()
+                    && genderId == SessionManager.getInstance().getUserInfo().getProfile().getData().getGender()
                     && intro.equals(
-                    SessionManager.getInstance().getUserInfo().getProfile().getBasicInfo().getIntro() != null
-                            ? SessionManager.getInstance().getUserInfo().getProfile().getBasicInfo().getIntro()
+                    SessionManager.getInstance().getUserInfo().getProfile().getData().getIntro() != null
+                            ? SessionManager.getInstance().getUserInfo().getProfile().getData().getIntro()
                             : ""
             )) {
                 finish();
@@ -533,7 +534,7 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
                 nicknameEdit.setTag("");
             }
             try {
-                gender = Gender.fromValue(SessionManager.getInstance().getUserInfo().getProfile().getBasicInfo().getGenderId());
+                gender = Gender.fromValue(SessionManager.getInstance().getUserInfo().getProfile().getData().getGender());
                 // genderEdit's tag must always hold an Integer gender value. A tag of any other
                 // type fails this cast, and the catch then resets the field to unknown.
                 if (gender.getValue() != ((int)genderEdit.getTag())) {
@@ -558,7 +559,7 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
                 genderEdit.setTag(Gender.UNKNOWN.getValue());
             }
             try {
-                String intro = SessionManager.getInstance().getUserInfo().getProfile().getBasicInfo().getIntro();
+                String intro = SessionManager.getInstance().getUserInfo().getProfile().getData().getIntro();
                 if (!intro.equals(introEdit.getTag())) {
                     introEdit.setText(intro);
                     introEdit.setTag(intro);
@@ -587,7 +588,7 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
         try {
             // If the session profile can't be read, the exception is ignored and the gender
             // request is sent anyway.
-            if (genderId == SessionManager.getInstance().getUserInfo().getProfile().getBasicInfo().getGenderId()) {
+            if (genderId == SessionManager.getInstance().getUserInfo().getProfile().getData().getGender()) {
                 updateIntro();
                 return;
             }
@@ -625,10 +626,10 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
                             // Mirrors the new value into the session and saves the user info JSON
                             // to AppPreferences. Exceptions in this bookkeeping are ignored so the
                             // chain still moves on to the intro.
-                            SessionManager.getInstance().getUserInfo().getProfile().getBasicInfo().setGenderId(genderId);
-                            AppPreferences.getInstance().setUserInfo(new JsonConverter().toJson(SessionManager.getInstance().getUserInfo()));
+                            SessionManager.getInstance().getUserInfo().getProfile().getData().setGender(genderId);
+                            AppPreferences.getInstance().setUserInfo(new Gson().toJson(SessionManager.getInstance().getUserInfo()));
                             // 触发事件总线
-                            EventBus.getDefault().c(ProfileUpdateType.UPDATE_INFO);
+                            EventBus.getDefault().post(ProfileUpdateType.UPDATE_INFO);
                         } catch (Exception e) {}
 
                         MyUserProfileActivity.this.runOnUiThread(new Runnable() {
@@ -648,7 +649,7 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
         // its request when the value already matches the session and moves straight to the next.
         // Saving with no changes therefore just closes the screen. A request failure, or a
         // nickname rejected below, dismisses the progress dialog and stops the chain.
-        KeyboardUtils.hideSoftInput(this); // 收起键盘
+        KeyboardUtils.hideKeyboard(this); // 收起键盘
         showProgressDialog();
         updateNickname();
     }
@@ -659,7 +660,7 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
         try {
             // An unchanged intro ends the chain by dismissing the dialog and closing. A null intro
             // in the session makes equals false, so the request is sent even for an empty field.
-            if (intro.equals(SessionManager.getInstance().getUserInfo().getProfile().getBasicInfo().getIntro())) {
+            if (intro.equals(SessionManager.getInstance().getUserInfo().getProfile().getData().getIntro())) {
                 progressDialogDismiss();
                 finish();
                 return;
@@ -702,9 +703,9 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
                         });
                         // 更新本地信息并触发事件总线
                         try {
-                            SessionManager.getInstance().getUserInfo().getProfile().getBasicInfo().setIntro(intro);
-                            AppPreferences.getInstance().setUserInfo(new JsonConverter().toJson(SessionManager.getInstance().getUserInfo()));
-                            EventBus.getDefault().c(ProfileUpdateType.UPDATE_INFO);
+                            SessionManager.getInstance().getUserInfo().getProfile().getData().setIntro(intro);
+                            AppPreferences.getInstance().setUserInfo(new Gson().toJson(SessionManager.getInstance().getUserInfo()));
+                            EventBus.getDefault().post(ProfileUpdateType.UPDATE_INFO);
                         } catch (Exception e) {}
 
                         finish();
@@ -763,8 +764,8 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
                             // Same bookkeeping as for gender; the chain continues to updateGender
                             // on the main thread even if this part throws.
                             SessionManager.getInstance().getUserInfo().setNickname(nickname);
-                            AppPreferences.getInstance().setUserInfo(new JsonConverter().toJson(SessionManager.getInstance().getUserInfo()));
-                            EventBus.getDefault().c(ProfileUpdateType.UPDATE_INFO);
+                            AppPreferences.getInstance().setUserInfo(new Gson().toJson(SessionManager.getInstance().getUserInfo()));
+                            EventBus.getDefault().post(ProfileUpdateType.UPDATE_INFO);
                         } catch (Exception e) {}
 
                         MyUserProfileActivity.this.runOnUiThread(new Runnable() {
@@ -808,7 +809,7 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
                             }
                             // The client is built per upload from the region, key id, secret and
                             // security token in the token response.
-                            OssUploader ossUploader = (new OssUploader.Builder()).region(result.getRegion()).accessKeyId(result.getAccessKeyId()).accessKeySecret(result.getAccessKeySecret()).securityToken(result.getSecurityToken()).build();
+                            OssUploader ossUploader = (new OssUploader.Builder()).setRegion(result.getRegion()).setAccessKeyId(result.getAccessKeyId()).setAccessKeySecret(result.getAccessKeySecret()).setSecurityToken(result.getSecurityToken()).build();
                             String cacheAvatarPath = avatarPath.substring(7);
                             // Luban leaves files under 100 KB unchanged and writes compressed
                             // copies to the avatar cache directory; only the first result is
@@ -870,7 +871,7 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
             ParentAccount accountInfo = ParentAccount.parse(AppPreferences.getInstance().getUserInfo());
             SessionManager.getInstance().getUserInfo().setAvatar(accountInfo.getAvatar());
             showAvatar(accountInfo.getAvatar());
-            EventBus.getDefault().c(ProfileUpdateType.UPDATE_AVATAR);
+            EventBus.getDefault().post(ProfileUpdateType.UPDATE_AVATAR);
         } catch (JsonSyntaxException e) {}
     }
 
@@ -945,7 +946,7 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
                         // listeners show the new picture before the server confirms it.
                         // restoreAvatar undoes this when the upload or the update fails.
                         SessionManager.getInstance().getUserInfo().setAvatar(MyUserProfileActivity.this.avatarPath);
-                        EventBus.getDefault().c(ProfileUpdateType.UPDATE_AVATAR);
+                        EventBus.getDefault().post(ProfileUpdateType.UPDATE_AVATAR);
                     }
                 }
         );
@@ -984,7 +985,7 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
         // message of the first non-null field is shown. Other codes show nothing here.
         if (code == 422) {
             try {
-                ApiError apiError = (ApiError) ApiClient.getRetrofit(this).b(ApiError.class, new Annotation[0]).a(errorResponse.errorBody());
+                ApiError apiError = (ApiError) ApiClient.getRetrofit(this).responseBodyConverter(ApiError.class, new Annotation[0]).convert(errorResponse.errorBody());
                 if (apiError != null) {
                     for (Object filedValue : JavaPropertyUtils.getFiledValues(apiError.getErrors())) {
                         if (filedValue != null) {

@@ -1,0 +1,12 @@
+package app.common.url;
+
+import app.config6.AppConstants;
+
+/**
+ * Pages of the app's web site opened in the web activity.
+ */
+public class WebUrls {
+
+    /** The signed-in user's collection. */
+    public static String collectUrl = AppConstants.appBaseUrl + "/collect";
+}
