@@ -145,6 +145,34 @@ public final class BackendServer {
             case "POST /user/children":
                 return addChild(request);
             // routes: wechat
+            // routes: courses
+            case "GET /user/lessons":
+                return courses().userLessons(request, authenticated(request));
+            case "POST /user/lessons":
+                return courses().reserve(request, authenticated(request));
+            case "GET /lesson/schedules":
+                return courses().schedules(request, authenticated(request));
+            case "GET /user/courses":
+                return courses().userCourses(request, authenticated(request));
+            case "GET /demo_room/my":
+                return courses().demoRoom(authenticated(request));
+            case "GET /user/tourist":
+                return courses().tourist(authenticated(request));
+            // routes: shop
+            case "GET /orders":
+                return shop().orders(request, authenticated(request));
+            case "GET /user/coupons":
+                return shop().coupons(request, authenticated(request));
+            // routes: status and messages
+            case "GET /notifications":
+                return notifications(request);
+            case "POST /notification/read_all":
+                return readAllNotifications(request);
+            case "GET /statuses":
+                return statuses(request);
+            case "POST /statuses":
+                return createStatus(request);
+            // routes: settings, feedback, push, update
             case "POST /auth/wechat/token":
                 return wechatToken(request);
             case "POST /auth/wechat/login":
@@ -163,6 +191,15 @@ public final class BackendServer {
                 }
                 if (request.path.startsWith("/user/children/")) {
                     return child(request);
+                }
+                if (request.path.startsWith("/notifications/") || request.path.startsWith("/statuses/")) {
+                    return statusAndMessages(request);
+                }
+                if (request.path.startsWith("/orders/")) {
+                    return shop().byId(request, authenticated(request));
+                }
+                if (request.path.matches("/(user/lessons|lesson/schedules|lessons|user/courses|demo_rooms)/\\d+(/\\w+)?")) {
+                    return courses().byId(request, authenticated(request));
                 }
                 throw new Failure(404, message("Not found."));
         }
@@ -974,4 +1011,598 @@ public final class BackendServer {
         }
         return openid;
     }
+
+    // handlers: courses
+
+    private CourseHandlers courseHandlers;
+
+    private synchronized CourseHandlers courses() {
+        if (courseHandlers == null) {
+            courseHandlers = new CourseHandlers(new CourseState("backend/seed-courses.json"));
+        }
+        return courseHandlers;
+    }
+
+    /** The course server's endpoints (issue 5) over CourseState. */
+    private static final class CourseHandlers {
+        private final CourseState data;
+
+        CourseHandlers(CourseState data) {
+            this.data = data;
+        }
+
+        private static int page(Request request) {
+            try {
+                return Math.max(1, Integer.parseInt(request.query.get("page")));
+            } catch (Exception e) {
+                return 1;
+            }
+        }
+
+        /** {data: [page of items], meta: {pagination}} with 10 a page. */
+        private static Reply paged(java.util.List<JsonObject> items, int page) {
+            JsonArray list = new JsonArray();
+            for (int i = (page - 1) * 10; i < Math.min(items.size(), page * 10); i++) {
+                list.add(items.get(i));
+            }
+            JsonObject pagination = new JsonObject();
+            pagination.addProperty("total", items.size());
+            pagination.addProperty("count", list.size());
+            pagination.addProperty("per_page", 10);
+            pagination.addProperty("current_page", page);
+            pagination.addProperty("total_pages", Math.max(1, (items.size() + 9) / 10));
+            JsonObject meta = new JsonObject();
+            meta.add("pagination", pagination);
+            JsonObject body = wrap(list);
+            body.add("meta", meta);
+            return new Reply(200, body);
+        }
+
+        private static boolean inCsv(String csv, int value) {
+            if (csv == null || csv.isEmpty()) {
+                return true;
+            }
+            for (String part : csv.split(",")) {
+                if (part.trim().equals(String.valueOf(value))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        /** GET user/lessons: page, order (id_asc, id_desc), [begin_at lower bound], [status csv]. */
+        synchronized Reply userLessons(Request request, User user) {
+            data.seedUser(user.id);
+            java.util.List<CourseState.UserLesson> found = new java.util.ArrayList<>();
+            String from = request.query.get("begin_at");
+            for (CourseState.UserLesson u : data.userLessons) {
+                CourseState.Schedule s = data.schedule(u.schedule_id);
+                if (u.userId == user.id && inCsv(request.query.get("status"), u.status)
+                        && (from == null || s.beginAt.compareTo(from) >= 0)) {
+                    found.add(u);
+                }
+            }
+            final boolean desc = "id_desc".equals(request.query.get("order"));
+            found.sort(new java.util.Comparator<CourseState.UserLesson>() {
+                @Override
+                public int compare(CourseState.UserLesson a, CourseState.UserLesson b) {
+                    return desc ? Long.compare(b.id, a.id) : Long.compare(a.id, b.id);
+                }
+            });
+            java.util.List<JsonObject> items = new java.util.ArrayList<>();
+            for (CourseState.UserLesson u : found) {
+                items.add(data.userLessonJson(u));
+            }
+            return paged(items, page(request));
+        }
+
+        /** POST user/lessons: lesson_schedule_id. 422 when full, unknown or already reserved. */
+        synchronized Reply reserve(Request request, User user) {
+            data.seedUser(user.id);
+            CourseState.Schedule s;
+            try {
+                s = data.schedule(Long.parseLong(request.form.get("lesson_schedule_id")));
+            } catch (Exception e) {
+                s = null;
+            }
+            if (s == null) {
+                throw invalid("lesson_schedule_id", "The selected lesson schedule id is invalid.");
+            }
+            for (CourseState.UserLesson u : data.userLessons) {
+                if (u.userId == user.id && u.schedule_id == s.id) {
+                    throw invalid("lesson_schedule_id", "The lesson is already reserved.");
+                }
+            }
+            if (s.taken >= s.capacity) {
+                throw invalid("lesson_schedule_id", "The lesson is full.");
+            }
+            CourseState.UserLesson u = new CourseState.UserLesson();
+            u.id = data.newId();
+            u.userId = user.id;
+            u.schedule_id = s.id;
+            u.status = 1;
+            data.userLessons.add(u);
+            s.taken++;
+            return new Reply(201, wrap(data.userLessonJson(u)));
+        }
+
+        /** GET lesson/schedules: page, begin_at, end_at, [teacher_id], [course_id], [status csv]. */
+        synchronized Reply schedules(Request request, User user) {
+            data.seedUser(user.id);
+            java.util.List<JsonObject> items = new java.util.ArrayList<>();
+            String begin = request.query.get("begin_at");
+            String end = request.query.get("end_at");
+            for (CourseState.Schedule s : data.schedules) {
+                if ((begin == null || s.beginAt.compareTo(begin) >= 0) && (end == null || s.beginAt.compareTo(end) <= 0)
+                        && inCsv(request.query.get("status"), s.status)
+                        && (request.query.get("teacher_id") == null || request.query.get("teacher_id").equals(String.valueOf(s.teacher_id)))) {
+                    items.add(data.scheduleJson(s, true));
+                }
+            }
+            return paged(items, page(request));
+        }
+
+        /** GET user/courses: page, status. */
+        synchronized Reply userCourses(Request request, User user) {
+            data.seedUser(user.id);
+            java.util.List<JsonObject> items = new java.util.ArrayList<>();
+            for (CourseState.UserCourse u : data.userCourses) {
+                if (u.userId == user.id && inCsv(request.query.get("status"), u.status)) {
+                    items.add(data.userCourseJson(u));
+                }
+            }
+            return paged(items, page(request));
+        }
+
+        /** GET demo_room/my: the user's demo room, or 204. */
+        synchronized Reply demoRoom(User user) {
+            data.seedUser(user.id);
+            for (CourseState.DemoRoom d : data.demoRooms) {
+                if (d.userId == user.id) {
+                    CourseState.Room room = new CourseState.Room();
+                    room.room_id = d.room_id;
+                    room.nickname = d.nickname;
+                    room.user_password = d.user_password;
+                    room.user_id = d.user_id;
+                    return new Reply(200, wrap(data.roomJson(d.id, room, CourseState.at(d.day, d.begin), CourseState.at(d.day, d.end), data.schedule(d.schedule_id))));
+                }
+            }
+            return NO_CONTENT;
+        }
+
+        /** GET user/tourist: no tourist rooms are seeded, so 204. */
+        synchronized Reply tourist(User user) {
+            return NO_CONTENT;
+        }
+
+        /**
+         * GET, DELETE user/lessons/{id}; GET lesson/schedules/{id}[/room]; POST lessons/{id}/comments
+         * (user_lesson_id, score, content); GET user/courses/{id}; POST user/courses/{id}/comments and
+         * demo_rooms/{id}/comments (score, content).
+         */
+        synchronized Reply byId(Request request, User user) {
+            data.seedUser(user.id);
+            String[] parts = request.path.substring(1).split("/");
+            String what;
+            long id;
+            String tail = null;
+            if (parts.length == 4) {
+                what = parts[0] + "/" + parts[1];
+                id = Long.parseLong(parts[2]);
+                tail = parts[3];
+            } else if (parts[0].equals("lessons") || parts[0].equals("demo_rooms")) {
+                what = parts[0];
+                id = Long.parseLong(parts[1]);
+                tail = parts.length == 3 ? parts[2] : null;
+            } else {
+                what = parts[0] + "/" + parts[1];
+                id = Long.parseLong(parts[2]);
+            }
+            String key = request.method + " " + what + (tail == null ? "" : "/" + tail);
+            switch (key) {
+                case "GET user/lessons":
+                case "DELETE user/lessons":
+                    for (CourseState.UserLesson u : data.userLessons) {
+                        if (u.id == id && u.userId == user.id) {
+                            if (request.method.equals("GET")) {
+                                return new Reply(200, wrap(data.userLessonJson(u)));
+                            }
+                            data.userLessons.remove(u);
+                            data.schedule(u.schedule_id).taken--;
+                            return NO_CONTENT;
+                        }
+                    }
+                    break;
+                case "GET lesson/schedules":
+                    if (data.schedule(id) != null) {
+                        return new Reply(200, wrap(data.scheduleJson(data.schedule(id), true)));
+                    }
+                    break;
+                case "GET lesson/schedules/room":
+                    CourseState.Schedule s = data.schedule(id);
+                    if (s != null) {
+                        return s.room == null ? NO_CONTENT : new Reply(200, wrap(data.roomJson(s.id, s.room, s.beginAt, s.endAt, s)));
+                    }
+                    break;
+                case "POST lessons/comments":
+                    CourseState.Comment comment = comment(request, user);
+                    for (CourseState.UserLesson u : data.userLessons) {
+                        if (String.valueOf(u.id).equals(request.form.get("user_lesson_id")) && u.userId == user.id) {
+                            u.comments.add(comment);
+                            return new Reply(201, wrap(new JsonObject()));
+                        }
+                    }
+                    throw invalid("user_lesson_id", "The selected user lesson id is invalid.");
+                case "GET user/courses":
+                case "POST user/courses/comments":
+                    for (CourseState.UserCourse u : data.userCourses) {
+                        if (u.id == id && u.userId == user.id) {
+                            if (request.method.equals("POST")) {
+                                u.comments.add(comment(request, user));
+                                return new Reply(201, wrap(new JsonObject()));
+                            }
+                            return new Reply(200, wrap(data.userCourseJson(u)));
+                        }
+                    }
+                    break;
+                case "POST demo_rooms/comments":
+                    for (CourseState.DemoRoom d : data.demoRooms) {
+                        if (d.id == id && d.userId == user.id) {
+                            d.comments.add(comment(request, user));
+                            return new Reply(201, wrap(new JsonObject()));
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+            throw new Failure(404, message("Not found."));
+        }
+
+        /** score 1-5 and a non-empty content, else 422. */
+        private CourseState.Comment comment(Request request, User user) {
+            CourseState.Comment c = new CourseState.Comment();
+            try {
+                c.score = Integer.parseInt(request.form.get("score"));
+            } catch (Exception e) {
+                c.score = 0;
+            }
+            if (c.score < 1 || c.score > 5) {
+                throw invalid("score", "The score must be between 1 and 5.");
+            }
+            c.content = request.form.get("content");
+            if (c.content == null || c.content.trim().isEmpty()) {
+                throw invalid("content", "The content field is required.");
+            }
+            c.id = data.newId();
+            c.userId = user.id;
+            return c;
+        }
+    }
+
+    // handlers: shop
+
+    private ShopHandlers shopHandlers;
+
+    private synchronized ShopHandlers shop() {
+        if (shopHandlers == null) {
+            shopHandlers = new ShopHandlers(new ShopState("backend/seed-shop.json"));
+        }
+        return shopHandlers;
+    }
+
+    /** The shop server's endpoints (issue 6) over ShopState. */
+    private static final class ShopHandlers {
+        final ShopState data;
+
+        ShopHandlers(ShopState data) {
+            this.data = data;
+        }
+
+        private static int page(Request request) {
+            try {
+                return Math.max(1, Integer.parseInt(request.query.get("page")));
+            } catch (Exception e) {
+                return 1;
+            }
+        }
+
+        /** {data: [page of items], meta: {pagination}} with 10 a page; past the end data is []. */
+        private static Reply paged(java.util.List<JsonObject> items, int page) {
+            JsonArray list = new JsonArray();
+            for (int i = (page - 1) * 10; i < Math.min(items.size(), page * 10); i++) {
+                list.add(items.get(i));
+            }
+            JsonObject pagination = new JsonObject();
+            pagination.addProperty("total", items.size());
+            pagination.addProperty("count", list.size());
+            pagination.addProperty("per_page", 10);
+            pagination.addProperty("current_page", page);
+            pagination.addProperty("total_pages", Math.max(1, (items.size() + 9) / 10));
+            JsonObject meta = new JsonObject();
+            meta.add("pagination", pagination);
+            JsonObject body = wrap(list);
+            body.add("meta", meta);
+            return new Reply(200, body);
+        }
+
+        private static Integer status(Request request) {
+            String status = request.query.get("status");
+            if (status == null || status.isEmpty()) {
+                return null;
+            }
+            try {
+                return Integer.parseInt(status);
+            } catch (NumberFormatException e) {
+                throw invalid("status", "The status must be an integer.");
+            }
+        }
+
+        /** GET orders: page, [status]; newest first. */
+        Reply orders(Request request, User user) {
+            Integer status = status(request);
+            java.util.List<JsonObject> found = new java.util.ArrayList<>();
+            for (JsonObject order : data.orders(user.id)) {
+                if (status == null || order.get("status").getAsInt() == status) {
+                    found.add(order);
+                }
+            }
+            return paged(found, page(request));
+        }
+
+        /** GET user/coupons: page, [status], [item_model_ids "3,5": only coupons for those items]. */
+        Reply coupons(Request request, User user) {
+            Integer status = status(request);
+            String itemModelIds = request.query.get("item_model_ids");
+            java.util.List<JsonObject> found = new java.util.ArrayList<>();
+            for (JsonObject coupon : data.coupons(user.id)) {
+                if ((status == null || coupon.get("status").getAsInt() == status)
+                        && ShopState.appliesTo(coupon, itemModelIds)) {
+                    found.add(coupon);
+                }
+            }
+            return paged(found, page(request));
+        }
+
+        /**
+         * GET orders/{id}; POST orders/{id}/pay/wechat and orders/{id}/pay/alipay: the pay
+         * parameters for an unpaid order (200), 202 for an order that is no longer unpaid.
+         */
+        Reply byId(Request request, User user) {
+            String[] parts = request.path.split("/");
+            long id;
+            try {
+                id = Long.parseLong(parts[2]);
+            } catch (NumberFormatException e) {
+                throw new Failure(404, message("Not found."));
+            }
+            JsonObject order = data.order(user.id, id);
+            if (order == null) {
+                throw new Failure(404, message("Order not found."));
+            }
+            String action = parts.length > 3 ? request.path.substring(("/orders/" + parts[2]).length()) : "";
+            if (request.method.equals("GET") && action.isEmpty()) {
+                return new Reply(200, wrap(order));
+            }
+            if (request.method.equals("POST") && (action.equals("/pay/wechat") || action.equals("/pay/alipay"))) {
+                if (order.get("status").getAsInt() != ShopState.UNPAID) {
+                    return new Reply(202, new JsonObject());
+                }
+                String provider = action.substring("/pay/".length());
+                ShopState.Payment payment = data.askPayment(id, provider);
+                JsonObject params = new JsonObject();
+                if (provider.equals("wechat")) {
+                    params.addProperty("appid", "wx-standin");
+                    params.addProperty("partnerid", "1900000109");
+                    params.addProperty("prepayid", "wx" + payment.outNo);
+                    params.addProperty("package", "Sign=WXPay");
+                    params.addProperty("noncestr", payment.outNo.substring(0, 16));
+                    params.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                    params.addProperty("sign", Integer.toHexString(payment.outNo.hashCode()));
+                } else {
+                    params.addProperty("out_no", payment.outNo);
+                    params.addProperty("sign", "app_id=standin&biz_content={\"out_trade_no\":\"" + payment.outNo
+                            + "\",\"total_amount\":\"" + order.get("total").getAsString()
+                            + "\"}&method=alipay.trade.app.pay&sign_type=RSA2&sign=standin");
+                }
+                return new Reply(200, params);
+            }
+            throw new Failure(404, message("Not found."));
+        }
+    }
+
+
+    // handlers: status and messages
+
+    /** Posts and notifications (backend/seed-status.json). */
+    private final StatusBoard board = StatusBoard.seeded("backend/seed-status.json");
+
+    /** Notifications per page of GET notifications. */
+    private static final int NOTIFICATIONS_PER_PAGE = 10;
+
+    /**
+     * GET notifications?page=N (from 1) → {"data": [{id, type, read_at, created_at, data: {title,
+     * avatar, content, url}}], "meta": {"pagination": {...}}}; a page past the end has no data.
+     */
+    private Reply notifications(Request request) {
+        User user = authenticated(request);
+        int page = 1;
+        try {
+            page = Math.max(1, Integer.parseInt(request.query.get("page")));
+        } catch (NumberFormatException e) {
+            // no or a bad page: the first
+        }
+        java.util.List<StatusBoard.Notification> all = board.notifications(user.id);
+        synchronized (board) {
+            int total = all.size();
+            int from = Math.min(total, (page - 1) * NOTIFICATIONS_PER_PAGE);
+            int to = Math.min(total, from + NOTIFICATIONS_PER_PAGE);
+            JsonObject pagination = new JsonObject();
+            pagination.addProperty("total", total);
+            pagination.addProperty("count", to - from);
+            pagination.addProperty("per_page", NOTIFICATIONS_PER_PAGE);
+            pagination.addProperty("current_page", page);
+            pagination.addProperty("total_pages", (total + NOTIFICATIONS_PER_PAGE - 1) / NOTIFICATIONS_PER_PAGE);
+            pagination.add("links", new JsonObject());
+            JsonObject meta = new JsonObject();
+            meta.add("pagination", pagination);
+            JsonObject body = wrap(GSON.toJsonTree(new java.util.ArrayList<>(all.subList(from, to))));
+            body.add("meta", meta);
+            return new Reply(200, body);
+        }
+    }
+
+    /** POST notification/read_all → 204; every unread notification of the user gets read_at now. */
+    private Reply readAllNotifications(Request request) {
+        User user = authenticated(request);
+        synchronized (board) {
+            for (StatusBoard.Notification n : board.notifications(user.id)) {
+                if (n.readAt == null) {
+                    n.readAt = StatusBoard.now();
+                }
+            }
+        }
+        return NO_CONTENT;
+    }
+
+    /** GET statuses → {"data": [post...]}, newest first (post as in GET statuses/{id}). */
+    private Reply statuses(Request request) {
+        authenticated(request);
+        JsonArray list = new JsonArray();
+        synchronized (board) {
+            for (StatusBoard.Post post : board.posts) {
+                list.add(postJson(post));
+            }
+        }
+        return new Reply(200, wrap(list));
+    }
+
+    /**
+     * POST statuses: images[] (repeated object keys), content, video, link_url, link_title,
+     * link_thumb → 201 {"data": post}. Content is required without images, video or link.
+     */
+    private Reply createStatus(Request request) {
+        User user = authenticated(request);
+        java.util.List<String> images = new java.util.ArrayList<>();
+        for (String pair : new String(request.body, StandardCharsets.UTF_8).split("&")) {
+            int eq = pair.indexOf('=');
+            try {
+                if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), "UTF-8").equals("images[]")) {
+                    images.add(URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        String content = request.form.get("content");
+        String video = request.form.get("video");
+        String link = request.form.get("link_url");
+        if ((content == null || content.trim().isEmpty()) && images.isEmpty() && video == null && link == null) {
+            throw invalid("content", "The content field is required.");
+        }
+        if (content != null && content.length() > 180) {
+            throw invalid("content", "The content may not be greater than 180 characters.");
+        }
+        StatusBoard.Post post = board.addPost(user.id, content, images, video, link,
+                request.form.get("link_title"), request.form.get("link_thumb"));
+        return new Reply(201, wrap(postJson(post)));
+    }
+
+    /**
+     * notifications/{id}/read (POST), notifications/{id} (DELETE), statuses/{id} (GET, DELETE: the
+     * owner only) and statuses/{id}/comments (POST: content).
+     */
+    private Reply statusAndMessages(Request request) {
+        User user = authenticated(request);
+        String[] parts = request.path.substring(1).split("/");
+        if (parts[0].equals("notifications")) {
+            StatusBoard.Notification n = board.notification(user.id, parts[1]);
+            if (n == null) {
+                throw new Failure(404, message("Not found."));
+            }
+            if (parts.length == 3 && parts[2].equals("read") && request.method.equals("POST")) {
+                synchronized (board) {
+                    if (n.readAt == null) {
+                        n.readAt = StatusBoard.now();
+                    }
+                }
+                return NO_CONTENT;
+            }
+            if (parts.length == 2 && request.method.equals("DELETE")) {
+                synchronized (board) {
+                    board.notifications(user.id).remove(n);
+                }
+                return NO_CONTENT;
+            }
+            throw new Failure(404, message("Not found."));
+        }
+        StatusBoard.Post post;
+        try {
+            post = board.post(Long.parseLong(parts[1]));
+        } catch (NumberFormatException e) {
+            post = null;
+        }
+        if (post == null) {
+            throw new Failure(404, message("Not found."));
+        }
+        if (parts.length == 2 && request.method.equals("GET")) {
+            return new Reply(200, wrap(postJson(post)));
+        }
+        if (parts.length == 2 && request.method.equals("DELETE")) {
+            if (post.userId != user.id) {
+                throw new Failure(403, message("This action is unauthorized."));
+            }
+            board.removePost(post.id);
+            return NO_CONTENT;
+        }
+        if (parts.length == 3 && parts[2].equals("comments") && request.method.equals("POST")) {
+            String content = request.form.get("content");
+            if (content == null || content.trim().isEmpty()) {
+                throw invalid("content", "The content field is required.");
+            }
+            if (content.length() > 140) {
+                throw invalid("content", "The content may not be greater than 140 characters.");
+            }
+            board.addComment(post, user.id, content);
+            return NO_CONTENT;
+        }
+        throw new Failure(404, message("Not found."));
+    }
+
+    /**
+     * {id, user_id, content, like_count, comment_count, is_like, is_favour, created_at, link_url,
+     * link_title, images: {data: [{id, url, sort}]}, video: {data: {id, url, thumb}} (when any)}.
+     */
+    private static JsonObject postJson(StatusBoard.Post post) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", post.id);
+        json.addProperty("user_id", post.userId);
+        json.addProperty("content", post.content);
+        json.addProperty("like_count", 0);
+        json.addProperty("comment_count", post.comments.size());
+        json.addProperty("is_like", false);
+        json.addProperty("is_favour", false);
+        json.addProperty("created_at", post.createdAt);
+        json.addProperty("link_url", post.linkUrl);
+        json.addProperty("link_title", post.linkTitle);
+        JsonArray images = new JsonArray();
+        for (int i = 0; i < post.images.size(); i++) {
+            JsonObject image = new JsonObject();
+            image.addProperty("id", i + 1);
+            image.addProperty("url", post.images.get(i));
+            image.addProperty("sort", i);
+            images.add(image);
+        }
+        json.add("images", wrap(images));
+        if (post.video != null) {
+            JsonObject video = new JsonObject();
+            video.addProperty("id", post.id);
+            video.addProperty("url", post.video);
+            video.addProperty("thumb", post.video + "?x-oss-process=video/snapshot,t_10");
+            json.add("video", wrap(video));
+        }
+        return json;
+    }
+
+    // handlers: settings, feedback, push, update
 }

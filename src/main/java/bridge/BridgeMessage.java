@@ -6,27 +6,29 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import w2.f_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 public class BridgeMessage {
     public static List<BridgeMessage> parseList(String jsonString) {
         // The anonymous subclass keeps ArrayList<BridgeMessage>, element type included, available
         // at runtime.
-        Type type = new c3.a_2<ArrayList<BridgeMessage>>() {}.b();
-        return new f_2().a(jsonString, type);
+        Type type = new TypeToken<ArrayList<BridgeMessage>>() {}.getType();
+        return new Gson().fromJson(jsonString, type);
     }
 
     public static BridgeMessage parse(String jsonString) {
-        return new f_2().a(jsonString, BridgeMessage.class);
+        return new Gson().fromJson(jsonString, BridgeMessage.class);
     }
 
-    @x2.c_2("function")
+    @SerializedName("function")
     public String function;
 
-    @x2.c_2("type")
+    @SerializedName("type")
     public String type;
 
-    @x2.c_2("args")
+    @SerializedName("args")
     public BridgeArgs args;
 
     public void setFunction(String function) {
@@ -55,28 +57,28 @@ public class BridgeMessage {
 
     public static class BridgeArgs {
         public static List<BridgeArgs> parseList(String jsonString) {
-            Type type = new c3.a_2<ArrayList<BridgeArgs>>() {}.b();
-            return new f_2().a(jsonString, type);
+            Type type = new TypeToken<ArrayList<BridgeArgs>>() {}.getType();
+            return new Gson().fromJson(jsonString, type);
         }
 
         public static BridgeArgs parse(String jsonString) {
-            return new f_2().a(jsonString, BridgeArgs.class);
+            return new Gson().fromJson(jsonString, BridgeArgs.class);
         }
 
         /**
          * This may be null when it is never set.
          */
-        @x2.c_2("user")
+        @SerializedName("user")
         public ParentAccount user;
 
         /**
          * The id is a primitive long and defaults to 0 when never set, so 0 cannot be told apart
          * from a missing id.
          */
-        @x2.c_2("id")
+        @SerializedName("id")
         public long id;
 
-        @x2.c_2("name")
+        @SerializedName("name")
         public String name;
 
         public void setName(String name) {

@@ -4,30 +4,32 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import w2.f_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 public class BridgeRequest {
     public static List<BridgeRequest> parseList(String jsonString) {
         // The anonymous subclass records ArrayList<BridgeRequest> as its generic superclass, so
         // the element type is still known at runtime; a plain class literal cannot carry it.
-        Type type = new c3.a_2<ArrayList<BridgeRequest>>() {}.b();
-        return new f_2().a(jsonString, type);
+        Type type = new TypeToken<ArrayList<BridgeRequest>>() {}.getType();
+        return new Gson().fromJson(jsonString, type);
     }
 
     public static BridgeRequest parse(String jsonString) {
-        return new f_2().a(jsonString, BridgeRequest.class);
+        return new Gson().fromJson(jsonString, BridgeRequest.class);
     }
 
-    @x2.c_2("function")
+    @SerializedName("function")
     public String function;
 
-    @x2.c_2("args")
+    @SerializedName("args")
     public OrderArgs args;
 
-    @x2.c_2("backArgs")
+    @SerializedName("backArgs")
     public List<String> backArgs;
 
-    @x2.c_2("callback")
+    @SerializedName("callback")
     public String callback;
 
     public OrderArgs getArgs() {
@@ -66,23 +68,23 @@ public class BridgeRequest {
         public static List<OrderArgs> parseList(String jsonString) {
             // As above, the anonymous subclass keeps the element type OrderArgs available at
             // runtime.
-            Type type = new c3.a_2<ArrayList<OrderArgs>>() {}.b();
-            return new f_2().a(jsonString, type);
+            Type type = new TypeToken<ArrayList<OrderArgs>>() {}.getType();
+            return new Gson().fromJson(jsonString, type);
         }
 
         public static OrderArgs parse(String jsonString) {
-            return new f_2().a(jsonString, OrderArgs.class);
+            return new Gson().fromJson(jsonString, OrderArgs.class);
         }
         /**
          * The ids are boxed Long, so a value that is never set stays null instead of becoming 0.
          */
-        @x2.c_2("order_id")
+        @SerializedName("order_id")
         public Long orderId;
 
-        @x2.c_2("status_id")
+        @SerializedName("status_id")
         public Long statusId;
 
-        @x2.c_2("item_model_ids")
+        @SerializedName("item_model_ids")
         public String itemModelIds;
 
 

@@ -1,6 +1,8 @@
 // Stand-in for the Umeng SDK (served, but its bytecode fails verification under Robolectric and its push part needs native code and services).
 package com.umeng.message;
 
+import com.umeng.message.entity.UMessage;
+
 import android.content.Context;
 
 import java.util.HashMap;
@@ -44,6 +46,38 @@ public class PushAgent {
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
         clickHandler = handler;
+    }
+
+    /**
+     * What the push service does when a message for this device arrives: hands it to the
+     * registered message handler on the main thread (dropped while push is disabled).
+     */
+    public void deliver(final Context context, final UMessage msg) {
+        if (!enabled || messageHandler == null) {
+            return;
+        }
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                messageHandler.handleMessage(context, msg);
+            }
+        });
+    }
+
+    /**
+     * What the push service does when the user taps the notification of a message: hands it to
+     * the registered click handler on the main thread.
+     */
+    public void clickNotification(final Context context, final UMessage msg) {
+        if (clickHandler == null) {
+            return;
+        }
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                clickHandler.handleMessage(context, msg);
+            }
+        });
     }
 
     public String getRegistrationId() {

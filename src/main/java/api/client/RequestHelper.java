@@ -43,7 +43,7 @@ public class RequestHelper {
         // requests.
         String token = Constants.getToken();
         NetworkTask.Callback<Void> task = getApi(context).markNotificationRead(token, key);
-        task.setResponseCallback(callback);
+        task.enqueue(callback);
         return task;
     }
 
@@ -52,7 +52,7 @@ public class RequestHelper {
                                                                   ResponseCallback callback) {
         String token = Constants.getToken();
         NetworkTask.Callback<ArticleListResponse> task = getApi(context).getNotifications(token, id);
-        task.setResponseCallback(callback);
+        task.enqueue(callback);
         return task;
     }
 
@@ -63,7 +63,7 @@ public class RequestHelper {
                                                           ResponseCallback callback) {
         String token = Constants.getToken();
         NetworkTask.Callback<Void> task = getApi(context).markAllRead(token);
-        task.setResponseCallback(callback);
+        task.enqueue(callback);
         return task;
     }
 
@@ -75,7 +75,7 @@ public class RequestHelper {
                                                         ResponseCallback callback) {
         String token = Constants.getToken();
         NetworkTask.Callback<Void> task = getApi(context).deleteNotification(token, key);
-        task.setResponseCallback(callback);
+        task.enqueue(callback);
         return task;
     }
 

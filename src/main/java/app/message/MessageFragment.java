@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -27,11 +28,12 @@ import app.model.Notification;
 import app.types.LoginAction;
 import app.util.ClickUtils;
 import app.util.DateUtils2;
+import app.util.IconFont;
 import app.util.NetworkUtils;
 import app.util.PermissionPromptDialog;
-import app.util.StatusBarUtils;
+import app.util.ScreenUtils;
 
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.umeng.analytics.MobclickAgent;
@@ -61,7 +63,7 @@ import base.BaseFragment;
 
 import callback.ResponseCallback;
 
-import events.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 消息中心
@@ -85,7 +87,7 @@ public class MessageFragment extends BaseFragment {
 
     public HeaderLayout.OnRightIconClickListener headerListener = new HeaderLayout.OnRightIconClickListener() {
         @Override
-        public void onRightClick() {
+        public void onRightIconClick() {
             if (ClickUtils.isFastClick())
                 return;
             if(messages.size() == 0)
@@ -103,20 +105,20 @@ public class MessageFragment extends BaseFragment {
 
         emptyView = (ListView2EmptyView) mRootView.findViewById(R.id.ev_empty_message);
         refreshLayout = (RefreshLayout) mRootView.findViewById(R.id.srl_view_message);
-        refreshLayout.setOnRefreshLoadMoreListener(new LifecycleListener() {
+        refreshLayout.setLifecycleListener(new LifecycleListener() {
             @Override
-            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+            public void onStart(@NonNull RefreshLayout refreshLayout) {
                 handler.sendEmptyMessage(1);
             }
 
             @Override
-            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+            public void onComplete(@NonNull RefreshLayout refreshLayout) {
                 try {
                     // 504: the previous page request timed out
                     if ((Integer) recyclerView.getTag() == 504) {
-                        if (NetworkUtils.isNetworkConnected())
+                        if (NetworkUtils.isNetworkAvailable())
                             recyclerView.setTag(null);
-                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(0);
                         return;
                     }
                 } catch (Exception ignored) {
@@ -125,7 +127,7 @@ public class MessageFragment extends BaseFragment {
                     int offset = messageResponse.getMeta().getPagination().getCurrentPage() + 1;
                     loadMessages(offset);
                 } else {
-                    refreshLayout.finishLoadMoreWithNoMoreData();
+                    refreshLayout.setNoMoreData();
                     refreshLayout.finishLoadMore(0);
                 }
             }
@@ -146,7 +148,7 @@ public class MessageFragment extends BaseFragment {
                 MessageFragment.this.runOnUi(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.success(getActivity(), getString(R.string.msg_all_read_prompt)).show();
+                        ToastUtils.info(getActivity(), getString(R.string.msg_all_read_prompt)).show();
                         for (Notification notification : messages) {
                             if(notification.getReadAt() == null){
                                 try {
@@ -173,12 +175,12 @@ public class MessageFragment extends BaseFragment {
 
     private void updateEmptyView() {
         if (messages.size() == 0)
-            emptyView.showEmpty(getString(R.string.msg_list_no_data), R.drawable.msg_img_no_data_msg);
+            emptyView.showEmpty(getString(R.string.msg_list_no_data));
         else
             emptyView.setVisibility(View.GONE);
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAuthEvent(LoginAction action) {
         switch (action) {
             case LOGIN:
@@ -204,7 +206,7 @@ public class MessageFragment extends BaseFragment {
         handler.sendEmptyMessage(1);
         if (!NotificationUtils.isNotificationEnabled(getActivity())) {
             Dialog dialog = new PermissionPromptDialog()
-                    .createDialog(getActivity(), "android.permission.NOTIFICATION", true).build();
+                    .createDialog(getActivity(), "android.permission.NOTIFICATION", true).create();
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -244,7 +246,7 @@ public class MessageFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean handleKeyDown(int keyCode, KeyEvent event) {
         if (!(getActivity() instanceof MessageActivity)) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 try {
@@ -261,8 +263,8 @@ public class MessageFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onFragmentVisible() {
+        super.onFragmentVisible();
         if(!(getActivity() instanceof MessageActivity))
             MobclickAgent.onPageStart(PAGE_NAME);
     }
@@ -284,8 +286,8 @@ public class MessageFragment extends BaseFragment {
     };
 
     @Override
-    public void onInvisible() {
-        super.onInvisible();
+    public void onFragmentInvisible() {
+        super.onFragmentInvisible();
         if (!(getActivity() instanceof MessageActivity))
             MobclickAgent.onPageEnd(PAGE_NAME);
     }
@@ -329,20 +331,19 @@ public class MessageFragment extends BaseFragment {
                     public void run() {
                         try {
                             messageResponse = response.getData();
-                            if (messageResponse.getList() != null) {
+                            if (messageResponse.getData() != null) {
                                 if (page == 1) {
                                     messages.clear();
                                     refreshLayout.resetNoMoreData();
-                                    refreshLayout.resetState();
                                 }
-                                if (messageResponse.getList().size() == 0) {
-                                    refreshLayout.finishLoadMoreWithNoMoreData();
+                                if (messageResponse.getData().size() == 0) {
+                                    refreshLayout.setNoMoreData();
                                 }
-                                List<Notification> messages = messageResponse.getList();
+                                List<Notification> messages = messageResponse.getData();
                                 MessageFragment.this.messages.addAll(messages);
                                 adapter.setData(MessageFragment.this.messages);
                             } else
-                                refreshLayout.finishLoadMoreWithNoMoreData();
+                                refreshLayout.setNoMoreData();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -362,13 +363,49 @@ public class MessageFragment extends BaseFragment {
         updateEmptyView();
     }
 
+    /**
+     * Runs the action on the main thread while the fragment is attached.
+     */
+    private void runOnUi(Runnable action) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(action);
+        }
+    }
+
+    /**
+     * Title bar in the bar layout's HeaderLayout: the title and a right text button.
+     */
+    private void setupActionBar(LinearLayout bar, String title, int rightId, Typeface typeface,
+                                HeaderLayout.OnRightIconClickListener listener) {
+        HeaderLayout header = (HeaderLayout) bar.findViewById(R.id.common_actionbar);
+        header.init(HeaderLayout.TitleType.TITLE_RIGHT_TXTBUTTON);
+        header.setTitleAndRightTextButton(title, rightId, typeface, listener);
+    }
+
+    /**
+     * As setupActionBar, with a back button that finishes the activity.
+     */
+    private void setupActionBarWithBack(LinearLayout bar, String title, int rightId, Typeface typeface,
+                                        HeaderLayout.OnRightIconClickListener listener) {
+        HeaderLayout header = (HeaderLayout) bar.findViewById(R.id.common_actionbar);
+        header.init(HeaderLayout.TitleType.TITLE_DOUBLE_TXTBUTTON);
+        header.setTitleAndLeftTextButton(title, R.string.head_layout_left_return_icon, IconFont.getTypeface(),
+                new HeaderLayout.OnLeftIconClickListener() {
+                    @Override
+                    public void onLeftIconClick() {
+                        getActivity().finish();
+                    }
+                });
+        header.setTitleAndRightTextButton(title, rightId, typeface, listener);
+    }
+
     private void initActionBar() {
         actionBarLayout = (LinearLayout) mRootView.findViewById(R.id.common_actionbar_fragment_message);
         if (getActivity() instanceof MessageActivity)
             setupActionBarWithBack(actionBarLayout, getString(R.string.msg_title_message), R.string.common_actionbar_right_all_read, null, headerListener);
         else
             setupActionBar(actionBarLayout, getString(R.string.msg_title_message), R.string.common_actionbar_right_all_read, null, headerListener);
-        StatusBarUtils.fitStatusBar(getActivity(), actionBarLayout.findViewById(R.id.v_status_bar));
+        actionBarLayout.findViewById(R.id.v_status_bar).setPadding(0, ScreenUtils.getStatusBarHeight(getActivity()), 0, 0);
         initRootView(mRootView);
     }
 }

@@ -5,35 +5,35 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import c3.a_2;
-import w2.f_2;
-import x2.c_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * With no serialVersionUID declared, the computed one changes whenever fields change, and
  * previously serialized copies stop loading.
  */
 public class ArticleItem implements Serializable {
-    @c_2("id")
+    @SerializedName("id")
     public long id;
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("desc")
+    @SerializedName("desc")
     public String desc;
-    @c_2("thumb")
+    @SerializedName("thumb")
     public String thumb;
-    @c_2("content")
+    @SerializedName("content")
     public String content;
 
     public static ArticleItem parse(String json) {
-        return new f_2().a(json, ArticleItem.class);
+        return new Gson().fromJson(json, ArticleItem.class);
     }
 
     public static List<ArticleItem> parseList(String json) {
         // The empty braces create an anonymous subclass, which keeps ArrayList<ArticleItem> past
         // erasure.
-        Type lisType = new a_2<ArrayList<ArticleItem>>() {}.b();
-        return new f_2().a(json, lisType);
+        Type lisType = new TypeToken<ArrayList<ArticleItem>>() {}.getType();
+        return new Gson().fromJson(json, lisType);
     }
 
     public long getId() {

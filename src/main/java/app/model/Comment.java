@@ -5,31 +5,31 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import c3.a_2;
+import com.google.gson.reflect.TypeToken;
 import api.response.SkuResponse;
-import w2.f_2;
-import x2.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * With no serialVersionUID, changing fields breaks earlier serialized copies. Serializing fails
  * unless user is null or Serializable.
  */
 public class Comment implements Serializable {
-    @c_2("id")
+    @SerializedName("id")
     public long id;
-    @c_2("user")
+    @SerializedName("user")
     public SkuResponse user;
-    @c_2("content")
+    @SerializedName("content")
     public String content;
 
     public static Comment parse(String json) {
-        return new f_2().a(json, Comment.class);
+        return new Gson().fromJson(json, Comment.class);
     }
 
     public static List<Comment> parseList(String json) {
         // The anonymous subclass keeps ArrayList<Comment> past erasure.
-        Type lisType = new a_2<ArrayList<Comment>>() {}.b();
-        return new f_2().a(json, lisType);
+        Type lisType = new TypeToken<ArrayList<Comment>>() {}.getType();
+        return new Gson().fromJson(json, lisType);
     }
 
     public SkuResponse getUser() {

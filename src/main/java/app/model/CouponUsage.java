@@ -5,34 +5,34 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import c3.a_2;
+import com.google.gson.reflect.TypeToken;
 import api.response.BannerResponse;
-import w2.f_2;
-import x2.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * With no serialVersionUID declared, the computed one changes whenever fields change, and earlier
  * serialized copies stop loading.
  */
 public class CouponUsage implements Serializable {
-    @c_2("id")
+    @SerializedName("id")
     public long id;
-    @c_2("used_at")
+    @SerializedName("used_at")
     public String usedAt;
-    @c_2("status")
+    @SerializedName("status")
     public int status;
-    @c_2("coupon")
+    @SerializedName("coupon")
     public BannerResponse coupon;
 
     public static CouponUsage parse(String json) {
-        return new f_2().a(json, CouponUsage.class);
+        return new Gson().fromJson(json, CouponUsage.class);
     }
 
     public static List<CouponUsage> parseList(String json) {
         // The empty braces create an anonymous subclass, which keeps ArrayList<CouponUsage> past
         // erasure.
-        Type lisType = new a_2<ArrayList<CouponUsage>>() {}.b();
-        return new f_2().a(json, lisType);
+        Type lisType = new TypeToken<ArrayList<CouponUsage>>() {}.getType();
+        return new Gson().fromJson(json, lisType);
     }
 
     public int getStatus() {

@@ -5,44 +5,44 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import c3.a_2;
+import com.google.gson.reflect.TypeToken;
 import api.response.ContentListResponse;
 import api.response.OrderListResponse;
 import api.response.ResultListResponse;
-import w2.f_2;
-import x2.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * With no serialVersionUID, changing fields breaks earlier serialized copies. Serializing fails
  * unless assets, teachers and comments are null or Serializable.
  */
 public class CourseDetail implements Serializable {
-    @c_2("id")
+    @SerializedName("id")
     public long id;
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("thumb")
+    @SerializedName("thumb")
     public String thumb;
-    @c_2("assets")
+    @SerializedName("assets")
     public ResultListResponse assets;
-    @c_2("teachers")
+    @SerializedName("teachers")
     public OrderListResponse teachers;
-    @c_2("comments")
+    @SerializedName("comments")
     public ContentListResponse comments;
     /**
      * isFavour is false when not set.
      */
-    @c_2("is_favour")
+    @SerializedName("is_favour")
     public boolean isFavour;
 
     public static CourseDetail parse(String json) {
-        return new f_2().a(json, CourseDetail.class);
+        return new Gson().fromJson(json, CourseDetail.class);
     }
 
     public static List<CourseDetail> parseList(String json) {
         // The anonymous subclass keeps ArrayList<CourseDetail> past erasure.
-        Type lisType = new a_2<ArrayList<CourseDetail>>() {}.b();
-        return new f_2().a(json, lisType);
+        Type lisType = new TypeToken<ArrayList<CourseDetail>>() {}.getType();
+        return new Gson().fromJson(json, lisType);
     }
 
     public OrderListResponse getTeachers() {

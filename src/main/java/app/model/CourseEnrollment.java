@@ -5,49 +5,49 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import c3.a_2;
+import com.google.gson.reflect.TypeToken;
 import api.response.ContentListResponse;
 import api.response.MemberResponse;
-import w2.f_2;
-import x2.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * With no serialVersionUID, changing fields alters the computed one. Serializing also fails unless
  * course and comments are null or of Serializable classes.
  */
 public class CourseEnrollment implements Serializable {
-    @c_2("id")
+    @SerializedName("id")
     public long id;
-    @c_2("course")
+    @SerializedName("course")
     public MemberResponse course;
     /**
      * A new instance starts at type 1, not 0.
      */
-    @c_2("type")
+    @SerializedName("type")
     public int type = 1;
-    @c_2("lesson_count")
+    @SerializedName("lesson_count")
     public int lessonCount;
     /**
      * Nothing here keeps finishedLessonCount within 0..lessonCount, and lessonCount may be 0, so
      * guard any ratio of the two.
      */
-    @c_2("user_lesson_finished_count")
+    @SerializedName("user_lesson_finished_count")
     public int finishedLessonCount;
-    @c_2("status")
+    @SerializedName("status")
     public int status;
-    @c_2("comments")
+    @SerializedName("comments")
     public ContentListResponse comments;
-    @c_2("expired_at")
+    @SerializedName("expired_at")
     public String expiredAt;
 
     public static CourseEnrollment parse(String json) {
-        return new f_2().a(json, CourseEnrollment.class);
+        return new Gson().fromJson(json, CourseEnrollment.class);
     }
 
     public static List<CourseEnrollment> parseList(String json) {
         // The anonymous subclass keeps ArrayList<CourseEnrollment> past erasure.
-        Type lisType = new a_2<ArrayList<CourseEnrollment>>() {}.b();
-        return new f_2().a(json, lisType);
+        Type lisType = new TypeToken<ArrayList<CourseEnrollment>>() {}.getType();
+        return new Gson().fromJson(json, lisType);
     }
 
     public int getStatus() {

@@ -4,29 +4,29 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import c3.a_2;
+import com.google.gson.reflect.TypeToken;
 import api.response.WalletResponse;
-import w2.f_2;
-import x2.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 public class LessonItem extends StudyRoom {
-    @c_2("lesson")
+    @SerializedName("lesson")
     public WalletResponse lesson;
     /**
      * A new instance starts at type 1, not 0.
      */
-    @c_2("type")
+    @SerializedName("type")
     public int type = 1;
 
     public static LessonItem parse(String json) {
-        return new f_2().a(json, LessonItem.class);
+        return new Gson().fromJson(json, LessonItem.class);
     }
 
     public static List<LessonItem> parseList3(String json) {
         // The empty braces create an anonymous subclass, which keeps ArrayList<LessonItem> past
         // erasure.
-        Type lisType = new a_2<ArrayList<LessonItem>>() {}.b();
-        return new f_2().a(json, lisType);
+        Type lisType = new TypeToken<ArrayList<LessonItem>>() {}.getType();
+        return new Gson().fromJson(json, lisType);
     }
 
     public WalletResponse getLesson() {

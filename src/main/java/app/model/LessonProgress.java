@@ -5,52 +5,52 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import c3.a_2;
+import com.google.gson.reflect.TypeToken;
 import api.response.AccountResponse;
 import api.response.ContentListResponse;
 import api.response.ReviewResponse;
 import api.response.SkuResponse;
 import api.response.WalletResponse;
-import w2.f_2;
-import x2.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * With no serialVersionUID declared, changing fields alters the computed one and breaks earlier
  * serialized copies.
  */
 public class LessonProgress implements Serializable {
-    @c_2("id")
+    @SerializedName("id")
     public long id;
     /**
      * Serializing fails unless user, userCourse, lesson, lessonSchedule and comments are each null
      * or of a Serializable class.
      */
-    @c_2("user")
+    @SerializedName("user")
     public SkuResponse user;
-    @c_2("userCourse")
+    @SerializedName("userCourse")
     public AccountResponse userCourse;
-    @c_2("lesson")
+    @SerializedName("lesson")
     public WalletResponse lesson;
-    @c_2("lessonSchedule")
+    @SerializedName("lessonSchedule")
     public ReviewResponse lessonSchedule;
-    @c_2("comments")
+    @SerializedName("comments")
     public ContentListResponse comments;
-    @c_2("status")
+    @SerializedName("status")
     public int status;
     /**
      * now stays as text and is not parsed here.
      */
-    @c_2("now")
+    @SerializedName("now")
     public String now;
 
     public static LessonProgress parse(String json) {
-        return new f_2().a(json, LessonProgress.class);
+        return new Gson().fromJson(json, LessonProgress.class);
     }
 
     public static List<LessonProgress> parseList(String json) {
         // The anonymous subclass keeps ArrayList<LessonProgress> past erasure.
-        Type lisType = new a_2<ArrayList<LessonProgress>>() {}.b();
-        return new f_2().a(json, lisType);
+        Type lisType = new TypeToken<ArrayList<LessonProgress>>() {}.getType();
+        return new Gson().fromJson(json, lisType);
     }
 
     public SkuResponse getUser() {

@@ -5,52 +5,52 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import c3.a_2;
-import w2.f_2;
-import x2.c_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 public class PromotionActivity implements Serializable {
     /**
      * id is an int here, unlike the long ids elsewhere, so values above 2147483647 do not fit.
      */
-    @c_2("id")
+    @SerializedName("id")
     public int id;
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("desc")
+    @SerializedName("desc")
     public String desc;
-    @c_2("thumb")
+    @SerializedName("thumb")
     public String thumb;
     /**
      * value and fireTotal are floats. Integers are exact only up to 16777216, so 16777217 is
      * stored as 16777216, and decimals such as 0.1 are approximate.
      */
-    @c_2("value")
+    @SerializedName("value")
     public float value;
-    @c_2("count")
+    @SerializedName("count")
     public int count;
-    @c_2("limit_count")
+    @SerializedName("limit_count")
     public int limitCount;
-    @c_2("status")
+    @SerializedName("status")
     public int status;
-    @c_2("fire_total")
+    @SerializedName("fire_total")
     public float fireTotal;
     /**
      * startAt and endAt stay as text; nothing here compares them or checks their order.
      */
-    @c_2("start_at")
+    @SerializedName("start_at")
     public String startAt;
-    @c_2("end_at")
+    @SerializedName("end_at")
     public String endAt;
 
     public static PromotionActivity parse(String json) {
-        return new f_2().a(json, PromotionActivity.class);
+        return new Gson().fromJson(json, PromotionActivity.class);
     }
 
     public static List<PromotionActivity> parseList(String json) {
         // The anonymous subclass keeps ArrayList<PromotionActivity> past erasure.
-        Type lisType = new a_2<ArrayList<PromotionActivity>>() {}.b();
-        return new f_2().a(json, lisType);
+        Type lisType = new TypeToken<ArrayList<PromotionActivity>>() {}.getType();
+        return new Gson().fromJson(json, lisType);
     }
 
     public int getId() {

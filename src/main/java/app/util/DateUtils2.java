@@ -50,4 +50,44 @@ public class DateUtils2 {
         }
         return format(date, toPattern);
     }
+
+    /** convertFormat under the name the course screens call it. */
+    public static String format(String text, String fromPattern, String toPattern) {
+        return convertFormat(text, fromPattern, toPattern);
+    }
+
+    /** 0 for a morning hour ("00".."11"), 1 for an afternoon one. */
+    public static int toPeriod(String hour) {
+        return Integer.parseInt(hour.trim()) < 12 ? 0 : 1;
+    }
+
+    /** The short English weekday ("Mon") of a yyyy-MM-dd day. */
+    public static String getWeekday(String day) {
+        return format(parse(day, "yyyy-MM-dd"), "EEE");
+    }
+
+    /** The short English month name ("Mar") of a month 1-12. */
+    public static String monthName(int month) {
+        return new java.text.DateFormatSymbols(java.util.Locale.ENGLISH).getShortMonths()[month - 1];
+    }
+
+    /** The yyyy-MM-dd day that lies the given years, months and days after base. */
+    public static String plusDays(Date base, int years, int months, int days) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.setTime(base);
+        calendar.add(java.util.Calendar.YEAR, years);
+        calendar.add(java.util.Calendar.MONTH, months);
+        calendar.add(java.util.Calendar.DAY_OF_MONTH, days);
+        return format(calendar.getTime(), "yyyy-MM-dd");
+    }
+
+    /** The time of text in the pattern in milliseconds, or 0 if it does not match. */
+    public static long parseMillis(String text, String pattern) {
+        Date date = text == null ? null : parse(text, pattern);
+        return date == null ? 0 : date.getTime();
+    }
+
+    public static long toMillis(Date date) {
+        return date.getTime();
+    }
 }

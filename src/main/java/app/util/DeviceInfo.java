@@ -63,6 +63,31 @@ public class DeviceInfo {
     }
 
     /**
+     * The ROM as a URL query value, e.g. "MIUI_V12" (URL-encoded).
+     */
+    public String getUrlParam() {
+        return android.net.Uri.encode(romName + "_" + romVersion);
+    }
+
+    /**
+     * True when airplane mode is on.
+     */
+    public static boolean isAirplaneModeOn() {
+        android.content.Context ctx = com.welvinor.module_base.utils.MyApplication.getInstance();
+        return android.provider.Settings.Global.getInt(ctx.getContentResolver(),
+                android.provider.Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
+    }
+
+    /**
+     * True when Wi-Fi is switched on.
+     */
+    public static boolean isWifiEnabled() {
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) com.welvinor.module_base.utils.MyApplication
+                .getInstance().getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+        return wifi != null && wifi.isWifiEnabled();
+    }
+
+    /**
      * Reads a system property through the hidden android.os.SystemProperties; "" if unavailable.
      */
     private static String getSystemProperty(String key) {

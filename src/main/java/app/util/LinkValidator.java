@@ -38,4 +38,23 @@ public class LinkValidator {
         }
         return phone.substring(0, 3) + "****" + phone.substring(7);
     }
+
+    /**
+     * True for a link a WebView cannot load: empty, without a scheme, or http(s) without a host.
+     */
+    public static boolean isInvalidUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return true;
+        }
+        android.net.Uri uri = android.net.Uri.parse(url.trim());
+        return uri.getScheme() == null
+                || (android.webkit.URLUtil.isNetworkUrl(url) && TextUtils.isEmpty(uri.getHost()));
+    }
+
+    /**
+     * True for an http(s) link with a host (a link a post can carry).
+     */
+    public static boolean isLink(String text) {
+        return !isInvalidUrl(text) && android.webkit.URLUtil.isNetworkUrl(text.trim());
+    }
 }

@@ -61,4 +61,11 @@ public class StatusBarUtils {
         }
         tintView.setBackgroundColor(ContextCompat.getColor(activity, R.color.theme_color));
     }
+
+    /**
+     * Same as tintStatusBar.
+     */
+    public static void setStatusBar(Activity activity) {
+        tintStatusBar(activity);
+    }
 }

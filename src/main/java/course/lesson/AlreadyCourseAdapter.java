@@ -1,5 +1,7 @@
 package course.lesson;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
@@ -28,13 +30,13 @@ import app.course.rating.CourseRatingDialog;
 
 import app.util.ClickUtils;
 
-import com.welvinor.module_common.view.ShapedImageView;
+import android.widget.ImageView;
 import com.welvinor.module_course.R;
 
 import http.ApiResponse;
 
-import q3.c_2;
-import q3.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import config.UrlConfig;
 
@@ -56,8 +58,8 @@ public class AlreadyCourseAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private List<CourseEnrollment> courses = null;
     private LayoutInflater inflater = null;
-    private d_2 imageLoader = d_2.m();
-    private c_2 imageOptions;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions imageOptions;
 
     public AlreadyCourseAdapter(Context context, List<CourseEnrollment> courses) {
         this.inflater = LayoutInflater.from(context);
@@ -82,19 +84,19 @@ public class AlreadyCourseAdapter extends RecyclerView.Adapter<RecyclerView.View
         final int index = position;
         final CourseEnrollment enrollment = getItem(position);
         try {
-            String cover = enrollment.getCourse().getDetail().getCover();
+            String cover = enrollment.getCourse().getData().getThumb();
             // The tag holds the bare cover URL last requested for this recycled view, so rebinding
             // the same course skips another load call. A null cover or detail throws into the
             // catch, which resets the tag so the next valid cover always loads.
             if (!cover.equals(viewHolder.cover.getTag())) {
-                imageLoader.a(cover + "?x-oss-process=style/w_240", viewHolder.cover, imageOptions);
+                imageLoader.displayImage(cover + "?x-oss-process=style/w_240", viewHolder.cover, imageOptions);
                 viewHolder.cover.setTag(cover);
             }
         } catch (Exception e) {
             viewHolder.cover.setTag("");
         }
         try {
-            viewHolder.titleView.setText(enrollment.getCourse().getDetail().getTitle());
+            viewHolder.titleView.setText(enrollment.getCourse().getData().getName());
         } catch (Exception e) {
             viewHolder.titleView.setText("");
         }
@@ -113,7 +115,7 @@ public class AlreadyCourseAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Recycled views keep old state, so every branch sets the button visibility, the click
             // listener and the title margin. A null comments object ends in the catch, which hides
             // the button.
-            if (enrollment.getComments().getList().size() <= 0) {
+            if (enrollment.getComments().getData().size() <= 0) {
                 viewHolder.commentButton.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.titleLayout.getLayoutParams();
                 // The right margin reserves room so the title does not run under the visible
@@ -161,8 +163,8 @@ public class AlreadyCourseAdapter extends RecyclerView.Adapter<RecyclerView.View
                 try {
                     // Any failure here, such as a missing detail, is swallowed and the click does
                     // nothing.
-                    String url = String.format(UrlConfig.COURSE_DETAIL_URL, enrollment.getCourse().getDetail().getId());
-                    e0.a_2.f().a("/common/web/activity")
+                    String url = String.format(UrlConfig.COURSE_DETAIL_URL, enrollment.getCourse().getData().getId());
+                    ARouter.getInstance().build("/common/web/activity")
                             .withString("url", url)
                             .withString("title", inflater.getContext().getString(R.string.course_title_course_detail))
                             .withBoolean("isProgressBar", false)
@@ -268,7 +270,7 @@ public class AlreadyCourseAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public static class AlreadyViewHolder extends RecyclerView.ViewHolder {
-        private ShapedImageView cover;
+        private ImageView cover;
         private LinearLayout titleLayout;
         private TextView titleView;
         private Button commentButton;
@@ -334,7 +336,7 @@ public class AlreadyCourseAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void run() {
                         try {
-                            ToastUtils.success(inflater.getContext(), inflater.getContext().getString(R.string.course_comment_success)).show();
+                            ToastUtils.info(inflater.getContext(), inflater.getContext().getString(R.string.course_comment_success)).show();
                         } catch (Exception e) {
 
                         }

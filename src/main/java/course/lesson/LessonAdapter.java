@@ -31,11 +31,11 @@ import java.util.List;
 
 import http.ApiResponse;
 
-import app.common.ui.DefaultDisplayOptions;
+import app.course.entry.LogoImageOptions;
 import app.common.ui.SessionManager;
 
-import image.ImageLoader;
-import image.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import app.api2.ActivityApi;
 import app.api2.TimetableApi;
@@ -53,8 +53,8 @@ import toast.ToastUtils;
 
 import callback.ResponseCallback;
 
-import constant.LessonStatus;
-import constant.LessonStatus2;
+import status.LessonStatus;
+import status.LessonStatus2;
 
 import course.lesson2.UserLessonFragment;
 
@@ -67,7 +67,7 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private LayoutInflater inflater;
     private List<ClassSession> lessons;
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private ImageOptions imageOptions;
+    private DisplayImageOptions imageOptions;
     /**
      * Holds the logged-in user's id, or 0 when there is none. It is matched against each
      * reservation's user id to find the current user's own booking.
@@ -86,7 +86,7 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public LessonAdapter(Context context, List<ClassSession> lessons) {
         this.inflater = LayoutInflater.from(context);
         this.lessons = lessons;
-        this.imageOptions = DefaultDisplayOptions.defaultLogoOptions();
+        this.imageOptions = LogoImageOptions.defaultImageOptions();
 
         this.themeButtonRes = R.drawable.common_btn_theme_small_sel;
         this.skyBlueButtonRes = R.drawable.common_btn_sky_blue_small_sel;
@@ -118,14 +118,14 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         try {
             //avatar
-            String url = lesson.getTeacher().getUser().getAvatar();
+            String url = lesson.getTeacher().getData().getAvatar();
             // The tag holds the bare URL of the image last requested for this recycled view, so
             // rebinding the same row does not reload it. A null URL throws here, and the catch
             // clears the tag so the next valid URL loads.
             if (!url.equals(lessonHolder.avatar.getTag())) {
                 // The style parameter is added only to the request. The tag keeps the bare URL so
                 // that the comparison above still matches.
-                imageLoader.display(url + "?x-oss-process=style/w_240", lessonHolder.avatar,
+                imageLoader.displayImage(url + "?x-oss-process=style/w_240", lessonHolder.avatar,
                         imageOptions);
                 lessonHolder.avatar.setTag(url);
             }
@@ -135,14 +135,14 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // title
         try {
-            lessonHolder.title.setText(lesson.getLesson().getInfo().getTitle());
+            lessonHolder.title.setText(lesson.getLesson().getData().getName());
         } catch (Exception e) {
             lessonHolder.title.setText("");
         }
 
         //teacher
         try {
-            lessonHolder.desc.setText(lesson.getTeacher().getUser().getName());
+            lessonHolder.desc.setText(lesson.getTeacher().getData().getNickname());
         } catch (Exception e) {
             lessonHolder.desc.setText("");
         }
@@ -164,10 +164,10 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         try {
             // Favour takes precedence over lesson count. When the teacher has neither, or any
             // getter fails, the label is hidden.
-            if (lesson.getTeacher().getUser().isFavour()) {
+            if (lesson.getTeacher().getData().isFavour()) {
                 lessonHolder.descLabel.setText(inflater.getContext().getString(R.string.course_teacher_favour));
                 lessonHolder.descLabel.setVisibility(View.VISIBLE);
-            } else if (lesson.getTeacher().getUser().getLessonCount() > 0) {
+            } else if (lesson.getTeacher().getData().getLessonCount() > 0) {
                 lessonHolder.descLabel.setText(inflater.getContext().getString(R.string.course_teacher_lesson));
                 lessonHolder.descLabel.setVisibility(View.VISIBLE);
             } else {
@@ -178,12 +178,12 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         //time
-        int time = DateUtils2.getPeriod(DateUtils2.format(lesson.getBeginAt(), "yyyy-MM-dd HH:mm:ss", "HH"));
+        int time = DateUtils2.toPeriod(DateUtils2.format(lesson.getBeginAt(), "yyyy-MM-dd HH:mm:ss", "HH"));
         String beginTime = DateUtils2.format(lesson.getBeginAt(), "yyyy-MM-dd HH:mm:ss", "HH:mm");
         String endTime = DateUtils2.format(lesson.getEndAt(), "yyyy-MM-dd HH:mm:ss", "HH:mm");
         switch (time) {
             case 0:
-                int time2 = DateUtils2.getPeriod(DateUtils2.format(lesson.getEndAt(), "yyyy-MM-dd HH:mm:ss", "HH"));
+                int time2 = DateUtils2.toPeriod(DateUtils2.format(lesson.getEndAt(), "yyyy-MM-dd HH:mm:ss", "HH"));
                 switch (time2) {
                     case 0:
                         lessonHolder.time.setText(inflater.getContext().getString(R.string.course_am_to_am_param, beginTime, endTime));
@@ -224,12 +224,12 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     // the current user's own reservation can be cancelled
                     try {
-                        List<LessonProgress> lessonProgress = lesson.getUserLessons().getList();
+                        List<LessonProgress> lessonProgress = lesson.getUserLessons().getData();
                         // The scan is skipped when there are no reservations or no user id is
                         // known.
                         if (lessonProgress.size() > 0 && currentLessonId != 0) {
                             for (final LessonProgress progress : lessonProgress) {
-                                if (currentLessonId == progress.getUser().getInfo().getId()) {
+                                if (currentLessonId == progress.getUser().getData().getId()) {
                                     // Only the first entry for this user is considered, because of
                                     // the break below. If that entry is invalid, the reserve or
                                     // full button stays.
@@ -441,7 +441,7 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 ((Activity) inflater.getContext()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.makeText(inflater.getContext(), inflater.getContext().getResources().getString(R.string.course_reserve_success)).show();
+                        ToastUtils.info(inflater.getContext(), inflater.getContext().getResources().getString(R.string.course_reserve_success)).show();
                     }
                 });
 
@@ -508,7 +508,7 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 ((Activity) inflater.getContext()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.makeText(inflater.getContext(), inflater.getContext().getResources().getString(R.string.course_cancel_reserve_success)).show();
+                        ToastUtils.info(inflater.getContext(), inflater.getContext().getResources().getString(R.string.course_cancel_reserve_success)).show();
                     }
                 });
 

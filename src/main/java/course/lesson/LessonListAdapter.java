@@ -28,7 +28,7 @@ import app.api2.ActivityApi;
 import app.api2.ScoreApi;
 import app.api2.TimetableApi;
 
-import app.common.ui.DefaultDisplayOptions;
+import app.course.entry.LogoImageOptions;
 import app.common.ui.ProgressDialogHolder;
 
 import app.course.rating.TeacherRatingDialog;
@@ -50,12 +50,12 @@ import java.util.List;
 
 import http.ApiResponse;
 
-import q3.c_2;
-import q3.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import config.UrlConfig;
 
-import constant.LessonStatus2;
+import status.LessonStatus2;
 
 import callback.ResponseCallback;
 
@@ -63,7 +63,7 @@ import toast.ToastUtils;
 
 import course.lesson2.UserLessonFragment;
 
-import e0.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * 课程列表
@@ -72,8 +72,8 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
   private LayoutInflater inflater;
   private List<LessonProgress> lessons;
-  private d_2 imageLoader = d_2.m();
-  private c_2 imageOptions;
+  private ImageLoader imageLoader = ImageLoader.getInstance();
+  private DisplayImageOptions imageOptions;
   private @DrawableRes
   int enterButtonBackground;
   private @DrawableRes
@@ -96,7 +96,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
   public LessonListAdapter(Context context, List<LessonProgress> lessons, boolean readOnly) {
     this.inflater = LayoutInflater.from(context);
     this.lessons = lessons;
-    this.imageOptions = DefaultDisplayOptions.defaultLogoOptions();
+    this.imageOptions = LogoImageOptions.defaultImageOptions();
     this.enterButtonBackground = R.drawable.common_btn_theme_small_sel;
     this.disabledButtonBackground = R.drawable.common_btn_gray_small_bg;
     // Rating and entering share the same theme drawable. Only disabled states use the gray one.
@@ -163,15 +163,15 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     // 获取老师列表图
     try {
       String url = lesson.getLessonSchedule()
-          .getDetail()
+          .getData()
           .getTeacher()
-          .getInfo()
-          .getImageUrl();
+          .getData()
+          .getAvatar();
       // The tag holds the bare URL last loaded into this recycled avatar, so rebinding the same
       // teacher skips a reload. The style suffix goes only on the request, which means the tag
       // comparison is always against the unsuffixed URL.
       if (!url.equals(LessonViewHolder.getAvatar(viewHolder2).getTag())) {
-        imageLoader.a(url + "?x-oss-process=style/w_240", LessonViewHolder.getAvatar(viewHolder2),
+        imageLoader.displayImage(url + "?x-oss-process=style/w_240", LessonViewHolder.getAvatar(viewHolder2),
             imageOptions);
         LessonViewHolder.getAvatar(viewHolder2).setTag(url);
       }
@@ -185,8 +185,8 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     try {
       LessonViewHolder.getTitle(viewHolder2)
           .setText(lesson.getLesson()
-              .getDetail()
-              .getTitle());
+              .getData()
+              .getName());
     } catch (Exception e) {
       LessonViewHolder.getTitle(viewHolder2).setText("");
     }
@@ -196,10 +196,10 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     try {
       LessonViewHolder.getDesc(viewHolder2)
           .setText(lesson.getLessonSchedule()
-              .getDetail()
+              .getData()
               .getTeacher()
-              .getInfo()
-              .getName());
+              .getData()
+              .getNickname());
     } catch (Exception e) {
       LessonViewHolder.getDesc(viewHolder2).setText("");
     }
@@ -209,7 +209,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       // The 1v1 label is shown only when the schedule detail status is 2. A missing link in the
       // chain hides it.
       if (lesson.getLessonSchedule()
-          .getDetail()
+          .getData()
           .getStatus() == 2) {
         LessonViewHolder.getLabel1v1(viewHolder2).setVisibility(View.VISIBLE);
       } else {
@@ -225,16 +225,16 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       // Favour takes precedence over the lesson-count label. A count of 0 or below, or a missing
       // teacher, hides the view.
       if (lesson.getLessonSchedule()
-          .getDetail()
+          .getData()
           .getTeacher()
-          .getInfo()
+          .getData()
           .isFavour()) {
         LessonViewHolder.getTeacherInfo(viewHolder2).setText(inflater.getContext().getString(R.string.course_teacher_favour));
         LessonViewHolder.getTeacherInfo(viewHolder2).setVisibility(View.VISIBLE);
       } else if (lesson.getLessonSchedule()
-          .getDetail()
+          .getData()
           .getTeacher()
-          .getInfo()
+          .getData()
           .getLessonCount() > 0) {
         LessonViewHolder.getTeacherInfo(viewHolder2).setText(inflater.getContext().getString(R.string.course_teacher_lesson));
         LessonViewHolder.getTeacherInfo(viewHolder2).setVisibility(View.VISIBLE);
@@ -248,16 +248,16 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     // 设置课程时间显示, 已结束或只读时显示日期
     final String date = lesson.getLessonSchedule()
-        .getDetail()
-        .getDate();
+        .getData()
+        .getBeginAt();
     String detailDate =
         DateUtils2.format(date, "yyyy-MM-dd HH:mm:ss", "yyyy\u5e74MM\u6708dd\u65e5");
     String detailStartPM = DateUtils2.format(date, "yyyy-MM-dd HH:mm:ss", "HH");
     String detailStartTime = DateUtils2.format(date, "yyyy-MM-dd HH:mm:ss", "HH:mm");
     String detailEndTime =
         DateUtils2.format(lesson.getLessonSchedule()
-            .getDetail()
-            .getEndTime(), "yyyy-MM-dd HH:mm:ss", "HH:mm");
+            .getData()
+            .getEndAt(), "yyyy-MM-dd HH:mm:ss", "HH:mm");
 
     // The hour decides which resource is used: 0 picks the morning text and 1 the afternoon text.
     // For example, 09:30 to 14:00 uses am_to_pm with "09:30" and "14:00". A finished lesson, or
@@ -266,8 +266,8 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     if (startTimeType == 0) {
       // 判断结束时间是上午还是下午
       int endTimeType = DateUtils2.toPeriod(DateUtils2.format(lesson.getLessonSchedule()
-          .getDetail()
-          .getEndTime(), "yyyy-MM-dd HH:mm:ss", "HH"));
+          .getData()
+          .getEndAt(), "yyyy-MM-dd HH:mm:ss", "HH"));
       if (endTimeType == 0) {
         // 上午开始, 上午结束
         if (lesson.getStatus() == LessonStatus2.STATUS_FINISHED.getValue() || readOnly) {
@@ -314,8 +314,8 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
           // A null comment list and an empty one are treated alike, and both offer the rating
           // button.
           if (lesson.getComments() != null && lesson.getComments()
-              .getItems() != null && lesson.getComments()
-              .getItems()
+              .getData() != null && lesson.getComments()
+              .getData()
               .size() > 0) {
             bindActionButton(viewHolder2, R.string.course_lesson_item_btn_2, normalTextColor,
                 disabledButtonBackground, null);
@@ -349,7 +349,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
           // The row stays enterable until five minutes after the scheduled end. 1000 * 60 * 5 =
           // 300000 ms, so with an end of 10:00:00 a bind at 10:04:59 still shows the enter button,
           // and a bind at 10:05:00 or later shows the disabled btn_6 state instead.
-          if ((DateUtils2.parseMillis(lesson.getLessonSchedule().getDetail().getEndTime(), "yyyy-MM-dd HH:mm:ss") + 1000 * 60 * 5)
+          if ((DateUtils2.parseMillis(lesson.getLessonSchedule().getData().getEndAt(), "yyyy-MM-dd HH:mm:ss") + 1000 * 60 * 5)
               - DateUtils2.toMillis(new Date()) <= 0) {
             bindActionButton(viewHolder2, R.string.course_lesson_item_btn_6, normalTextColor,
                 disabledButtonBackground, null);
@@ -368,7 +368,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // may have been bound long before the tap. Past the window it warns and sends
                     // message 1 to the UserLessonFragment handler. The try below swallows the
                     // failure when that instance or handler is null.
-                    if ((DateUtils2.parseMillis(lesson.getLessonSchedule().getDetail().getEndTime(), "yyyy-MM-dd HH:mm:ss") + 1000 * 60 * 5)
+                    if ((DateUtils2.parseMillis(lesson.getLessonSchedule().getData().getEndAt(), "yyyy-MM-dd HH:mm:ss") + 1000 * 60 * 5)
                         - DateUtils2.toMillis(new Date()) <= 0) {
                       ToastUtils.warning(inflater.getContext(),
                           inflater.getContext().getResources().getString(R.string.course_lesson_enter_room_prompt_finish)).show();
@@ -385,8 +385,8 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                   private void requestEnterRoom() {
                     TimetableApi.fetchByTeacher(inflater.getContext(),
                         lesson.getLessonSchedule()
-                            .getDetail()
-                            .getTargetId(), new ResponseCallback<ShopResponse>(inflater.getContext()) {
+                            .getData()
+                            .getId(), new ResponseCallback<ShopResponse>(inflater.getContext()) {
                           @Override public void onFailure(int code, Object errorData) {
                             super.onFailure(code, errorData);
                             ProgressDialogHolder.getInstance().dismiss();
@@ -420,28 +420,28 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                                     try {
                                       lessonId = lesson.getLesson()
-                                          .getDetail()
-                                          .getCourseId();
+                                          .getData()
+                                          .getId();
                                     } catch (Exception e) {}
                                     try {
                                       teacherId = lesson.getLessonSchedule()
-                                          .getDetail()
-                                          .getTargetId();
+                                          .getData()
+                                          .getId();
                                     } catch (Exception e) {}
                                     lessonProgressId = lesson.getId();
                                     startTime =
-                                        DateUtils2.parseMillis(shop.getData().getStartTime(), "yyyy-MM-dd HH:mm:ss");
-                                    videoSecret = shop.getData().getRoomName();
-                                    teacherName = shop.getData().getTeacherName();
-                                    teacherAvatar = shop.getData().getTeacherAvatar();
-                                    courseName = shop.getData().getSubject();
+                                        DateUtils2.parseMillis(shop.getData().getEndAt(), "yyyy-MM-dd HH:mm:ss");
+                                    videoSecret = shop.getData().getUserId();
+                                    teacherName = shop.getData().getNickname();
+                                    teacherAvatar = shop.getData().getRoomId();
+                                    courseName = shop.getData().getUserPassword();
                                     try {
-                                      roomType = shop.getData().getRoomInfo().getDetail().getLevel();
+                                      roomType = shop.getData().getLessonSchedule().getData().getType();
                                     } catch (Exception e) {
                                     }
                                     // If the join service route resolves to nothing, the user gets
                                     // an error toast instead of entering the room.
-                                    JoinRoomService service = (JoinRoomService) a_2.f().a("/room/join/service").navigation(inflater.getContext());
+                                    JoinRoomService service = (JoinRoomService) ARouter.getInstance().build("/room/join/service").navigation(inflater.getContext());
                                     if(service != null){
                                       service.joinRoom((Activity)inflater.getContext(), lessonId,lessonProgressId, teacherId, startTime, teacherName,
                                               teacherAvatar, courseName, videoSecret, roomType, 2);
@@ -490,10 +490,10 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         try {
           String url = String.format(UrlConfig.LESSON_DETAIL_URL,
               lesson.getLessonSchedule()
-                  .getDetail()
-                  .getTargetId());
-          a_2.f()
-              .a("/common/web/activity")
+                  .getData()
+                  .getId());
+          ARouter.getInstance()
+              .build("/common/web/activity")
               .withString("url", url)
               .withString("title", inflater.getContext().getString(R.string.course_title_lesson_detail))
               .withBoolean("isProgressBar", false)
@@ -626,8 +626,8 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
     ScoreApi.submitScore(inflater.getContext(),
         lesson.getLesson()
-            .getDetail()
-            .getCourseId(), lesson.getId(), ratingNum, ratingContent,
+            .getData()
+            .getId(), lesson.getId(), ratingNum, ratingContent,
         new ResponseCallback(inflater.getContext()) {
           @Override public void onFailure(int code, Object errorData) {
             super.onFailure(code, errorData);
@@ -647,7 +647,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             cancelLesson(lesson, position);
             ((Activity) inflater.getContext()).runOnUiThread(new Runnable() {
               @Override public void run() {
-                ToastUtils.success(inflater.getContext(),
+                ToastUtils.info(inflater.getContext(),
                         inflater.getContext().getResources().getString(R.string.course_comment_success)).show();
                 TeacherRatingDialog.getInstance().dismiss();
               }
@@ -730,7 +730,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ((Activity) inflater.getContext()).runOnUiThread(new Runnable() {
           @Override public void run() {
             removeLesson(position, lesson.getId());
-            ToastUtils.success(inflater.getContext(),
+            ToastUtils.info(inflater.getContext(),
                     inflater.getContext().getResources().getString(R.string.course_cancel_reserve_success)).show();
           }
         });

@@ -1,5 +1,7 @@
 package course.lesson;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -14,13 +16,13 @@ import app.model.CourseEnrollment;
 import app.course.entry.LogoImageOptions;
 
 import app.util.ClickUtils;
-import app.util.DateUtils;
+import app.util.DateUtils2;
 
-import com.welvinor.module_common.view.ShapedImageView;
+import android.widget.ImageView;
 import com.welvinor.module_course.R;
 
-import q3.c_2;
-import q3.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import config.UrlConfig;
 
@@ -37,8 +39,8 @@ public class UnderwayCourseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * May be null. getItemCount reports 0 in that case, but getItem assumes a list.
      */
     private List<CourseEnrollment> courses = null;
-    private d_2 imageLoader = d_2.m();
-    private c_2 imageOptions;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions imageOptions;
 
     public UnderwayCourseAdapter(Context context, List<CourseEnrollment> courses) {
         this.inflater = LayoutInflater.from(context);
@@ -60,19 +62,19 @@ public class UnderwayCourseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         UnderwayViewHolder viewHolder = (UnderwayViewHolder) holder;
         final CourseEnrollment enrollment = getItem(position);
         try {
-            String cover = enrollment.getCourse().getDetail().getCover();
+            String cover = enrollment.getCourse().getData().getThumb();
             // The tag stores the bare cover URL, without the appended query, so a rebind with the
             // same cover skips another load. The catch clears the tag so a later valid cover
             // loads.
             if (!cover.equals(viewHolder.cover.getTag())) {
-                imageLoader.a(cover + "?x-oss-process=style/w_240", viewHolder.cover, imageOptions);
+                imageLoader.displayImage(cover + "?x-oss-process=style/w_240", viewHolder.cover, imageOptions);
                 viewHolder.cover.setTag(cover);
             }
         } catch (Exception e) {
             viewHolder.cover.setTag("");
         }
         try {
-            viewHolder.title.setText(enrollment.getCourse().getDetail().getTitle());
+            viewHolder.title.setText(enrollment.getCourse().getData().getName());
         } catch (Exception e) {
             viewHolder.title.setText("");
         }
@@ -92,7 +94,7 @@ public class UnderwayCourseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // expiredAt must use the full date-time pattern. Only the date part is shown, and any
             // failure leaves the text empty.
             viewHolder.centerDesc.setText(inflater.getContext().getString(R.string.course_date_expiration_param,
-                    DateUtils.formatDate(enrollment.getExpiredAt(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd")));
+                    DateUtils2.format(enrollment.getExpiredAt(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd")));
         } catch (Exception e) {
             viewHolder.centerDesc.setText("");
         }
@@ -110,8 +112,8 @@ public class UnderwayCourseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
 
                 try {
-                    String url = String.format(UrlConfig.COURSE_DETAIL_URL, enrollment.getCourse().getDetail().getId());
-                    e0.a_2.f().a("/common/web/activity")
+                    String url = String.format(UrlConfig.COURSE_DETAIL_URL, enrollment.getCourse().getData().getId());
+                    ARouter.getInstance().build("/common/web/activity")
                             .withString("url", url)
                             .withString("title", inflater.getContext().getString(R.string.course_title_course_detail))
                             .withBoolean("isProgressBar", false)
@@ -156,7 +158,7 @@ public class UnderwayCourseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public static class UnderwayViewHolder extends RecyclerView.ViewHolder {
-        private ShapedImageView cover;
+        private ImageView cover;
         private TextView title;
         private TextView centerDesc;
         private TextView desc;

@@ -1,5 +1,7 @@
 package course.lesson2;
 
+import android.os.Looper;
+
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,9 +21,9 @@ import app.types.LoginAction;
 import app.util.Logger;
 import app.util.NetworkUtils;
 
-import c4.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import app.listener.e_2;
+import app.listener.LifecycleListener;
 
 import com.umeng.analytics.MobclickAgent;
 import com.welvinor.module_common.view.ListView2EmptyView;
@@ -40,11 +42,11 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import network.NetworkTask;
 
-import base.BaseFragment2;
+import app.base.BaseFragment2;
 
 import callback.ResponseCallback;
 
-import yc.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists the user's courses with status FINISH, one page per request. Page 1 replaces the list and
@@ -57,7 +59,7 @@ public class MyCourseAlreadyFragment extends BaseFragment2 {
     public AlreadyCourseAdapter adapter;
     public RecyclerView recyclerView;
     public ListView2EmptyView emptyView;
-    public j_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public GoodsListResponse pageData;
     public NetworkTask.Callback<GoodsListResponse> request;
     public boolean isViewInitialized, isLoading;
@@ -72,7 +74,6 @@ public class MyCourseAlreadyFragment extends BaseFragment2 {
      * Returning true defers the first request to loadData, which sends it only once the view
      * exists and the page is visible.
      */
-    @Override
     public boolean isLazyLoad() {
         return true;
     }
@@ -92,22 +93,22 @@ public class MyCourseAlreadyFragment extends BaseFragment2 {
         emptyView = mRootView.findViewById(R.id.ev_empty_already);
         emptyView.showLoading();
 
-        refreshLayout = (j_2) mRootView.findViewById(R.id.srl_view_already);
-        refreshLayout.a(new e_2() {
+        refreshLayout = (RefreshLayout) mRootView.findViewById(R.id.srl_view_already);
+        refreshLayout.setLifecycleListener(new LifecycleListener() {
             @Override
-            public void a(@NonNull j_2 refreshLayout) {
+            public void onStart(@NonNull RefreshLayout refreshLayout) {
                 handler.sendEmptyMessage(REFRESH_PAGE);
             }
 
             @Override
-            public void b(@NonNull j_2 refreshLayout) {
+            public void onComplete(@NonNull RefreshLayout refreshLayout) {
                 try {
                     // 504 超时后暂停加载更多，网络恢复后才允许再次加载
                     if (getRecyclerView().getTag() != null && ((int) getRecyclerView().getTag()) == 504) {
                         if (NetworkUtils.isNetworkAvailable()) {
                             getRecyclerView().setTag(null);
                         }
-                        refreshLayout.h();
+                        refreshLayout.finishRefresh();
                         return;
                     }
                 } catch (Exception e) {
@@ -119,8 +120,8 @@ public class MyCourseAlreadyFragment extends BaseFragment2 {
                     int nextPage = pageData.getMeta().getPagination().getCurrentPage() + 1;
                     startLoad(nextPage);
                 } else {
-                    refreshLayout.d();
-                    refreshLayout.d(0);
+                    refreshLayout.setNoMoreData();
+                    refreshLayout.finishLoadMore(0);
                 }
             }
         });
@@ -129,7 +130,7 @@ public class MyCourseAlreadyFragment extends BaseFragment2 {
 
     private void setupActionBar() {
         if (isViewInitialized) {
-            initActionBar(getActivity().findViewById(R.id.common_actionbar), mRootView);
+            bindRootView(mRootView);
         }
     }
 
@@ -183,7 +184,7 @@ public class MyCourseAlreadyFragment extends BaseFragment2 {
             @Override
             public void onSuccess(int statusCode, final ApiResponse<GoodsListResponse> response) {
                 super.onSuccess(statusCode, response);
-                MyCourseAlreadyFragment.this.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -194,19 +195,19 @@ public class MyCourseAlreadyFragment extends BaseFragment2 {
                                 if (page == 1) {
                                     //如果是第一页，则清除原来数据
                                     getCourses().clear();
-                                    getRefreshLayout().f();
-                                    getRefreshLayout().c();
+                                    getRefreshLayout().resetNoMoreData();
+                                    getRefreshLayout().finishLoadMore(0);
                                 }
                                 if (pageData.getData().size() == 0) {
                                     //没有更多数据了
-                                    getRefreshLayout().d();
+                                    getRefreshLayout().setNoMoreData();
                                 }
                                 List<CourseEnrollment> cs = pageData.getData();
                                 // An empty page still reaches this line and adds nothing.
                                 getCourses().addAll(cs);
                                 getAdapter().setCourses(getCourses());
                             } else {
-                                getRefreshLayout().d();
+                                getRefreshLayout().setNoMoreData();
                             }
                         } catch (Exception e) {
                             // 刷新视图时崩溃
@@ -226,11 +227,11 @@ public class MyCourseAlreadyFragment extends BaseFragment2 {
                 super.onFinish();
                 // Runs after success and after error, so the empty view shows whatever the list
                 // holds once the attempt ends.
-                MyCourseAlreadyFragment.this.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        getRefreshLayout().h();
-                        getRefreshLayout().d(0);
+                        getRefreshLayout().finishRefresh();
+                        getRefreshLayout().finishLoadMore(0);
                         checkEmptyView();
                     }
                 });
@@ -266,14 +267,14 @@ public class MyCourseAlreadyFragment extends BaseFragment2 {
     }
 
     @Override
-    public void onPageStart() {
-        super.onPageStart();
+    public void trackPageStart() {
+        super.trackPageStart();
         MobclickAgent.onPageStart(PAGE_NAME);
     }
 
     @Override
-    public void onPageEnd() {
-        super.onPageEnd();
+    public void trackPageEnd() {
+        super.trackPageEnd();
         MobclickAgent.onPageEnd(PAGE_NAME);
     }
 
@@ -289,15 +290,15 @@ public class MyCourseAlreadyFragment extends BaseFragment2 {
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onShown() {
+        super.onShown();
         Logger.debugTagged("我的课程->已学习", "可见");
         setupActionBar();
     }
 
     @Override
-    public void onInvisible() {
-        super.onInvisible();
+    public void onHidden() {
+        super.onHidden();
         Logger.debugTagged("我的课程->已学习", "隐藏,不可见");
     }
 
@@ -306,7 +307,7 @@ public class MyCourseAlreadyFragment extends BaseFragment2 {
      * LOGIN reloads from page 1. LOGOUT empties the list without a request. Other values are
      * ignored.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAuthEvent(LoginAction loginAction) {
         switch (loginAction) {
             case LOGIN:
@@ -365,7 +366,7 @@ public class MyCourseAlreadyFragment extends BaseFragment2 {
         return emptyView;
     }
 
-    private j_2 getRefreshLayout() {
+    private RefreshLayout getRefreshLayout() {
         return refreshLayout;
     }
 

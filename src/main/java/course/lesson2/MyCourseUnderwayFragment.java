@@ -1,5 +1,7 @@
 package course.lesson2;
 
+import android.os.Looper;
+
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,9 +20,9 @@ import app.model.CourseEnrollment;
 import app.util.Logger;
 import app.util.NetworkUtils;
 
-import c4.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import app.listener.e_2;
+import app.listener.LifecycleListener;
 
 import com.umeng.analytics.MobclickAgent;
 import com.welvinor.module_common.view.ListView2EmptyView;
@@ -39,11 +41,11 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import network.NetworkTask;
 
-import base.BaseFragment2;
+import app.base.BaseFragment2;
 
 import callback.ResponseCallback;
 
-import yc.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.types.LoginAction;
 
@@ -58,7 +60,7 @@ public class MyCourseUnderwayFragment extends BaseFragment2 {
     public UnderwayCourseAdapter adapter;
     public RecyclerView recyclerView;
     public ListView2EmptyView emptyView;
-    public j_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public GoodsListResponse pageData;
     public NetworkTask.Callback<GoodsListResponse> request;
     public boolean isViewInitialized, isLoading;
@@ -73,7 +75,6 @@ public class MyCourseUnderwayFragment extends BaseFragment2 {
      * Returning true leaves the first request to loadData, which sends it only when the view
      * exists and the page is visible.
      */
-    @Override
     public boolean isLazyLoad() {
         return true;
     }
@@ -93,22 +94,22 @@ public class MyCourseUnderwayFragment extends BaseFragment2 {
         emptyView = mRootView.findViewById(R.id.ev_empty_underway);
         emptyView.showLoading();
 
-        refreshLayout = (j_2) mRootView.findViewById(R.id.srl_view_underway);
-        refreshLayout.a(new e_2() {
+        refreshLayout = (RefreshLayout) mRootView.findViewById(R.id.srl_view_underway);
+        refreshLayout.setLifecycleListener(new LifecycleListener() {
             @Override
-            public void a(@NonNull j_2 refreshLayout) {
+            public void onStart(@NonNull RefreshLayout refreshLayout) {
                 handler.sendEmptyMessage(REFRESH_PAGE);
             }
 
             @Override
-            public void b(@NonNull j_2 refreshLayout) {
+            public void onComplete(@NonNull RefreshLayout refreshLayout) {
                 try {
                     // 504 超时后暂停加载更多，网络恢复后才允许再次加载
                     if (getRecyclerView().getTag() != null && ((int) getRecyclerView().getTag()) == 504) {
                         if (NetworkUtils.isNetworkAvailable()) {
                             getRecyclerView().setTag(null);
                         }
-                        refreshLayout.h();
+                        refreshLayout.finishRefresh();
                         return;
                     }
                 } catch (Exception e) {
@@ -120,8 +121,8 @@ public class MyCourseUnderwayFragment extends BaseFragment2 {
                     int nextPage = pageData.getMeta().getPagination().getCurrentPage() + 1;
                     startLoad(nextPage);
                 } else {
-                    refreshLayout.d();
-                    refreshLayout.d(0);
+                    refreshLayout.setNoMoreData();
+                    refreshLayout.finishLoadMore(0);
                 }
             }
         });
@@ -130,7 +131,7 @@ public class MyCourseUnderwayFragment extends BaseFragment2 {
 
     private void setupActionBar() {
         if (isViewInitialized) {
-            initActionBar(getActivity().findViewById(R.id.common_actionbar), mRootView);
+            bindRootView(mRootView);
         }
     }
 
@@ -184,7 +185,7 @@ public class MyCourseUnderwayFragment extends BaseFragment2 {
             @Override
             public void onSuccess(int statusCode, final ApiResponse<GoodsListResponse> response) {
                 super.onSuccess(statusCode, response);
-                MyCourseUnderwayFragment.this.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -195,19 +196,19 @@ public class MyCourseUnderwayFragment extends BaseFragment2 {
                                 if (page == 1) {
                                     //如果是第一页，则清除原来数据
                                     getCourses().clear();
-                                    getRefreshLayout().f();
-                                    getRefreshLayout().c();
+                                    getRefreshLayout().resetNoMoreData();
+                                    getRefreshLayout().finishLoadMore(0);
                                 }
                                 if (pageData.getData().size() == 0) {
                                     //没有更多数据了
-                                    getRefreshLayout().d();
+                                    getRefreshLayout().setNoMoreData();
                                 }
                                 List<CourseEnrollment> cs = pageData.getData();
                                 // An empty page still reaches this line and adds nothing.
                                 getCourses().addAll(cs);
                                 getAdapter().setCourses(getCourses());
                             } else {
-                                getRefreshLayout().d();
+                                getRefreshLayout().setNoMoreData();
                             }
                         } catch (Exception e) {
                             // 刷新视图时崩溃
@@ -227,11 +228,11 @@ public class MyCourseUnderwayFragment extends BaseFragment2 {
                 super.onFinish();
                 // Runs after success and after error, so the empty view reflects the list as it
                 // stands after the attempt.
-                MyCourseUnderwayFragment.this.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        getRefreshLayout().h();
-                        getRefreshLayout().d(0);
+                        getRefreshLayout().finishRefresh();
+                        getRefreshLayout().finishLoadMore(0);
                         checkEmptyView();
                     }
                 });
@@ -267,14 +268,14 @@ public class MyCourseUnderwayFragment extends BaseFragment2 {
     }
 
     @Override
-    public void onPageStart() {
-        super.onPageStart();
+    public void trackPageStart() {
+        super.trackPageStart();
         MobclickAgent.onPageStart(PAGE_NAME);
     }
 
     @Override
-    public void onPageEnd() {
-        super.onPageEnd();
+    public void trackPageEnd() {
+        super.trackPageEnd();
         MobclickAgent.onPageEnd(PAGE_NAME);
     }
 
@@ -290,15 +291,15 @@ public class MyCourseUnderwayFragment extends BaseFragment2 {
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onShown() {
+        super.onShown();
         Logger.debugTagged("我的课程->学习中", "可见");
         setupActionBar();
     }
 
     @Override
-    public void onInvisible() {
-        super.onInvisible();
+    public void onHidden() {
+        super.onHidden();
         Logger.debugTagged("我的课程->学习中", "隐藏,不可见");
     }
 
@@ -307,7 +308,7 @@ public class MyCourseUnderwayFragment extends BaseFragment2 {
      * LOGIN reloads from page 1. LOGOUT empties the list without a request. Other values are
      * ignored.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAuthEvent(LoginAction loginAction) {
         switch (loginAction) {
             case LOGIN:
@@ -366,7 +367,7 @@ public class MyCourseUnderwayFragment extends BaseFragment2 {
         return emptyView;
     }
 
-    private j_2 getRefreshLayout() {
+    private RefreshLayout getRefreshLayout() {
         return refreshLayout;
     }
 

@@ -1,5 +1,8 @@
 package course.lesson2;
 
+import android.os.Looper;
+import app.util.ScreenUtils;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
@@ -43,9 +46,9 @@ import com.welvinor.module_course.R;
 
 import course.lesson.LessonListAdapter;
 
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import sorting.SortOrder;
+import order.SortOrder;
 
 import router.Router;
 
@@ -68,7 +71,7 @@ import callback.ResponseCallback;
 import decoration.GroupDecoration;
 import decoration.GroupItem;
 
-import event.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Routed fragment showing the user's pending and in-progress lessons under per-day headers, paged
@@ -136,7 +139,7 @@ public class UserLessonFragment extends BaseFragment {
         }
     };
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAuthEvent(LoginAction action) {
         switch (action) {
             case LOGIN:
@@ -182,9 +185,11 @@ public class UserLessonFragment extends BaseFragment {
     private void initActionBar() {
         actionBar = (LinearLayout) rootView.findViewById(R.id.common_actionbar_fragment_user_lesson);
 
-        initHeader(actionBar, getString(R.string.course_title_lesson), R.string.icon_course_history, IconFont.getTypeface(), new HeaderLayout.OnRightIconClickListener() {
+        HeaderLayout header = (HeaderLayout) actionBar.findViewById(R.id.common_actionbar);
+        header.init(HeaderLayout.TitleType.TITLE_RIGHT_TXTBUTTON);
+        header.setTitleAndRightTextButton(getString(R.string.course_title_lesson), R.string.icon_course_history, IconFont.getTypeface(), new HeaderLayout.OnRightIconClickListener() {
             @Override
-            public void onClick() {
+            public void onRightIconClick() {
                 if (ClickUtils.isFastClick()) {
                     return;
                 }
@@ -192,8 +197,8 @@ public class UserLessonFragment extends BaseFragment {
             }
         });
 
-        StatusBarUtils.setStatusBarView((Activity) getActivity(), (View) actionBar.findViewById(R.id.v_status_bar));
-        bindRootView(rootView);
+        actionBar.findViewById(R.id.v_status_bar).setPadding(0, ScreenUtils.getStatusBarHeight(getActivity()), 0, 0);
+        initRootView(rootView);
     }
 
     private void initRecyclerView() {
@@ -209,14 +214,14 @@ public class UserLessonFragment extends BaseFragment {
         refreshLayout = (RefreshLayout) rootView.findViewById(R.id.srl_view_user_lesson);
         // Both the pull-down refresh and the load-more callbacks go through here. A refresh always
         // restarts from page 1.
-        refreshLayout.setRefreshListener(new LifecycleListener() {
+        refreshLayout.setLifecycleListener(new LifecycleListener() {
             @Override
-            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+            public void onStart(@NonNull RefreshLayout refreshLayout) {
                 handler.sendEmptyMessage(1);
             }
 
             @Override
-            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+            public void onComplete(@NonNull RefreshLayout refreshLayout) {
                 //由本地网络超时（504）而失败的，则需要暂停刷新并等待有网络再进行请求
                 try {
                     // The tag is set only by onError for HTTP 504. With no tag, unboxing null
@@ -224,7 +229,7 @@ public class UserLessonFragment extends BaseFragment {
                     // this attempt is skipped. The tag is cleared once the network is back, so the
                     // next attempt pages normally.
                     if ((int) recyclerView.getTag() == 504) {
-                        if (NetworkUtils.isConnected()) {
+                        if (NetworkUtils.isNetworkAvailable()) {
                             recyclerView.setTag(null);
                         }
                         refreshLayout.finishRefresh();
@@ -265,8 +270,8 @@ public class UserLessonFragment extends BaseFragment {
                     for (int i = 0, len = lessons.size(); i < len; i++) {
                         //按课表排列
                         LessonProgress item = lessons.get(i);
-                        String scheduleAt = item.getLessonSchedule().getSchedule().getStartAt();
-                        String data2 = DateUtils2.convert(scheduleAt, "yyyy-MM-dd HH:mm:ss", "yyyy年MM月dd日");
+                        String scheduleAt = item.getLessonSchedule().getData().getBeginAt();
+                        String data2 = DateUtils2.format(scheduleAt, "yyyy-MM-dd HH:mm:ss", "yyyy年MM月dd日");
                         // A group starts whenever the formatted day differs from the previous
                         // item's. For example, days A, A, B give groups at positions 0 and 2. Any
                         // exception ends grouping with the groups built so far.
@@ -291,10 +296,10 @@ public class UserLessonFragment extends BaseFragment {
                     String date = groupItem.get("time").toString();
                     // The group key is converted back to yyyy-MM-dd only to look up its weekday.
                     // The description always shows the key itself.
-                    if (DateUtils2.now("yyyy年MM月dd日").equals(date)) {
+                    if (DateUtils2.formatNow("yyyy年MM月dd日").equals(date)) {
                         tvTitle.setText(getString(R.string.course_today));
                     } else {
-                        date = DateUtils2.convert(date, "yyyy年MM月dd日", "yyyy-MM-dd");
+                        date = DateUtils2.format(date, "yyyy年MM月dd日", "yyyy-MM-dd");
                         date = DateUtils2.getWeekday(date);
                         tvTitle.setText(getString(R.string.course_week_param, date));
                     }
@@ -336,7 +341,7 @@ public class UserLessonFragment extends BaseFragment {
                     @Override
                     public void onSuccess(int httpCode, ApiResponse<SkuListResponse> dataObj) {
                         super.onSuccess(httpCode, dataObj);
-                        UserLessonFragment.this.runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -347,7 +352,7 @@ public class UserLessonFragment extends BaseFragment {
                                         if (page == 1) {
                                             lessons.clear();
                                             refreshLayout.resetNoMoreData();
-                                            refreshLayout.resetLoadMore();
+                                            refreshLayout.finishLoadMore(0);
                                         }
                                         if (lessonResult.getData().size() == 0) {
                                             refreshLayout.setNoMoreData();
@@ -394,7 +399,7 @@ public class UserLessonFragment extends BaseFragment {
                         super.onFinish();
                         // Runs after both success and error, so the refresh and load-more
                         // indicators always stop and the empty view matches the list.
-                        UserLessonFragment.this.runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 refreshLayout.finishRefresh();
@@ -417,13 +422,12 @@ public class UserLessonFragment extends BaseFragment {
         updateEmptyView();
     }
 
-    @Override
     public boolean allowBack() {
         return true;
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean handleKeyDown(int keyCode, KeyEvent event) {
         // Back is handed to the main service as message 1. The key is consumed even when the
         // service lookup returns null; only a thrown exception leaves it to default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -446,15 +450,15 @@ public class UserLessonFragment extends BaseFragment {
 
 
     @Override
-    public void onInvisible() {
-        super.onInvisible();
+    public void onFragmentInvisible() {
+        super.onFragmentInvisible();
         // Page start and end are paired with visibility, so analytics time only the visible span.
         MobclickAgent.onPageEnd(PAGE_NAME);
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onFragmentVisible() {
+        super.onFragmentVisible();
         MobclickAgent.onPageStart(PAGE_NAME);
     }
 

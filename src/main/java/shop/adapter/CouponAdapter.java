@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.model.CouponUsage;
 
-import app.router.Router;
+import router.Router;
 
 import app.util.ClickUtils;
 import app.util.DateUtils2;
@@ -61,13 +61,13 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Each catch still writes a value because holders are recycled and would otherwise keep
         // the previous row's text.
         try {
-            holder.titleView.setText(coupon.getCoupon().getDetail().getTitle());
+            holder.titleView.setText(coupon.getCoupon().getData().getName());
         }
         catch (Exception ignored) {
             holder.titleView.setText("");
         }
         try {
-            holder.descView.setText(coupon.getCoupon().getDetail().getDescription());
+            holder.descView.setText(coupon.getCoupon().getData().getDesc());
         }
         catch (Exception ignored) {
             holder.descView.setText("");
@@ -76,9 +76,9 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // A range needs both ends; with either missing the row reads as perpetual. Times
             // stored as "yyyy-MM-dd HH:mm:ss" are shown as "yyyy.MM.dd", with the two ends joined
             // by a hyphen.
-            if (coupon.getCoupon().getDetail().getStartTime() != null && coupon.getCoupon().getDetail().getEndTime() != null) {
-                String from = DateUtils2.formatDate(coupon.getCoupon().getDetail().getStartTime(), "yyyy-MM-dd HH:mm:ss", "yyyy.MM.dd");
-                String to = DateUtils2.formatDate(coupon.getCoupon().getDetail().getEndTime(), "yyyy-MM-dd HH:mm:ss", "yyyy.MM.dd");
+            if (coupon.getCoupon().getData().getStartAt() != null && coupon.getCoupon().getData().getEndAt() != null) {
+                String from = DateUtils2.format(coupon.getCoupon().getData().getStartAt(), "yyyy-MM-dd HH:mm:ss", "yyyy.MM.dd");
+                String to = DateUtils2.format(coupon.getCoupon().getData().getEndAt(), "yyyy-MM-dd HH:mm:ss", "yyyy.MM.dd");
                 holder.deadlineView.setText(inflater.getContext().getString(
                         R.string.shop_my_coupon_deadline_param, from + "-" + to));
             }
@@ -90,7 +90,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.deadlineView.setText(deadlineText);
         }
         try {
-            holder.priceView.setText("" + coupon.getCoupon().getDetail().getPrice());
+            holder.priceView.setText("" + coupon.getCoupon().getData().getValue());
         }
         catch (Exception ignored) {
             holder.priceView.setText("0");
@@ -104,7 +104,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
                 // A coupon with no detail makes the tap do nothing rather than crash.
                 try {
-                    String url = String.format(ShopUrls.COUPON_DETAIL_URL, coupon.getCoupon().getDetail().getId());
+                    String url = String.format(ShopUrls.COUPON_DETAIL_URL, coupon.getCoupon().getData().getId());
                     Router.getInstance().build("/common/web/activity")
                             .withString("url", url)
                             .withString("title", inflater.getContext().getString(R.string.shop_title_coupon_detail))

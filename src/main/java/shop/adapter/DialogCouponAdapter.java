@@ -57,22 +57,22 @@ public class DialogCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Separate try blocks stop one missing field from blanking the others. Each catch still
         // writes a value so recycled holders drop the previous row's text.
         try {
-            holder.titleView.setText(coupon.getCoupon().getDetail().getTitle());
+            holder.titleView.setText(coupon.getCoupon().getData().getName());
         }
         catch (Exception ignored) {
             holder.titleView.setText("");
         }
         try {
-            holder.descView.setText(coupon.getCoupon().getDetail().getDescription());
+            holder.descView.setText(coupon.getCoupon().getData().getDesc());
         }
         catch (Exception ignored) {
             holder.descView.setText("");
         }
         try {
             // Shows the range as "yyyy.MM.dd-yyyy.MM.dd" only when both times exist.
-            if (coupon.getCoupon().getDetail().getStartTime() != null && coupon.getCoupon().getDetail().getEndTime() != null) {
-                String from = DateUtils2.formatDate(coupon.getCoupon().getDetail().getStartTime(), "yyyy-MM-dd HH:mm:ss", "yyyy.MM.dd");
-                String to = DateUtils2.formatDate(coupon.getCoupon().getDetail().getEndTime(), "yyyy-MM-dd HH:mm:ss", "yyyy.MM.dd");
+            if (coupon.getCoupon().getData().getStartAt() != null && coupon.getCoupon().getData().getEndAt() != null) {
+                String from = DateUtils2.format(coupon.getCoupon().getData().getStartAt(), "yyyy-MM-dd HH:mm:ss", "yyyy.MM.dd");
+                String to = DateUtils2.format(coupon.getCoupon().getData().getEndAt(), "yyyy-MM-dd HH:mm:ss", "yyyy.MM.dd");
                 holder.deadlineView.setText(inflater.getContext().getString(
                         R.string.shop_my_coupon_deadline_param, from + "-" + to));
             }
@@ -84,7 +84,7 @@ public class DialogCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.deadlineView.setText(deadlineText);
         }
         try {
-            holder.priceView.setText("" + coupon.getCoupon().getDetail().getPrice());
+            holder.priceView.setText("" + coupon.getCoupon().getData().getValue());
         }
         catch (Exception ignored) {
             holder.priceView.setText("0");

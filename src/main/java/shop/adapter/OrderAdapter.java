@@ -8,9 +8,12 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.image.ImageRequest;
+import com.bumptech.glide.request.RequestOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.model.Order;
 import app.model.OrderProduct;
 
@@ -18,11 +21,10 @@ import callback.ResponseCallback;
 import http.ApiResponse;
 import api.response.ObjectResponse;
 
-import app.router.Router;
+import router.Router;
 import app.util.ClickUtils;
 import app.util.DateUtils2;
 
-import com.welvinor.module_common.view.ShapedImageView;
 import com.welvinor.module_shop.R;
 
 import java.util.List;
@@ -42,9 +44,9 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private LayoutInflater inflater;
     private List<Order> orders;
-    private q3.d_2 imageLoader = q3.d_2.m();
-    private q3.c_2 imageOptions;
-    private ImageRequest dataService;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions imageOptions;
+    private RequestOptions dataService;
 
     public OrderAdapter(Context context, List<Order> orders) {
         this.inflater = LayoutInflater.from(context);
@@ -70,11 +72,11 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The first item's image stands for the whole order. The view's tag holds the URL last
             // requested, so rebinding the same row skips reloading it. A failure resets the tag,
             // so the next readable URL is always loaded.
-            String url = order.getItems().getList().get(0).getModel().getInfo().getImageUrl();
+            String url = order.getItems().getData().get(0).getModel().getData().getThumb();
             if (!url.equals(holder.coverView.getTag())) {
                 // The request appends a resize style parameter, while the tag keeps the bare URL
                 // for comparison.
-                imageLoader.a(url + "?x-oss-process=style/w_240", holder.coverView, imageOptions);
+                imageLoader.displayImage(url + "?x-oss-process=style/w_240", holder.coverView, imageOptions);
                 holder.coverView.setTag(url);
             }
         }
@@ -82,7 +84,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.coverView.setTag("");
         }
         try {
-            holder.titleView.setText(order.getItems().getList().get(0).getModel().getInfo().getCategory().getDetail().getName());
+            holder.titleView.setText(order.getItems().getData().get(0).getModel().getData().getItem().getData().getName());
         }
         catch (Exception ignored) {
             holder.titleView.setText("");
@@ -135,19 +137,16 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Durations of all items are summed. A zero total or no payment time leaves the expiry
             // line blank.
             int days = 0;
-            for (OrderProduct orderProduct : order.getItems().getList()) {
-                days += orderProduct.getModel().getInfo().getDuration();
+            for (OrderProduct orderProduct : order.getItems().getData()) {
+                days += orderProduct.getModel().getData().getCourseBalance();
             }
             if (days == 0 || TextUtils.isEmpty(order.getPaidAt())) {
                 holder.descCenterView.setText("");
             }
             else {
-                // Expiry is the payment time shifted by a value derived from the summed item durations
-                int offset = (int) Math.ceil(days / 24 * 187);
-                // paidAt is parsed as "yyyy-MM-dd HH:mm:ss" and shifted by offset through
-                // addTime's third time argument.
-                String date = DateUtils2.addTime(DateUtils2.parseDate(order.getPaidAt(), "yyyy-MM-dd HH:mm:ss"),
-                        0, 0, offset);
+                // Expiry is the payment time plus the summed item durations, in days.
+                String date = DateUtils2.format(new java.util.Date(DateUtils2.parse(order.getPaidAt(),
+                        "yyyy-MM-dd HH:mm:ss").getTime() + days * 86400000L), "yyyy-MM-dd");
                 holder.descCenterView.setText(inflater.getContext().getString(
                         R.string.shop_order_date_expiration_param, date));
             }
@@ -156,7 +155,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.descCenterView.setText("");
         }
         try {
-            holder.descLeftView.setText(order.getItems().getList().get(0).getModel().getInfo().getName());
+            holder.descLeftView.setText(order.getItems().getData().get(0).getModel().getData().getName());
         }
         catch (Exception ignored) {
             holder.descLeftView.setText("");
@@ -264,7 +263,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         // Emptying the list raises LIST_UPDATE_EMPTY_ALL.
         if (orders.size() == 0) {
-            yc.c_2.f().c(OrderEventType.LIST_UPDATE_EMPTY_ALL);
+            org.greenrobot.eventbus.EventBus.getDefault().post(OrderEventType.LIST_UPDATE_EMPTY_ALL);
         }
     }
 
@@ -284,7 +283,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     public void onFailure(int i, Object o) {
                         super.onFailure(i, o);
                         // A failed fetch raises LIST_REFRESH_ALL instead of touching the row.
-                        yc.c_2.f().c(OrderEventType.LIST_REFRESH_ALL);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(OrderEventType.LIST_REFRESH_ALL);
                     }
 
                     @Override
@@ -310,7 +309,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public static class OrderHolder extends RecyclerView.ViewHolder {
 
-        ShapedImageView coverView;
+        ImageView coverView;
         TextView statusLeftView;
         TextView statusRightView;
         TextView descCenterView;

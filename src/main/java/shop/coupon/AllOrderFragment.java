@@ -1,5 +1,8 @@
 package shop.coupon;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -11,7 +14,7 @@ import android.view.ViewGroup;
 
 import app.model.Order;
 
-import app.widget.RefreshView;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import api.response.ObjectListResponse;
 
@@ -31,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.util.Logger;
 import app.util.NetworkUtils;
 
-import app.event.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.types.LoginAction;
 
@@ -61,7 +64,7 @@ public class AllOrderFragment extends BaseFragment2 {
   public static AllOrderFragment instance = null;
   public boolean initialized = false;
   public View rootView;
-  public RefreshView refreshLayout;
+  public RefreshLayout refreshLayout;
   public RecyclerView recyclerView;
   public ObjectListResponse orderData;
 
@@ -100,12 +103,11 @@ public class AllOrderFragment extends BaseFragment2 {
     }
   };
 
-  @Override
   public boolean isLazyLoadEnabled() {
     return true;
   }
   @Override
-  public void onFragmentVisible() {
+  public void loadData() {
     // onCreateView also calls this method, so the views exist before any load is posted.
     if (!initialized) {
       return;
@@ -124,20 +126,20 @@ public class AllOrderFragment extends BaseFragment2 {
 
   private void attachActionBar() {
     if (initialized)
-      bindActionBar(getActivity().findViewById(R.id.common_actionbar), rootView);
+      bindRootView(rootView);
   }
 
   @Override
-  public void onFragmentHidden() {
-    super.onFragmentHidden();
+  public void onHidden() {
+    super.onHidden();
 
     Logger.debugTagged("我的订单->全部", "隐藏,不可见");
 
   }
 
   @Override
-  public void onFragmentShown() {
-    super.onFragmentShown();
+  public void onShown() {
+    super.onShown();
 
     Logger.debugTagged("我的订单->全部", "可见");
 
@@ -146,14 +148,14 @@ public class AllOrderFragment extends BaseFragment2 {
   }
 
   @Override
-  public void onResumePage() {
-    super.onResumePage();
+  public void trackPageStart() {
+    super.trackPageStart();
     MobclickAgent.onPageStart(PAGE_NAME);
   }
 
   @Override
-  public void onPausePage() {
-    super.onPausePage();
+  public void trackPageEnd() {
+    super.trackPageEnd();
     MobclickAgent.onPageEnd(PAGE_NAME);
   }
 
@@ -162,7 +164,7 @@ public class AllOrderFragment extends BaseFragment2 {
    *
    * @param action 登录或退出
    */
-  @EventSubscribe(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void handleAuthEvent(LoginAction action) {
     switch (action) {
       case LOGIN:
@@ -176,7 +178,7 @@ public class AllOrderFragment extends BaseFragment2 {
   /**
    * 支付完成后，刷新订单列表
    */
-  @EventSubscribe(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void handleOrderPayRefreshItemModelEvent(OrderPayRefreshEvent event) {
     if (adapter != null) {
       // Only the paid order is refreshed through the adapter, and the list is not reloaded.
@@ -233,16 +235,16 @@ public class AllOrderFragment extends BaseFragment2 {
 
     emptyView = (ListView2EmptyView) rootView.findViewById(R.id.ev_empty);
     emptyView.showLoading();
-    refreshLayout = (RefreshView) rootView.findViewById(R.id.srl_view);
+    refreshLayout = (RefreshLayout) rootView.findViewById(R.id.srl_view);
 
-    refreshLayout.setRefreshLoadMoreListener(new LifecycleListener() {
+    refreshLayout.setLifecycleListener(new LifecycleListener() {
       @Override
-      public void onStart(@NonNull RefreshView layout) {
+      public void onStart(@NonNull RefreshLayout layout) {
         handler.sendEmptyMessage(1);
       }
 
       @Override
-      public void onComplete(@NonNull RefreshView layout) {
+      public void onComplete(@NonNull RefreshLayout layout) {
         try {
           // After a timed-out request the tag holds 504. With no tag, unboxing null throws, and
           // the catch falls through to loading the next page.
@@ -253,7 +255,7 @@ public class AllOrderFragment extends BaseFragment2 {
             if (NetworkUtils.isNetworkAvailable()) {
               recyclerView.setTag(null);
             }
-            layout.finishLoadMore();
+            layout.finishLoadMore(0);
             return;
           }
         } catch (Exception e) {
@@ -268,8 +270,8 @@ public class AllOrderFragment extends BaseFragment2 {
           loadPage(nowPage);
 
         } else {
-          layout.finishLoadMoreWithNoMoreData();
-          layout.finishRefresh(0);
+          layout.setNoMoreData().finishLoadMore(0);
+          layout.finishRefresh();
         }
       }
     });
@@ -289,7 +291,7 @@ public class AllOrderFragment extends BaseFragment2 {
           public void onSuccess(int code, ApiResponse<ObjectListResponse> response) {
             super.onSuccess(code, response);
             // The list, adapter and refresh layout are only touched on the UI thread.
-            AllOrderFragment.this.runOnUiThread(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
               @Override
               public void run() {
 
@@ -301,17 +303,16 @@ public class AllOrderFragment extends BaseFragment2 {
                     if (page == 1) {
                       orders.clear();
                       refreshLayout.resetNoMoreData();
-                      refreshLayout.resetFooter();
                     }
                     // An empty page marks the end, and the append below then adds nothing.
                     if (orderData.getData().size() == 0) {
-                      refreshLayout.finishLoadMoreWithNoMoreData();
+                      refreshLayout.setNoMoreData().finishLoadMore(0);
                     }
                     List<Order> items = orderData.getData();
                     orders.addAll(items);
                     adapter.updateOrders(orders);
                   } else {
-                    refreshLayout.finishLoadMoreWithNoMoreData();
+                    refreshLayout.setNoMoreData().finishLoadMore(0);
                   }
                 } catch (Exception e) {
                   e.printStackTrace();
@@ -339,12 +340,12 @@ public class AllOrderFragment extends BaseFragment2 {
             super.onFinish();
             // This runs after success or error. It stops whichever indicator started the request
             // and re-checks the empty view.
-            AllOrderFragment.this.runOnUiThread(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
               @Override
               public void run() {
 
-                refreshLayout.finishLoadMore();
-                refreshLayout.finishRefresh(0);
+                refreshLayout.finishLoadMore(0);
+                refreshLayout.finishRefresh();
                 updateEmptyView();
               }
             });

@@ -3,6 +3,7 @@ package shop.coupon;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
@@ -21,12 +22,12 @@ import app.util.Logger;
 import app.util.NetworkUtils;
 import http.ApiResponse;
 import api.response.OrderItemListResponse;
-import c4.j_2;
-import app.listener.e_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import app.listener.LifecycleListener;
 import shop.adapter.CouponAdapter;
 import shop.model.CouponStatus;
 import shop.payment.OrderRequests;
-import yc.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.umeng.analytics.MobclickAgent;
 import com.welvinor.module_common.view.ListView2EmptyView;
@@ -49,7 +50,7 @@ public class InvalidCouponFragment extends BaseFragment2 {
     /* Instance Field */
     public static InvalidCouponFragment instance;
     public View rootView;
-    public j_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public RecyclerView recyclerView;
     public OrderItemListResponse couponData;
     public CouponAdapter adapter;
@@ -88,7 +89,6 @@ public class InvalidCouponFragment extends BaseFragment2 {
         }
     };
 
-    @Override
     public boolean canLazyLoad() {
         return true;
     }
@@ -109,7 +109,7 @@ public class InvalidCouponFragment extends BaseFragment2 {
      * Runs on the main thread. LOGIN reloads page 1 whatever loading says. LOGOUT only empties the
      * list and sends no request.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAuthEvent(LoginAction action) {
         switch (action) {
             case LOGIN:
@@ -135,15 +135,15 @@ public class InvalidCouponFragment extends BaseFragment2 {
     }
 
     @Override
-    public void onPagePause() {
-        super.onPagePause();
+    public void trackPageEnd() {
+        super.trackPageEnd();
         // Uses the same pageName as onPageStart so the two analytics calls pair up.
         MobclickAgent.onPageEnd(pageName);
     }
 
     @Override
-    public void onPageResume() {
-        super.onPageResume();
+    public void trackPageStart() {
+        super.trackPageStart();
         MobclickAgent.onPageStart(pageName);
     }
 
@@ -187,18 +187,18 @@ public class InvalidCouponFragment extends BaseFragment2 {
         emptyView = rootView.findViewById(R.id.ev_empty);
         emptyView.showLoading();
 
-        refreshLayout = (j_2) rootView.findViewById(R.id.srl_view);
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.srl_view);
 
-        e_2 listener = new e_2() {
+        LifecycleListener listener = new LifecycleListener() {
 
             @Override
-            public void a(@NonNull j_2 refreshLayout) {
+            public void onStart(@NonNull RefreshLayout refreshLayout) {
                 // Starts again from page 1.
                 handler.sendEmptyMessage(1);
             }
 
             @Override
-            public void b(@NonNull j_2 refreshLayout) {
+            public void onComplete(@NonNull RefreshLayout refreshLayout) {
                 // 错误强制关闭
                 try {
                     // A 504 from the last request is kept in the list's tag. With no tag, the int
@@ -207,10 +207,10 @@ public class InvalidCouponFragment extends BaseFragment2 {
                     // network is connected, so the next attempt pages again.
                     if ((int)recyclerView.getTag() == 504) {
 
-                        if (NetworkUtils.isConnected()) {
+                        if (NetworkUtils.isNetworkAvailable()) {
                             recyclerView.setTag(null);
                         }
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore(0);
                         return;
                     }
                 } catch (Exception e) {}
@@ -221,13 +221,13 @@ public class InvalidCouponFragment extends BaseFragment2 {
                     int page = couponData.getMeta().getPagination().getCurrentPage() + 1;
                     requestCoupons(page);
                 } else {
-                    refreshLayout.d();
-                    refreshLayout.d(0);
+                    refreshLayout.setNoMoreData().finishLoadMore(0);
+                    refreshLayout.finishRefresh();
                 }
             }
         };
 
-        refreshLayout.a(listener);
+        refreshLayout.setLifecycleListener(listener);
     }
 
     /**
@@ -250,7 +250,7 @@ public class InvalidCouponFragment extends BaseFragment2 {
         }
         // The action bar is looked up in the hosting activity, not in rootView.
         View tipView = getActivity().findViewById(R.id.common_actionbar);
-        setupActionBar(tipView, rootView);
+        bindRootView(rootView);
     }
 
     private void updateEmptyView() {
@@ -279,7 +279,7 @@ public class InvalidCouponFragment extends BaseFragment2 {
                     @Override
                     public void onSuccess(int rs, final ApiResponse<OrderItemListResponse> response) {
                         super.onSuccess(rs, response);
-                        InvalidCouponFragment.this.runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -289,19 +289,18 @@ public class InvalidCouponFragment extends BaseFragment2 {
                                         // Otherwise 10 shown plus 10 refreshed would give 20.
                                         if (page == 1) {
                                             coupons.clear();
-                                            refreshLayout.f();
-                                            refreshLayout.c();
+                                            refreshLayout.resetNoMoreData();
                                         }
 
                                         if (couponData.getData().size() == 0) {
-                                            refreshLayout.d();
+                                            refreshLayout.setNoMoreData().finishLoadMore(0);
                                         }
 
                                         List<CouponUsage> newCoupons = couponData.getData();
                                         coupons.addAll(newCoupons);
                                         adapter.updateCoupons(coupons);
                                     } else {
-                                        refreshLayout.d();
+                                        refreshLayout.setNoMoreData().finishLoadMore(0);
                                     }
 
                                 } catch (Exception e) {
@@ -318,13 +317,13 @@ public class InvalidCouponFragment extends BaseFragment2 {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        InvalidCouponFragment.this.runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 // onFinish comes after either outcome, so the empty view reflects
                                 // the list after a failure as well.
-                                refreshLayout.h();
-                                refreshLayout.d(0);
+                                refreshLayout.finishLoadMore(0);
+                                refreshLayout.finishRefresh();
                                 updateEmptyView();
                             }
                         });

@@ -3,6 +3,7 @@ package shop.coupon;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
@@ -20,9 +21,9 @@ import app.types.LoginAction;
 import app.util.Logger;
 import app.util.NetworkUtils;
 
-import base.BaseFragment2;
+import app.base.BaseFragment2;
 
-import c4.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import callback.ResponseCallback;
 
@@ -30,7 +31,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.welvinor.module_common.view.ListView2EmptyView;
 import com.welvinor.module_shop.R;
 
-import event.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import http.ApiResponse;
 
@@ -66,7 +67,7 @@ public class MyOrderUnshippedFragment extends BaseFragment2 {
     private RecyclerView recyclerView;
     private OrderAdapter adapter;
     private ListView2EmptyView emptyView;
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private NetworkTask.Callback<ObjectListResponse> request;
 
     /**
@@ -91,15 +92,15 @@ public class MyOrderUnshippedFragment extends BaseFragment2 {
 
         emptyView = (ListView2EmptyView) rootView.findViewById(R.id.ev_empty);
         emptyView.showLoading();
-        refreshLayout = (j_2) rootView.findViewById(R.id.srl_view);
-        refreshLayout.a(new LifecycleListener() {
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.srl_view);
+        refreshLayout.setLifecycleListener(new LifecycleListener() {
             @Override
-            public void onRefresh(@NonNull j_2 refreshLayout) {
+            public void onStart(@NonNull RefreshLayout refreshLayout) {
                 handler.sendEmptyMessage(1);
             }
 
             @Override
-            public void onLoadMore(@NonNull j_2 refreshLayout) {
+            public void onComplete(@NonNull RefreshLayout refreshLayout) {
                 // If the tag is unset, casting null to int throws; the catch below lets that case
                 // fall through to normal paging.
                 try {
@@ -110,7 +111,7 @@ public class MyOrderUnshippedFragment extends BaseFragment2 {
                             // network is back, so the next load-more pages normally.
                             recyclerView.setTag(null);
                         }
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore(0);
                         return;
                     }
                 } catch (Exception ignore) {
@@ -122,8 +123,8 @@ public class MyOrderUnshippedFragment extends BaseFragment2 {
                     loadOrders(page);
                 } else {
                     // No response has arrived yet, so there is no page to continue from.
-                    refreshLayout.d();
-                    refreshLayout.d(0);
+                    refreshLayout.setNoMoreData().finishLoadMore(0);
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -131,7 +132,7 @@ public class MyOrderUnshippedFragment extends BaseFragment2 {
 
     private void initActionBar() {
         if (viewCreated) {
-            attachActionBar(getActivity().findViewById(R.id.common_actionbar), rootView);
+            bindRootView(rootView);
         }
     }
 
@@ -164,7 +165,7 @@ public class MyOrderUnshippedFragment extends BaseFragment2 {
     };
 
     @Override
-    public void onLazyLoad() {
+    public void loadData() {
         // Loads only after the view exists, while the page is visible and the loading flag is
         // unset.
         if (viewCreated && getUserVisibleHint() && !loading) {
@@ -175,7 +176,7 @@ public class MyOrderUnshippedFragment extends BaseFragment2 {
     }
 
     @SuppressWarnings("unused")
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAuthEvent(LoginAction action) {
         // LOGIN reloads the first page and LOGOUT drops the orders already shown.
         switch (action) {
@@ -189,39 +190,38 @@ public class MyOrderUnshippedFragment extends BaseFragment2 {
     }
 
     @SuppressWarnings("unused")
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleOrderPayRefreshItemModelEvent(OrderPayRefreshEvent event) {
         // Any payment refresh event reloads the list from the first page.
         this.handler.sendEmptyMessage(1);
     }
 
     @Override
-    public void onFragmentHidden() {
-        super.onFragmentHidden();
+    public void onHidden() {
+        super.onHidden();
         Logger.debugTagged("我的订单->待发货", "隐藏,不可见");
     }
 
     @Override
-    public void onFragmentShown() {
-        super.onFragmentShown();
+    public void onShown() {
+        super.onShown();
         Logger.debugTagged("我的订单->待发货", "可见");
         initActionBar();
     }
 
-    @Override
     public boolean isLazyLoadEnabled() {
         return true;
     }
 
     @Override
-    public void onResumePage() {
-        super.onResumePage();
+    public void trackPageStart() {
+        super.trackPageStart();
         MobclickAgent.onPageStart(PAGE_NAME);
     }
 
     @Override
-    public void onPausePage() {
-        super.onPausePage();
+    public void trackPageEnd() {
+        super.trackPageEnd();
         MobclickAgent.onPageEnd(PAGE_NAME);
     }
 
@@ -241,7 +241,7 @@ public class MyOrderUnshippedFragment extends BaseFragment2 {
             Logger.debugTagged("我的订单->待发货", "初始化完毕");
             // Set before onLazyLoad so that its viewCreated check passes on first creation.
             viewCreated = true;
-            onLazyLoad();
+            loadData();
         }
         return rootView;
     }
@@ -257,7 +257,7 @@ public class MyOrderUnshippedFragment extends BaseFragment2 {
             @Override
             public void onSuccess(int taskId, ApiResponse<ObjectListResponse> response) {
                 super.onSuccess(taskId, response);
-                MyOrderUnshippedFragment.this.runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -269,19 +269,18 @@ public class MyOrderUnshippedFragment extends BaseFragment2 {
                                 // refresh does not duplicate orders.
                                 if (page == 1) {
                                     orderList.clear();
-                                    refreshLayout.f();
-                                    refreshLayout.c();
+                                    refreshLayout.resetNoMoreData();
                                 }
                                 // An empty page gets the same call as a response with no data
                                 // list.
                                 if (orderData.getData().size() == 0) {
-                                    refreshLayout.d();
+                                    refreshLayout.setNoMoreData().finishLoadMore(0);
                                 }
                                 List<Order> it = orderData.getData();
                                 orderList.addAll(it);
                                 adapter.updateOrders(orderList);
                             } else {
-                                refreshLayout.d();
+                                refreshLayout.setNoMoreData().finishLoadMore(0);
                             }
                         } catch (Exception ignore) {
                             // Failures while applying the response are printed and swallowed.
@@ -305,11 +304,11 @@ public class MyOrderUnshippedFragment extends BaseFragment2 {
             @Override
             public void onFinish() {
                 super.onFinish();
-                MyOrderUnshippedFragment.this.runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.h();
-                        refreshLayout.d(0);
+                        refreshLayout.finishLoadMore(0);
+                        refreshLayout.finishRefresh();
                         // After each request ends, the empty view is re-evaluated against the
                         // list.
                         updateEmptyView();

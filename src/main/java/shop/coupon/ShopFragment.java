@@ -22,12 +22,12 @@ import android.widget.RelativeLayout;
 import app.common.ui.BrowserChromeClient;
 import app.common.ui.CustomWebViewClient;
 import app.common.ui.WebViewHelper;
-import app.listener.StartListener;
-import app.util.StatusBarUtils;
+import app.listener.LifecycleListener;
+import com.welvinor.module_base.view.HeaderLayout;
 
 import base.BaseFragment;
 
-import c4.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.umeng.analytics.MobclickAgent;
@@ -35,9 +35,8 @@ import com.welvinor.module_base.view.CustomClassicsHeader;
 import com.welvinor.module_common.tools.JsTools;
 import com.welvinor.module_shop.R;
 
-import presenter.ActivityStack;
 
-import shop.config.ShopUrls;
+import shop.common.ShopUrls;
 
 /**
  * 商城页面
@@ -57,36 +56,43 @@ public class ShopFragment extends BaseFragment{
     private BrowserChromeClient webChromeClient;
     private CustomWebViewClient webViewClient;
     private WebViewHelper webHelper;
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private CustomClassicsHeader header;
     private RelativeLayout errorLayout;
     private Button reloadButton;
     private WebView webView;
-    private ActivityStack presenter;
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean handleKeyDown(int keyCode, KeyEvent event) {
         // The web helper's return value decides whether the key is consumed.
         return webHelper.onKeyDown(keyCode, event);
     }
 
     @Override
-    public void onFragmentResumed() {
-        super.onFragmentResumed();
+    public void onFragmentVisible() {
+        super.onFragmentVisible();
         MobclickAgent.onPageStart(PAGE_NAME);
     }
 
     @Override
-    public void onPausePage() {
-        super.onPausePage();
+    public void onFragmentInvisible() {
+        super.onFragmentInvisible();
         MobclickAgent.onPageEnd(PAGE_NAME);
     }
 
     private void initActionBar() {
         this.actionBar = (LinearLayout) rootView.findViewById(R.id.common_actionbar_fragment_shop);
         initTitleBar(actionBar, getString(R.string.app_name));
-        StatusBarUtils.fitStatusBar(getActivity(), actionBar.findViewById(R.id.v_status_bar));
-        initContentView(rootView);
+        initRootView(rootView);
+    }
+
+    /**
+     * Shows the title alone in the bar layout's HeaderLayout.
+     */
+    private void initTitleBar(LinearLayout bar, String title) {
+        HeaderLayout header = (HeaderLayout) bar.findViewById(R.id.common_actionbar);
+        header.init(HeaderLayout.TitleType.DEFAULT_TITLE);
+        header.setDefaultTitle(title);
     }
 
     private void initViews() {
@@ -109,19 +115,23 @@ public class ShopFragment extends BaseFragment{
         this.webViewClient = new CustomWebViewClient(getActivity(), this.webView, this.errorLayout);
         this.webChromeClient = new BrowserChromeClient(getActivity(), this.webView);
         this.webHelper = new WebViewHelper(getActivity(), this.webView);
-        this.webHelper.initSettings();
-        this.webHelper.initClient();
-        // Set after initClient, so these two clients are the ones in effect.
+        this.webHelper.setup();
+        // Set after setup, so these two clients are the ones in effect.
         this.webView.setWebViewClient(this.webViewClient);
         this.webView.setWebChromeClient(this.webChromeClient);
 
         this.header = (CustomClassicsHeader) rootView.findViewById(R.id.ch_view_shop);
         this.header.setTitleTextColor(Color.WHITE);
-        this.refreshLayout = (j_2) rootView.findViewById(R.id.srl_view_shop);
-        this.refreshLayout.a(new StartListener() {
+        this.refreshLayout = (RefreshLayout) rootView.findViewById(R.id.srl_view_shop);
+        this.refreshLayout.setLifecycleListener(new LifecycleListener() {
             @Override
-            public void onStart(@NonNull j_2 refreshLayout) {
+            public void onStart(@NonNull RefreshLayout refreshLayout) {
                 handler.sendEmptyMessage(1);
+            }
+
+            @Override
+            public void onComplete(@NonNull RefreshLayout refreshLayout) {
+                refreshLayout.finishLoadMore(0);
             }
         });
     }
@@ -130,28 +140,14 @@ public class ShopFragment extends BaseFragment{
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Message 1 reloads the shop URL. Messages 2 and 3 expect an Activity in msg.obj; any
-            // other object throws ClassCastException.
+            // Message 1 reloads the shop URL.
             switch (msg.what) {
                 case 1:
                     // The view can still be null if a message arrives before initViews has run.
                     if (webView != null) {
                         webView.loadUrl(ShopUrls.SHOP_URL);
                     }
-                    refreshLayout.c(1000);
-                    break;
-                case 2:
-                    // The ActivityStack is created on first attach; detach does nothing until one
-                    // exists.
-                    if (presenter==null){
-                        presenter = new ActivityStack();
-                    }
-                    presenter.attach((Activity) msg.obj);
-                    break;
-                case 3:
-                    if (presenter!=null){
-                        presenter.detach((Activity) msg.obj);
-                    }
+                    refreshLayout.finishRefresh();
                     break;
             }
             super.handleMessage(msg);
@@ -201,7 +197,7 @@ public class ShopFragment extends BaseFragment{
     public void onPause() {
         super.onPause();
         if (this.webHelper != null) {
-            this.webHelper.onPause();
+            this.webHelper.pause();
         }
     }
 
@@ -209,9 +205,8 @@ public class ShopFragment extends BaseFragment{
     public void onResume() {
         super.onResume();
         if (this.webHelper != null) {
-            this.webHelper.onResume();
+            this.webHelper.resume();
         }
-        presenter =null;
     }
 
     @Override

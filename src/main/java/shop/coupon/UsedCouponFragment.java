@@ -3,6 +3,7 @@ package shop.coupon;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
@@ -21,12 +22,12 @@ import app.util.Logger;
 import app.util.NetworkUtils;
 import http.ApiResponse;
 import api.response.OrderItemListResponse;
-import c4.j_2;
-import app.listener.e_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import app.listener.LifecycleListener;
 import shop.adapter.CouponAdapter;
 import shop.model.CouponStatus;
 import shop.payment.OrderRequests;
-import yc.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.umeng.analytics.MobclickAgent;
 import com.welvinor.module_common.view.ListView2EmptyView;
@@ -49,7 +50,7 @@ public class UsedCouponFragment extends BaseFragment2 {
     /* Instance Field */
     public static UsedCouponFragment instance;
     public View rootView;
-    public j_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public RecyclerView recyclerView;
     public OrderItemListResponse couponData;
     public CouponAdapter adapter;
@@ -88,7 +89,6 @@ public class UsedCouponFragment extends BaseFragment2 {
         }
     };
 
-    @Override
     public boolean canLazyLoad() {
         return true;
     }
@@ -108,7 +108,7 @@ public class UsedCouponFragment extends BaseFragment2 {
      * Main-thread delivery. LOGIN reloads page 1 regardless of loading. LOGOUT clears without
      * requesting.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAuthEvent(LoginAction action) {
         switch (action) {
             case LOGIN:
@@ -134,15 +134,15 @@ public class UsedCouponFragment extends BaseFragment2 {
     }
 
     @Override
-    public void onPagePause() {
-        super.onPagePause();
+    public void trackPageEnd() {
+        super.trackPageEnd();
         // Uses the same pageName as onPageStart so the analytics calls match.
         MobclickAgent.onPageEnd(pageName);
     }
 
     @Override
-    public void onPageResume() {
-        super.onPageResume();
+    public void trackPageStart() {
+        super.trackPageStart();
         MobclickAgent.onPageStart(pageName);
     }
 
@@ -186,18 +186,18 @@ public class UsedCouponFragment extends BaseFragment2 {
         emptyView = rootView.findViewById(R.id.ev_empty);
         emptyView.showLoading();
 
-        refreshLayout = (j_2) rootView.findViewById(R.id.srl_view);
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.srl_view);
 
-        e_2 listener = new e_2() {
+        LifecycleListener listener = new LifecycleListener() {
 
             @Override
-            public void a(@NonNull j_2 refreshLayout) {
+            public void onStart(@NonNull RefreshLayout refreshLayout) {
                 // Reloads page 1.
                 handler.sendEmptyMessage(1);
             }
 
             @Override
-            public void b(@NonNull j_2 refreshLayout) {
+            public void onComplete(@NonNull RefreshLayout refreshLayout) {
                 // 错误强制关闭
                 try {
                     // A 504 from the last request is stored in the list's tag. A null tag makes
@@ -206,10 +206,10 @@ public class UsedCouponFragment extends BaseFragment2 {
                     // the next attempt pages again.
                     if ((int)recyclerView.getTag() == 504) {
 
-                        if (NetworkUtils.isConnected()) {
+                        if (NetworkUtils.isNetworkAvailable()) {
                             recyclerView.setTag(null);
                         }
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore(0);
                         return;
                     }
                 } catch (Exception e) {}
@@ -220,13 +220,13 @@ public class UsedCouponFragment extends BaseFragment2 {
                     int page = couponData.getMeta().getPagination().getCurrentPage() + 1;
                     requestCoupons(page);
                 } else {
-                    refreshLayout.d();
-                    refreshLayout.d(0);
+                    refreshLayout.setNoMoreData().finishLoadMore(0);
+                    refreshLayout.finishRefresh();
                 }
             }
         };
 
-        refreshLayout.a(listener);
+        refreshLayout.setLifecycleListener(listener);
     }
 
     /**
@@ -248,7 +248,7 @@ public class UsedCouponFragment extends BaseFragment2 {
         }
         // Looked up in the hosting activity, not in rootView.
         View tipView = getActivity().findViewById(R.id.common_actionbar);
-        setupActionBar(tipView, rootView);
+        bindRootView(rootView);
     }
 
     private void updateEmptyView() {
@@ -277,7 +277,7 @@ public class UsedCouponFragment extends BaseFragment2 {
                     @Override
                     public void onSuccess(int rs, final ApiResponse<OrderItemListResponse> response) {
                         super.onSuccess(rs, response);
-                        UsedCouponFragment.this.runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -287,19 +287,18 @@ public class UsedCouponFragment extends BaseFragment2 {
                                         // shown plus 10 refreshed does not become 20.
                                         if (page == 1) {
                                             coupons.clear();
-                                            refreshLayout.f();
-                                            refreshLayout.c();
+                                            refreshLayout.resetNoMoreData();
                                         }
 
                                         if (couponData.getData().size() == 0) {
-                                            refreshLayout.d();
+                                            refreshLayout.setNoMoreData().finishLoadMore(0);
                                         }
 
                                         List<CouponUsage> newCoupons = couponData.getData();
                                         coupons.addAll(newCoupons);
                                         adapter.updateCoupons(coupons);
                                     } else {
-                                        refreshLayout.d();
+                                        refreshLayout.setNoMoreData().finishLoadMore(0);
                                     }
 
                                 } catch (Exception e) {
@@ -316,13 +315,13 @@ public class UsedCouponFragment extends BaseFragment2 {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        UsedCouponFragment.this.runOnUiThread(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 // Called after either outcome, so the empty view follows the list
                                 // even after a failure.
-                                refreshLayout.h();
-                                refreshLayout.d(0);
+                                refreshLayout.finishLoadMore(0);
+                                refreshLayout.finishRefresh();
                                 updateEmptyView();
                             }
                         });

@@ -2,7 +2,7 @@ package shop.image;
 
 import com.welvinor.module_shop.R;
 
-import request.ImageRequest;
+import com.bumptech.glide.request.RequestOptions;
 
 public class PlaceholderOptionsFactory {
 
@@ -10,8 +10,8 @@ public class PlaceholderOptionsFactory {
      * Returns a new request on each call, showing the default logo for a missing source, loading
      * and error.
      */
-    public static ImageRequest create() {
-        return new ImageRequest()
+    public static RequestOptions create() {
+        return new RequestOptions()
                 .fallback(R.drawable.common_img_logo_default)
                 .placeholder(R.drawable.common_img_logo_default)
                 .error(R.drawable.common_img_logo_default);

@@ -13,7 +13,7 @@ import app.shop.api.CouponApi;
 
 import network.NetworkTask.Callback;
 
-import model.CouponStatus;
+import shop.model.CouponStatus;
 
 import callback.ResponseCallback;
 
@@ -51,7 +51,7 @@ public class OrderRequests {
         }
 
         Callback task = getApi(context).getCoupons(Constants.getToken(), page, params);
-        task.setCallback(callback);
+        task.enqueue(callback);
         return task;
     }
 }

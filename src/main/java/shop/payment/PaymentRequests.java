@@ -29,7 +29,7 @@ import app.common.ui.ApiClient;
 
 import network.NetworkTask.Callback;
 
-import model.OrderStatus;
+import shop.model.OrderStatus;
 
 import callback.ResponseCallback;
 
@@ -60,13 +60,13 @@ public class PaymentRequests {
             params.put("status", status.getValue() + "");
 
         Callback task = getApi(context).getOrders(Constants.getToken(), page, params);
-        task.setCallback(callback);
+        task.enqueue(callback);
         return task;
     }
 
     public static Callback<ObjectResponse> requestOrderDetail(Context context, long id, ResponseCallback callback) {
         Callback task = getApi(context).getOrder(Constants.getToken(), id);
-        task.setCallback(callback);
+        task.enqueue(callback);
         return task;
     }
 
@@ -92,7 +92,7 @@ public class PaymentRequests {
         }
 
         Callback task = getApi(context).createOrder(Constants.getToken(), params);
-        task.setCallback(callback);
+        task.enqueue(callback);
         return task;
     }
 
@@ -103,9 +103,9 @@ public class PaymentRequests {
     /**
      * 支付宝支付
      */
-    public static Callback<PaySignInfo> cancelOrder(Context context, long id, ResponseCallback callback) {
+    public static Callback<PaySignInfo> requestAlipayOrderInfo(Context context, long id, ResponseCallback callback) {
         Callback task = getApi(context).payAlipay(Constants.getToken(), id);
-        task.setCallback(callback);
+        task.enqueue(callback);
         return task;
     }
 
@@ -133,27 +133,7 @@ public class PaymentRequests {
         // Each event runs the base ResponseCallback first and is then forwarded to the
         // PayCallback. context must be an Activity, or the casts below throw ClassCastException.
         Callback<WechatPayParams> task = getApi(context).payWechat(Constants.getToken(), id);
-        task.setCallback(new ResponseCallback<WechatPayParams>(context) {
-
-            @Override
-            public void onCancel() {
-                super.onCancel();
-                if (callback != null)
-                    callback.onCancel();
-            }
-
-            @Override
-            public void onSuccessData(final int status, final Object data) {
-                super.onSuccessData(status, data);
-                ((Activity) context).runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (callback != null) {
-                            callback.onSuccessData(status, data);
-                        }
-                    }
-                });
-            }
+        task.enqueue(new ResponseCallback<WechatPayParams>(context) {
 
             @Override
             public void onFailure(final int status, final ApiResponse<?> response) {
@@ -169,21 +149,8 @@ public class PaymentRequests {
             }
 
             @Override
-            public void onSuccess(final int status, final ApiResponse<?> response) {
+            public void onSuccess(final int status, final ApiResponse<WechatPayParams> response) {
                 super.onSuccess(status, response);
-                ((Activity) context).runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (callback != null) {
-                            callback.onSuccess(status, response);
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void onComplete(final int status, final ApiResponse<WechatPayParams> response) {
-                super.onComplete(status, response);
 
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
@@ -265,44 +232,6 @@ public class PaymentRequests {
                 }
             }
 
-            @Override
-            public void onResponse(final int status, final ApiResponse<?> response) {
-                super.onResponse(status, response);
-                ((Activity) context).runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (callback != null) {
-                            callback.onResponse(status, response);
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void onIoError(final IOException exception) {
-                super.onIoError(exception);
-                ((Activity) context).runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (callback != null) {
-                            callback.onIoError(exception);
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void onThrowable(final Throwable throwable) {
-                super.onThrowable(throwable);
-                ((Activity) context).runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (callback != null) {
-                            callback.onThrowable(throwable);
-                        }
-                    }
-                });
-            }
         });
         return task;
     }
@@ -312,7 +241,7 @@ public class PaymentRequests {
      */
     public static Callback<Void> confirmReceipt(Context context, long id, ResponseCallback callback) {
         Callback task = getApi(context).checkOrder(Constants.getToken(), Long.valueOf(id));
-        task.setCallback(callback);
+        task.enqueue(callback);
         return task;
     }
 

@@ -152,6 +152,47 @@ public class PictureSelectionModel {
         return this;
     }
 
+    public PictureSelectionModel maxSelectNum(int max) {
+        config.maxSelectNum = max;
+        return this;
+    }
+
+    public PictureSelectionModel minSelectNum(int min) {
+        config.minSelectNum = min;
+        return this;
+    }
+
+    /** Shows these items as already selected. */
+    public PictureSelectionModel selectionMedia(java.util.List<com.luck.picture.lib.entity.LocalMedia> medias) {
+        config.selectedPaths.clear();
+        if (medias != null) {
+            for (com.luck.picture.lib.entity.LocalMedia media : medias) {
+                config.selectedPaths.add(media.getPath());
+            }
+        }
+        return this;
+    }
+
+    public PictureSelectionModel previewEggs(boolean enable) {
+        config.previewEggs = enable;
+        return this;
+    }
+
+    public PictureSelectionModel videoMinSecond(int seconds) {
+        config.videoMinSecond = seconds;
+        return this;
+    }
+
+    public PictureSelectionModel videoMaxSecond(int seconds) {
+        config.videoMaxSecond = seconds;
+        return this;
+    }
+
+    public PictureSelectionModel recordVideoSecond(int seconds) {
+        config.recordVideoSecond = seconds;
+        return this;
+    }
+
     /** Starts the selector; its result comes to onActivityResult with that request code. */
     public void forResult(int requestCode) {
         Intent intent = new Intent(selector.activity, PictureSelectorActivity.class)

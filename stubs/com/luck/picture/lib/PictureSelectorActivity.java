@@ -118,10 +118,18 @@ public class PictureSelectorActivity extends Activity {
                     startCamera();
                 } else if (!multiple) {
                     finishWith(Collections.singletonList(files.get(position - (cameraRow ? 1 : 0))));
+                } else if (listView.isItemChecked(position) && listView.getCheckedItemCount() > config.maxSelectNum) {
+                    // no more than maxSelectNum items
+                    listView.setItemChecked(position, false);
                 }
             }
         });
         root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        for (int i = 0; multiple && i < files.size(); i++) {
+            if (config.selectedPaths.contains(files.get(i).getPath())) {
+                listView.setItemChecked(i + (cameraRow ? 1 : 0), true);
+            }
+        }
 
         if (multiple) {
             Button done = new Button(this);

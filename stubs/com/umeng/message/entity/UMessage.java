@@ -10,5 +10,8 @@ public class UMessage {
     public String display_type;
     public String custom;
     public String activity;
+    /** What a tap on the notification does: go_app, go_url, go_activity or go_custom. */
+    public String after_open;
+    public String url;
     public Map<String, String> extra = new HashMap<>();
 }

@@ -157,7 +157,7 @@ public class CustomWebViewClient extends WebViewClient {
                         isProgressBar = true;
                     }
 
-                    e0.a_2.f().a("/common/web/activity")
+                    router.Router.getInstance().build("/common/web/activity")
                             .withString("url", url)
                             .withBoolean("isProgressBar",isProgressBar)
                             .navigation(context);

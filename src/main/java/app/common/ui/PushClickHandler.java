@@ -82,7 +82,7 @@ public class PushClickHandler extends UmengNotificationClickHandler {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             HandlerMessageService activityService = (HandlerMessageService) Router.getInstance().build("/main/activity/service").navigation(context);
             if (activityService != null) {
-                String lastActivity = activityService.getFragmentActivity().getClass().getName();
+                String lastActivity = activityService.getFragmentActivity() == null ? null : activityService.getFragmentActivity().getClass().getName();
                 // The bottom flag is added only when the target differs from the activity the
                 // service reports. Opening that same activity leaves the intent as built.
                 if (!msg.activity.equals(lastActivity)) {

@@ -70,8 +70,8 @@ public class DemoRoomEntry {
 
         ScheduleApi.fetchPending(context, new ResponseCallback<GroupResponse>(context) {
             @Override
-            public void onResponse(final int code, ApiResponse<GroupResponse> response) {
-                super.onResponse(code, response);
+            public void onSuccess(final int code, ApiResponse<GroupResponse> response) {
+                super.onSuccess(code, response);
 
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
@@ -120,17 +120,17 @@ public class DemoRoomEntry {
             return;
         }
 
-        String timeString = DateUtils2.formatDate(demoCourse.getData().getStartTime(), "yyyy-MM-dd HH:mm:ss", "MM-dd aa hh:mm");
+        String timeString = DateUtils2.format(demoCourse.getData().getBeginAt(), "yyyy-MM-dd HH:mm:ss", "MM-dd aa hh:mm");
 
         // Set when the server time and the device clock differ by more than 6 minutes (360000 ms),
         // so the click handler skips its time window. A null server time, or one that parses to 0,
         // leaves it false.
         boolean localNotOnTime = false;
         try {
-            if (demoCourse.getData().getServerTime() != null) {
-                long serverTimeMillis = DateUtils2.parseToMillis(demoCourse.getData().getServerTime(), "yyyy-MM-dd HH:mm:ss");
+            if (demoCourse.getData().getNow() != null) {
+                long serverTimeMillis = DateUtils2.parseMillis(demoCourse.getData().getNow(), "yyyy-MM-dd HH:mm:ss");
                 if (serverTimeMillis != 0) {
-                    long localTimeMillis = DateUtils2.dateToMillis(new Date());
+                    long localTimeMillis = DateUtils2.toMillis(new Date());
                     long diffMillis = Math.abs(serverTimeMillis - localTimeMillis);
 
                     if (diffMillis > 1000 * 60 * 6) {//差值超过6分钟
@@ -160,18 +160,18 @@ public class DemoRoomEntry {
                 // Stays 0 if the course has no teacher user.
                 long teacherUserId = 0;
                 try {
-                    teacherUserId = demoCourse.getData().getTeacher().getUser().getId();
+                    teacherUserId = demoCourse.getData().getLessonSchedule().getData().getId();
                 } catch (Exception e) {
                 }
                 // Any exception while reading the course or joining closes a pending progress
                 // dialog and shows the error prompt.
                 try {
-                    long startTimeStamp = DateUtils2.parseToMillis(demoCourse.getData().getEndTime(), "yyyy-MM-dd HH:mm:ss");
-                    String courseName = demoCourse.getData().getCourseName();
-                    String demoVerifyKey = demoCourse.getData().getVerifyKey();
-                    String demoRoomPassword = demoCourse.getData().getRoomPassword();
-                    String demoMobile = demoCourse.getData().getMobile();
-                    int demoRoomType = demoCourse.getData().getRoomType();
+                    long startTimeStamp = DateUtils2.parseMillis(demoCourse.getData().getEndAt(), "yyyy-MM-dd HH:mm:ss");
+                    String courseName = demoCourse.getData().getUserId();
+                    String demoVerifyKey = demoCourse.getData().getNickname();
+                    String demoRoomPassword = demoCourse.getData().getRoomId();
+                    String demoMobile = demoCourse.getData().getUserPassword();
+                    int demoRoomType = demoCourse.getData().getType();
                     JoinRoomService joinRoomService =
                             (JoinRoomService) ARouter.getInstance().build("/room/join/service").navigation(context);
                     if (joinRoomService != null) {
@@ -183,7 +183,7 @@ public class DemoRoomEntry {
                     }
                 } catch (Exception e) {
                     ProgressDialogHolder.getInstance().dismiss();
-                    ToastUtils.makeText(context, context.getResources().getString(R.string.course_demo_enter_room_prompt_error)).show();
+                    ToastUtils.info(context, context.getResources().getString(R.string.course_demo_enter_room_prompt_error)).show();
                 }
             }
 
@@ -195,11 +195,11 @@ public class DemoRoomEntry {
                 }
 
                 if (demoCourse == null) {
-                    ToastUtils.makeText(context, context.getResources().getString(R.string.course_demo_enter_room_prompt_error)).show();
+                    ToastUtils.info(context, context.getResources().getString(R.string.course_demo_enter_room_prompt_error)).show();
                 } else {
-                    long startTimeStamp = DateUtils2.parseToMillis(demoCourse.getData().getStartTime(), "yyyy-MM-dd HH:mm:ss");
-                    long endTimeStamp = DateUtils2.parseToMillis(demoCourse.getData().getEndTime(), "yyyy-MM-dd HH:mm:ss");
-                    long nowTimeStamp = DateUtils2.dateToMillis(new Date());
+                    long startTimeStamp = DateUtils2.parseMillis(demoCourse.getData().getBeginAt(), "yyyy-MM-dd HH:mm:ss");
+                    long endTimeStamp = DateUtils2.parseMillis(demoCourse.getData().getEndAt(), "yyyy-MM-dd HH:mm:ss");
+                    long nowTimeStamp = DateUtils2.toMillis(new Date());
                     boolean isLocalInaccurate = (boolean) view.getTag(R.id.course_demo_local_not_on_time);
                     // the local clock cannot be trusted, so skip the time window check
                     if (isLocalInaccurate) {
@@ -209,7 +209,7 @@ public class DemoRoomEntry {
                         if (endTimeStamp + 1000 * 60 * 5 - nowTimeStamp <= 0) {
                             // Past the end plus 5 minutes. The refresh either removes the entry,
                             // when the server returns the same course, or shows the next one.
-                            ToastUtils.makeWarning(context, context.getResources().getString(R.string.course_lesson_enter_room_prompt_finish)).show();
+                            ToastUtils.warning(context, context.getResources().getString(R.string.course_lesson_enter_room_prompt_finish)).show();
                             loadDemoCourse(context, true);
                         } else if (startTimeStamp - nowTimeStamp <= 1000 * 60 * 10) {
                             // Example: start 10:00 and now 09:51 gives 9 minutes, which is within
@@ -217,7 +217,7 @@ public class DemoRoomEntry {
                             // prompt shows.
                             enterRoom();
                         } else {
-                            ToastUtils.makeWarning(context, context.getResources().getString(R.string.course_lesson_enter_room_prompt_before)).show();
+                            ToastUtils.warning(context, context.getResources().getString(R.string.course_lesson_enter_room_prompt_before)).show();
                         }
                     }
                 }
@@ -248,12 +248,10 @@ public class DemoRoomEntry {
         // entry, which starts at y 144.
         guideBubble = new GuideBubble.GuideBubbleBuilder().setActivity((Activity) context)
                 .setWidth(DensityUtils.dpToPx(66))
-                .setX(DensityUtils.dpToPx(14))
-                .setY(DensityUtils.dpToPx(34))
+                .setOffsetX(DensityUtils.dpToPx(14))
+                .setOffsetY(DensityUtils.dpToPx(34))
                 .setHeight(DensityUtils.dpToPx(94))
-                .setMargin(DensityUtils.dpToPx(100))
-                .setMode(6)
                 .setDraggable(true)
-                .setView(container).build();
+                .setContentView(container).build();
     }
 }

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 
 import com.welvinor.module_common.R;
 
-import q3.c_2;
-import u3.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 /**
  * Logo image options. The default logo drawable fills all three drawable slots, and bitmaps decode
@@ -13,28 +13,28 @@ import u3.f_2;
  */
 public class LogoImageOptions {
 
-    public static c_2 defaultImageOptions() {
-        return new c_2.b_2().d(R.drawable.common_img_logo_default)
-                .b(R.drawable.common_img_logo_default)
-                .c(R.drawable.common_img_logo_default).a(true).c(true)
-                .a(Bitmap.Config.RGB_565)
-                .e(false)
-                .a(new f_2())
-                .a();
+    public static DisplayImageOptions defaultImageOptions() {
+        return new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.common_img_logo_default)
+                .showImageOnLoading(R.drawable.common_img_logo_default)
+                .showImageOnFail(R.drawable.common_img_logo_default).cacheInMemory(true).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(false)
+                .displayer(new SimpleBitmapDisplayer())
+                .build();
     }
 
 
     /**
      * Builds options identical to defaultImageOptions(). Each call returns a new instance.
      */
-    public static c_2 placeholderImageOptions() {
-        return new c_2.b_2().d(R.drawable.common_img_logo_default)
-                .b(R.drawable.common_img_logo_default)
-                .c(R.drawable.common_img_logo_default).a(true).c(true)
-                .a(Bitmap.Config.RGB_565)
-                .e(false)
-                .a(new f_2())
-                .a();
+    public static DisplayImageOptions placeholderImageOptions() {
+        return new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.common_img_logo_default)
+                .showImageOnLoading(R.drawable.common_img_logo_default)
+                .showImageOnFail(R.drawable.common_img_logo_default).cacheInMemory(true).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(false)
+                .displayer(new SimpleBitmapDisplayer())
+                .build();
     }
 
 }

@@ -2,28 +2,28 @@ package app.course.entry;
 
 import com.welvinor.module_common.R;
 
-import h2.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Every request uses the default logo drawable in all three slots.
  */
 public class LogoRequestOptions {
-    public static h_2 defaultLogoRequest() {
-        h_2 imageRequest = new h_2()
-                .e(R.drawable.common_img_logo_default)
-                .b(R.drawable.common_img_logo_default)
-                .c(R.drawable.common_img_logo_default);
+    public static RequestOptions defaultLogoRequest() {
+        RequestOptions imageRequest = new RequestOptions()
+                .fallback(R.drawable.common_img_logo_default)
+                .placeholder(R.drawable.common_img_logo_default)
+                .error(R.drawable.common_img_logo_default);
         return imageRequest;
     }
 
     /**
      * Same as defaultLogoRequest(). Each call builds a new request.
      */
-    public static h_2 placeholderLogoRequest() {
-        h_2 imageRequest = new h_2()
-                .e(R.drawable.common_img_logo_default)
-                .b(R.drawable.common_img_logo_default)
-                .c(R.drawable.common_img_logo_default);
+    public static RequestOptions placeholderLogoRequest() {
+        RequestOptions imageRequest = new RequestOptions()
+                .fallback(R.drawable.common_img_logo_default)
+                .placeholder(R.drawable.common_img_logo_default)
+                .error(R.drawable.common_img_logo_default);
         return imageRequest;
     }
 }

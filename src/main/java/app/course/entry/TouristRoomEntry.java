@@ -70,8 +70,8 @@ public class TouristRoomEntry {
 
         ScheduleApi.fetchMine(context, new ResponseCallback<ImageResponse>(context) {
             @Override
-            public void onResponse(final int code, ApiResponse<ImageResponse> response) {
-                super.onResponse(code, response);
+            public void onSuccess(final int code, ApiResponse<ImageResponse> response) {
+                super.onSuccess(code, response);
 
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
@@ -120,17 +120,17 @@ public class TouristRoomEntry {
             return;
         }
 
-        String timeString = DateUtils2.formatDate(touristCourse.getData().getStartTime(), "yyyy-MM-dd HH:mm:ss", "MM-dd aa hh:mm");
+        String timeString = DateUtils2.format(touristCourse.getData().getBeginAt(), "yyyy-MM-dd HH:mm:ss", "MM-dd aa hh:mm");
 
         // Set when the server time and the device clock differ by more than 6 minutes (360000 ms),
         // so the click handler skips its time window. A null server time, or one that parses to 0,
         // leaves it false.
         boolean localNotOnTime = false;
         try {
-            if (touristCourse.getData().getServerTime() != null) {
-                long serverTimeMillis = DateUtils2.parseToMillis(touristCourse.getData().getServerTime(), "yyyy-MM-dd HH:mm:ss");
+            if (touristCourse.getData().getNow() != null) {
+                long serverTimeMillis = DateUtils2.parseMillis(touristCourse.getData().getNow(), "yyyy-MM-dd HH:mm:ss");
                 if (serverTimeMillis != 0) {
-                    long localTimeMillis = DateUtils2.dateToMillis(new Date());
+                    long localTimeMillis = DateUtils2.toMillis(new Date());
                     long diffMillis = Math.abs(serverTimeMillis - localTimeMillis);
 
                     if (diffMillis > 1000 * 60 * 6) {//差值超过6分钟
@@ -160,25 +160,25 @@ public class TouristRoomEntry {
                 // Stays 0 if the course has no teacher user.
                 long teacherUserId = 0;
                 try {
-                    teacherUserId = touristCourse.getData().getTeacher().getUser().getId();
+                    teacherUserId = touristCourse.getData().getLessonSchedule().getData().getId();
                 } catch (Exception e) {
 
                 }
                 // Any exception while reading the course or joining closes a pending progress
                 // dialog and shows the error prompt.
                 try {
-                    long startTimeStamp = DateUtils2.parseToMillis(touristCourse.getData().getEndTime(), "yyyy-MM-dd HH:mm:ss");
-                    String courseName = touristCourse.getData().getCourseName();
-                    String touristVerifyKey = touristCourse.getData().getVerifyKey();
-                    String touristRoomPassword = touristCourse.getData().getRoomPassword();
-                    String touristMobile = touristCourse.getData().getTouristMobile();
+                    long startTimeStamp = DateUtils2.parseMillis(touristCourse.getData().getEndAt(), "yyyy-MM-dd HH:mm:ss");
+                    String courseName = touristCourse.getData().getUserId();
+                    String touristVerifyKey = touristCourse.getData().getNickname();
+                    String touristRoomPassword = touristCourse.getData().getRoomId();
+                    String touristMobile = touristCourse.getData().getUserPassword();
                     JoinRoomService joinRoomService =
                             (JoinRoomService) ARouter.getInstance().build("/room/join/service").navigation(context);
                     if (joinRoomService != null) {
                         // Joining by code passes the room type. Otherwise the room is joined by
                         // course and student ids together with the student's lesson number.
-                        if (touristCourse.getData().isJoinByCode()) {
-                            int touristRoomType = touristCourse.getData().getRoomType();
+                        if (touristCourse.getData().isDemo()) {
+                            int touristRoomType = touristCourse.getData().getType();
                             joinRoomService.joinRoomByCode(
                                     (Activity) context,
                                     teacherUserId,
@@ -188,11 +188,11 @@ public class TouristRoomEntry {
                         } else {
                             // Unlike the ids, a missing student here is not caught locally, so it
                             // ends in the error prompt below.
-                            int lessonNumber = touristCourse.getData().getStudent().getUser().getLessonNumber();
+                            int lessonNumber = touristCourse.getData().getLesson().getData().getNum();
                             // Stays 0 if the student has no user id.
                             long studentUserId = 0;
                             try {
-                                studentUserId = touristCourse.getData().getStudent().getUser().getId();
+                                studentUserId = touristCourse.getData().getLesson().getData().getId();
                             } catch (Exception e) {
 
                             }
@@ -208,7 +208,7 @@ public class TouristRoomEntry {
                     }
                 } catch (Exception e) {
                     ProgressDialogHolder.getInstance().dismiss();
-                    ToastUtils.makeText(context, context.getResources().getString(R.string.course_tourist_enter_room_prompt_error)).show();
+                    ToastUtils.info(context, context.getResources().getString(R.string.course_tourist_enter_room_prompt_error)).show();
                 }
             }
 
@@ -220,11 +220,11 @@ public class TouristRoomEntry {
                 }
 
                 if (touristCourse == null) {
-                    ToastUtils.makeText(context, context.getResources().getString(R.string.course_tourist_enter_room_prompt_error)).show();
+                    ToastUtils.info(context, context.getResources().getString(R.string.course_tourist_enter_room_prompt_error)).show();
                 } else {
-                    long startTimeStamp = DateUtils2.parseToMillis(touristCourse.getData().getStartTime(), "yyyy-MM-dd HH:mm:ss");
-                    long endTimeStamp = DateUtils2.parseToMillis(touristCourse.getData().getEndTime(), "yyyy-MM-dd HH:mm:ss");
-                    long nowTimeStamp = DateUtils2.dateToMillis(new Date());
+                    long startTimeStamp = DateUtils2.parseMillis(touristCourse.getData().getBeginAt(), "yyyy-MM-dd HH:mm:ss");
+                    long endTimeStamp = DateUtils2.parseMillis(touristCourse.getData().getEndAt(), "yyyy-MM-dd HH:mm:ss");
+                    long nowTimeStamp = DateUtils2.toMillis(new Date());
                     boolean isLocalInaccurate = (boolean) view.getTag(R.id.course_tourist_local_not_on_time);
                     // the local clock cannot be trusted, so skip the time window check
                     if (isLocalInaccurate) {
@@ -234,7 +234,7 @@ public class TouristRoomEntry {
                         if (endTimeStamp + 1000 * 60 * 5 - nowTimeStamp <= 0) {
                             // Past the end plus 5 minutes. The refresh either removes the entry,
                             // when the server returns the same course, or shows the next one.
-                            ToastUtils.makeWarning(context, context.getResources().getString(R.string.course_lesson_enter_room_prompt_finish)).show();
+                            ToastUtils.warning(context, context.getResources().getString(R.string.course_lesson_enter_room_prompt_finish)).show();
                             loadTouristCourse(context, true);
                         } else if (startTimeStamp - nowTimeStamp <= 1000 * 60 * 10) {
                             // Example: start 10:00 and now 09:51 gives 9 minutes, which is within
@@ -242,7 +242,7 @@ public class TouristRoomEntry {
                             // prompt shows.
                             enterRoom();
                         } else {
-                            ToastUtils.makeWarning(context, context.getResources().getString(R.string.course_lesson_enter_room_prompt_before)).show();
+                            ToastUtils.warning(context, context.getResources().getString(R.string.course_lesson_enter_room_prompt_before)).show();
                         }
                     }
                 }
@@ -273,12 +273,10 @@ public class TouristRoomEntry {
         // 128 dp.
         guideBubble = new GuideBubble.GuideBubbleBuilder().setActivity((Activity) context)
                 .setWidth(DensityUtils.dpToPx(66))
-                .setX(DensityUtils.dpToPx(14))
-                .setY(DensityUtils.dpToPx(144))
+                .setOffsetX(DensityUtils.dpToPx(14))
+                .setOffsetY(DensityUtils.dpToPx(144))
                 .setHeight(DensityUtils.dpToPx(94))
-                .setMargin(DensityUtils.dpToPx(100))
-                .setMode(6)
                 .setDraggable(true)
-                .setView(container).build();
+                .setContentView(container).build();
     }
 }

@@ -29,20 +29,20 @@ import app.dialog.BaseDialogFragment;
 import app.util.ClickUtils;
 import app.util.NetworkUtils;
 
-import c4.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import com.welvinor.module_common.route.service.interfaces.UserInfoService;
 import com.welvinor.module_shop.R;
 
-import e0.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
-import app.listener.e_2;
+import app.listener.LifecycleListener;
 
 import http.ApiResponse;
 
 import network.NetworkTask;
 
-import shop.status.CouponStatus;
+import shop.model.CouponStatus;
 
 import shop.adapter.DialogCouponAdapter;
 
@@ -56,7 +56,7 @@ import java.util.List;
 public class CouponDialog extends BaseDialogFragment implements View.OnClickListener {
     public static final String ARG_ITEM_IDS = "intent_param_string_itemIds";
     public static CouponDialog instance;
-    public j_2 refreshLayout;
+    public RefreshLayout refreshLayout;
 
     public TextView promptView;
     public DialogCouponAdapter adapter;
@@ -102,7 +102,7 @@ public class CouponDialog extends BaseDialogFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         // Rapid repeat taps are ignored so one action does not dismiss twice.
-        if (ClickUtils.isFastDoubleClick()) {
+        if (ClickUtils.isFastClick()) {
             return;
         }
         int id = v.getId();
@@ -206,15 +206,15 @@ public class CouponDialog extends BaseDialogFragment implements View.OnClickList
 
         promptView = (TextView) rootView.findViewById(R.id.tv_prompt);
 
-        refreshLayout = (j_2) rootView.findViewById(R.id.srl_view);
-        refreshLayout.a(new e_2() {
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.srl_view);
+        refreshLayout.setLifecycleListener(new LifecycleListener() {
             @Override
-            public void a(@NonNull j_2 refreshLayout) {
+            public void onStart(@NonNull RefreshLayout refreshLayout) {
                 handler5.sendEmptyMessage(1);
             }
 
             @Override
-            public void b(@NonNull j_2 refreshLayout) {
+            public void onComplete(@NonNull RefreshLayout refreshLayout) {
                 // 上次请求返回 504 时不再加载下一页
                 try {
                     // A 504 from the last request is stored as the list's tag. While it is set,
@@ -226,7 +226,7 @@ public class CouponDialog extends BaseDialogFragment implements View.OnClickList
                         if (NetworkUtils.isNetworkAvailable()) {
                             recyclerView.setTag(null);
                         }
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore(0);
                         return;
                     }
                 } catch (Exception e) {
@@ -238,8 +238,8 @@ public class CouponDialog extends BaseDialogFragment implements View.OnClickList
                     int nextPage = couponResult.getMeta().getPagination().getCurrentPage() + 1;
                     loadPage(nextPage);
                 } else {
-                    refreshLayout.d();
-                    refreshLayout.d(0);
+                    refreshLayout.setNoMoreData().finishLoadMore(0);
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -255,7 +255,7 @@ public class CouponDialog extends BaseDialogFragment implements View.OnClickList
                 // The chosen coupon's id goes to the listener, if one is set. The dialog closes
                 // either way.
                 if (listener != null) {
-                    listener.onResult(id);
+                    listener.onSelected(id);
                 }
                 dismiss();
             }
@@ -297,19 +297,18 @@ public class CouponDialog extends BaseDialogFragment implements View.OnClickList
                                 if (page == 1) {
                                     items.clear();
 
-                                    refreshLayout.f();
+                                    refreshLayout.resetNoMoreData();
 
-                                    refreshLayout.c();
                                 }
                                 if (couponResult.getData().size() == 0) {
-                                    refreshLayout.d();
+                                    refreshLayout.setNoMoreData().finishLoadMore(0);
                                 }
                                 List<CouponUsage> list = couponResult.getData();
                                 // An empty page still reaches here and adds nothing.
                                 items.addAll(list);
                                 adapter.updateCoupons(items);
                             } else {
-                                refreshLayout.d();
+                                refreshLayout.setNoMoreData().finishLoadMore(0);
                             }
 
                         } catch (Exception e) {
@@ -326,8 +325,8 @@ public class CouponDialog extends BaseDialogFragment implements View.OnClickList
                 CouponDialog.this.post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.h();
-                        refreshLayout.d(0);
+                        refreshLayout.finishLoadMore(0);
+                        refreshLayout.finishRefresh();
                         updateEmptyState();
                     }
                 });
@@ -350,7 +349,7 @@ public class CouponDialog extends BaseDialogFragment implements View.OnClickList
         // A caller who is not logged in gets the user info service instead, and no dialog is
         // shown.
         if (!SessionManager.getInstance().isLoggedInWithUser()) {
-            UserInfoService service = (UserInfoService) a_2.f().a("/user/info/service").navigation(activity);
+            UserInfoService service = (UserInfoService) ARouter.getInstance().build("/user/info/service").navigation(activity);
             if (service != null) {
                 service.getUserInfoWithFlags(activity, true, true);
             }

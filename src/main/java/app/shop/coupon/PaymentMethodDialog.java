@@ -26,21 +26,22 @@ import app.util.ClickUtils;
 import app.util.IconFont;
 
 import com.alipay.sdk.app.PayTask;
-import com.welvinor.module_common.activity.WebActivity;
+import com.welvinor.module_common.activity.BaseWebActivity;
 import com.welvinor.module_common.route.service.interfaces.UserInfoService;
 import com.welvinor.module_shop.R;
 
 import callback.ResponseCallback;
-import e0.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import http.ApiResponse;
 import network.NetworkTask;
 import shop.alipay.PayResult;
+import shop.coupon.ShopFragment;
 import shop.event.OrderPayRefreshEvent;
 import shop.model.OrderStatus;
 import shop.model.PaymentType;
 import shop.payment.PaymentRequests;
 import toast.ToastUtils;
-import yc.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.util.Map;
@@ -123,7 +124,7 @@ public class PaymentMethodDialog extends BaseDialogFragment implements View.OnCl
 
                     switch (payResult1) {
                         case 0:
-                            ToastUtils.success(getActivity(), getString(R.string.shop_dialog_order_pay_btn_success)).show();
+                            ToastUtils.info(getActivity(), getString(R.string.shop_dialog_order_pay_btn_success)).show();
                             finishPayment();
                             break;
                         case 1:
@@ -134,7 +135,7 @@ public class PaymentMethodDialog extends BaseDialogFragment implements View.OnCl
                             break;
                         case 3:
                         case 4:
-                            ToastUtils.loading(getActivity(), getString(R.string.shop_dialog_order_pay_btn_complete)).show();
+                            ToastUtils.info(getActivity(), getString(R.string.shop_dialog_order_pay_btn_complete)).show();
                             break;
                         default:
                             ToastUtils.error(getActivity(), getString(R.string.shop_dialog_order_pay_btn_error)).show();
@@ -224,8 +225,8 @@ public class PaymentMethodDialog extends BaseDialogFragment implements View.OnCl
             }
 
             @Override
-            public void onComplete(int statusCode, ApiResponse<ObjectResponse> response) {
-                super.onComplete(statusCode, response);
+            public void onSuccess(int statusCode, final ApiResponse<ObjectResponse> response) {
+                super.onSuccess(statusCode, response);
                 PaymentMethodDialog.this.post(new Runnable() {
                     @Override
                     public void run() {
@@ -240,11 +241,11 @@ public class PaymentMethodDialog extends BaseDialogFragment implements View.OnCl
 
                             // An order already at SHIP status skips payment and closes the dialog
                             // through the normal finish path.
-                            if (order.getData().getStatus() == OrderStatus.SHIP.getValue()) {
+                            if (order.getData().getStatus() != OrderStatus.UNPAID.getValue()) {
                                 finishPayment();
                             } else {
                                 priceText.setText(getString(R.string.shop_payment_method_price_param,
-                                        order.getData().getPrice()));
+                                        order.getData().getTotal()));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -365,18 +366,7 @@ public class PaymentMethodDialog extends BaseDialogFragment implements View.OnCl
             @Override
             public void onStart() {
                 super.onStart();
-                ToastUtils.loading(getActivity(), getString(R.string.shop_find_alipay_info_prompt)).show();
-            }
-
-            @Override
-            public void onCancel() {
-                super.onCancel();
-                PaymentMethodDialog.this.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        ToastUtils.warning(getActivity(), getString(R.string.shop_order_pay_prompt_cancel)).show();
-                    }
-                });
+                ToastUtils.info(getActivity(), getString(R.string.shop_find_alipay_info_prompt)).show();
             }
 
             @Override
@@ -386,24 +376,19 @@ public class PaymentMethodDialog extends BaseDialogFragment implements View.OnCl
             }
 
             @Override
-            public void onSuccessData(int statusCode, Object data) {
-                super.onSuccessData(statusCode, data);
-                // Only re-enables the buttons. payInProgress is cleared separately in onFinish.
-                resetFlags();
-            }
-
-            @Override
-            public void onSuccess(int ret, ApiResponse<?> response) {
-                super.onSuccess(ret, response);
+            public void onFailure(int ret, ApiResponse<?> response) {
+                super.onFailure(ret, response);
                 // A 400 from this request is treated like a finished order and closes the dialog.
                 if (ret == 400) {
                     finishPayment();
+                } else {
+                    resetFlags();
                 }
             }
 
             @Override
-            public void onComplete(final int statusCode, ApiResponse<PaySignInfo> response) {
-                super.onComplete(statusCode, response);
+            public void onSuccess(final int statusCode, ApiResponse<PaySignInfo> response) {
+                super.onSuccess(statusCode, response);
                 try {
                     // 200 carries a signed order string for the Alipay SDK. 202 means the payment
                     // is already done, so the SDK is skipped.
@@ -426,7 +411,7 @@ public class PaymentMethodDialog extends BaseDialogFragment implements View.OnCl
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtils.success(getActivity(), getString(R.string.shop_dialog_order_pay_btn_success)).show();
+                                ToastUtils.info(getActivity(), getString(R.string.shop_dialog_order_pay_btn_success)).show();
                             }
                         });
 
@@ -445,7 +430,7 @@ public class PaymentMethodDialog extends BaseDialogFragment implements View.OnCl
         wechatPayCall = PaymentRequests.payWithWechat(getActivity(), orderId, new PaymentRequests.PayCallback() {
             @Override
             public void onStart() {
-                ToastUtils.loading(getActivity(), getString(R.string.shop_find_wechat_pay_info_prompt)).show();
+                ToastUtils.info(getActivity(), getString(R.string.shop_find_wechat_pay_info_prompt)).show();
 
                 setButtonsEnabled(false);
                 awaitingResume = true;
@@ -513,7 +498,7 @@ public class PaymentMethodDialog extends BaseDialogFragment implements View.OnCl
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.success(getActivity(), getString(R.string.shop_dialog_order_pay_btn_success)).show();
+                        ToastUtils.info(getActivity(), getString(R.string.shop_dialog_order_pay_btn_success)).show();
                     }
                 });
 
@@ -540,7 +525,7 @@ public class PaymentMethodDialog extends BaseDialogFragment implements View.OnCl
                 // the order check and closes the dialog.
                 switch (statusCode) {
                     case 0:
-                        ToastUtils.success(getActivity(), getString(R.string.shop_dialog_order_pay_btn_success)).show();
+                        ToastUtils.info(getActivity(), getString(R.string.shop_dialog_order_pay_btn_success)).show();
                         payHandler.sendEmptyMessage(MSG_CHECK_ORDER);
                         break;
                     case -1:
@@ -572,7 +557,7 @@ public class PaymentMethodDialog extends BaseDialogFragment implements View.OnCl
                     try {
                         // Ask the shop screen to refresh for the current activity
                         Message requestRefresh = Message.obtain();
-                        requestRefresh.what = 3;
+                        requestRefresh.what = 1;
                         requestRefresh.obj = PaymentMethodDialog.this.getActivity();
 
                         // Fails silently when the shop screen has no live instance. The dialog is
@@ -608,13 +593,13 @@ public class PaymentMethodDialog extends BaseDialogFragment implements View.OnCl
      */
     private void finishPayment() {
         try {
-            // Throws when no WebActivity instance exists, which is ignored so the remaining steps
-            // still run.
-            WebActivity.mInstance.handler.sendEmptyMessage(1);
+            // Reloads the web page that asked for the payment; throws when the dialog is not over a
+            // web activity, which is ignored so the remaining steps still run.
+            ((BaseWebActivity) getActivity()).superHandler.sendEmptyMessage(1);
         } catch (Exception e) {
         }
 
-        c_2.f().c(new OrderPayRefreshEvent(orderId));
+        EventBus.getDefault().post(new OrderPayRefreshEvent(orderId));
 
         // Dismissal is queued on uiHandler, so it happens after the event has been posted.
         uiHandler.sendEmptyMessage(1);
@@ -644,7 +629,7 @@ public class PaymentMethodDialog extends BaseDialogFragment implements View.OnCl
         // A user without a session is sent to the user info service at "/user/info/service", and
         // no dialog is shown.
         if (!SessionManager.getInstance().isLoggedInWithUser()) {
-            UserInfoService userInfoService = (UserInfoService) a_2.f().a("/user/info/service")
+            UserInfoService userInfoService = (UserInfoService) ARouter.getInstance().build("/user/info/service")
                     .navigation(activity);
 
             if (userInfoService != null) {

@@ -161,7 +161,7 @@ public class SendSelectDialogFragment extends BaseDialogFragment implements View
     @Override
     public void onClick(View v) {
         // Rapid repeat taps are ignored.
-        if (ClickUtils.isFastDoubleClick()) {
+        if (ClickUtils.isFastClick()) {
             return;
         }
         if (v.getId() == R.id.iv_close) {

@@ -299,15 +299,18 @@ public class ProfileTest {
 
     /** A tap on the entry opens its route: its screen, or (not built yet) ARouter's lost-route toast. */
     private static void assertOpens(MainActivity main, MyFragment my, int id, String path) throws Exception {
-        tap(my.rootView.findViewById(id));
         Postcard postcard = ARouter.getInstance().build(path);
         try {
             LogisticsCenter.completion(postcard);
         } catch (NoRouteFoundException e) {
-            await(() -> ShadowToast.getTextOfLatestToast() != null
-                    && ShadowToast.getTextOfLatestToast().contains("Path = [" + path + "]"));
+            // the degrade service tells the user the page is missing
+            ShadowToast.reset();
+            tap(my.rootView.findViewById(id));
+            await(() -> main.getString(com.welvinor.module_common.R.string.common_arouter_degrade_service_lost_prompt)
+                    .equals(ShadowToast.getTextOfLatestToast()));
             return;
         }
+        tap(my.rootView.findViewById(id));
         awaitStart(main, postcard.getDestination().asSubclass(Activity.class));
     }
 

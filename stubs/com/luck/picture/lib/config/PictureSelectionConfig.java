@@ -40,4 +40,13 @@ public class PictureSelectionConfig implements Serializable {
     public int cropHeight;
     public boolean gif;
     public boolean clickSound;
+    /** Most items a multiple selection may hold. */
+    public int maxSelectNum = 9;
+    public int minSelectNum;
+    /** Paths of the items shown as selected when the gallery opens. */
+    public java.util.ArrayList<String> selectedPaths = new java.util.ArrayList<>();
+    public boolean previewEggs;
+    public int videoMinSecond;
+    public int videoMaxSecond;
+    public int recordVideoSecond;
 }

@@ -22,14 +22,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import refresh.RefreshContainer;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import com.umeng.socialize.UMShareAPI;
 import com.welvinor.module_base.activity.BaseBackSwipeActivity;
 import com.welvinor.module_common.R;
 import com.welvinor.module_common.tools.JsTools;
 
-import app.listener.StartListener;
+import app.listener.LifecycleListener;
 
 import app.common.ui.AppPreferences;
 import app.common.ui.BrowserChromeClient;
@@ -44,7 +44,7 @@ import app.util.ToastUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import bubble.GuideBubble;
+import floating.GuideBubble;
 
 /**
  * Hosts a WebView built in code. A "url" extra is required, and the other extras override the
@@ -63,7 +63,7 @@ public class BaseWebActivity extends BaseBackSwipeActivity {
     public boolean cacheModeByNetwork = true;
     public boolean enableRefresh;
 
-    public RefreshContainer refreshLayout;
+    public RefreshLayout refreshLayout;
     public ProgressBar progressBar;
     public FrameLayout contentLayout;
 
@@ -105,10 +105,10 @@ public class BaseWebActivity extends BaseBackSwipeActivity {
             });
             debugBubble = new GuideBubble.GuideBubbleBuilder()
                     .setActivity(this)
-                    .setOffsetX(DensityUtils.dp2px(4.0F))
-                    .setOffsetY(DensityUtils.dp2px(4.0F))
-                    .setWidth(DensityUtils.dp2px(40.0F))
-                    .setHeight(DensityUtils.dp2px(40.0F))
+                    .setOffsetX(DensityUtils.dpToPx(4.0F))
+                    .setOffsetY(DensityUtils.dpToPx(4.0F))
+                    .setWidth(DensityUtils.dpToPx(40.0F))
+                    .setHeight(DensityUtils.dpToPx(40.0F))
                     .setGravity(5)
                     .setDraggable(true)
                     .setContentView(imageView)
@@ -118,8 +118,8 @@ public class BaseWebActivity extends BaseBackSwipeActivity {
     // endregion
 
     private void loadAnimStyles() {
-        contentLayout = findViewById(R.id.fl_content);
-        progressBar = findViewById(R.id.progressbar_01);
+        contentLayout = (FrameLayout) findViewById(R.id.fl_content);
+        progressBar = (ProgressBar) findViewById(R.id.progressbar_01);
 
         webView = new WebView(this);
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -209,15 +209,23 @@ public class BaseWebActivity extends BaseBackSwipeActivity {
         webView.setWebViewClient(webClient);
         webView.setWebChromeClient(chromeClient);
 
-        refreshLayout = (RefreshContainer) findViewById(R.id.srl_view);
-        refreshLayout.setStartListener(new StartListener() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.srl_view);
+        refreshLayout.setLifecycleListener(new LifecycleListener() {
             @Override
-            public void onStart(@NonNull RefreshContainer refreshLayout) {
-                BaseWebActivity.this.onRefresh(refreshLayout);
+            public void onStart(@NonNull RefreshLayout refreshLayout) {
+                // Pull-to-refresh stays off unless the isEnableRefresh extra is true.
+                if (enableRefresh) {
+                    BaseWebActivity.this.onRefresh(refreshLayout);
+                } else {
+                    refreshLayout.finishRefresh();
+                }
+            }
+
+            @Override
+            public void onComplete(@NonNull RefreshLayout refreshLayout) {
+                refreshLayout.finishLoadMore(0);
             }
         });
-        // Pull-to-refresh stays off unless the isEnableRefresh extra is true.
-        refreshLayout.setRefreshEnabled(enableRefresh);
     }
 
     @SuppressLint("HandlerLeak")
@@ -237,7 +245,12 @@ public class BaseWebActivity extends BaseBackSwipeActivity {
                             webView.loadUrl(url);
                         }
                     }
-                    refreshLayout.finishRefreshDelayed(1000);
+                    postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshLayout.finishRefresh();
+                        }
+                    }, 1000);
                     break;
                 case KEY_DEBUG_COPY_URL:
                     triggerShowDebugButton(BaseWebActivity.this);
@@ -248,7 +261,7 @@ public class BaseWebActivity extends BaseBackSwipeActivity {
     };
 
     // 刷新或下拉
-    public void onRefresh(@NonNull RefreshContainer refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Refresh goes through the same handler path as the first load.
         superHandler.sendEmptyMessage(1);
     }

@@ -22,7 +22,7 @@ import com.welvinor.module_common.route.service.interfaces.CouponDialogFragmentS
 import com.welvinor.module_common.route.service.interfaces.HandlerMessageService;
 import com.welvinor.module_common.route.service.interfaces.PaymentMethodDialogFragmentService;
 
-import action.BridgeAction;
+import jsbridge.BridgeAction;
 
 import router.Router;
 
@@ -107,7 +107,7 @@ public class JsTools {
                                             .build("/shop/coupon/dialog/fragment/service").navigation(activity);
                             if (service != null) {
                                 service.showCouponDialog(activity, activity.getSupportFragmentManager(),
-                                        "DialogCouponFragment", request.getArgs().getCouponIds(), new DialogCallback() {
+                                        "DialogCouponFragment", request.getArgs().getItemModelIds(), new DialogCallback() {
                                             @Override
                                             public void onSelected(long couponId) {
                                                 try {
@@ -233,7 +233,7 @@ public class JsTools {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.showInfo(MyApplication.getInstance().getApplicationContext(),
+                ToastUtils.info(MyApplication.getInstance().getApplicationContext(),
                         msg).show();
             }
         });
@@ -246,7 +246,7 @@ public class JsTools {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.showSuccess(MyApplication.getInstance().getApplicationContext(),
+                ToastUtils.showMessage(MyApplication.getInstance().getApplicationContext(),
                         msg).show();
             }
         });
@@ -259,7 +259,7 @@ public class JsTools {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.showWarning(MyApplication.getInstance().getApplicationContext(),
+                ToastUtils.warning(MyApplication.getInstance().getApplicationContext(),
                         msg).show();
             }
         });

@@ -59,4 +59,17 @@ public class ListView2EmptyView extends LinearLayout {
         messageText.setText(message);
         setVisibility(View.VISIBLE);
     }
+
+    /**
+     * Shows a button with this text under the message; it has no action of its own.
+     */
+    public void setButtonText(String text) {
+        if (actionButton == null) {
+            actionButton = new android.widget.Button(getContext());
+            addView(actionButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        }
+        actionButton.setText(text);
+    }
+
+    private android.widget.Button actionButton;
 }

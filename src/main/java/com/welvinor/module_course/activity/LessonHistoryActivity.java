@@ -19,7 +19,7 @@ import app.types.LoginAction;
 import app.util.NetworkUtils;
 import app.util.StatusBarUtils;
 
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.umeng.analytics.MobclickAgent;
@@ -42,7 +42,7 @@ import network.NetworkTask;
 
 import callback.ResponseCallback;
 
-import events.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists lesson history page by page, sorted by id descending. It reloads from page 1 on login and
@@ -78,7 +78,7 @@ public class LessonHistoryActivity extends BaseBackSwipeActivity {
         }
     };
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAuthEvent(LoginAction event) {
         switch (event) {
             case LOGIN:
@@ -96,7 +96,7 @@ public class LessonHistoryActivity extends BaseBackSwipeActivity {
         mInstance = this;
         setContentView(R.layout.course_activity_lesson_history);
         initTopBarForLeftIcon(getString(R.string.course_title_lesson_history), 0);
-        StatusBarUtils.h(this);
+        StatusBarUtils.tintStatusBar(this);
         setActionBarDoubleClickReturnTop();
 
         this.initViews();
@@ -152,7 +152,7 @@ public class LessonHistoryActivity extends BaseBackSwipeActivity {
 
         this.emptyView = (ListView2EmptyView) this.findViewById(R.id.ev_empty);
         this.refreshLayout = (RefreshLayout) this.findViewById(R.id.srl_view);
-        this.refreshLayout.a(new LifecycleListener() {
+        this.refreshLayout.setLifecycleListener(new LifecycleListener() {
             @Override
             public void onComplete(@NonNull RefreshLayout layout) {
                 // A 504 failure leaves its code as the list's tag, and while the tag stays,
@@ -160,12 +160,12 @@ public class LessonHistoryActivity extends BaseBackSwipeActivity {
                 // catch falls through to paging.
                 try {
                     if (((Integer) recyclerView.getTag()) == 504) {
-                        // The tag is cleared only when NetworkUtils.d() returns true. Otherwise
+                        // The tag is cleared only when NetworkUtils.isNetworkAvailable() returns true. Otherwise
                         // every later load-more also stops here.
-                        if (NetworkUtils.d()) {
+                        if (NetworkUtils.isNetworkAvailable()) {
                             recyclerView.setTag(null);
                         }
-                        layout.h();
+                        layout.finishRefresh();
                         return;
                     }
                 } catch (Exception error) {
@@ -174,10 +174,10 @@ public class LessonHistoryActivity extends BaseBackSwipeActivity {
                 // Asks for one more than the number read from the last response's meta, so 2 gives
                 // page 3. Before any response has arrived, no page is requested.
                 if (result != null) {
-                    startLoading(result.getMeta().a().b() + 1);
+                    startLoading(result.getMeta().getPagination().getCurrentPage() + 1);
                 } else {
-                    layout.d();
-                    layout.d(0);
+                    layout.setNoMoreData();
+                    layout.finishLoadMore(0);
                 }
             }
 
@@ -190,7 +190,7 @@ public class LessonHistoryActivity extends BaseBackSwipeActivity {
 
     private void updateEmptyView() {
         if (this.lessonList.size() == 0) {
-            this.emptyView.b();
+            this.emptyView.showEmpty();
         } else {
             this.emptyView.setVisibility(View.GONE);
         }
@@ -203,42 +203,42 @@ public class LessonHistoryActivity extends BaseBackSwipeActivity {
     private void startLoading(final int page) {
         request = ActivityApi.fetchFiltered(this, page, SortOrder.ID_DESC, null, null, new ResponseCallback<SkuListResponse>(this) {
             @Override
-            public void a(int code, Object message) {
-                super.a(code, message);
+            public void onError(int code, Object message) {
+                super.onError(code, message);
                 if (code == 504) {
                     recyclerView.setTag(code);
                 }
             }
 
             @Override
-            public void d(int code, ApiResponse<SkuListResponse> response) {
-                super.d(code, response);
+            public void onSuccess(int code, ApiResponse<SkuListResponse> response) {
+                super.onSuccess(code, response);
                 // List and view changes are posted to the UI thread, whatever thread the callback
                 // runs on.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            result = response.a();
+                            result = response.body();
                             // 加载成功
                             if (result.getData() != null) {
                                 // Clearing only for page 1 keeps appended pages in order while a
                                 // reload starts over.
                                 if (page == 1) {
                                     lessonList.clear();
-                                    refreshLayout.f();
-                                    refreshLayout.c();
+                                    refreshLayout.resetNoMoreData();
+                                    refreshLayout.finishLoadMore(0);
                                 }
 
                                 if (result.getData().size() == 0) {
-                                    refreshLayout.d();
+                                    refreshLayout.setNoMoreData();
                                 }
 
                                 List<LessonProgress> data = result.getData();
                                 lessonList.addAll(data);
                                 adapter.updateLessons(lessonList);
                             } else {
-                                refreshLayout.d();
+                                refreshLayout.setNoMoreData();
                             }
                         } catch (Exception error) {
                             error.printStackTrace();
@@ -252,7 +252,7 @@ public class LessonHistoryActivity extends BaseBackSwipeActivity {
                 super.onStart();
                 // Acts only when nothing is listed yet, so paging leaves rows already shown alone.
                 if (lessonList.size() == 0) {
-                    emptyView.a();
+                    emptyView.showLoading();
                 }
             }
 
@@ -262,8 +262,8 @@ public class LessonHistoryActivity extends BaseBackSwipeActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.h();
-                        refreshLayout.d(0);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(0);
                         updateEmptyView();
                     }
                 });

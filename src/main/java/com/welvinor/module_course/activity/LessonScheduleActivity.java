@@ -23,7 +23,7 @@ import app.util.DateUtils2;
 import app.util.NetworkUtils;
 import app.util.StatusBarUtils;
 
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.umeng.analytics.MobclickAgent;
@@ -48,7 +48,7 @@ import status.LessonStatus;
 
 import callback.ResponseCallback;
 
-import events.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the classes of one chosen day out of fourteen starting today. Choosing another day or a
@@ -92,7 +92,7 @@ public class LessonScheduleActivity extends BaseBackSwipeActivity {
                     // loading. Any exception here is ignored so the load still starts.
                     try {
                         if (SessionManager.getInstance().isLoggedInWithUser()) {
-                            adapter.setCurrentLessonId(SessionManager.getInstance().getUserInfo().d());
+                            adapter.setCurrentLessonId(SessionManager.getInstance().getUserInfo().getId());
                         }
                     } catch (Exception ignored) {
                     }
@@ -107,7 +107,7 @@ public class LessonScheduleActivity extends BaseBackSwipeActivity {
         }
     };
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAuthEvent(LoginAction event) {
         switch (event) {
             case LOGOUT:
@@ -116,7 +116,7 @@ public class LessonScheduleActivity extends BaseBackSwipeActivity {
         }
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUserInfoEvent(ProfileUpdateType event) {
         switch (event) {
             case UPDATE_INFO:
@@ -131,7 +131,7 @@ public class LessonScheduleActivity extends BaseBackSwipeActivity {
         mInstance = this;
         setContentView(R.layout.course_activity_lesson_schedule);
         initTopBarForLeftIcon(getString(R.string.course_title_course_schedule), 0);
-        StatusBarUtils.h(this);
+        StatusBarUtils.tintStatusBar(this);
         setActionBarDoubleClickReturnTop();
 
         this.initViews();
@@ -210,7 +210,7 @@ public class LessonScheduleActivity extends BaseBackSwipeActivity {
 
         this.emptyView = (ListView2EmptyView) this.findViewById(R.id.ev_empty);
         this.refreshLayout = (RefreshLayout) this.findViewById(R.id.srl_view);
-        this.refreshLayout.a(new LifecycleListener() {
+        this.refreshLayout.setLifecycleListener(new LifecycleListener() {
             @Override
             public void onComplete(@NonNull RefreshLayout layout) {
                 try {
@@ -218,11 +218,11 @@ public class LessonScheduleActivity extends BaseBackSwipeActivity {
                     // load-more stops here. With no tag, unboxing null throws, and the catch falls
                     // through to paging.
                     if (((Integer) recyclerView.getTag()) == 504) {
-                        // The tag is cleared only when NetworkUtils.d() returns true.
-                        if (NetworkUtils.d()) {
+                        // The tag is cleared only when NetworkUtils.isNetworkAvailable() returns true.
+                        if (NetworkUtils.isNetworkAvailable()) {
                             recyclerView.setTag(null);
                         }
-                        layout.h();
+                        layout.finishRefresh();
                         return;
                     }
                 } catch (Exception error) {
@@ -231,10 +231,10 @@ public class LessonScheduleActivity extends BaseBackSwipeActivity {
                 // Asks for one more than the number read from the last response's meta, so 2 gives
                 // page 3. Before any response has arrived, no page is requested.
                 if (result != null) {
-                    startLoading(result.getMeta().a().b() + 1);
+                    startLoading(result.getMeta().getPagination().getCurrentPage() + 1);
                 } else {
-                    layout.d();
-                    layout.d(0);
+                    layout.setNoMoreData();
+                    layout.finishLoadMore(0);
                 }
             }
 
@@ -251,12 +251,12 @@ public class LessonScheduleActivity extends BaseBackSwipeActivity {
      */
     private void initDates() {
         Date today = new Date();
-        selectedDate = DateUtils2.a(today, "yyyy-MM-dd");
+        selectedDate = DateUtils2.format(today, "yyyy-MM-dd");
 
         int nextCount = 14; // 获取后两周的数据
 
         for (int i = 0; i < nextCount; i++) {
-            this.dates.add(DateUtils2.a(today, 0, 0, i));
+            this.dates.add(DateUtils2.plusDays(today, 0, 0, i));
         }
 
         this.dateAdapter.setWeeks(this.dates);
@@ -266,7 +266,7 @@ public class LessonScheduleActivity extends BaseBackSwipeActivity {
 
     private void updateEmptyView() {
         if (this.lessons.size() == 0) {
-            this.emptyView.b();
+            this.emptyView.showEmpty();
         } else {
             this.emptyView.setVisibility(View.GONE);
         }
@@ -278,7 +278,7 @@ public class LessonScheduleActivity extends BaseBackSwipeActivity {
      */
     private void updateMonthTitle(int position) {
         String date = this.dates.get(position);
-        String month = DateUtils2.a(Integer.parseInt(DateUtils2.a(date, "yyyy-MM-dd", "MM")));
+        String month = DateUtils2.monthName(Integer.parseInt(DateUtils2.format(date, "yyyy-MM-dd", "MM")));
         this.monthText.setText(getString(R.string.course_month_param, month));
     }
 
@@ -293,42 +293,42 @@ public class LessonScheduleActivity extends BaseBackSwipeActivity {
                 LessonStatus.NORMAL.a() + "," + LessonStatus.FINISH.a() + "," + LessonStatus.DOING.a(),
                 new ResponseCallback<CategoryListResponse>(this) {
                     @Override
-                    public void a(int code, Object message) {
-                        super.a(code, message);
+                    public void onError(int code, Object message) {
+                        super.onError(code, message);
                         if (code == 504) {
                             recyclerView.setTag(code);
                         }
                     }
 
                     @Override
-                    public void d(int code, ApiResponse<CategoryListResponse> response) {
-                        super.d(code, response);
+                    public void onSuccess(int code, ApiResponse<CategoryListResponse> response) {
+                        super.onSuccess(code, response);
                         // List and view changes are posted to the UI thread, whatever thread the
                         // callback runs on.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    result = response.a();
+                                    result = response.body();
                                     // 加载成功
                                     if (result.getData() != null) {
                                         // Clearing only for page 1 keeps appended pages in order,
                                         // while a day change or refresh starts over.
                                         if (page == 1) {
                                             lessons.clear();
-                                            refreshLayout.f();
-                                            refreshLayout.c();
+                                            refreshLayout.resetNoMoreData();
+                                            refreshLayout.finishLoadMore(0);
                                         }
 
                                         if (result.getData().size() == 0) {
-                                            refreshLayout.d();
+                                            refreshLayout.setNoMoreData();
                                         }
 
                                         List<ClassSession> data = result.getData();
                                         lessons.addAll(data);
                                         adapter.setLessons(lessons);
                                     } else {
-                                        refreshLayout.d();
+                                        refreshLayout.setNoMoreData();
                                     }
                                 } catch (Exception error) {
                                     error.printStackTrace();
@@ -343,7 +343,7 @@ public class LessonScheduleActivity extends BaseBackSwipeActivity {
                         // Acts only when nothing is listed yet, so paging leaves rows already
                         // shown alone.
                         if (lessons.size() == 0) {
-                            emptyView.a();
+                            emptyView.showLoading();
                         }
                     }
 
@@ -353,8 +353,8 @@ public class LessonScheduleActivity extends BaseBackSwipeActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.h();
-                                refreshLayout.d(0);
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore(0);
                                 updateEmptyView();
                             }
                         });

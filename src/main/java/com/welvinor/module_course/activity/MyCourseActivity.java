@@ -9,8 +9,8 @@ import android.view.View;
 
 import base.BaseFragment;
 
-import bc.c_2;
-import bc.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -21,7 +21,7 @@ import com.welvinor.module_course.R;
 
 import app.common.ui.IndicatorFactory;
 
-import ec.e_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class MyCourseActivity extends BaseBackSwipeActivity{
         readIndexFromBundle(getIntent().getExtras());
         mInstance = this;
         initTopBarForLeftIcon(getString(R.string.course_title_my_course), 0);
-        StatusBarUtils.setStatusBar(this);
+        StatusBarUtils.tintStatusBar(this);
         loadAnimStyles();
     }
 
@@ -115,17 +115,17 @@ public class MyCourseActivity extends BaseBackSwipeActivity{
 
         //magic_indicator
         mMagicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
-        ac.a_2 commonNavigator = new ac.a_2(this);
+        net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator commonNavigator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator(this);
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new bc.a_2() {
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return titles == null ? 0 : titles.size();
             }
 
             @Override
-            public d_2 a(Context context, final int index) {
-                e_2 titleView = (e_2) IndicatorFactory.createTitleView(MyCourseActivity.this);
+            public IPagerTitleView getTitleView(Context context, final int index) {
+                SimplePagerTitleView titleView = (SimplePagerTitleView) IndicatorFactory.createTitleView(MyCourseActivity.this);
                 titleView.setText(titles.get(index));
                 titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -139,13 +139,13 @@ public class MyCourseActivity extends BaseBackSwipeActivity{
             }
 
             @Override
-            public c_2 a(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 return IndicatorFactory.createIndicator(MyCourseActivity.this);
             }
         });
         mMagicIndicator.setNavigator(commonNavigator);
-        mMagicIndicator.b(mIndex);
-        wb.e_2.a(mMagicIndicator, viewPager);
+        mMagicIndicator.onPageSelected(mIndex);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(mMagicIndicator, viewPager);
 
     }
 

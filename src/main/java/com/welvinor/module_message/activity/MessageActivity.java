@@ -97,7 +97,7 @@ public class MessageActivity extends BaseBackSwipeActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (messageFragment != null) {
-            if (messageFragment.onKeyDown(keyCode, event)) {
+            if (messageFragment.handleKeyDown(keyCode, event)) {
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {

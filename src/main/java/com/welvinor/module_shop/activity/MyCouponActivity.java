@@ -14,7 +14,7 @@ import com.welvinor.module_base.activity.BaseBackSwipeActivity;
 import com.welvinor.module_common.view.MyViewPager;
 import com.welvinor.module_shop.R;
 
-import ec.e_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 import app.common.ui.IndicatorFactory;
 
@@ -122,7 +122,7 @@ public class MyCouponActivity extends BaseBackSwipeActivity {
 	 * 初始化页面与标题指示器
 	 */
 	private void loadAnimStyles() {
-		mViewPager = findViewById(R.id.vp);
+		mViewPager = (MyViewPager) findViewById(R.id.vp);
 		mFragments = new ArrayList<>();
 
 		mMayUseFragment = new UnusedCouponFragment();
@@ -157,7 +157,7 @@ public class MyCouponActivity extends BaseBackSwipeActivity {
 		mTitles.add(getString(R.string.shop_my_coupon_2_used));
 		mTitles.add(getString(R.string.shop_my_coupon_2_invalid));
 
-		mMagicIndicator = findViewById(R.id.magic_indicator);
+		mMagicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
 		CommonNavigator commonNavigator = new CommonNavigator(this);
 		commonNavigator.setAdjustMode(true);
 		commonNavigator.setAdapter(new CommonNavigatorAdapter() {
@@ -168,7 +168,7 @@ public class MyCouponActivity extends BaseBackSwipeActivity {
 
 			@Override
 			public IPagerTitleView getTitleView(Context context, final int index) {
-				e_2 simplePagerTitleView = (e_2) IndicatorFactory.createTitleView(MyCouponActivity.this);
+				SimplePagerTitleView simplePagerTitleView = (SimplePagerTitleView) IndicatorFactory.createTitleView(MyCouponActivity.this);
 				simplePagerTitleView.setText(mTitles.get(index));
 				simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -185,7 +185,7 @@ public class MyCouponActivity extends BaseBackSwipeActivity {
 			}
 		});
 		mMagicIndicator.setNavigator(commonNavigator);
-		mMagicIndicator.b(mIndex);
+		mMagicIndicator.onPageSelected(mIndex);
 		ViewPagerHelper.bind(mMagicIndicator, mViewPager);
 	}
 

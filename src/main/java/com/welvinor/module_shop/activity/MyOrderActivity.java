@@ -17,7 +17,7 @@ import com.welvinor.module_base.view.HeaderLayout;
 import com.welvinor.module_common.view.MyViewPager;
 import com.welvinor.module_shop.R;
 
-import ec.e_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 import app.common.ui.IndicatorFactory;
 import app.util.ClickUtils;
@@ -37,7 +37,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import event.OrderEventType;
+import shop.model.OrderEventType;
 
 import shop.coupon.AllOrderFragment;
 import shop.coupon.MyOrderUnshippedFragment;
@@ -63,9 +63,9 @@ public class MyOrderActivity extends BaseBackSwipeActivity {
 		initTopBarForBothTxt(getString(R.string.shop_title_my_order), new BaseActivity.BackClickListener(), R.string.icon_coupon,
 				IconFont.getTypeface(), new HeaderLayout.OnRightIconClickListener() {
 					@Override
-					public void onClick() {
+					public void onRightIconClick() {
 						// A fast second tap is ignored so the coupon screen is not opened twice.
-						if (ClickUtils.isFastDoubleClick()) {
+						if (ClickUtils.isFastClick()) {
 							return;
 						}
                             ARouter.getInstance()
@@ -144,7 +144,7 @@ public class MyOrderActivity extends BaseBackSwipeActivity {
 	 * 初始化页面与标题指示器
 	 */
 	private void loadAnimStyles() {
-		mViewPager = findViewById(R.id.vp);
+		mViewPager = (MyViewPager) findViewById(R.id.vp);
 		mFragments = new ArrayList<>();
 
 		mAllFragment = new AllOrderFragment();
@@ -183,7 +183,7 @@ public class MyOrderActivity extends BaseBackSwipeActivity {
 		mTitles.add(getString(R.string.shop_my_order_2_un_shipments));
 		mTitles.add(getString(R.string.shop_my_order_2_un_receive_cargo));
 
-		mMagicIndicator = findViewById(R.id.magic_indicator);
+		mMagicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
 		CommonNavigator commonNavigator = new CommonNavigator(this);
 		commonNavigator.setAdjustMode(true);
 		commonNavigator.setAdapter(new CommonNavigatorAdapter() {
@@ -194,7 +194,7 @@ public class MyOrderActivity extends BaseBackSwipeActivity {
 
 			@Override
 			public IPagerTitleView getTitleView(Context context, final int index) {
-				e_2 simplePagerTitleView = (e_2) IndicatorFactory.createTitleView(MyOrderActivity.this);
+				SimplePagerTitleView simplePagerTitleView = (SimplePagerTitleView) IndicatorFactory.createTitleView(MyOrderActivity.this);
 				simplePagerTitleView.setText(mTitles.get(index));
 				simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -211,7 +211,7 @@ public class MyOrderActivity extends BaseBackSwipeActivity {
 			}
 		});
 		mMagicIndicator.setNavigator(commonNavigator);
-		mMagicIndicator.b(mIndex);
+		mMagicIndicator.onPageSelected(mIndex);
 		ViewPagerHelper.bind(mMagicIndicator, mViewPager);
 	}
 

@@ -15,7 +15,7 @@ public class DegradeServiceImpl implements DegradeService {
 
     @Override
     public void onLost(Context context, Postcard postcard) {
-        ToastUtils.showWarning(MyApplication.getInstance().getApplicationContext(),
+        ToastUtils.warning(MyApplication.getInstance().getApplicationContext(),
                 MyApplication.getInstance().getApplicationContext().getString(R.string.common_arouter_degrade_service_lost_prompt)).show();
     }
 

@@ -29,7 +29,7 @@ public class WebPretreatmentServiceImpl implements PretreatmentService {
 
         if ("/common/web/activity".equals(postcard.getPath())) {
             String url = postcard.getExtras().getString("url");
-            if (LinkValidator.needsErrorPage(url)) {// 检查URL,需要时修正为错误页面URL
+            if (LinkValidator.isInvalidUrl(url)) {// 检查URL,需要时修正为错误页面URL
                 if (!AppPreferences.getInstance().isWebDebugMode()) {
                     url = "file:///android_asset/html_error/connection_refused.html";
                     postcard.withString("url", url);

@@ -19,7 +19,7 @@ import app.common.ui.SessionManager;
 
 import app.dialog.BaseDialog;
 
-import e0.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import app.course.rating.TeacherRatingDialog;
 
@@ -35,7 +35,7 @@ public class DialogRatingServiceImpl implements DialogRatingService {
     }
 
     @Override
-    public Dialog showRatingDialog(Activity activity, boolean cancelable, BaseDialog.DismissCallback dismissCallback) {
+    public Dialog showRatingDialogWithListener(Activity activity, boolean cancelable, BaseDialog.DismissCallback dismissCallback) {
         return null;
     }
 
@@ -46,7 +46,7 @@ public class DialogRatingServiceImpl implements DialogRatingService {
         // returned, so callers must handle null.
         if (!SessionManager.getInstance().isLoggedInWithUser()) {
             // The user info service may not be available, hence the null check before use.
-            UserInfoService userInfoService = (UserInfoService) a_2.f().a("/user/info/service").navigation(activity);
+            UserInfoService userInfoService = (UserInfoService) ARouter.getInstance().build("/user/info/service").navigation(activity);
             if (userInfoService != null) {
                 userInfoService.getUserInfoWithFlags(activity, true, true);
             }
@@ -65,7 +65,7 @@ public class DialogRatingServiceImpl implements DialogRatingService {
     @Override
     public Dialog showRatingDialog(Activity activity, boolean cancelable, long scheduleId) {
         if (!SessionManager.getInstance().isLoggedInWithUser()) {
-            UserInfoService userInfoService = (UserInfoService) a_2.f().a("/user/info/service").navigation(activity);
+            UserInfoService userInfoService = (UserInfoService) ARouter.getInstance().build("/user/info/service").navigation(activity);
             if (userInfoService != null) {
                 userInfoService.getUserInfoWithFlags(activity, true, true);
             }
@@ -133,7 +133,7 @@ public class DialogRatingServiceImpl implements DialogRatingService {
                     public void run() {
                         // A failing toast is ignored so the dialog is still dismissed.
                         try {
-                            ToastUtils.success(activity, activity.getString(R.string.course_comment_success)).show();
+                            ToastUtils.info(activity, activity.getString(R.string.course_comment_success)).show();
                         } catch (Exception ignored) {}
                         TeacherRatingDialog.getInstance().dismiss();
                     }
@@ -177,7 +177,7 @@ public class DialogRatingServiceImpl implements DialogRatingService {
                     @Override
                     public void run() {
                         try {
-                            ToastUtils.success(activity, activity.getString(R.string.course_comment_success)).show();
+                            ToastUtils.info(activity, activity.getString(R.string.course_comment_success)).show();
                         } catch (Exception ignored) {}
                         TeacherRatingDialog.getInstance().dismiss();
                     }

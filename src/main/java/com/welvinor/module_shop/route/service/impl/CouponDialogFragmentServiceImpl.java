@@ -38,7 +38,7 @@ public class CouponDialogFragmentServiceImpl extends HandlerMessageServiceImpl i
 
     @Override
     public Fragment getFragment() {
-        return CouponDialog.current;
+        return CouponDialog.instance;
     }
 
     @Override

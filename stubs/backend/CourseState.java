@@ -1,0 +1,188 @@
+// Stand-in for the course server's data (issue 5): courses, lesson schedules with teachers, the
+// users' lessons and courses, demo rooms; seeded from backend/seed-courses.json. Each user gets the
+// seed's user_lessons, user_courses and demo_room on first use.
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+final class CourseState {
+
+    static final class Teacher { long id; String nickname; String avatar; boolean is_favour; int lesson_count; }
+    static final class Course { long id; String name; String thumb; }
+    static final class Lesson { long id; String name; int num; long course_id; }
+    static final class Room { String room_id; String nickname; String user_password; String user_id; }
+    static final class Schedule { long id; long lesson_id; long teacher_id; int day; String begin; String end; int status; int type = 1; int capacity; int taken; Room room;
+        String beginAt; String endAt; }
+    static final class Comment { long id; long userId; int score; String content; }
+    static final class UserLesson { long id; long userId; long schedule_id; int status; List<Comment> comments = new ArrayList<>(); }
+    static final class UserCourse { long id; long userId; long course_id; int type = 1; int status; int lesson_count; int finished; int expires_in_days; List<Comment> comments = new ArrayList<>(); }
+    static final class DemoRoom { long id; long userId; int day; String begin; String end; String room_id; String nickname; String user_password; String user_id; long schedule_id; List<Comment> comments = new ArrayList<>(); }
+
+    static final class Seed {
+        List<Teacher> teachers; List<Course> courses; List<Lesson> lessons; List<Schedule> schedules;
+        List<UserLesson> user_lessons; List<UserCourse> user_courses; DemoRoom demo_room; DemoRoom tourist;
+    }
+
+    final Map<Long, Teacher> teachers = new HashMap<>();
+    final Map<Long, Course> courses = new HashMap<>();
+    final Map<Long, Lesson> lessons = new HashMap<>();
+    final List<Schedule> schedules = new ArrayList<>();
+    final List<UserLesson> userLessons = new ArrayList<>();
+    final List<UserCourse> userCourses = new ArrayList<>();
+    final List<DemoRoom> demoRooms = new ArrayList<>();
+    final List<Comment> lessonComments = new ArrayList<>();
+    private final Seed seed;
+    private final List<Long> seededUsers = new ArrayList<>();
+    private long nextId = 1000;
+
+    CourseState(String resource) {
+        try (Reader reader = new InputStreamReader(CourseState.class.getResourceAsStream("/" + resource), StandardCharsets.UTF_8)) {
+            seed = new Gson().fromJson(reader, Seed.class);
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot read " + resource, e);
+        }
+        for (Teacher t : seed.teachers) teachers.put(t.id, t);
+        for (Course c : seed.courses) courses.put(c.id, c);
+        for (Lesson l : seed.lessons) lessons.put(l.id, l);
+        for (Schedule s : seed.schedules) {
+            s.beginAt = at(s.day, s.begin);
+            s.endAt = at(s.day, s.end);
+            schedules.add(s);
+        }
+    }
+
+    /** "yyyy-MM-dd HH:mm:00" of today plus day days at hh:mm. */
+    static String at(int day, String hhmm) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
+        calendar.add(Calendar.DAY_OF_MONTH, day);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime()) + " " + hhmm + ":00";
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    synchronized long newId() {
+        return ++nextId;
+    }
+
+    /** Gives the user the seed's lessons, courses and demo room the first time. */
+    synchronized void seedUser(long userId) {
+        if (seededUsers.contains(userId)) return;
+        seededUsers.add(userId);
+        for (UserLesson t : seed.user_lessons) {
+            UserLesson u = new UserLesson(); u.id = newId(); u.userId = userId; u.schedule_id = t.schedule_id; u.status = t.status;
+            userLessons.add(u);
+            schedule(u.schedule_id).taken++;
+        }
+        for (UserCourse t : seed.user_courses) {
+            UserCourse u = new UserCourse(); u.id = newId(); u.userId = userId; u.course_id = t.course_id; u.type = t.type; u.status = t.status;
+            u.lesson_count = t.lesson_count; u.finished = t.finished; u.expires_in_days = t.expires_in_days;
+            userCourses.add(u);
+        }
+        if (seed.demo_room != null) {
+            DemoRoom t = seed.demo_room; DemoRoom d = new DemoRoom(); d.id = newId(); d.userId = userId; d.day = t.day; d.begin = t.begin; d.end = t.end;
+            d.room_id = t.room_id; d.nickname = t.nickname; d.user_password = t.user_password; d.user_id = t.user_id; d.schedule_id = t.schedule_id;
+            demoRooms.add(d);
+        }
+    }
+
+    Schedule schedule(long id) {
+        for (Schedule s : schedules) if (s.id == id) return s;
+        return null;
+    }
+
+    // JSON in the include style: related objects as {"data": ...}
+
+    static JsonObject data(JsonElement e) { JsonObject o = new JsonObject(); o.add("data", e); return o; }
+
+    JsonObject teacherJson(Teacher t) { return new Gson().toJsonTree(t).getAsJsonObject(); }
+
+    JsonObject lessonJson(Lesson l) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", l.id); o.addProperty("name", l.name); o.addProperty("num", l.num);
+        o.add("course", data(courseJson(courses.get(l.course_id))));
+        return o;
+    }
+
+    JsonObject courseJson(Course c) { return new Gson().toJsonTree(c).getAsJsonObject(); }
+
+    JsonObject scheduleJson(Schedule s, boolean withUserLessons) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", s.id); o.addProperty("begin_at", s.beginAt); o.addProperty("end_at", s.endAt);
+        o.addProperty("status", s.status); o.addProperty("type", s.type); o.addProperty("capacity", s.capacity); o.addProperty("user_count", s.taken);
+        o.add("teacher", data(teacherJson(teachers.get(s.teacher_id))));
+        o.add("lesson", data(lessonJson(lessons.get(s.lesson_id))));
+        if (withUserLessons) {
+            JsonArray list = new JsonArray();
+            for (UserLesson u : userLessons) {
+                if (u.schedule_id == s.id) {
+                    JsonObject ul = new JsonObject(); ul.addProperty("id", u.id); ul.addProperty("status", u.status);
+                    JsonObject user = new JsonObject(); user.addProperty("id", u.userId);
+                    ul.add("user", data(user));
+                    list.add(ul);
+                }
+            }
+            o.add("userLessons", data(list));
+        }
+        return o;
+    }
+
+    JsonObject userLessonJson(UserLesson u) {
+        Schedule s = schedule(u.schedule_id);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", u.id); o.addProperty("status", u.status); o.addProperty("now", now());
+        o.add("lessonSchedule", data(scheduleJson(s, false)));
+        o.add("lesson", data(lessonJson(lessons.get(s.lesson_id))));
+        o.add("comments", data(commentsJson(u.comments)));
+        return o;
+    }
+
+    JsonObject userCourseJson(UserCourse u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", u.id); o.addProperty("type", u.type); o.addProperty("status", u.status);
+        o.addProperty("lesson_count", u.lesson_count); o.addProperty("user_lesson_finished_count", u.finished);
+        o.addProperty("expired_at", at(u.expires_in_days, "00:00"));
+        o.add("course", data(courseJson(courses.get(u.course_id))));
+        o.add("comments", data(commentsJson(u.comments)));
+        return o;
+    }
+
+    JsonObject roomJson(long id, Room r, String begin, String end, Schedule s) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id); o.addProperty("room_id", r.room_id); o.addProperty("nickname", r.nickname);
+        o.addProperty("user_password", r.user_password); o.addProperty("user_id", r.user_id);
+        o.addProperty("begin_at", begin); o.addProperty("end_at", end); o.addProperty("now", now());
+        if (s != null) {
+            o.add("lessonSchedule", data(scheduleJson(s, false)));
+            o.add("lesson", data(lessonJson(lessons.get(s.lesson_id))));
+            o.addProperty("type", s.type);
+        }
+        return o;
+    }
+
+    static JsonArray commentsJson(List<Comment> comments) {
+        JsonArray list = new JsonArray();
+        for (Comment c : comments) {
+            JsonObject o = new JsonObject(); o.addProperty("id", c.id); o.addProperty("content", c.content); o.addProperty("score", c.score);
+            list.add(o);
+        }
+        return list;
+    }
+}
