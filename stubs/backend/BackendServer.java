@@ -1389,7 +1389,7 @@ public final class BackendServer {
                     return new Reply(202, new JsonObject());
                 }
                 String provider = action.substring("/pay/".length());
-                ShopState.Payment payment = data.askPayment(id, provider);
+                ShopState.Payment payment = data.askPayment(order, provider);
                 JsonObject params = new JsonObject();
                 if (provider.equals("wechat")) {
                     params.addProperty("appid", "wx-standin");

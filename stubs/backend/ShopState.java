@@ -97,22 +97,21 @@ final class ShopState {
         return null;
     }
 
-    /** Records a payment asked for an order and returns it; the order stays as it is. */
-    synchronized Payment askPayment(long orderId, String provider) {
-        Payment payment = new Payment(orderId, provider, UUID.randomUUID().toString().replace("-", ""));
+    /**
+     * Records a payment asked for an order and returns it; the order keeps its status and lists
+     * the payment under "payments" (provider, out_no), which the app does not read.
+     */
+    synchronized Payment askPayment(JsonObject order, String provider) {
+        Payment payment = new Payment(order.get("id").getAsLong(), provider, UUID.randomUUID().toString().replace("-", ""));
         payments.add(payment);
-        return payment;
-    }
-
-    /** The payments asked for an order, in order. */
-    synchronized List<Payment> payments(long orderId) {
-        List<Payment> found = new ArrayList<>();
-        for (Payment payment : payments) {
-            if (payment.orderId == orderId) {
-                found.add(payment);
-            }
+        if (!order.has("payments")) {
+            order.add("payments", new JsonArray());
         }
-        return found;
+        JsonObject record = new JsonObject();
+        record.addProperty("provider", provider);
+        record.addProperty("out_no", payment.outNo);
+        order.getAsJsonArray("payments").add(record);
+        return payment;
     }
 
     /** True if the coupon applies to one of the item model ids ("3,5"); no ids: to everything. */
