@@ -1,0 +1,391 @@
+package com.welvinor.hydrus_android;
+
+import static com.welvinor.hydrus_android.SignInTest.await;
+import static com.welvinor.hydrus_android.SignInTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welvinor.module_common.route.service.interfaces.DialogRatingService;
+import com.welvinor.module_common.route.service.interfaces.JoinRoomService;
+import com.welvinor.module_common.route.service.interfaces.UserInfoService;
+import com.welvinor.module_course.activity.LessonHistoryActivity;
+import com.welvinor.module_course.activity.LessonScheduleActivity;
+import com.welvinor.module_course.activity.MyCourseActivity;
+import com.welvinor.module_user.R;
+import com.welvinor.module_user.activity.MyPhoneBindActivity;
+import com.welvinor.module_user.activity.SignInActivity;
+import com.welvinor.module_user.activity.VerificationCodeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import android.content.Context;
+
+import app.common.ui.AppPreferences;
+import app.common.ui.SessionManager;
+import app.course.entry.DemoRoomEntry;
+import app.util.ClickUtils;
+import backend.BackendServer;
+import course.lesson2.UserLessonFragment;
+import router.Router;
+
+/**
+ * Lessons and courses from the main screen against the backend stand-in: the lesson tab, the
+ * schedule (reserve, a full session, cancel after the confirm), the class room hand-over from a
+ * lesson row, lesson history with its rating dialog and long-press cancel, my courses with the
+ * course rating, and the demo class bubble.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CoursesTest {
+
+    @Before
+    public void signedOut() throws Exception {
+        AppPreferences.instance = null;
+        SessionManager.instance = null;
+        resetClickTime();
+        DemoRoomEntry.getInstance().release();
+    }
+
+    @After
+    public void reset() throws Exception {
+        DemoRoomEntry.getInstance().release();
+        AppPreferences.instance = null;
+        SessionManager.instance = null;
+        resetClickTime();
+        ARouter.openDebug();
+        ARouter.getInstance().destroy();
+    }
+
+    private static void resetClickTime() throws Exception {
+        Field lastClickTime = ClickUtils.class.getDeclaredField("lastClickTime");
+        lastClickTime.setAccessible(true);
+        lastClickTime.setLong(null, 0L);
+    }
+
+    @Test
+    public void lessonTabScheduleClassRoomAndHistory() throws Exception {
+        final Activity main = StartApp.start();
+        signIn(main, "13800138101");
+        Joins joins = registerJoinService();
+
+        // lesson tab: today's reserved session
+        tap(main.findViewById(R.id.navigation_2));
+        await(() -> UserLessonFragment.instance != null && UserLessonFragment.instance.getView() != null);
+        final View tab = UserLessonFragment.instance.getView();
+        final RecyclerView lessons = (RecyclerView) tab.findViewById(R.id.rv_list_user_lesson);
+        await(() -> row(lessons, "Piano 1: the keys") != null);
+        assertEquals(1, lessons.getAdapter().getItemCount());
+        assertEquals(main.getString(R.string.course_lesson_item_btn_4), button(row(lessons, "Piano 1: the keys")));
+
+        // the class room entry: the room lookup, then the join service with the room's data
+        tap(row(lessons, "Piano 1: the keys").findViewById(R.id.btn_go_lesson));
+        await(() -> !joins.calls.isEmpty());
+        assertTrue(joins.calls.get(0), joins.calls.get(0).contains("R-1001"));
+        assertTrue(joins.calls.get(0), joins.calls.get(0).contains("pw1001"));
+
+        // schedule: today has the reserved session; tomorrow a free one and a full one
+        tap(tab.findViewById(R.id.header_layout_right_text_button));
+        LessonScheduleActivity schedule = next(main, LessonScheduleActivity.class);
+        final RecyclerView sessions = (RecyclerView) schedule.findViewById(R.id.rv_list);
+        await(() -> row(sessions, "Piano 1: the keys") != null);
+        assertEquals(schedule.getString(R.string.course_lesson_item_btn_14), button(row(sessions, "Piano 1: the keys")));
+        RecyclerView days = (RecyclerView) schedule.findViewById(R.id.rv_list_toolbar);
+        assertEquals(14, days.getAdapter().getItemCount());
+        tap(days.getChildAt(1));
+        await(() -> row(sessions, "Piano 2: rhythm") != null && row(sessions, "Drawing 1: lines") != null);
+        assertNull(row(sessions, "Piano 1: the keys"));
+        assertEquals(schedule.getString(R.string.course_lesson_item_btn_3), button(row(sessions, "Drawing 1: lines")));
+        assertEquals(schedule.getString(R.string.course_lesson_item_btn_1), button(row(sessions, "Piano 2: rhythm")));
+
+        // a full session can't be reserved
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(row(sessions, "Drawing 1: lines").findViewById(R.id.btn_go_lesson).performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(userLesson(3));
+        assertEquals(1, get("/lesson/schedules/3").getAsJsonObject("data").get("user_count").getAsInt());
+
+        // reserve: the server records it, the count changes and the lesson tab reloads
+        tap(row(sessions, "Piano 2: rhythm").findViewById(R.id.btn_go_lesson));
+        await(() -> schedule.getString(R.string.course_lesson_item_btn_14).equals(button(row(sessions, "Piano 2: rhythm"))));
+        assertEquals(schedule.getString(R.string.course_reserve_success), ShadowToast.getTextOfLatestToast());
+        assertNotNull(userLesson(2));
+        assertEquals(1, get("/lesson/schedules/2").getAsJsonObject("data").get("user_count").getAsInt());
+        await(() -> row(lessons, "Piano 2: rhythm") != null);
+
+        // cancel: the dialog's cancel button keeps it, its confirm button cancels
+        tap(row(sessions, "Piano 2: rhythm").findViewById(R.id.btn_go_lesson));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.positiveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(userLesson(2));
+        tap(row(sessions, "Piano 2: rhythm").findViewById(R.id.btn_go_lesson));
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        await(() -> schedule.getString(R.string.course_lesson_item_btn_1).equals(button(row(sessions, "Piano 2: rhythm"))));
+        assertEquals(schedule.getString(R.string.course_cancel_reserve_success), ShadowToast.getTextOfLatestToast());
+        assertNull(userLesson(2));
+        assertEquals(0, get("/lesson/schedules/2").getAsJsonObject("data").get("user_count").getAsInt());
+        await(() -> row(lessons, "Piano 2: rhythm") == null);
+
+        // the after-class rating the class room opens: refusals first, then a stored rating
+        DialogRatingService ratings = (DialogRatingService) Router.getInstance().build("/course/dialog/rating/service").navigation(main);
+        final long todays = userLessonOfSchedule(1);
+        Dialog afterClass = ratings.showRatingDialogWithRange(main, true, 1L, todays);
+        assertTrue(afterClass.isShowing());
+        tap(afterClass.findViewById(R.id.icon_star_3));
+        tap(afterClass.findViewById(R.id.btn_submit));
+        assertEquals(main.getString(R.string.course_dialog_comment_content_select_prompt), ShadowToast.getTextOfLatestToast());
+        tap(afterClass.findViewById(R.id.tv_label_2));
+        tap(afterClass.findViewById(R.id.btn_submit));
+        await(() -> main.getString(R.string.course_comment_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(afterClass.isShowing());
+        assertEquals(3, comments(todays).get(0).getAsJsonObject().get("score").getAsInt());
+
+        // history from the My tab: every lesson, newest first; the finished one can be rated
+        tap(main.findViewById(R.id.navigation_5));
+        tap(main.findViewById(R.id.ll_subscribe_course_record));
+        LessonHistoryActivity history = next(main, LessonHistoryActivity.class);
+        final RecyclerView all = (RecyclerView) history.findViewById(R.id.rv_list);
+        await(() -> all.getChildCount() == 2);
+        View finished = all.getChildAt(0);
+        assertEquals(history.getString(R.string.course_lesson_item_btn_8), button(finished));
+        assertEquals(View.GONE, all.getChildAt(1).findViewById(R.id.btn_go_lesson).getVisibility());
+
+        // the rating dialog refuses no score and no label before any request
+        tap(finished.findViewById(R.id.btn_go_lesson));
+        Dialog rating = ShadowDialog.getLatestDialog();
+        tap(rating.findViewById(R.id.btn_submit));
+        assertEquals(history.getString(R.string.course_dialog_comment_score_prompt), ShadowToast.getTextOfLatestToast());
+        tap(rating.findViewById(R.id.icon_star_5));
+        tap(rating.findViewById(R.id.btn_submit));
+        assertEquals(history.getString(R.string.course_dialog_comment_content_select_prompt), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, comments(userLessonOfSchedule(4)).size());
+        tap(rating.findViewById(R.id.tv_label_1));
+        tap(rating.findViewById(R.id.tv_label_3));
+        tap(rating.findViewById(R.id.btn_submit));
+        await(() -> history.getString(R.string.course_comment_success).equals(ShadowToast.getTextOfLatestToast()));
+        JsonArray stored = comments(userLessonOfSchedule(4));
+        assertEquals(1, stored.size());
+        assertEquals(5, stored.get(0).getAsJsonObject().get("score").getAsInt());
+        assertEquals(((TextView) rating.findViewById(R.id.tv_label_1)).getText() + ","
+                + ((TextView) rating.findViewById(R.id.tv_label_3)).getText(),
+                stored.get(0).getAsJsonObject().get("content").getAsString());
+        await(() -> all.getChildAt(0).findViewById(R.id.btn_go_lesson).getVisibility() == View.GONE);
+
+        // cancel by long press
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(all.getChildAt(1).performLongClick());
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        await(() -> all.getChildCount() == 1);
+        assertNull(userLesson(1));
+    }
+
+    @Test
+    public void myCoursesRatingAndDemoBubble() throws Exception {
+        final Activity main = StartApp.start();
+        signIn(main, "13800138102");
+
+        // the demo bubble: MainActivity's handler asks for it on the first tab
+        tap(main.findViewById(R.id.navigation_1));
+        await(() -> main.findViewById(R.id.course_demo_image_view) != null);
+        View bubble = (View) main.findViewById(R.id.course_demo_image_view).getParent();
+        tap(bubble);
+        assertEquals(main.getString(R.string.course_lesson_enter_room_prompt_before), ShadowToast.getTextOfLatestToast());
+
+        // my courses: underway and finished tabs; the finished one can be rated
+        tap(main.findViewById(R.id.navigation_5));
+        tap(main.findViewById(R.id.ll_my_course));
+        final MyCourseActivity courses = next(main, MyCourseActivity.class);
+        final RecyclerView underway = (RecyclerView) courses.findViewById(R.id.rv_list_underway);
+        await(() -> underway.getChildCount() == 1);
+        assertEquals("Piano for beginners", ((TextView) underway.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(courses.getString(R.string.course_already_use_param, 2, 10),
+                ((TextView) underway.getChildAt(0).findViewById(R.id.tv_desc)).getText().toString());
+        ((android.support.v4.view.ViewPager) courses.findViewById(R.id.vp)).setCurrentItem(1);
+        await(() -> courses.findViewById(R.id.rv_list_already) != null
+                && ((RecyclerView) courses.findViewById(R.id.rv_list_already)).getChildCount() == 1);
+        final RecyclerView already = (RecyclerView) courses.findViewById(R.id.rv_list_already);
+        View row = already.getChildAt(0);
+        assertEquals("Drawing basics", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_comment).getVisibility());
+
+        tap(row.findViewById(R.id.btn_comment));
+        Dialog rating = ShadowDialog.getLatestDialog();
+        tap(rating.findViewById(R.id.btn_submit));
+        assertEquals(courses.getString(R.string.course_dialog_comment_score_prompt), ShadowToast.getTextOfLatestToast());
+        tap(rating.findViewById(R.id.icon_star_4));
+        tap(rating.findViewById(R.id.btn_submit));
+        assertEquals(courses.getString(R.string.course_dialog_comment_content_input_prompt), ShadowToast.getTextOfLatestToast());
+        ((EditText) rating.findViewById(R.id.et_content)).setText("Lovely lessons");
+        tap(rating.findViewById(R.id.btn_submit));
+        await(() -> courses.getString(R.string.course_comment_success).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> already.getChildAt(0).findViewById(R.id.btn_comment).getVisibility() != View.VISIBLE);
+        JsonObject course = finishedCourse();
+        JsonObject comment = course.getAsJsonObject("comments").getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals(4, comment.get("score").getAsInt());
+        assertEquals("Lovely lessons", comment.get("content").getAsString());
+    }
+
+    /** The calls the class room's join service received. */
+    public static class Joins {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+    }
+
+    /** Stands for the class room's join service (another issue): records each join. */
+    public static class RecordingJoinService implements JoinRoomService {
+        static Joins joins;
+
+        @Override
+        public void init(Context context) {
+        }
+
+        @Override
+        public void joinRoom(Activity context, long serverId, long roomId, long classId, long deviceId, String nickName,
+                             String avatar, String authToken, String authKey, int runMode, int roomType) {
+            joins.calls.add("joinRoom " + serverId + " " + roomId + " " + classId + " " + deviceId + " " + nickName
+                    + " " + avatar + " " + authToken + " " + authKey + " " + runMode + " " + roomType);
+        }
+
+        @Override
+        public void joinRoomWithTimes(Activity context, long serverId, long roomId, long classId, long deviceId, String nickName,
+                                      String avatar, String authToken, String authKey, long lessonTimes, boolean isFreeChange,
+                                      int runMode, int roomType) {
+            joins.calls.add("joinRoomWithTimes " + nickName);
+        }
+
+        @Override
+        public void joinRoomWithFlag(Activity context, long serverId, long roomId, long classId, long deviceId, String nickName,
+                                     String avatar, String authToken, String authKey, boolean showReportOption, int runMode,
+                                     int roomType) {
+            joins.calls.add("joinRoomWithFlag " + nickName);
+        }
+
+        @Override
+        public void joinRoomByCode(Activity context, long classId, long roomId, String nickName, String avatar,
+                                   String authToken, String joinCode, long courseStartTime, int runMode, int roomType) {
+            joins.calls.add("joinRoomByCode " + nickName + " " + avatar + " " + authToken + " " + joinCode);
+        }
+    }
+
+    /** Puts the recording join service at /room/join/service in ARouter's route table. */
+    @SuppressWarnings("unchecked")
+    private static Joins registerJoinService() throws Exception {
+        RecordingJoinService.joins = new Joins();
+        Class<?> warehouse = Class.forName("com.alibaba.android.arouter.core.Warehouse");
+        Field routes = warehouse.getDeclaredField("routes");
+        routes.setAccessible(true);
+        ((Map<String, RouteMeta>) routes.get(null)).put("/room/join/service",
+                RouteMeta.build(RouteType.PROVIDER, RecordingJoinService.class, "/room/join/service", "room", null, -1, Integer.MIN_VALUE));
+        return RecordingJoinService.joins;
+    }
+
+    private static void signIn(Activity main, String phone) throws Exception {
+        UserInfoService users = (UserInfoService) Router.getInstance().build("/user/info/service").navigation(main);
+        users.getUserInfoWithFlags(main, true, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        SignInActivity signIn = next(main, SignInActivity.class);
+        SignInTest.click(signIn, R.id.btn_phone);
+        MyPhoneBindActivity bind = next(signIn, MyPhoneBindActivity.class);
+        ((EditText) bind.findViewById(R.id.et_phone)).setText(phone);
+        SignInTest.click(bind, R.id.btn_next_step);
+        VerificationCodeActivity verify = next(bind, VerificationCodeActivity.class);
+        await(() -> BackendServer.lastSmsCode(phone) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        verify.setCodeValue(BackendServer.lastSmsCode(phone));
+        await(() -> SessionManager.getInstance().isLoggedInWithUser());
+    }
+
+    /** A finger tap after the app's double-tap guard has passed. */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row whose lesson title is this, or null. */
+    private static View row(RecyclerView rows, String title) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.tv_title_lesson);
+            if (name != null && title.equals(name.getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String button(View row) {
+        return row == null ? null : ((TextView) row.findViewById(R.id.btn_go_lesson)).getText().toString();
+    }
+
+    /** The user's reservation of this lesson schedule on the server, or null. */
+    private static JsonObject userLesson(long scheduleId) throws Exception {
+        for (JsonElement e : get("/user/lessons?page=1&order=id_asc").getAsJsonArray("data")) {
+            JsonObject u = e.getAsJsonObject();
+            if (u.getAsJsonObject("lessonSchedule").getAsJsonObject("data").get("id").getAsLong() == scheduleId) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private static long userLessonOfSchedule(long scheduleId) throws Exception {
+        return userLesson(scheduleId).get("id").getAsLong();
+    }
+
+    private static JsonArray comments(long userLessonId) throws Exception {
+        return get("/user/lessons/" + userLessonId).getAsJsonObject("data").getAsJsonObject("comments").getAsJsonArray("data");
+    }
+
+    private static JsonObject finishedCourse() throws Exception {
+        return get("/user/courses?page=1&status=2").getAsJsonArray("data").get(0).getAsJsonObject();
+    }
+
+    /** A GET of the stand-in with the app's token. */
+    private static JsonObject get(String path) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(BackendServer.start() + path).openConnection();
+        http.setRequestProperty("Authorization", "Bearer " + SessionManager.getInstance().getAccessToken());
+        assertEquals(200, http.getResponseCode());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = http.getInputStream()) {
+            for (int b; (b = in.read()) >= 0; ) {
+                bytes.write(b);
+            }
+        }
+        return new JsonParser().parse(new String(bytes.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+}
