@@ -4,21 +4,21 @@ import android.support.annotation.NonNull;
 
 import java.io.File;
 
-import n1.i_2;
-import n1.j_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.file.FileResource;
 
-import q1.u_2;
-
-public class a_2 implements j_2<File, File> {
+public class a_2 implements ResourceDecoder<File, File> {
 
     @Override
-    public u_2<File> a(@NonNull File source, int width, int height, @NonNull i_2 options) {
+    public Resource<File> decode(@NonNull File source, int width, int height, @NonNull Options options) {
         // Width, height and options are ignored; only the source is passed on.
-        return new b_2(source);
+        return new FileResource(source);
     }
 
     @Override
-    public boolean a(@NonNull File source, @NonNull i_2 options) {
+    public boolean handles(@NonNull File source, @NonNull Options options) {
         // Every file is accepted.
         return true;
     }

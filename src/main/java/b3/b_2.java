@@ -2,11 +2,11 @@ package b3;
 
 import java.lang.reflect.AccessibleObject;
 
-import y2.e_2;
+import com.google.gson.internal.JavaVersion;
 
 public abstract class b_2 {
     // 版本低于 9 时使用 a_2，否则使用 c_2
-    public static final b_2 a = e_2.b() < 9
+    public static final b_2 a = JavaVersion.getMajorJavaVersion() < 9
             ? new a_2() : new c_2();
 
     /**

@@ -7,7 +7,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import log.Logger;
+import com.nostra13.universalimageloader.utils.L;
 
 /**
  * 限制了总内存大小的图片缓存 对外提供存取
@@ -32,7 +32,7 @@ public abstract class LimitedMemoryCache extends ReferenceMemoryCache {
         this.sizeLimit = sizeLimit;
         currentSize = new AtomicInteger();
         if (sizeLimit > MAX_SIZE_BYTES) {
-            Logger.warn("You set too large memory cache size (more than %1$d Mb)", MAX_SIZE_MB);
+            L.w("You set too large memory cache size (more than %1$d Mb)", MAX_SIZE_MB);
         }
     }
 

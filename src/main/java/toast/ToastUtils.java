@@ -51,4 +51,14 @@ public class ToastUtils {
     public static Toast warning(Context context, CharSequence text) {
         return create(context, text);
     }
+
+    /** Same as create (StatusSendActivity). */
+    public static Toast makeText(Context context, CharSequence text) {
+        return create(context, text);
+    }
+
+    /** Same as warning (StatusSendActivity). */
+    public static Toast makeWarningText(Context context, CharSequence text) {
+        return create(context, text);
+    }
 }

@@ -4,43 +4,41 @@ import android.graphics.Bitmap;
 
 import com.welvinor.module_status.R;
 
-import q3.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import u3.f_2;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 public class ImageOptionsFactory {
 
     /**
      * Each call builds a new options object. RGB_565 uses two bytes per pixel and has no alpha.
      */
-    public static c_2 createDefaultOptions() {
-        return new c_2
-                .b_2()
-                .d(R.drawable.common_img_logo_default)
-                .b(R.drawable.common_img_logo_default)
-                .c(R.drawable.common_img_logo_default)
-                .a(true)
-                .c(false)
-                .a(Bitmap.Config.RGB_565)
-                .e(false)
-                .a(new f_2())
-                .a();
+    public static DisplayImageOptions createDefaultOptions() {
+        return new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.common_img_logo_default)
+                .showImageOnLoading(R.drawable.common_img_logo_default)
+                .showImageOnFail(R.drawable.common_img_logo_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(false)
+                .displayer(new SimpleBitmapDisplayer())
+                .build();
     }
 
     /**
      * Same as the default options except that the second c(...) flag is true.
      */
-    public static c_2 createCircleOptions() {
-        return new c_2
-                .b_2()
-                .d(R.drawable.common_img_logo_default)
-                .b(R.drawable.common_img_logo_default)
-                .c(R.drawable.common_img_logo_default)
-                .a(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .e(false)
-                .a(new f_2())
-                .a();
+    public static DisplayImageOptions createCircleOptions() {
+        return new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.common_img_logo_default)
+                .showImageOnLoading(R.drawable.common_img_logo_default)
+                .showImageOnFail(R.drawable.common_img_logo_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(false)
+                .displayer(new SimpleBitmapDisplayer())
+                .build();
     }
 }

@@ -12,13 +12,17 @@ import app.common.ui.DefaultDisplayOptions;
 
 import app.util.ToastUtil;
 
-import rb.h_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+
+import it.liuting.imagetrans.listener.ImageLoad;
 
 /**
  * Routes one image request through q3.d_2.m() and reports back to the callback: null on failure, a
  * BitmapDrawable on success, and the current count on progress.
  */
-public class ImageLoader implements h_2 {
+public class ImageLoader implements ImageLoad {
 
     /**
      * Only file, content and android.resource count as local. A null scheme, as Uri.parse gives
@@ -29,7 +33,7 @@ public class ImageLoader implements h_2 {
     }
 
     @Override
-    public void a(String uri, final h_2.a_2 callback, final ImageView imageView, String tag) {
+    public void loadImage(String uri, final ImageLoad.LoadCallback callback, final ImageView imageView, String tag) {
         try {
             // The view's tag holds the last uri requested for it, so asking again for the same uri
             // on the same view does nothing.
@@ -38,11 +42,11 @@ public class ImageLoader implements h_2 {
                 if (!URLUtil.isNetworkUrl(uriWrapper)) {
                     uriWrapper = "file://" + uri;
                 }
-                q3.d_2.m().a(uriWrapper, imageView, DefaultDisplayOptions.noPlaceholderOptions(), new x3.a_2() {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uriWrapper, imageView, DefaultDisplayOptions.noPlaceholderOptions(), new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, r3.b_2 reason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason reason) {
                         String toastMsg = "图片无法显示";
-                        switch (reason.b()) {
+                        switch (reason.getType()) {
                             case IO_ERROR:
                                 toastMsg = "下载错误";
                                 break;
@@ -59,27 +63,27 @@ public class ImageLoader implements h_2 {
                         ToastUtil.makeText(imageView.getContext(), toastMsg, Toast.LENGTH_SHORT).show();
                         // The callback gets null after the toast so the caller learns the load
                         // ended without an image.
-                        callback.a(null);
+                        callback.loadFinish(null);
                     }
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap bitmap) {
-                        callback.a(new BitmapDrawable(imageView.getResources(), bitmap));
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                        callback.loadFinish(new BitmapDrawable(imageView.getResources(), bitmap));
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
-                }, new x3.b_2() {
+                }, new ImageLoadingProgressListener() {
                     @Override
-                    public void a(String imageUri, View view, int current, int total) {
-                        callback.a(current);
+                    public void onProgressUpdate(String imageUri, View view, int current, int total) {
+                        callback.progress(current);
                     }
                 });
                 // The tag stores the unprefixed uri, matching the comparison above.
@@ -91,7 +95,7 @@ public class ImageLoader implements h_2 {
     }
 
     @Override
-    public boolean a(String uri) {
+    public boolean isCached(String uri) {
         Uri u = Uri.parse(uri);
         String schema = u.getScheme();
         // Local uris report as available without looking at either cache.
@@ -100,18 +104,18 @@ public class ImageLoader implements h_2 {
         }
 
         //  查询图片加载器的两处缓存
-        if (q3.d_2.m().g().get(uri) != null) {
+        if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache().get(uri) != null) {
             return true;
         }
 
-        return q3.d_2.m().f().get(uri) != null;
+        return com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(uri) != null;
 
     }
 
     @Override
-    public void a(String uri, String tag) {
+    public void cancel(String uri, String tag) {
 
-        q3.d_2.m().k();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().stop();
 
     }
 }

@@ -17,13 +17,17 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import rb.j_2;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import x3.d_2;
+import it.liuting.imagetrans.ImageTransAdapter;
+import permission.PermissionHelper;
+
 
 import app.common.ui.BitmapUtils;
 import app.dialog.AppAlertDialog;
-import app.manager.ActivityStack;
+import stack.ActivityStack;
 import app.util.DensityUtils;
 import app.util.ToastUtil;
 import app.webbridge.CacheManager;
@@ -32,7 +36,7 @@ import app.webbridge.CacheManager;
  * Overlay for the image viewer. It shows a "current/total" indicator, closes on tap and offers to
  * save the image on long press.
  */
-public class ImageViewerPage extends j_2 {
+public class ImageViewerPage extends ImageTransAdapter {
 
     public View rootView;
     public TextView indicatorView;
@@ -52,26 +56,26 @@ public class ImageViewerPage extends j_2 {
     }
 
     @Override
-    public void d() {
+    public void onOpenTransEnd() {
         showIndicator();
     }
 
     @Override
-    public void b() {
+    public void onCloseTransStart() {
         hideIndicator();
     }
 
     @Override
-    public void e() {
+    public void onPullCancel() {
         showIndicator();
     }
 
     @Override
-    public void a() {
+    public void onOpenTransStart() {
     }
 
     @Override
-    public void c() {
+    public void onCloseTransEnd() {
     }
 
     public ImageViewerPage() {
@@ -91,7 +95,7 @@ public class ImageViewerPage extends j_2 {
     }
 
     @Override
-    public View a(View contentView, final ViewPager viewPager, DialogInterface dialog) {
+    public View onCreateView(View contentView, final ViewPager viewPager, DialogInterface dialog) {
         this.dialog = dialog;
         rootView = LayoutInflater.from(contentView.getContext()).inflate(R.layout.common_image_trans_adapter, null);
         indicatorView = rootView.findViewById(R.id.indicator);
@@ -130,21 +134,21 @@ public class ImageViewerPage extends j_2 {
     }
 
     @Override
-    public boolean a(View view, int index) {
+    public boolean onClick(View view, int index) {
         // Any tap closes the viewer. Returning true marks the tap as handled.
         dialog.cancel();
         return true;
     }
 
     @Override
-    public void a(float v) {
+    public void onPullRange(float v) {
         // The offset is 4 × v × 44dp, so v = 0.25 moves it the full 44dp and v = 0 leaves it in
         // place.
         indicatorView.setTranslationY(4 * v * DensityUtils.dpToPx(44));
     }
 
     @Override
-    public void b(final View contentView, final int position) {
+    public void onLongClick(final View contentView, final int position) {
         // Without urls there is nothing to save, so no dialog is shown.
         if (imageUrls == null || imageUrls.size() == 0) {
             return;
@@ -153,8 +157,8 @@ public class ImageViewerPage extends j_2 {
             // When write permission is missing, it is requested and this long press ends. Saving
             // needs another long press once it is granted. An exception from the check falls
             // through to the prompt.
-            if (!o2.b_2.a(ActivityStack.getInstance().currentActivity()).c("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                o2.b_2.a(ActivityStack.getInstance().currentActivity()).a((Object) "android.permission.WRITE_EXTERNAL_STORAGE");
+            if (!PermissionHelper.with(ActivityStack.getInstance().currentActivity()).isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                PermissionHelper.with(ActivityStack.getInstance().currentActivity()).request((Object) "android.permission.WRITE_EXTERNAL_STORAGE");
                 return;
             }
         } catch (Exception ex) {
@@ -174,16 +178,16 @@ public class ImageViewerPage extends j_2 {
                     @Override
                     public void onClick(final DialogInterface dialog, int which) {
                         // Uses the position passed to this method, not the field.
-                        q3.d_2.m().a(imageUrls.get(position), new d_2() {
+                        ImageLoader.getInstance().loadImage(imageUrls.get(position), new SimpleImageLoadingListener() {
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
-                                super.a(imageUri, view, loadedImage);
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                super.onLoadingComplete(imageUri, view, loadedImage);
                                 // A null bitmap is reported as a failed save.
                                 if (loadedImage == null) {
                                     ToastUtil.makeText(contentView.getContext(), "保存失败！", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                String fileName = new n3.b_2().a(imageUri) + ".jpg";
+                                String fileName = new HashCodeFileNameGenerator().generate(imageUri) + ".jpg";
                                 if (BitmapUtils.saveBitmap(CacheManager.getUserImagesPath(), fileName,
                                         loadedImage, false, 100)) {
                                     ToastUtil.makeText(contentView.getContext(), String.format("%s%s%s",

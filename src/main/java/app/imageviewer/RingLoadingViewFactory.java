@@ -5,19 +5,19 @@ import android.view.ViewGroup;
 
 import com.welvinor.module_common.utils.image_trans.RingLoadingView;
 
-import tb.e_2;
+import it.liuting.imagetrans.listener.ProgressViewGet;
 
 import app.util.DensityUtils;
 
 /**
  * Makes a fixed 50dp square RingLoadingView and passes progress values to it unchanged.
  */
-public class RingLoadingViewFactory implements e_2<RingLoadingView> {
+public class RingLoadingViewFactory implements ProgressViewGet<RingLoadingView> {
     public RingLoadingViewFactory() {
     }
 
     @Override
-    public RingLoadingView a(Context context) {
+    public RingLoadingView getProgress(Context context) {
         RingLoadingView loadingView = new RingLoadingView(context);
         // The same dp value is used for width and height, so the ring is always square.
         int d = DensityUtils.dpToPx(50);
@@ -27,7 +27,7 @@ public class RingLoadingViewFactory implements e_2<RingLoadingView> {
     }
 
     @Override
-    public void a(RingLoadingView view, float progress) {
+    public void onProgressChange(RingLoadingView view, float progress) {
         view.setProgress(progress);
     }
 }

@@ -28,11 +28,11 @@ import java.util.Observer;
 
 import app.common.ui.ShareResultListener;
 import app.events.EventNotifier;
-import app.share.ShareConstants;
+import constants.ShareConstants;
 import app.status.dialog.OperationDialog;
 import app.status.dialog.ShareDialog;
 import app.util.NetworkUtils;
-import app.widget.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Lists the share targets and starts a share for the tapped one. It also observes EventNotifier so

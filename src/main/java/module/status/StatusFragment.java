@@ -18,8 +18,9 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.graphics.Typeface;
 
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.umeng.analytics.MobclickAgent;
@@ -32,11 +33,11 @@ import com.welvinor.module_status.R;
 import app.common.ui.BrowserChromeClient;
 import app.common.ui.CustomWebViewClient;
 import app.common.ui.WebViewHelper;
-import app.listener.StartListener;
+import app.listener.LifecycleListener;
 import app.status.dialog.SendSelectDialogFragment;
 import app.util.ClickUtils;
 import app.util.IconFont;
-import app.util.StatusBarUtils;
+import app.util.ScreenUtils;
 
 import constants.ShareConstants;
 
@@ -90,7 +91,7 @@ public class StatusFragment extends BaseFragment {
                     if (null != getWebView(StatusFragment.this)) {
                         getWebView(StatusFragment.this).loadUrl(ShareConstants.STATUS_PAGE_URL);
                     }
-                    getRefreshLayout(StatusFragment.this).finishRefresh(1000);
+                    getRefreshLayout(StatusFragment.this).finishRefresh();
                     break;
                 default:
                     break;
@@ -101,8 +102,8 @@ public class StatusFragment extends BaseFragment {
     };
 
     @Override
-    public void onStartPage() {
-        super.onStartPage();
+    public void onFragmentVisible() {
+        super.onFragmentVisible();
         MobclickAgent.onPageStart(PAGE_NAME);
     }
 
@@ -201,15 +202,30 @@ public class StatusFragment extends BaseFragment {
         return statusFragment.refreshLayout;
     }
 
+    /** The header of the tab, set by initHeader. */
+    public HeaderLayout headerLayout;
+
+    /**
+     * Title with an icon-font text button on each side.
+     */
+    private void initHeader(LinearLayout bar, String title, int leftId, Typeface leftTypeface,
+                            HeaderLayout.OnLeftIconClickListener left, int rightId, Typeface rightTypeface,
+                            HeaderLayout.OnRightIconClickListener right) {
+        headerLayout = (HeaderLayout) bar.findViewById(R.id.common_actionbar);
+        headerLayout.init(HeaderLayout.TitleType.TITLE_DOUBLE_TXTBUTTON);
+        headerLayout.setTitleAndLeftTextButton(title, leftId, leftTypeface, left);
+        headerLayout.setTitleAndRightTextButton(title, rightId, rightTypeface, right);
+    }
+
     /**
      * 初始化ActionBar
      */
     private void initActionBar() {
         actionBarLayout = (LinearLayout) rootView.findViewById(R.id.common_actionbar_fragment_status);
-        super.initHeader(actionBarLayout, getString(R.string.status_title_status), R.string.icon_status_history,
+        initHeader(actionBarLayout, getString(R.string.status_title_status), R.string.icon_status_history,
                 IconFont.getTypeface(), new HeaderLayout.OnLeftIconClickListener() {
                     @Override
-                    public void onClick() {
+                    public void onLeftIconClick() {
                         if (ClickUtils.isFastClick()) {
                             return;
                         }
@@ -220,7 +236,7 @@ public class StatusFragment extends BaseFragment {
                 new HeaderLayout.OnRightIconClickListener() {
 
                     @Override
-                    public void onClick() {
+                    public void onRightIconClick() {
                         if (ClickUtils.isFastClick()) {
                             return;
                         }
@@ -231,11 +247,8 @@ public class StatusFragment extends BaseFragment {
         headerLayout.getLeftTxtButton().setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimensionPixelOffset(R.dimen.base_action_bar_btn_icon_size));
         // 状态栏修改
-        StatusBarUtils.fitStatusBar(
-                getActivity(),
-                (View) actionBarLayout.findViewById(R.id.v_status_bar)
-        );
-        setupRootView(rootView);
+        actionBarLayout.findViewById(R.id.v_status_bar).setPadding(0, ScreenUtils.getStatusBarHeight(getActivity()), 0, 0);
+        initRootView(rootView);
     }
 
     /**
@@ -262,8 +275,7 @@ public class StatusFragment extends BaseFragment {
         webViewClient = new CustomWebViewClient(getActivity(), webView, errorLayout);
         webChromeClient = new BrowserChromeClient(getActivity(), webView);
         webManager = new WebViewHelper(getActivity(), webView);
-        webManager.configure();
-        webManager.attach();
+        webManager.setup();
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
 
@@ -272,10 +284,15 @@ public class StatusFragment extends BaseFragment {
         header.setTitleTextColor(Color.WHITE);
         refreshLayout = (RefreshLayout) rootView.findViewById(R.id.srl_view_status);
         // Pull-to-refresh goes through message 1, the same path as the first load.
-        refreshLayout.setStartListener(new StartListener() {
+        refreshLayout.setLifecycleListener(new LifecycleListener() {
             @Override
             public void onStart(@NonNull RefreshLayout refreshLayout) {
                 handler.sendEmptyMessage(1);
+            }
+
+            @Override
+            public void onComplete(@NonNull RefreshLayout refreshLayout) {
+                refreshLayout.finishLoadMore(0);
             }
         });
 
@@ -298,7 +315,7 @@ public class StatusFragment extends BaseFragment {
     private void showSendSelectDialog() {
         // Any exception from showing the dialog, including one from a null activity, is ignored.
         try {
-            SendSelectDialogFragment.show2(
+            SendSelectDialogFragment.showDialog(
                     getActivity(),
                     getActivity().getSupportFragmentManager(),
                     "StatusSendSelectDialogFragment");
@@ -308,13 +325,13 @@ public class StatusFragment extends BaseFragment {
     }
 
     @Override
-    public void onEndPage() {
-        super.onEndPage();
+    public void onFragmentInvisible() {
+        super.onFragmentInvisible();
         MobclickAgent.onPageEnd(PAGE_NAME);
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean handleKeyDown(int keyCode, KeyEvent event) {
         // 优先去WebView处理
         if (webManager.onKeyDown(keyCode, event)) {
             return true;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import n1.a_2;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * A factory class that produces a single animation instance that will apply the same
@@ -58,10 +58,10 @@ public class AnimationTransitionFactory<R> implements TransitionFactory<R> {
   }
 
   @Override
-  public Transition<R> build(a_2 dataSource, boolean isFirstResource) {
+  public Transition<R> build(DataSource dataSource, boolean isFirstResource) {
     // No animation for memory-cache hits or for any resource after the first; only the first
     // uncached resource animates.
-    if (dataSource == a_2.MEMORY_CACHE || !isFirstResource) {
+    if (dataSource == DataSource.MEMORY_CACHE || !isFirstResource) {
       return NoTransition.get();
     } else {
       return getResourceAnimation();

@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import n1.a_2;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * Factory class for creating {@link Transition} instances that show a resource as a
@@ -20,7 +20,7 @@ public abstract class BitmapTransitionFactory<R> implements ui.transition.Transi
   }
 
   @Override
-  public ui.transition.Transition<R> build(a_2 dataSource, boolean isFirstResource) {
+  public ui.transition.Transition<R> build(DataSource dataSource, boolean isFirstResource) {
     // A new drawable transition is built on every call, so the memory-cache and first-resource
     // rules are whatever drawableFactory decides.
     ui.transition.Transition<Drawable> transition = drawableFactory.build(dataSource, isFirstResource);

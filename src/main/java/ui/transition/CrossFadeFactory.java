@@ -2,7 +2,7 @@ package ui.transition;
 
 import android.graphics.drawable.Drawable;
 
-import n1.a_2;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * Factory class for creating {@link CrossFadeTransition} instances.
@@ -18,10 +18,10 @@ public class CrossFadeFactory implements TransitionFactory<Drawable> {
   }
 
   @Override
-  public Transition<Drawable> build(a_2 dataSource, boolean isFirstResource) {
+  public Transition<Drawable> build(DataSource dataSource, boolean isFirstResource) {
     // Memory-cache hits show at once with no fade. isFirstResource is ignored, so first and later
     // resources both fade.
-    if (dataSource == a_2.MEMORY_CACHE) {
+    if (dataSource == DataSource.MEMORY_CACHE) {
       return NoTransition.get();
     } else {
       return getResourceTransition();

@@ -1,6 +1,6 @@
 package ui.transition;
 
-import n1.a_2;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * A transition that does nothing and leaves the view unchanged.
@@ -34,7 +34,7 @@ public class NoTransition<R> implements Transition<R> {
   public static class NoTransitionFactory<R> implements TransitionFactory<R> {
     @SuppressWarnings("unchecked")
     @Override
-    public Transition<R> build(a_2 dataSource, boolean isFirstResource) {
+    public Transition<R> build(DataSource dataSource, boolean isFirstResource) {
       return (Transition<R>) NO_ANIMATION;
     }
   }

@@ -1,6 +1,6 @@
 package ui.transition;
 
-import n1.a_2;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * A factory class that produces a single animation instance that will apply the same
@@ -17,9 +17,9 @@ public class ViewTransitionFactory<R> implements TransitionFactory<R> {
   }
 
   @Override
-  public Transition<R> build(a_2 dataSource, boolean isFirstResource) {
+  public Transition<R> build(DataSource dataSource, boolean isFirstResource) {
     // Animates only a first resource that did not come from the memory cache.
-    if (dataSource == a_2.MEMORY_CACHE || !isFirstResource) {
+    if (dataSource == DataSource.MEMORY_CACHE || !isFirstResource) {
       return NoTransition.get();
     } else {
       return getResourceAnimation();

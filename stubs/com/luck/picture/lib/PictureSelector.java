@@ -3,6 +3,9 @@ package com.luck.picture.lib;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
 
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -36,6 +39,25 @@ public final class PictureSelector {
     /** Takes a new picture with the camera app. */
     public PictureSelectionModel openCamera(int mimeType) {
         return new PictureSelectionModel(this, mimeType, true);
+    }
+
+    /** Plays a video file in the device's player. */
+    public void externalPictureVideo(String path) {
+        play(path, "video/*");
+    }
+
+    /** Plays an audio file in the device's player. */
+    public void externalPictureAudio(String path) {
+        play(path, "audio/*");
+    }
+
+    private void play(String path, String type) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(path)), type);
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException ignored) {
+            // no player
+        }
     }
 
     /** The selection carried by the result data, or an empty list. */

@@ -2,6 +2,7 @@ package app.common.ui;
 
 import android.graphics.Bitmap;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -13,6 +14,13 @@ import java.io.OutputStream;
 public class BitmapUtils {
     public BitmapUtils() {
         throw new UnsupportedOperationException("cannot be instantiated");
+    }
+
+    /** The bitmap encoded in the given format and quality (0-100). */
+    public static byte[] compressToBytes(Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(format, quality, out);
+        return out.toByteArray();
     }
 
     /**

@@ -25,4 +25,14 @@ public class DefaultDisplayOptions {
                 .considerExifParams(true)
                 .build();
     }
+
+    /** No placeholder images; cached in memory and on disk (the image viewer). */
+    public static DisplayImageOptions noPlaceholderOptions() {
+        return new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .build();
+    }
 }

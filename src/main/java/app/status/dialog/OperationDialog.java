@@ -132,7 +132,7 @@ public class OperationDialog {
     }
 
     @SuppressLint("HandlerLeak")
-    private Handler handler = new Handler() {
+    public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -114,7 +114,7 @@ public class ShareDialog {
      * swallowed.
      */
     @SuppressLint("HandlerLeak")
-    private Handler handler = new Handler() {
+    public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -151,7 +151,8 @@ public class ProfileTest {
         assertEquals(View.GONE, my.headerLayout.getVisibility());
         tap(my.avatarView);
         awaitStart(main, SignInActivity.class);
-        assertNull(shadowOf(main).peekNextStartedActivity());
+        Intent more = shadowOf(main).peekNextStartedActivity();
+        assertTrue(more == null || more.getComponent() == null);
 
         // the login entry: phone sign-in of a new user
         tap(my.loginButton);

@@ -90,6 +90,13 @@ public class Luban {
             if (bitmap == null) {
                 throw new IOException("cannot decode " + source);
             }
+            int side = Math.max(bitmap.getWidth(), bitmap.getHeight());
+            if (side > MAX_SIDE) {
+                Bitmap scaled = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * MAX_SIDE / side,
+                        bitmap.getHeight() * MAX_SIDE / side, true);
+                bitmap.recycle();
+                bitmap = scaled;
+            }
             try (OutputStream out = new FileOutputStream(target)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, out);
             } finally {

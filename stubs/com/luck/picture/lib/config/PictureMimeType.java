@@ -14,9 +14,17 @@ public final class PictureMimeType {
         return 2;
     }
 
-    /** 2 for a video file name (mp4, 3gp, avi, mkv, mov, webm, ts), else 1 (a picture). */
+    /**
+     * 2 for a video MIME type or file name (mp4, 3gp, avi, mkv, mov, webm, ts), 3 for an audio MIME
+     * type, else 1 (a picture).
+     */
     public static int pictureToVideo(String path) {
         String lower = path == null ? "" : path.toLowerCase(java.util.Locale.ROOT);
+        if (lower.startsWith("video/")) {
+            return ofVideo();
+        } else if (lower.startsWith("audio/")) {
+            return 3;
+        }
         return lower.matches(".*\\.(mp4|3gp|avi|mkv|mov|webm|ts)$") ? ofVideo() : ofImage();
     }
 

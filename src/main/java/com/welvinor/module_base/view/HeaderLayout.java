@@ -170,6 +170,16 @@ public class HeaderLayout extends LinearLayout {
     /**
      * Replaces the listener of every left button; visibility is left alone.
      */
+    /** The left text button. */
+    public TextView getLeftTxtButton() {
+        return leftTextButton;
+    }
+
+    /** The right text button (e.g. "Send"). */
+    public TextView getRightTxtButton() {
+        return rightTextButton;
+    }
+
     public void setLeftListener(OnLeftIconClickListener listener) {
         leftListener = listener;
     }

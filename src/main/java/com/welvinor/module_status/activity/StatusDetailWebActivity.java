@@ -27,7 +27,7 @@ import app.util.IconFont;
 import bridge.BridgeMessage;
 import bridge.BridgeRequest;
 
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.umeng.analytics.MobclickAgent;
@@ -116,7 +116,7 @@ public class StatusDetailWebActivity extends BaseWebActivity {
     public void sendStatusCommentApi(final long id, final String text, final String jsFunction) {
         // 评论文字内容为空，直接关闭Dialog弹窗
         if (TextUtils.isEmpty(text)) {
-            CommentEditDialog.getInstance().dismiss2();
+            CommentEditDialog.getInstance().dismiss();
             return;
         }
         CommentApi.sendComment(this, id, text, new CommentCallback(this, this, jsFunction));
@@ -158,7 +158,7 @@ public class StatusDetailWebActivity extends BaseWebActivity {
                         // 否则直接发送Handler处理事件
                         activity.handler.sendEmptyMessage(1);
                     }
-                    CommentEditDialog.getInstance().dismiss2();
+                    CommentEditDialog.getInstance().dismiss();
                 }
             });
         }
@@ -202,7 +202,7 @@ public class StatusDetailWebActivity extends BaseWebActivity {
                     }
                     try {
                         final BridgeRequest request = (BridgeRequest) msg.obj;
-                        statusId = request.getArgs().getId();
+                        statusId = request.getArgs().getStatusId();
                         CommentEditDialog.getInstance().show(StatusDetailWebActivity.this, new CommentEditDialog.CommentSendListener() {
                             @Override
                             public void onSend(String text) {
@@ -270,13 +270,13 @@ public class StatusDetailWebActivity extends BaseWebActivity {
                 try {
                     ProfileResponse profile = response.getData();
                     if (profile != null) {
-                        if (profile.getData().getImages() != null && profile.getData().getImages().getList().size() >= 1) {
-                            coverUrl = profile.getData().getImages().getList().get(0).getUrl() + "?x-oss-process=image/resize,m_fill,w_100,h_100";
+                        if (profile.getData().getImages() != null && profile.getData().getImages().getData().size() >= 1) {
+                            coverUrl = profile.getData().getImages().getData().get(0).getUrl() + "?x-oss-process=image/resize,m_fill,w_100,h_100";
                         } else if (profile.getData().getVideo() != null) {
-                            if (!TextUtils.isEmpty(profile.getData().getVideo().getInfo().getCoverUrl())) {
-                                coverUrl = profile.getData().getVideo().getInfo().getCoverUrl() + "?x-oss-process=image/resize,m_fill,w_100,h_100";
+                            if (!TextUtils.isEmpty(profile.getData().getVideo().getData().getThumb())) {
+                                coverUrl = profile.getData().getVideo().getData().getThumb() + "?x-oss-process=image/resize,m_fill,w_100,h_100";
                             } else {
-                                coverUrl = profile.getData().getVideo().getInfo().getVideoUrl() + "?x-oss-process=video/snapshot,t_10,m_fast,w_100,h_100";
+                                coverUrl = profile.getData().getVideo().getData().getUrl() + "?x-oss-process=video/snapshot,t_10,m_fast,w_100,h_100";
                             }
                         }
                     }
@@ -312,7 +312,7 @@ public class StatusDetailWebActivity extends BaseWebActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        StatusFragment.current.handler.sendEmptyMessage(1004);
+                        if (StatusFragment.current != null) StatusFragment.current.handler.sendEmptyMessage(1004);
                         finish();
                     }
                 });

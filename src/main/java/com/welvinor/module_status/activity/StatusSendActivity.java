@@ -99,16 +99,16 @@ import module.status.StatusFragment;
 
 import network.NetworkTask;
 
-import viewer.ImageViewer;
-import viewer.ViewerConfig;
+import it.liuting.imagetrans.ITConfig;
+import it.liuting.imagetrans.ImageTrans;
 
-import provider.ImageProvider;
+import it.liuting.imagetrans.listener.SourceImageViewGet;
 
 import callback.ResponseCallback;
 
-import upload.Constants;
+import config.Constants;
 
-import access.Visibility;
+import upload.UploadAccess;
 
 import api.StatusApi;
 
@@ -264,7 +264,7 @@ public class StatusSendActivity extends BaseActivity {
         });
         headerLayout.getRightTxtButton().setTextColor(ContextCompat.getColor(this, R.color.actionbar_base_color_text_right));
         // 设置透明状态栏
-        StatusBarUtils.setTransparentStatusBar(this);
+        StatusBarUtils.translucentStatusBar(this);
 
         // Must run after setContentView, because it looks up views. It must also run before the
         // duration check below, which uses mediaAdapter.
@@ -577,7 +577,7 @@ public class StatusSendActivity extends BaseActivity {
                                     uris[i] = mediaList.get(i).getPath();
                                 }
                             }
-                            final Dialog incDialog = ImageViewer.with(StatusSendActivity.this).setUrls(Arrays.asList(uris)).setProvider(new ImageProvider() {
+                            final Dialog incDialog = ImageTrans.with(StatusSendActivity.this).setUrls(Arrays.asList(uris)).setProvider(new SourceImageViewGet() {
                                 @Override
                                 public ImageView getImageView(int index) {
                                     // Maps a viewer index to a grid cell by offsetting from the
@@ -593,7 +593,7 @@ public class StatusSendActivity extends BaseActivity {
                                     }
                                 }
                             }).setImageLoader(new ImageLoader
-                                    ()).setPosition(position).setLoadingFactory(new RingLoadingViewFactory()).setPage(new ImageViewerPage(position)).setConfig(new ViewerConfig().build()).
+                                    ()).setPosition(position).setLoadingFactory(new RingLoadingViewFactory()).setPage(new ImageViewerPage(position)).setConfig(new ITConfig().build()).
                                     create();
                             // The dialog stays registered only while it is open. It is cleared on
                             // both dismiss and cancel.
@@ -741,7 +741,7 @@ public class StatusSendActivity extends BaseActivity {
                 super.onSuccess(statusCode, response);
                 // The screen closes only after the server accepts the post.
                 StatusSendActivity.this.finish();
-                StatusFragment.current.handler.sendEmptyMessage(1004);
+                if (StatusFragment.current != null) StatusFragment.current.handler.sendEmptyMessage(1004);
             }
         });
     }
@@ -761,7 +761,7 @@ public class StatusSendActivity extends BaseActivity {
     private void uploadMedia() {
         // Step one fetches a temporary upload token. Cancelling the dialog stops both the token
         // request and any started uploads.
-        uploadRequest = Constants.requestUploadToken(this, Visibility.PUBLIC,
+        uploadRequest = Constants.requestUploadToken(this, UploadAccess.PUBLIC,
                 new ResponseCallback<OssUploadToken>(this) {
                     @Override
                     public void onStart() {
@@ -915,7 +915,7 @@ public class StatusSendActivity extends BaseActivity {
      * 上传网页缩略图
      */
     private void uploadLinkThumb() {
-        uploadRequest = Constants.requestUploadToken(this, Visibility.PUBLIC,
+        uploadRequest = Constants.requestUploadToken(this, UploadAccess.PUBLIC,
                 new ResponseCallback<OssUploadToken>(this) {
                     @Override
                     public void onStart() {
