@@ -173,6 +173,14 @@ public final class BackendServer {
             case "POST /statuses":
                 return createStatus(request);
             // routes: settings, feedback, push, update
+            case "GET /app/versions/latest":
+                return latestVersion(request);
+            case "GET /app/versions/latest/apk":
+                return apkDownload(request);
+            case "POST /feedback":
+                return addFeedback(request);
+            case "GET /feedback":
+                return feedbackList(request);
             case "POST /auth/wechat/token":
                 return wechatToken(request);
             case "POST /auth/wechat/login":
@@ -1605,4 +1613,75 @@ public final class BackendServer {
     }
 
     // handlers: settings, feedback, push, update
+
+    /** Latest app version, its APK and the feedback received (backend/seed-settings.json). */
+    private final SettingsState settings = SettingsState.seeded("backend/seed-settings.json");
+
+    /**
+     * GET app/versions/latest?platform=android → {"data": {version_code, version_name, content,
+     * url, md5, force, ignore, compel: {"data": {version_code}}}}; url is this server's
+     * /app/versions/latest/apk.
+     */
+    private Reply latestVersion(Request request) {
+        SettingsState.Version latest = settings.seed.latest;
+        JsonObject data = new JsonObject();
+        data.addProperty("version_code", latest.versionCode);
+        data.addProperty("version_name", latest.versionName);
+        data.addProperty("content", latest.content);
+        data.addProperty("url", "http://" + request.headers.getFirst("Host") + "/app/versions/latest/apk");
+        data.addProperty("md5", md5(latest.apkText.getBytes(StandardCharsets.UTF_8)));
+        data.addProperty("force", latest.force);
+        data.addProperty("ignore", latest.ignore);
+        JsonObject compel = new JsonObject();
+        compel.addProperty("version_code", settings.seed.compelVersionCode);
+        data.add("compel", wrap(compel));
+        return new Reply(200, wrap(data));
+    }
+
+    /** GET app/versions/latest/apk → the latest APK's bytes. */
+    private Reply apkDownload(Request request) {
+        SettingsState.Version latest = settings.seed.latest;
+        Reply reply = new Reply(200, null);
+        reply.bytes = latest.apkText.getBytes(StandardCharsets.UTF_8);
+        reply.headers.put("Content-Type", "application/vnd.android.package-archive");
+        return reply;
+    }
+
+    /**
+     * POST feedback (signed in), form content (1..max characters), image (optional OSS object key),
+     * path (the screen it was sent from) → 201 {"data": {id, content, image, path, created_at}}.
+     */
+    private Reply addFeedback(Request request) {
+        User user = authenticated(request);
+        String content = request.form.get("content");
+        if (content == null || content.trim().isEmpty()) {
+            throw invalid("content", "The content field is required.");
+        }
+        if (content.length() > settings.seed.feedbackMaxLength) {
+            throw invalid("content", "The content may not be greater than "
+                    + settings.seed.feedbackMaxLength + " characters.");
+        }
+        String image = request.form.get("image");
+        SettingsState.Feedback item = settings.addFeedback(user.id, content,
+                image == null || image.isEmpty() ? null : image, request.form.get("path"));
+        return new Reply(201, wrap(GSON.toJsonTree(item)));
+    }
+
+    /** GET feedback (signed in) → {"data": [the user's feedback]}. */
+    private Reply feedbackList(Request request) {
+        User user = authenticated(request);
+        return new Reply(200, wrap(GSON.toJsonTree(settings.feedbackOf(user.id))));
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -11,7 +11,7 @@ public final class ShareConstants {
     /** The feed page shown in the feed tab; defines the JS function statusRefresh(). */
     public static final String STATUS_PAGE_URL = AppConstants.appBaseUrl + "/statuses";
     /** The signed-in user's own posts. */
-    public static final String STATUS_HISTORY_URL = AppConstants.appBaseUrl + "/statuses/history";
+    public static final String STATUS_HISTORY_URL = AppConstants.appBaseUrl + "/status/history";
     /** Shared when no post address is given. */
     public static final String DEFAULT_SHARE_URL = AppConstants.appBaseUrl + "/share";
     public static final String VIDEO_FORMAT = "%s/%s.mp4";

@@ -44,6 +44,11 @@ public class ToastUtils {
         return create(context, text);
     }
 
+    /** Same as create (SettingActivity). */
+    public static Toast success(Context context, CharSequence text) {
+        return create(context, text);
+    }
+
     public static Toast error(Context context, CharSequence text) {
         return create(context, text);
     }

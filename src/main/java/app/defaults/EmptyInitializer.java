@@ -2,7 +2,8 @@ package app.defaults;
 
 import android.content.Context;
 
-import app.net.JsonUtil;
+import okhttp3.OkHttpClient;
+
 import app.plugin.ProxyPlugin;
 
 /**
@@ -16,7 +17,7 @@ public class EmptyInitializer implements ProxyPlugin {
     }
 
     @Override
-    public JsonUtil.Interceptor2 interceptRequest(JsonUtil.Interceptor2 interceptor) {
+    public OkHttpClient.Builder interceptRequest(OkHttpClient.Builder interceptor) {
         return null;
     }
 }

@@ -4,61 +4,59 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonConverter;
-
-import annotation.JsonKey;
-
-import reflect.TypeCapture;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Plain data holder for device details read from JSON. Fields are public, so they can be written
  * directly as well as through the setters.
  */
 public class DeviceInfo {
-    @JsonKey("platform")
+    @SerializedName("platform")
     public String platform;
 
-    @JsonKey("system")
+    @SerializedName("system")
     public String system;
 
-    @JsonKey("build")
+    @SerializedName("build")
     public String build;
 
-    @JsonKey("version")
+    @SerializedName("version")
     public String version;
 
-    @JsonKey("network")
+    @SerializedName("network")
     public String network;
 
     /**
      * This key is camelCase while most others use underscores, so it must be matched exactly as
      * written.
      */
-    @JsonKey("networkOperator")
+    @SerializedName("networkOperator")
     public String networkOperator;
 
-    @JsonKey("device_unique_id")
+    @SerializedName("device_unique_id")
     public String deviceUniqueId;
 
-    @JsonKey("push_id")
+    @SerializedName("push_id")
     public String pushId;
 
-    @JsonKey("device")
+    @SerializedName("device")
     public String device;
 
-    @JsonKey("device_name")
+    @SerializedName("device_name")
     public String deviceName;
 
-    @JsonKey("manufacturer")
+    @SerializedName("manufacturer")
     public String manufacturer;
 
-    @JsonKey("channel_current")
+    @SerializedName("channel_current")
     public String channelCurrent;
 
-    @JsonKey("channel_original")
+    @SerializedName("channel_original")
     public String channelOriginal;
 
-    @JsonKey("rom")
+    @SerializedName("rom")
     public String rom;
 
 
@@ -66,45 +64,45 @@ public class DeviceInfo {
      * Primitive fields start at 0 or false and cannot hold null, so a missing value reads the same
      * as zero or false.
      */
-    @JsonKey("launch_open_count")
+    @SerializedName("launch_open_count")
     public int launchOpenCount;
 
-    @JsonKey("screen_width")
+    @SerializedName("screen_width")
     public int screenWidth;
 
-    @JsonKey("screen_height")
+    @SerializedName("screen_height")
     public int screenHeight;
 
     /**
      * The density, density dpi and dpi value fields are independent. Setting one never updates the
      * others.
      */
-    @JsonKey("screen_density")
+    @SerializedName("screen_density")
     public float screenDensity;
 
-    @JsonKey("screen_density_dpi")
+    @SerializedName("screen_density_dpi")
     public int screenDensityDpi;
 
-    @JsonKey("screen_density_dpi_value")
+    @SerializedName("screen_density_dpi_value")
     public String screenDensityDpiValue;
 
-    @JsonKey("is_camera")
+    @SerializedName("is_camera")
     public boolean isCamera;
 
-    @JsonKey("is_microphone")
+    @SerializedName("is_microphone")
     public boolean isMicrophone;
 
     /**
      * The push flag is separate from pushId, and neither is derived from the other.
      */
-    @JsonKey("push")
+    @SerializedName("push")
     public boolean push;
 
     public static List<DeviceInfo> parseList(String info){
         // anonymous subclass keeps the generic list type at runtime
-        Type type = new TypeCapture<ArrayList<DeviceInfo>>() {}.getType();
+        Type type = new TypeToken<ArrayList<DeviceInfo>>() {}.getType();
         // A new converter is created on every call, so no state is shared between parses.
-        return new JsonConverter().fromJson(info, type);
+        return new Gson().fromJson(info, type);
     }
 
 
@@ -112,7 +110,7 @@ public class DeviceInfo {
      * Maps a single JSON object to one instance; use parseList for a JSON array.
      */
     public static DeviceInfo parse(String info){
-        return new JsonConverter().fromJson(info, DeviceInfo.class);
+        return new Gson().fromJson(info, DeviceInfo.class);
     }
 
     public String getBuild() {

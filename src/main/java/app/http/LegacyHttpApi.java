@@ -1,11 +1,18 @@
 package app.http;
 
-import net.jalvovia.params.h_2;
+import cz.msebera.android.httpclient.auth.params.AuthPNames;
+import cz.msebera.android.httpclient.conn.params.ConnConnectionPNames;
+import cz.msebera.android.httpclient.conn.params.ConnManagerPNames;
+import cz.msebera.android.httpclient.conn.params.ConnRoutePNames;
+import cz.msebera.android.httpclient.cookie.params.CookieSpecPNames;
+import cz.msebera.android.httpclient.params.CoreConnectionPNames;
+import cz.msebera.android.httpclient.params.CoreProtocolPNames;
 
 /**
  * Declares no members of its own; it only combines the listed interfaces.
  */
 @Deprecated
 public interface LegacyHttpApi
-        extends fa.c_2, fa.d_2, HttpClientParams, t8.a_2, m9.a_2, f9.a_2, f9.c_2, h_2 {
+        extends CoreConnectionPNames, CoreProtocolPNames, HttpClientParams, AuthPNames, CookieSpecPNames,
+        ConnConnectionPNames, ConnManagerPNames, ConnRoutePNames {
 }

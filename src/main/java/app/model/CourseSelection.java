@@ -5,31 +5,32 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import c3.a_2;
 import api.response.MemberResponse;
-import w2.f_2;
-import x2.c_2;
+
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 public class CourseSelection implements Serializable {
-    @c_2("id")
+    @SerializedName("id")
     public long id;
     /**
      * type is a String here, while CourseEnrollment keeps its type as an int.
      */
-    @c_2("type")
+    @SerializedName("type")
     public String type;
-    @c_2("course")
+    @SerializedName("course")
     public MemberResponse course;
 
     public static CourseSelection parse(String json) {
-        return new f_2().a(json, CourseSelection.class);
+        return new Gson().fromJson(json, CourseSelection.class);
     }
 
     public static List<CourseSelection> parseList(String json) {
         // The empty braces create an anonymous subclass, which keeps ArrayList<CourseSelection>
         // past erasure.
-        Type lisType = new a_2<ArrayList<CourseSelection>>() {}.b();
-        return new f_2().a(json, lisType);
+        Type lisType = new TypeToken<ArrayList<CourseSelection>>() {}.getType();
+        return new Gson().fromJson(json, lisType);
     }
 
     public String getType() {

@@ -2,7 +2,7 @@ package app.plugin;
 
 import android.content.Context;
 
-import jc.z_2;
+import okhttp3.OkHttpClient;
 
 public interface ProxyPlugin {
 
@@ -14,5 +14,5 @@ public interface ProxyPlugin {
      /**
       * Receives a value and returns one of the same type.
       */
-     z_2.b_2 interceptRequest(z_2.b_2 interceptor);
+     OkHttpClient.Builder interceptRequest(OkHttpClient.Builder interceptor);
 }

@@ -2,15 +2,15 @@ package app.route;
 
 import cz.msebera.android.httpclient.HttpException;
 
-import ha.g_2;
-
-import q8.p_2;
-import q8.s_2;
+import cz.msebera.android.httpclient.HttpHost;
+import cz.msebera.android.httpclient.HttpRequest;
+import cz.msebera.android.httpclient.conn.routing.HttpRoute;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 public interface ConnectionFactory {
 
     /**
      * May throw HttpException instead of returning a route.
      */
-    HttpRoute openConnection(p_2 proxyHost, s_2 context, g_2 params) throws HttpException;
+    HttpRoute openConnection(HttpHost proxyHost, HttpRequest context, HttpContext params) throws HttpException;
 }

@@ -2,12 +2,12 @@ package app.route;
 
 import java.net.InetAddress;
 
-import q8.p_2;
+import cz.msebera.android.httpclient.HttpHost;
 
 public interface RouteInfo {
 
     //目标地址
-    p_2 getTargetHost();
+    HttpHost getTargetHost();
     //本地地址 可能为空
     InetAddress getLocalAddress();
     TunnelType getTunnelType();
@@ -16,13 +16,13 @@ public interface RouteInfo {
     boolean isLayered();
     //返回连接是否安全
     boolean isSecure();
-    p_2 getProxyHost();
+    HttpHost getProxyHost();
     //返回链路长度
     int getHopCount();
     /**
      * The index starts at 0. RouteMatcher compares hops from 0 up to the tracked count minus 2.
      */
-    p_2 getHop(int hop);
+    HttpHost getHop(int hop);
 
     //隧道式
     enum TunnelType{

@@ -1,14 +1,14 @@
 package app.route;
 
-import ja.a_2;
-import r8.c_2;
+import cz.msebera.android.httpclient.annotation.Immutable;
+import cz.msebera.android.httpclient.util.Args;
 
-@c_2
+@Immutable
 public class RouteMatcher implements RouteComparator {
 
     @Override
     public int compare(RouteInfo plannedRoute, RouteInfo trackedRoute) {
-        a_2.a(plannedRoute, "Planned route");
+        Args.notNull(plannedRoute, "Planned route");
 
         // With no tracked hops yet, the result is 1 for a single-hop plan and 2 for a multi-hop
         // plan.

@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.IOException;
 
 import router.Router;
-import http.BinaryResponse;
+import okhttp3.ResponseBody;
 import http.ApiResponse;
 import stack.ActivityStack;
 import app.progress.ProgressListenerManager;
@@ -34,9 +34,9 @@ public class ApkDownloadWorker extends DownloadWorker {
                     }
                 }
             });
-            Constants.download(ActivityStack.getInstance().getTopActivity(), url, new ResponseCallback<BinaryResponse>(ActivityStack.getInstance().getTopActivity()) {
+            Constants.download(ActivityStack.getInstance().getTopActivity(), url, new ResponseCallback<ResponseBody>(ActivityStack.getInstance().getTopActivity()) {
                 @Override
-                public void onSuccess(int code, ApiResponse<BinaryResponse> response) {
+                public void onSuccess(int code, ApiResponse<ResponseBody> response) {
                     super.onSuccess(code, response);
                     try {
                         HandlerMessageService roomService = (HandlerMessageService) Router.getInstance().build("/room/class_room/activity/service").navigation();
@@ -55,7 +55,7 @@ public class ApkDownloadWorker extends DownloadWorker {
                 @Override
                 public void onError(int errorCode, Object error) {
                     super.onError(errorCode, error);
-                    sendDownloadError((Throwable) error);
+                    sendDownloadError(error instanceof Throwable ? (Throwable) error : new IOException("Download failed: HTTP " + errorCode));
                 }
             });
         } catch (Exception e) {

@@ -44,8 +44,9 @@ public class ApkInstallStrategy implements InstallStrategy {
         intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, INSTALL_REQUEST_CODE);
+        } else {
+            context.startActivity(intent);
         }
-        context.startActivity(intent);
     }
 
     /**

@@ -14,6 +14,7 @@ public class UpdateApkFileCreator implements ApkFileCreator {
     public File create(Update update) {
         // The name depends only on version name, e.g. "update_v_1.3.7", so one version always maps
         // to one file.
-        return FileUtils.ensureFile(CacheManager.getUpdatePath(), "update_v_" + update.getVersionName());
+        FileUtils.ensureDir(CacheManager.getUpdatePath());
+        return new File(CacheManager.getUpdatePath(), "update_v_" + update.getVersionName());
     }
 }

@@ -12,7 +12,7 @@ import java.io.IOException;
 
 import http.ApiResponse;
 import stack.ActivityStack;
-import json.JsonConverter;
+import com.google.gson.Gson;
 import callback.ResponseCallback;
 import api.Constants;
 
@@ -50,7 +50,7 @@ public class UpdateCheckWorker extends UpdateWorker {
                 AppUpdate data = response.getBody().getData();
                 Message msg = Message.obtain();
                 msg.what = 1;
-                msg.obj = new JsonConverter().toJson(data);
+                msg.obj = new Gson().toJson(data);
                 handler.sendMessage(msg);
             }
 
@@ -69,7 +69,7 @@ public class UpdateCheckWorker extends UpdateWorker {
     public String check(CheckEntity entity) throws Exception {
         try {
             PaymentResponse fuckResponse = Constants.request(ActivityStack.getInstance().getTopActivity());
-            return new JsonConverter().toJson(fuckResponse);
+            return new Gson().toJson(fuckResponse);
         } catch (IOException e) {
         }
         return null;

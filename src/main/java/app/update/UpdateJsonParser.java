@@ -21,7 +21,7 @@ public class UpdateJsonParser implements UpdateParser {
     public Update parse(String response) throws Exception {
 
         try {
-            final PaymentResponse<AppUpdate> json = PaymentResponse.parse(response);
+            final PaymentResponse json = PaymentResponse.parse(response);
             if (json != null && json.getData() != null) {
                 AppUpdate appUpdate = json.getData();
 

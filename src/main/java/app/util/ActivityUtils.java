@@ -155,4 +155,47 @@ public class ActivityUtils {
             return "";
         }
     }
+
+    /**
+     * The class of the package's launcher activity, or null if there is none.
+     */
+    public static Class<?> getLauncherActivity(Context context) {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (launch == null || launch.getComponent() == null) {
+            return null;
+        }
+        try {
+            return Class.forName(launch.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Closes every activity and starts the app again at launcher.
+     */
+    public static void restartApp(Activity activity, Class<?> launcher) {
+        Intent intent = new Intent(activity, launcher);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        stack.ActivityStack.getInstance().finishAll();
+    }
+
+    /**
+     * Closes every activity of the app.
+     */
+    public static void exitApp() {
+        stack.ActivityStack.getInstance().finishAll();
+    }
+
+    /**
+     * Opens the system screen that lets this app install packages.
+     */
+    public static void openInstallSettings() {
+        Context context = MyApplication.getInstance();
+        Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                android.net.Uri.parse("package:" + context.getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
 }

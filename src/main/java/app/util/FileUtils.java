@@ -78,4 +78,47 @@ public class FileUtils {
         }
         return file.delete();
     }
+
+    /**
+     * The total size in bytes of the files under dir (0 if it does not exist).
+     */
+    public static long getDirSize(File dir) {
+        if (dir == null || !dir.exists()) {
+            return 0;
+        }
+        if (dir.isFile()) {
+            return dir.length();
+        }
+        long size = 0;
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += getDirSize(child);
+            }
+        }
+        return size;
+    }
+
+    /**
+     * A byte count as megabytes with two decimals, e.g. "1.50MB".
+     */
+    public static String formatMegabytes(long bytes) {
+        return String.format(java.util.Locale.US, "%.2fMB", bytes / 1024f / 1024f);
+    }
+
+    /**
+     * Writes bytes to the file at path, replacing its content and creating its folder.
+     */
+    public static void writeBytes(String path, byte[] bytes) throws IOException {
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            ensureDir(file.getParent());
+        }
+        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+        try {
+            out.write(bytes);
+        } finally {
+            out.close();
+        }
+    }
 }

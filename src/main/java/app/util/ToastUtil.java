@@ -21,6 +21,13 @@ public class ToastUtil {
     }
 
     /**
+     * Same as makeText with the string of resId.
+     */
+    public static Toast makeText(Context context, int resId, int duration) {
+        return makeToast(context, context.getString(resId), duration);
+    }
+
+    /**
      * A toast bound to the application context, so it does not hold on to an activity.
      */
     public static Toast makeToast(Context context, CharSequence text, int duration) {

@@ -3,11 +3,11 @@ package net.brarinor;
 import java.net.InetAddress;
 import java.util.Collection;
 
-import http.HttpHost;
+import cz.msebera.android.httpclient.HttpHost;
 
-import annotation.RouteMarker;
+import cz.msebera.android.httpclient.annotation.Immutable;
 
-@RouteMarker
+@Immutable
 public class RequestConfig implements Cloneable{
     /**
      * Holds the Builder defaults: redirects and authentication on, at most 50 redirects,

@@ -4,9 +4,8 @@ import android.graphics.Bitmap;
 
 import com.welvinor.module_main.R;
 
-import image.ImageOptions;
-
-import display.ImageDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 /**
  * 图像显示引擎配置
@@ -16,8 +15,8 @@ public class DefaultImageOptions {
      * Every call builds a new options object. RGB_565 uses 2 bytes per pixel with no alpha, e.g.
      * 100x100 takes 20,000 bytes, and transparency is lost.
      */
-    public static ImageOptions createDefaultOptions(){
-        return new ImageOptions.ImageOptionsBuilder()
+    public static DisplayImageOptions createDefaultOptions(){
+        return new DisplayImageOptions.Builder()
                 // 设置图片下载期间显示的图片
                 .showImageOnLoading(R.drawable.common_img_logo_default)
                  // 设置图片Uri为空或是错误的时候显示的图片
@@ -33,7 +32,7 @@ public class DefaultImageOptions {
                  // 设置图片在下载前是否重置，复位
                 .resetViewBeforeLoading(false)
                  // 设置图片的显示方式
-                .displayer(new ImageDisplayer())
+                .displayer(new SimpleBitmapDisplayer())
                 .build();
     }
 }

@@ -1,23 +1,22 @@
 package app.data.model;
 
-import user.User;
+import message.AvatarInfo;
 
 import java.io.Serializable;
 import java.util.List;
 
-import w2.f_2;
-
-import x2.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 public class UserResponse implements Serializable {
-    @c_2("user")
-    public List<User> users;
+    @SerializedName("user")
+    public List<AvatarInfo> users;
 
-    public List<User> getUsers() {
+    public List<AvatarInfo> getUsers() {
         return users;
     }
 
-    public void setUsers(List<User> users) {
+    public void setUsers(List<AvatarInfo> users) {
         this.users = users;
     }
 
@@ -25,7 +24,7 @@ public class UserResponse implements Serializable {
      * Creates a new converter on every call and passes the text through unchanged.
      */
     public static UserResponse fromJson(String textValue) {
-        f_2 converter = new f_2();
-        return converter.a(textValue, UserResponse.class);
+        Gson converter = new Gson();
+        return converter.fromJson(textValue, UserResponse.class);
     }
 }

@@ -3,24 +3,27 @@ package app.http.transfer;
 import cz.msebera.android.httpclient.HttpException;
 import cz.msebera.android.httpclient.ProtocolException;
 
-import q8.r_2;
+import cz.msebera.android.httpclient.HttpMessage;
+import cz.msebera.android.httpclient.annotation.Immutable;
+import cz.msebera.android.httpclient.entity.ContentLengthStrategy;
+import cz.msebera.android.httpclient.impl.entity.LaxContentLengthStrategy;
 
-@r8.c_2
-public class ContentLengthValidator implements n9.e_2 {
+@Immutable
+public class ContentLengthValidator implements ContentLengthStrategy {
     /**
      * Holds only a final delegate, so this one shared instance adds no mutable state.
      */
-    public static final ContentLengthValidator DEFAULT = new ContentLengthValidator(new LengthStrategy(0));
+    public static final ContentLengthValidator DEFAULT = new ContentLengthValidator(new LaxContentLengthStrategy(0));
 
-    public final n9.e_2 delegate;
+    public final ContentLengthStrategy delegate;
 
-    public ContentLengthValidator(n9.e_2 delegate) {
+    public ContentLengthValidator(ContentLengthStrategy delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public long a(r_2 request) throws HttpException {
-        long length = delegate.a(request);
+    public long determineLength(HttpMessage request) throws HttpException {
+        long length = delegate.determineLength(request);
 
         // -1 from the delegate stands for identity transfer encoding, which is refused
         if (length == -1) {

@@ -1,14 +1,14 @@
 package net.jalvovia.params;
 
-import fa.f_2;
-import fa.j_2;
-import r8.d_2;
+import cz.msebera.android.httpclient.params.HttpAbstractParamBean;
+import cz.msebera.android.httpclient.params.HttpParams;
+import cz.msebera.android.httpclient.annotation.NotThreadSafe;
 
 @Deprecated
-@d_2
-public class ConnManagerParamBean extends f_2 {
+@NotThreadSafe
+public class ConnManagerParamBean extends HttpAbstractParamBean {
 
-    public ConnManagerParamBean (final j_2 params) {
+    public ConnManagerParamBean (final HttpParams params) {
         super(params);
     }
 
@@ -17,15 +17,15 @@ public class ConnManagerParamBean extends f_2 {
      * expects.
      */
     public void setConnectionTimeout(final long timeout) {
-        a.b(ConnManagerParams.CONN_MANAGER_TIMEOUT, timeout);
+        params.setLongParameter(ConnManagerParams.CONN_MANAGER_TIMEOUT, timeout);
     }
 
     public void setMaxTotal(final int maxConnectionsTotal) {
-        a.a(ConnManagerParams.CONN_MANAGER_MAX_TOTAL, maxConnectionsTotal);
+        params.setIntParameter(ConnManagerParams.CONN_MANAGER_MAX_TOTAL, maxConnectionsTotal);
     }
 
     public void setMaxPerRoute(final PerRouteLimit  connPerRoute) {
-        a.a(ConnManagerParams.CONN_MANAGER_MAX_PER_ROUTE, connPerRoute);
+        params.setParameter(ConnManagerParams.CONN_MANAGER_MAX_PER_ROUTE, connPerRoute);
     }
 
 }

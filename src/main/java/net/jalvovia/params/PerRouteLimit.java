@@ -3,18 +3,18 @@ package net.jalvovia.params;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.route.b_2;
-import ja.a_2;
-import r8.f_2;
+import cz.msebera.android.httpclient.annotation.ThreadSafe;
+import cz.msebera.android.httpclient.conn.routing.HttpRoute;
+import cz.msebera.android.httpclient.util.Args;
 
 @Deprecated
-@f_2
+@ThreadSafe
 public final class PerRouteLimit implements PerRouteResolver {
 
     /** The default maximum number of connections allowed per host */
     public static final int DEFAULT_MAX_PER_ROUTE = 2;
 
-    public final ConcurrentHashMap<b_2, Integer> maxPerRouteMap;
+    public final ConcurrentHashMap<HttpRoute, Integer> maxPerRouteMap;
 
     public volatile int defaultMaxPerRoute;
 
@@ -30,7 +30,7 @@ public final class PerRouteLimit implements PerRouteResolver {
      */
     public PerRouteLimit(int defaultMax) {
         super();
-        this.maxPerRouteMap = new ConcurrentHashMap<b_2, Integer>();
+        this.maxPerRouteMap = new ConcurrentHashMap<HttpRoute, Integer>();
         // Goes through the setter so the constructor applies the same check to defaultMax.
         setDefaultMaxPerRoute(defaultMax);
     }
@@ -52,8 +52,8 @@ public final class PerRouteLimit implements PerRouteResolver {
      * @param route the route for which the maximum should be checked
      */
     @Override
-    public int getMaxPerRoute(final b_2 route) {
-        a_2.a(route, "HTTP route");
+    public int getMaxPerRoute(final HttpRoute route) {
+        Args.notNull(route, "HTTP route");
         // A limit set for the route overrides the default. Routes never set get
         // defaultMaxPerRoute.
         Integer m = this.maxPerRouteMap.get(route);
@@ -70,7 +70,7 @@ public final class PerRouteLimit implements PerRouteResolver {
      * @param defaultMax number of connections allowed for a given route
      */
     public void setDefaultMaxPerRoute(int defaultMax)   {
-        a_2.b(defaultMax, "Default max per route");
+        Args.positive(defaultMax, "Default max per route");
         this.defaultMaxPerRoute = defaultMax;
     }
 
@@ -80,9 +80,9 @@ public final class PerRouteLimit implements PerRouteResolver {
      * @param route the HTTP route
      * @param max number of connections allowed for the route
      */
-    public void setMaxForRoute(final b_2 route, int max)  {
-        a_2.a(route, "HTTP route");
-        a_2.b(max, "Max per route");
+    public void setMaxForRoute(final HttpRoute route, int max)  {
+        Args.notNull(route, "HTTP route");
+        Args.positive(max, "Max per route");
         this.maxPerRouteMap.put(route, max);
     }
 
@@ -91,7 +91,7 @@ public final class PerRouteLimit implements PerRouteResolver {
      *
      * @param maxMap maximum number of connections per route
      */
-    public void setMaxPerRouteMap(Map<b_2, Integer> maxMap)    {
+    public void setMaxPerRouteMap(Map<HttpRoute, Integer> maxMap)    {
         // A null map is ignored and keeps the current entries. Any other map replaces them all, so
         // an empty map removes every per-route limit.
         if (maxMap == null) {

@@ -1,6 +1,6 @@
 package net.jalvovia.params;
 
-import app.route.b_2;
+import cz.msebera.android.httpclient.conn.routing.HttpRoute;
 
 /**
  * PerRouteLimit implements this and uses its default for routes that have no limit of their own.
@@ -14,6 +14,6 @@ public interface PerRouteResolver {
      *
      * @param route   The host route.
      */
-    int getMaxPerRoute(b_2 route);
+    int getMaxPerRoute(HttpRoute route);
 
 }

@@ -1,23 +1,23 @@
 package net.jalvovia.params;
 
-import fa.f_2;
-import fa.j_2;
+import cz.msebera.android.httpclient.params.HttpAbstractParamBean;
+import cz.msebera.android.httpclient.params.HttpParams;
 
 /**
  * <p><b>This class is deprecated.</b><br/>
  * Convenience methods for accessing status line parameters.</p>
  */
 @Deprecated
-public class StatusLineParamBean extends f_2 {
+public class StatusLineParamBean extends HttpAbstractParamBean {
 
-    public StatusLineParamBean(final j_2 params) {
+    public StatusLineParamBean(final HttpParams params) {
         super(params);
     }
 
     @Deprecated
     public void setMaxStatusLineGarbage(final int aGarbage) {
         // Stores the value under MAX_STATUS_LINE_GARBAGE. This method does not check its range.
-        a.a(StatusLineParams.MAX_STATUS_LINE_GARBAGE, aGarbage);
+        params.setIntParameter(StatusLineParams.MAX_STATUS_LINE_GARBAGE, aGarbage);
     }
 
 }

@@ -27,6 +27,38 @@ import com.welvinor.module_user.activity.MyPhoneBindActivity;
 import com.welvinor.module_user.activity.SignInActivity;
 import com.welvinor.module_user.activity.VerificationCodeActivity;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.webkit.WebView;
+
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.welvinor.module_status.activity.StatusDetailWebActivity;
+import com.welvinor.module_status.activity.StatusSendActivity;
+import com.welvinor.module_common.tools.JsTools;
+
+import android.app.Dialog;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.config6.AppConstants;
+import app.webbridge.JsBridgeHandler;
+
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import constants.ShareConstants;
+import module.status.StatusFragment;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +93,7 @@ public class StatusTest {
     public void signedOut() throws Exception {
         AppPreferences.instance = null;
         SessionManager.instance = null;
+        StatusFragment.current = null;
         resetClickTime();
     }
 
@@ -122,6 +155,244 @@ public class StatusTest {
         assertEquals(0, unread());
         layout(messages);
         assertEquals(View.INVISIBLE, rows.getChildAt(0).findViewById(R.id.v_unread_message).getVisibility());
+    }
+
+    /**
+     * Feed tab → "+" → text: the send screen wants text without media and stops at 180
+     * characters; two big photos picked, compressed, uploaded to the object store, the post created
+     * on the server, the screen closed and the feed page refreshed.
+     */
+    @Test
+    public void feedTabAndSendImagePost() throws Exception {
+        Activity main = StartApp.start();
+        signIn(main);
+        StatusFragment feed = openFeedTab(main);
+        final WebView page = feed.webView;
+        assertEquals(ShareConstants.STATUS_PAGE_URL, shadowOf(page).getLastLoadedUrl());
+        int posts = get("/statuses").getAsJsonArray("data").size();
+
+        // the history button: the user's own posts in the web screen
+        idle(1);
+        feed.headerLayout.getLeftTxtButton().performClick();
+        android.content.Intent history = SignInTest.awaitStarted(main, com.welvinor.module_common.activity.WebActivity.class);
+        assertEquals(ShareConstants.STATUS_HISTORY_URL, history.getStringExtra("url"));
+
+        // "+" in the header: the post-type chooser, then "text"
+        idle(1);
+        feed.headerLayout.getRightTxtButton().performClick();
+        idle(1);
+        android.support.v4.app.DialogFragment chooser = (android.support.v4.app.DialogFragment)
+                ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager()
+                        .findFragmentByTag("StatusSendSelectDialogFragment");
+        assertNotNull(chooser);
+        chooser.getDialog().findViewById(com.welvinor.module_status.R.id.tv_post).performClick();
+        StatusSendActivity send = SignInTest.next(main, StatusSendActivity.class);
+
+        // no text and no media: nothing is sent
+        idle(1);
+        click(send, com.welvinor.module_base.R.id.header_layout_right_text_button);
+        assertEquals(send.getString(com.welvinor.module_status.R.string.status_send_content_empty_prompt),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(posts, get("/statuses").getAsJsonArray("data").size());
+
+        // at most 180 characters
+        EditText content = (EditText) send.findViewById(com.welvinor.module_status.R.id.et_content);
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 180; i++) {
+            longText.append('a');
+        }
+        content.setText(longText);
+        content.setSelection(180);
+        content.getText().insert(180, "b");
+        assertEquals(180, content.getText().length());
+        assertEquals("180/180", text(send.getWindow().getDecorView(), com.welvinor.module_status.R.id.tv_number));
+        content.setText("Two pictures");
+
+        // the "+" cell opens the picker; it hands back two big photos
+        File first = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "one.jpg");
+        File second = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "two.jpg");
+        writeNoiseJpeg(first, 3000, 2000);
+        writeNoiseJpeg(second, 2000, 3000);
+        RecyclerView grid = (RecyclerView) send.findViewById(com.welvinor.module_status.R.id.rv_imgs);
+        layout(send);
+        grid.getChildAt(0).performClick();
+        IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
+        assertEquals(PictureSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
+        List<LocalMedia> chosen = new ArrayList<>();
+        chosen.add(new LocalMedia(first.getPath(), 0, 1, "image/jpeg"));
+        chosen.add(new LocalMedia(second.getPath(), 0, 1, "image/jpeg"));
+        shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(chosen));
+        layout(send);
+        assertEquals(3, grid.getAdapter().getItemCount());
+
+        // send: compressed, uploaded, created, closed, the feed refreshed
+        idle(1);
+        click(send, com.welvinor.module_base.R.id.header_layout_right_text_button);
+        await(send::isFinishing);
+        JsonObject post = get("/statuses").getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals(posts + 1, get("/statuses").getAsJsonArray("data").size());
+        assertEquals("Two pictures", post.get("content").getAsString());
+        JsonArray images = post.getAsJsonObject("images").getAsJsonArray("data");
+        assertEquals(2, images.size());
+        for (int i = 0; i < 2; i++) {
+            String key = images.get(i).getAsJsonObject().get("url").getAsString();
+            assertTrue(key, key.endsWith(".jpg"));
+            HttpURLConnection http = (HttpURLConnection) new URL(BackendServer.start() + "/hydrus-public/" + key).openConnection();
+            assertEquals(200, http.getResponseCode());
+            byte[] bytes = readAll(http.getInputStream());
+            Bitmap uploaded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            assertEquals(1280, Math.max(uploaded.getWidth(), uploaded.getHeight()));
+            assertTrue(bytes.length < (i == 0 ? first : second).length());
+        }
+        await(() -> "javascript:statusRefresh()".equals(shadowOf(page).getLastLoadedUrl()));
+    }
+
+    /**
+     * A post's detail page (a feed link to /statuses/{id}): a comment from the editor reaches the
+     * server and the page is called back (an empty one sends nothing); "more" offers delete to the
+     * owner, which deletes the post on the server, closes the page and refreshes the feed.
+     */
+    @Test
+    public void postDetailCommentAndDelete() throws Exception {
+        Activity main = StartApp.start();
+        signIn(main);
+        StatusFragment feed = openFeedTab(main);
+        long id = post("content=Mine").getAsJsonObject("data").get("id").getAsLong();
+        long userId = SessionManager.getInstance().getUserInfo().getId();
+
+        // a link to a post opens the post's own screen
+        Router.getInstance().build("/common/web/activity")
+                .withString("url", AppConstants.appBaseUrl + "/statuses/" + id).navigation(main);
+        final StatusDetailWebActivity detail = SignInTest.next(main, StatusDetailWebActivity.class);
+        assertEquals(AppConstants.appBaseUrl + "/statuses/" + id, shadowOf(detail.webView).getLastLoadedUrl());
+
+        // the page asks for the comment editor; an empty comment sends nothing
+        JsTools page = new JsTools(detail, detail.webView);
+        String openComment = "{\"function\":\"openComment\",\"args\":{\"status_id\":" + id + "},\"callback\":\"commentDone\"}";
+        page.async(openComment);
+        await(StatusTest::editorShown);
+        Dialog editor = ShadowDialog.getLatestDialog();
+        editor.findViewById(com.welvinor.module_status.R.id.btn_send).performClick();
+        idle(1);
+        assertTrue(!editor.isShowing());
+        assertEquals(0, get("/statuses/" + id).getAsJsonObject("data").get("comment_count").getAsInt());
+
+        // a comment: on the server, then the page's callback
+        page.async(openComment);
+        await(StatusTest::editorShown);
+        editor = ShadowDialog.getLatestDialog();
+        ((EditText) editor.findViewById(com.welvinor.module_status.R.id.et_content)).setText("Nice one");
+        editor.findViewById(com.welvinor.module_status.R.id.btn_send).performClick();
+        await(() -> "javascript:commentDone()".equals(shadowOf(detail.webView).getLastLoadedUrl()));
+        assertEquals(1, get("/statuses/" + id).getAsJsonObject("data").get("comment_count").getAsInt());
+
+        // "more": no WeChat here, so e-mail and SMS; e-mail goes to the mail app with the link
+        idle(1);
+        click(detail, com.welvinor.module_base.R.id.header_layout_right_text_button);
+        Dialog sharing = ShadowDialog.getLatestDialog();
+        RecyclerView targets = (RecyclerView) sharing.findViewById(com.welvinor.module_status.R.id.rv_share);
+        layoutDialog(sharing);
+        assertEquals(2, targets.getAdapter().getItemCount());
+        assertEquals(detail.getString(com.welvinor.module_status.R.string.status_share_item_email),
+                text(targets.getChildAt(0), com.welvinor.module_status.R.id.tv_title));
+        targets.getChildAt(0).performClick();
+        android.content.Intent mail = shadowOf(detail).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertTrue(mail.getStringExtra(android.content.Intent.EXTRA_TEXT).contains(ShareConstants.DEFAULT_SHARE_URL));
+        idle(1);
+        assertTrue(!sharing.isShowing());
+
+        // the page tells whose post it is; "more" then offers delete
+        JsBridgeHandler.handleJsPrompt(detail, "{\"type\":\"JSbridge\",\"function\":\"showStatus\",\"args\":{\"id\":"
+                + id + ",\"user\":{\"id\":" + userId + "}}}", new JsPromptResult(new JsResult.ResultReceiver() {
+                    @Override
+                    public void onJsResultComplete(JsResult result) {
+                    }
+                }));
+        idle(1);
+        click(detail, com.welvinor.module_base.R.id.header_layout_right_text_button);
+        Dialog operations = ShadowDialog.getLatestDialog();
+        assertTrue(operations.isShowing());
+        assertNotNull(operations.findViewById(com.welvinor.module_status.R.id.rv_operation));
+        RecyclerView rows = (RecyclerView) operations.findViewById(com.welvinor.module_status.R.id.rv_operation);
+        layoutDialog(operations);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        View delete = rows.getChildAt(0);
+        assertEquals(detail.getString(com.welvinor.module_status.R.string.status_dialog_status_operation_item_title_delete),
+                text(delete, com.welvinor.module_status.R.id.tv_title));
+        delete.performClick();
+        idle(1);
+        ShadowDialog.getLatestDialog().findViewById(com.welvinor.module_status.R.id.negativeButton).performClick();
+        await(detail::isFinishing);
+        assertEquals(404, status("/statuses/" + id));
+        await(() -> "javascript:statusRefresh()".equals(shadowOf(feed.webView).getLastLoadedUrl()));
+    }
+
+    /** The comment editor is the dialog on top. */
+    private static boolean editorShown() {
+        Dialog top = ShadowDialog.getLatestDialog();
+        return top != null && top.isShowing() && top.findViewById(com.welvinor.module_status.R.id.btn_send) != null;
+    }
+
+    private static void layoutDialog(Dialog dialog) {
+        View root = dialog.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 480, root.getMeasuredHeight());
+    }
+
+    /** A POST of a form with the app's token. */
+    private static JsonObject post(String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(BackendServer.start() + "/statuses").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Authorization", "Bearer " + SessionManager.getInstance().getAccessToken());
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        assertEquals(201, http.getResponseCode());
+        return new JsonParser().parse(new String(readAll(http.getInputStream()), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** The HTTP status of a GET with the app's token. */
+    private static int status(String path) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(BackendServer.start() + path).openConnection();
+        http.setRequestProperty("Authorization", "Bearer " + SessionManager.getInstance().getAccessToken());
+        return http.getResponseCode();
+    }
+
+    /** Bottom tab 3, the feed: its fragment once its page is loading. */
+    private static StatusFragment openFeedTab(Activity main) throws Exception {
+        main.findViewById(com.welvinor.module_main.R.id.navigation_3).performClick();
+        await(() -> StatusFragment.current != null && StatusFragment.current.webView != null
+                && shadowOf(StatusFragment.current.webView).getLastLoadedUrl() != null);
+        return StatusFragment.current;
+    }
+
+    /** A JPEG of random pixels (so it stays big) of that size. */
+    private static void writeNoiseJpeg(File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        int[] pixels = new int[width * height];
+        Random random = new Random(width);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = new FileOutputStream(file)) {
+            assertTrue(bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out));
+        }
+        assertTrue(file.length() > 100 * 1024);
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream input = in) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = input.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+        }
+        return bytes.toByteArray();
     }
 
     /** Lays the screen out at 480x800 as a window would. */

@@ -33,8 +33,8 @@ import app.common.ui.SessionManager;
 
 import app.update.UpdateDownloadCallback;
 import app.update.VersionUpdateChecker2;
-import update.AppUpdateDialogCreator;
-import update.AppUpdateStrategy;
+import app.update.UpdateDialogCreator;
+import app.update.DefaultUpdateStrategy;
 
 import org.lzh.framework.updatepluginlib.UpdateBuilder;
 
@@ -93,7 +93,7 @@ public class SettingActivity extends BaseBackSwipeActivity implements View.OnCli
         mInstance = this;
         setContentView(R.layout.main_activity_setting);
         initTopBarForLeftIcon(getString(R.string.main_title_setting), 0);
-        StatusBarUtils.setStatusBarStyle(this);
+        StatusBarUtils.setStatusBar(this);
         setAllIconTextViewsFont();
         initViews();
         updateLogoutVisibility();
@@ -143,7 +143,7 @@ public class SettingActivity extends BaseBackSwipeActivity implements View.OnCli
                         // The shown size is the sum of three directories. If any lookup throws,
                         // the default cache-count string is kept and still sent.
                         cacheSize = FileUtils.formatMegabytes(FileUtils.getDirSize(webviewCacheDir) +
-                                FileUtils.getDirSize(hydrusCacheDir) + FileUtils.getDirSize(filesHydrusFile));
+                                FileUtils.getDirSize(hydrusCacheDir) + (filesHydrusFile.equals(hydrusCacheDir) ? 0 : FileUtils.getDirSize(filesHydrusFile)));
                     } catch (Exception e) {
 
                     }
@@ -164,9 +164,9 @@ public class SettingActivity extends BaseBackSwipeActivity implements View.OnCli
     private void loadAnimStyles() {
         // Both measuring and clearing depend on storage permission. Without it, the user sees the
         // failure toast and the permission is requested, with no retry here.
-        if (!PermissionUtils.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (!permissionHelper.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
             ToastUtils.info(this, getString(R.string.main_setting_cache_failure)).show();
-            PermissionUtils.requestPermission((Object) "android.permission.WRITE_EXTERNAL_STORAGE");
+            permissionHelper.requestPermission((Object) "android.permission.WRITE_EXTERNAL_STORAGE");
         } else {
             // The default cache-count string means nothing is measured, so clearing is skipped and
             // success is reported at once. Other features depend on this string being the fallback
@@ -591,15 +591,15 @@ public class SettingActivity extends BaseBackSwipeActivity implements View.OnCli
         // Rapid repeat taps are dropped here, before any branch runs.
         if (ClickUtils.isFastClick()) return;
         if (v.getId() == R.id.ll_version) {
-            if (PermissionUtils.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (permissionHelper.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
                 // A new update check is not started while a download is in progress.
                 if (UpdateDownloadCallback.isDownloading()) {
                     ToastUtils.info(this, getString(R.string.common_update_loading_prompt)).show();
                 } else {
-                    UpdateBuilder.create().updateChecker(new VersionUpdateChecker2()).strategy(new AppUpdateStrategy()).updateDialogCreator(new AppUpdateDialogCreator(true)).check();
+                    UpdateBuilder.create().updateChecker(new VersionUpdateChecker2()).strategy(new DefaultUpdateStrategy()).updateDialogCreator(new UpdateDialogCreator(true)).check();
                 }
             } else {
-                PermissionUtils.requestPermission((Object) "android.permission.WRITE_EXTERNAL_STORAGE");
+                permissionHelper.requestPermission((Object) "android.permission.WRITE_EXTERNAL_STORAGE");
             }
         } else if (v.getId() == R.id.ll_cache) {
             loadAnimStyles();

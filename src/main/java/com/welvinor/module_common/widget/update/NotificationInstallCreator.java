@@ -1,0 +1,49 @@
+package com.welvinor.module_common.widget.update;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import com.welvinor.module_common.R;
+
+import java.io.File;
+
+import org.lzh.framework.updatepluginlib.creator.InstallCreator;
+import org.lzh.framework.updatepluginlib.model.Update;
+
+/**
+ * Offers the install through a notification instead of a dialog (used while a class room is open).
+ */
+public class NotificationInstallCreator extends InstallCreator {
+
+    private static final String CHANNEL_ID = "channel_version_update_1";
+
+    @Override
+    public Dialog create(Update update, String path, Activity activity) {
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    activity.getString(R.string.common_install_title), NotificationManager.IMPORTANCE_LOW));
+        }
+        Intent install = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pending = PendingIntent.getActivity(activity, 0, install,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        manager.notify(update.getVersionCode(), new NotificationCompat.Builder(activity, CHANNEL_ID)
+                .setSmallIcon(activity.getApplicationInfo().icon)
+                .setContentTitle(activity.getString(R.string.common_install_title))
+                .setContentText(activity.getString(R.string.common_install_immediate))
+                .setContentIntent(pending)
+                .setAutoCancel(true)
+                .build());
+        return null;
+    }
+}
