@@ -62,8 +62,8 @@ public interface StatusApi {
     );
 
     /**
-     * Unlike the methods above, this carries no e_2 and no c_2 fields; only the token and path id
-     * are sent.
+     * Unlike the methods above, this carries no @FormUrlEncoded and no @Field fields; only the token
+     * and path id are sent.
      */
     @Headers({
             "Domain-Name: status"

@@ -16,7 +16,8 @@ import org.lzh.framework.updatepluginlib.util.UpdateInstallProvider;
  * apk安装策略
  */
 public class ApkInstallStrategy implements InstallStrategy {
-    public static final int INSTALL_REQUEST_CODE = 65793;
+    // FragmentActivity only takes 16-bit request codes; the lower 16 bits of the first value (65793)
+    public static final int INSTALL_REQUEST_CODE = 0x0101;
 
     @Override
     public void install(final Context context, String apkPath, final Update update) {

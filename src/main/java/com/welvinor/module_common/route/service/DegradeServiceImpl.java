@@ -3,6 +3,8 @@ package com.welvinor.module_common.route.service;
 import toast.ToastUtils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -15,8 +17,14 @@ public class DegradeServiceImpl implements DegradeService {
 
     @Override
     public void onLost(Context context, Postcard postcard) {
-        ToastUtils.warning(MyApplication.getInstance().getApplicationContext(),
-                MyApplication.getInstance().getApplicationContext().getString(R.string.common_arouter_degrade_service_lost_prompt)).show();
+        // service look-ups may run on network threads; toasts need the main thread
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.warning(MyApplication.getInstance().getApplicationContext(),
+                        MyApplication.getInstance().getApplicationContext().getString(R.string.common_arouter_degrade_service_lost_prompt)).show();
+            }
+        });
     }
 
     @Override
