@@ -2,10 +2,10 @@ package app.listener;
 
 import android.support.annotation.NonNull;
 
-import c4.f_2;
-import c4.g_2;
-import c4.j_2;
-import d4.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 /**
  * Every callback is empty, so subclasses override only the events they need.
@@ -13,52 +13,52 @@ import d4.b_2;
 public class NoOpTrackerListener implements  TrackerListener {
 
     @Override
-    public void onComplete(@NonNull j_2 layout) {
+    public void onComplete(@NonNull RefreshLayout layout) {
 
     }
 
     @Override
-    public void onItemRangeAdded(f_2 item, int intt, int into) {
+    public void onItemRangeAdded(RefreshFooter item, int intt, int into) {
 
     }
 
-    public void onItemVisibilityChanged(f_2 item,boolean flag){
+    public void onItemVisibilityChanged(RefreshFooter item,boolean flag){
 
     }
 
-    public void onItemScrolled(f_2 item,boolean flag,float fraction,int offset,int size,int maxSize){
+    public void onItemScrolled(RefreshFooter item,boolean flag,float fraction,int offset,int size,int maxSize){
 
     }
 
-    public void onGroupRangeAdded(g_2 group,int intt,int into){
+    public void onGroupRangeAdded(RefreshHeader group,int intt,int into){
 
     }
 
-    public void onGroupVisibilityChanged(g_2 group,boolean flag){
+    public void onGroupVisibilityChanged(RefreshHeader group,boolean flag){
 
     }
 
-    public void onGroupScrolled(g_2 group,boolean flag,float fraction,int offset,int size,int maxSize){
-
-    }
-
-    @Override
-    public void onStart(@NonNull j_2 layout) {
+    public void onGroupScrolled(RefreshHeader group,boolean flag,float fraction,int offset,int size,int maxSize){
 
     }
 
     @Override
-    public void onChanged(@NonNull j_2 layout, @NonNull b_2 newProgress, @NonNull b_2 lastProgress) {
+    public void onStart(@NonNull RefreshLayout layout) {
 
     }
 
     @Override
-    public void onItemRangeRemoved(f_2 item, int intt, int into) {
+    public void onChanged(@NonNull RefreshLayout layout, @NonNull RefreshState newProgress, @NonNull RefreshState lastProgress) {
 
     }
 
     @Override
-    public void onGroupRangeRemoved(g_2 group, int intt, int into) {
+    public void onItemRangeRemoved(RefreshFooter item, int intt, int into) {
+
+    }
+
+    @Override
+    public void onGroupRangeRemoved(RefreshHeader group, int intt, int into) {
 
     }
 

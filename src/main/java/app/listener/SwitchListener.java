@@ -3,8 +3,8 @@ package app.listener;
 import android.support.annotation.NonNull;
 import android.support.annotation.RestrictTo;
 
-import c4.j_2;
-import d4.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 public interface SwitchListener {
 
@@ -12,6 +12,6 @@ public interface SwitchListener {
      * Restricted to library and subclass callers. All three arguments are non-null.
      */
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
-    void onChanged(@NonNull j_2 layout, @NonNull b_2 newProgress, @NonNull b_2 lastProgress);
+    void onChanged(@NonNull RefreshLayout layout, @NonNull RefreshState newProgress, @NonNull RefreshState lastProgress);
 
 }

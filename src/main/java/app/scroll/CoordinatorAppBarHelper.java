@@ -5,7 +5,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.host.BehaviorHost;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
 import app.listener.OffsetCallback;
 
 public class CoordinatorAppBarHelper {
@@ -14,11 +14,11 @@ public class CoordinatorAppBarHelper {
      * Acts only when rootView is a CoordinatorLayout. Any failure, such as a null host or layout,
      * is printed and swallowed.
      */
-    public static void bindCoordinator(View rootView, BehaviorHost behaviorHost, final OffsetCallback self) {
+    public static void bindCoordinator(View rootView, RefreshKernel behaviorHost, final OffsetCallback self) {
         try {
             if (rootView instanceof CoordinatorLayout) {
                 CoordinatorLayout coordinator = (CoordinatorLayout) rootView;
-                behaviorHost.getLayout().setNestedScrollEnabled(false);
+                behaviorHost.getRefreshLayout().getLayout().setNestedScrollingEnabled(false);
                 listenAppBars(coordinator, self);
             }
         } catch (Throwable throwable) {
@@ -39,7 +39,7 @@ public class CoordinatorAppBarHelper {
                     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                         // The first flag means fully expanded (offset 0). The second means fully
                         // collapsed: with a range of 200, an offset of -200 gives 0.
-                        callback.onAppBarStateChanged(verticalOffset >= 0, (verticalOffset + appBarLayout.getTotalScrollRange()) <= 0);
+                        callback.setScrollDirections(verticalOffset >= 0, (verticalOffset + appBarLayout.getTotalScrollRange()) <= 0);
                     }
                 });
             }

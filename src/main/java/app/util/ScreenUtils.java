@@ -67,4 +67,12 @@ public class ScreenUtils {
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
+
+    /**
+     * [0] width px, [1] height px, [2] density, [3] density dpi.
+     */
+    public static Object[] getScreenInfo(Context context) {
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return new Object[]{metrics.widthPixels, metrics.heightPixels, metrics.density, metrics.densityDpi};
+    }
 }

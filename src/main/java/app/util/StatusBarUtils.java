@@ -68,4 +68,14 @@ public class StatusBarUtils {
     public static void setStatusBar(Activity activity) {
         tintStatusBar(activity);
     }
+
+    /**
+     * Dark status bar icons, for light screens (API 23+).
+     */
+    public static void setLightMode(Activity activity) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            View decorView = activity.getWindow().getDecorView();
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+    }
 }

@@ -13,6 +13,20 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+
 import java.io.File;
 import java.net.URL;
 
@@ -22,19 +36,19 @@ import java.net.URL;
  * an object of another class, the ClassCastException shows up at that call at runtime, not at
  * compile time.
  */
-public class TypedRequestBuilder<TranscodeType> extends i1.l_2<TranscodeType> implements
+public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements
         Cloneable {
     /**
      * Seeds a builder for transcodeClass from an existing one. The wildcard lets the source carry
-     * any type argument, which R() relies on to switch to File.
+     * any type argument, which getDownloadOnlyRequest() relies on to switch to File.
      */
     public TypedRequestBuilder(@NonNull Class<TranscodeType> transcodeClass,
-                               @NonNull i1.l_2<?> other) {
+                               @NonNull RequestBuilder<?> other) {
         super(transcodeClass, other);
     }
 
-    public TypedRequestBuilder(@NonNull i1.e_2 imageLoader,
-                               @NonNull i1.m_2 requestManager,
+    public TypedRequestBuilder(@NonNull Glide imageLoader,
+                               @NonNull RequestManager requestManager,
                                @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
         super(imageLoader, requestManager, transcodeClass, context);
     }
@@ -42,68 +56,68 @@ public class TypedRequestBuilder<TranscodeType> extends i1.l_2<TranscodeType> im
     @CheckResult
     @NonNull
     @Override
-    public TypedRequestBuilder<TranscodeType> N() {
-        return (TypedRequestBuilder<TranscodeType>) super.N();
+    public TypedRequestBuilder<TranscodeType> centerCrop() {
+        return (TypedRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public TypedRequestBuilder<TranscodeType> O() {
-        return (TypedRequestBuilder<TranscodeType>) super.O();
+    public TypedRequestBuilder<TranscodeType> centerInside() {
+        return (TypedRequestBuilder<TranscodeType>) super.centerInside();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public TypedRequestBuilder<TranscodeType> P() {
-        return (TypedRequestBuilder<TranscodeType>) super.P();
+    public TypedRequestBuilder<TranscodeType> circleCrop() {
+        return (TypedRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public TypedRequestBuilder<TranscodeType> Q() {
-        return (TypedRequestBuilder<TranscodeType>) super.Q();
+    public TypedRequestBuilder<TranscodeType> fitCenter() {
+        return (TypedRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public TypedRequestBuilder<File> R() {
+    public TypedRequestBuilder<File> getDownloadOnlyRequest() {
         // Built with new instead of a cast because the type argument changes to File. The A0
         // options go onto the new builder, and this builder is not returned.
-        return new TypedRequestBuilder<>(File.class, this).a(i1.l_2.A0);
+        return new TypedRequestBuilder<>(File.class, this).apply(RequestBuilder.DOWNLOAD_ONLY_OPTIONS);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public TypedRequestBuilder<TranscodeType> g() {
-        return (TypedRequestBuilder<TranscodeType>) super.g();
+    public TypedRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (TypedRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public TypedRequestBuilder<TranscodeType> h() {
-        return (TypedRequestBuilder<TranscodeType>) super.h();
+    public TypedRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (TypedRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> e(@DrawableRes int resourceId) {
-        return (TypedRequestBuilder<TranscodeType>) super.e(resourceId);
+    public TypedRequestBuilder<TranscodeType> fallback(@DrawableRes int resourceId) {
+        return (TypedRequestBuilder<TranscodeType>) super.fallback(resourceId);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> f(@IntRange(from = 0) int resourceId) {
-        // The from = 0 bound is a lint check only; a negative value still reaches super.f at
+    public TypedRequestBuilder<TranscodeType> timeout(@IntRange(from = 0) int resourceId) {
+        // The from = 0 bound is a lint check only; a negative value still reaches super.timeout at
         // runtime.
-        return (TypedRequestBuilder<TranscodeType>) super.f(resourceId);
+        return (TypedRequestBuilder<TranscodeType>) super.timeout(resourceId);
     }
 
     @CheckResult
@@ -116,235 +130,231 @@ public class TypedRequestBuilder<TranscodeType> extends i1.l_2<TranscodeType> im
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> e() {
-        return (TypedRequestBuilder<TranscodeType>) super.e();
+    public TypedRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (TypedRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> f() {
-        return (TypedRequestBuilder<TranscodeType>) super.f();
+    public TypedRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (TypedRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> c(boolean enabled) {
-        return (TypedRequestBuilder<TranscodeType>) super.c(enabled);
+    public TypedRequestBuilder<TranscodeType> useAnimationPool(boolean enabled) {
+        return (TypedRequestBuilder<TranscodeType>) super.useAnimationPool(enabled);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> d(boolean disabled) {
-        return (TypedRequestBuilder<TranscodeType>) super.d(disabled);
+    public TypedRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean disabled) {
+        return (TypedRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(disabled);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> c(@Nullable Drawable placeholder) {
-        return (TypedRequestBuilder<TranscodeType>) super.c(placeholder);
+    public TypedRequestBuilder<TranscodeType> error(@Nullable Drawable placeholder) {
+        return (TypedRequestBuilder<TranscodeType>) super.error(placeholder);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> d(@Nullable Drawable errorDrawable) {
-        return (TypedRequestBuilder<TranscodeType>) super.d(errorDrawable);
+    public TypedRequestBuilder<TranscodeType> fallback(@Nullable Drawable errorDrawable) {
+        return (TypedRequestBuilder<TranscodeType>) super.fallback(errorDrawable);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> c(@DrawableRes int resourceId) {
-        return (TypedRequestBuilder<TranscodeType>) super.c(resourceId);
+    public TypedRequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
+        return (TypedRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> d(int resourceId) {
-        return (TypedRequestBuilder<TranscodeType>) super.d(resourceId);
+    public TypedRequestBuilder<TranscodeType> override(int resourceId) {
+        return (TypedRequestBuilder<TranscodeType>) super.override(resourceId);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> c() {
-        return (TypedRequestBuilder<TranscodeType>) super.c();
+    public TypedRequestBuilder<TranscodeType> dontAnimate() {
+        return (TypedRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> d() {
-        return (TypedRequestBuilder<TranscodeType>) super.d();
+    public TypedRequestBuilder<TranscodeType> dontTransform() {
+        return (TypedRequestBuilder<TranscodeType>) super.dontTransform();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> b(@Nullable Drawable drawable) {
-        return (TypedRequestBuilder<TranscodeType>) super.b(drawable);
+    public TypedRequestBuilder<TranscodeType> placeholder(@Nullable Drawable drawable) {
+        return (TypedRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> b(@DrawableRes int resourceId) {
-        return (TypedRequestBuilder<TranscodeType>) super.b(resourceId);
+    public TypedRequestBuilder<TranscodeType> placeholder(@DrawableRes int resourceId) {
+        return (TypedRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> b(boolean useUnlimitedCache) {
-        return (TypedRequestBuilder<TranscodeType>) super.b(useUnlimitedCache);
+    public TypedRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean useUnlimitedCache) {
+        return (TypedRequestBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(useUnlimitedCache);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> b() {
-        return (TypedRequestBuilder<TranscodeType>) super.b();
+    public TypedRequestBuilder<TranscodeType> disallowHardwareConfig() {
+        return (TypedRequestBuilder<TranscodeType>) super.disallowHardwareConfig();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> b(@NonNull n1.l_2<Bitmap> transformation) {
-        return (TypedRequestBuilder<TranscodeType>) super.b(transformation);
+    public TypedRequestBuilder<TranscodeType> optionalTransform(@NonNull Transformation<Bitmap> transformation) {
+        return (TypedRequestBuilder<TranscodeType>) super.optionalTransform(transformation);
     }
 
     @Deprecated
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> b(@NonNull n1.l_2<Bitmap>... transformations) {
+    public TypedRequestBuilder<TranscodeType> transforms(@NonNull Transformation<Bitmap>... transformations) {
         // Generic varargs without @SafeVarargs, so callers get an unchecked generic-array warning.
-        // A single transformation resolves to b(n1.l_2<Bitmap>) above, because non-varargs
-        // overloads are chosen first.
-        return (TypedRequestBuilder<TranscodeType>) super.b(transformations);
+        return (TypedRequestBuilder<TranscodeType>) super.transforms(transformations);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public <Y> TypedRequestBuilder<TranscodeType> b(@NonNull Class<Y> resourceClass,
-                                                    @NonNull n1.l_2<Y> transformation) {
-        return (TypedRequestBuilder<TranscodeType>) super.b(resourceClass, transformation);
+    public <Y> TypedRequestBuilder<TranscodeType> optionalTransform(@NonNull Class<Y> resourceClass,
+                                                    @NonNull Transformation<Y> transformation) {
+        return (TypedRequestBuilder<TranscodeType>) super.optionalTransform(resourceClass, transformation);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> b(@Nullable h2.g_2<TranscodeType> requestListener) {
-        return (TypedRequestBuilder<TranscodeType>) super.b(requestListener);
+    public TypedRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
+        return (TypedRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> b(@Nullable i1.l_2<TranscodeType> thumbnailRequest) {
-        return (TypedRequestBuilder<TranscodeType>) super.b(thumbnailRequest);
+    public TypedRequestBuilder<TranscodeType> error(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
+        return (TypedRequestBuilder<TranscodeType>) super.error(thumbnailRequest);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> b(float sizeMultiplier) {
-        return (TypedRequestBuilder<TranscodeType>) super.b(sizeMultiplier);
+    public TypedRequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
+        return (TypedRequestBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
     /**
-     * The 0..1 range is checked by lint only. The overload is picked by static type: a(0.5f) lands
-     * here, a(80) picks the int quality overload, and a(80L) picks the long one.
+     * The 0..1 range is checked by lint only.
      */
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(
+    public TypedRequestBuilder<TranscodeType> sizeMultiplier(
             @FloatRange(from = 0, to = 1) float sizeMultiplier) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+        return (TypedRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(boolean skipCache) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(skipCache);
+    public TypedRequestBuilder<TranscodeType> skipMemoryCache(boolean skipCache) {
+        return (TypedRequestBuilder<TranscodeType>) super.skipMemoryCache(skipCache);
     }
 
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(@NonNull q1.j_2 requestOptions) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(requestOptions);
+    public TypedRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy requestOptions) {
+        return (TypedRequestBuilder<TranscodeType>) super.diskCacheStrategy(requestOptions);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(@NonNull i1.k_2 priority) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(priority);
+    public TypedRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
+        return (TypedRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(@Nullable Resources.Theme theme) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(theme);
+    public TypedRequestBuilder<TranscodeType> theme(@Nullable Resources.Theme theme) {
+        return (TypedRequestBuilder<TranscodeType>) super.theme(theme);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(int width, int height) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(width, height);
+    public TypedRequestBuilder<TranscodeType> override(int width, int height) {
+        return (TypedRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(@NonNull n1.f_2 format) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(format);
+    public TypedRequestBuilder<TranscodeType> signature(@NonNull Key format) {
+        return (TypedRequestBuilder<TranscodeType>) super.signature(format);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public <Y> TypedRequestBuilder<TranscodeType> a(@NonNull n1.h_2<Y> option,
+    public <Y> TypedRequestBuilder<TranscodeType> set(@NonNull Option<Y> option,
                                                     @NonNull Y value) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(option, value);
+        return (TypedRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(@NonNull Class<?> resourceClass) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(resourceClass);
+    public TypedRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+        return (TypedRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(@NonNull Bitmap.CompressFormat format) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(format);
+    public TypedRequestBuilder<TranscodeType> encodeFormat(@NonNull Bitmap.CompressFormat format) {
+        return (TypedRequestBuilder<TranscodeType>) super.encodeFormat(format);
     }
 
     /**
-     * A plain int literal resolves here, not to a(Integer resourceId). To load a resource ID, pass
-     * a boxed value, e.g. a(Integer.valueOf(id)). The 0..100 range is checked by lint only.
+     * The 0..100 range is checked by lint only.
      */
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(
+    public TypedRequestBuilder<TranscodeType> encodeQuality(
             @IntRange(from = 0, to = 100) int quality) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(quality);
+        return (TypedRequestBuilder<TranscodeType>) super.encodeQuality(quality);
     }
 
     /**
@@ -353,158 +363,159 @@ public class TypedRequestBuilder<TranscodeType> extends i1.l_2<TranscodeType> im
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(@IntRange(from = 0) long frameTimeMicros) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(frameTimeMicros);
+    public TypedRequestBuilder<TranscodeType> frame(@IntRange(from = 0) long frameTimeMicros) {
+        return (TypedRequestBuilder<TranscodeType>) super.frame(frameTimeMicros);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(
-            @NonNull n1.b_2 diskCacheStrategy) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(diskCacheStrategy);
+    public TypedRequestBuilder<TranscodeType> format(
+            @NonNull DecodeFormat diskCacheStrategy) {
+        return (TypedRequestBuilder<TranscodeType>) super.format(diskCacheStrategy);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(
-            @NonNull y1.n_2 downsampleStrategy) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(downsampleStrategy);
+    public TypedRequestBuilder<TranscodeType> downsample(
+            @NonNull DownsampleStrategy downsampleStrategy) {
+        return (TypedRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     /**
-     * A single transformation binds to a(n1.l_2<Bitmap>) below instead of this varargs form. Zero
+     * A single transformation binds to transform(Transformation<Bitmap>) below instead of this varargs
+     * form. Zero
      * arguments still compile and pass an empty array.
      */
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(@NonNull n1.l_2<Bitmap>... transformation) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(transformation);
+    public TypedRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap>... transformation) {
+        return (TypedRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(@NonNull n1.l_2<Bitmap> transformation) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(transformation);
+    public TypedRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (TypedRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public <Y> TypedRequestBuilder<TranscodeType> a(@NonNull Class<Y> resourceClass,
-                                                    @NonNull n1.l_2<Y> transformation) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(resourceClass, transformation);
+    public <Y> TypedRequestBuilder<TranscodeType> transform(@NonNull Class<Y> resourceClass,
+                                                    @NonNull Transformation<Y> transformation) {
+        return (TypedRequestBuilder<TranscodeType>) super.transform(resourceClass, transformation);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(@NonNull h2.a_2<?> target) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(target);
+    public TypedRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> target) {
+        return (TypedRequestBuilder<TranscodeType>) super.apply(target);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(
-            @NonNull i1.n_2<?, ? super TranscodeType> transitionOptions) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(transitionOptions);
+    public TypedRequestBuilder<TranscodeType> transition(
+            @NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (TypedRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(@Nullable h2.g_2<TranscodeType> requestListener) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(requestListener);
+    public TypedRequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
+        return (TypedRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @NonNull
     @Override
-    public TypedRequestBuilder<TranscodeType> a(@Nullable i1.l_2<TranscodeType> thumbnailRequest) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(thumbnailRequest);
+    public TypedRequestBuilder<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
+        return (TypedRequestBuilder<TranscodeType>) super.thumbnail(thumbnailRequest);
     }
 
     @NonNull
     @CheckResult
     @SafeVarargs
     @Override
-    public final TypedRequestBuilder<TranscodeType> a(
-            @Nullable i1.l_2<TranscodeType>... thumbnails) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(thumbnails);
+    public final TypedRequestBuilder<TranscodeType> thumbnail(
+            @Nullable RequestBuilder<TranscodeType>... thumbnails) {
+        return (TypedRequestBuilder<TranscodeType>) super.thumbnail(thumbnails);
     }
 
     /**
      * Catch-all for models with no more specific overload. The static type decides, so a String
-     * held in an Object variable comes here, not to a(String). A literal null is ambiguous among
+     * held in an Object variable comes here, not to load(String). A literal null is ambiguous among
      * these nullable overloads and needs a cast.
      */
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(@Nullable Object model) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(model);
+    public TypedRequestBuilder<TranscodeType> load(@Nullable Object model) {
+        return (TypedRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(@Nullable Bitmap bitmap) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(bitmap);
+    public TypedRequestBuilder<TranscodeType> load(@Nullable Bitmap bitmap) {
+        return (TypedRequestBuilder<TranscodeType>) super.load(bitmap);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(@Nullable Drawable drawable) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(drawable);
+    public TypedRequestBuilder<TranscodeType> load(@Nullable Drawable drawable) {
+        return (TypedRequestBuilder<TranscodeType>) super.load(drawable);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(@Nullable String string) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(string);
+    public TypedRequestBuilder<TranscodeType> load(@Nullable String string) {
+        return (TypedRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(@Nullable Uri uri) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(uri);
+    public TypedRequestBuilder<TranscodeType> load(@Nullable Uri uri) {
+        return (TypedRequestBuilder<TranscodeType>) super.load(uri);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(@Nullable File file) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(file);
+    public TypedRequestBuilder<TranscodeType> load(@Nullable File file) {
+        return (TypedRequestBuilder<TranscodeType>) super.load(file);
     }
 
     /**
-     * Reached only by an argument whose static type is Integer; see a(int quality).
+     * Loads a resource ID; a plain int argument is boxed and lands here too.
      */
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(
+    public TypedRequestBuilder<TranscodeType> load(
             @DrawableRes @Nullable @RawRes Integer resourceId) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(resourceId);
+        return (TypedRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     @Deprecated
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(@Nullable URL url) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(url);
+    public TypedRequestBuilder<TranscodeType> load(@Nullable URL url) {
+        return (TypedRequestBuilder<TranscodeType>) super.load(url);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> a(@Nullable byte[] model) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(model);
+    public TypedRequestBuilder<TranscodeType> load(@Nullable byte[] model) {
+        return (TypedRequestBuilder<TranscodeType>) super.load(model);
     }
 }

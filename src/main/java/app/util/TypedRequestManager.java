@@ -10,171 +10,179 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.io.File;
 import java.net.URL;
 
 /**
- * The casts in this class hold only while super returns TypedRequestBuilder instances. a(Class)
+ * The casts in this class hold only while super returns TypedRequestBuilder instances. as(Class)
  * below is the one place here that creates them.
  */
-public class TypedRequestManager extends i1.m_2 {
+public class TypedRequestManager extends RequestManager {
 
-    public TypedRequestManager(@NonNull i1.e_2 imageLoader,
-                        @NonNull e2.h_2 requestTracker, @NonNull e2.m_2 lifecycle, @NonNull Context context) {
+    public TypedRequestManager(@NonNull Glide imageLoader,
+                        @NonNull Lifecycle requestTracker, @NonNull RequestManagerTreeNode lifecycle, @NonNull Context context) {
         super(imageLoader, requestTracker, lifecycle,context);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<File> c() {
-        return (TypedRequestBuilder<File>) super.c();
+    public TypedRequestBuilder<File> downloadOnly() {
+        return (TypedRequestBuilder<File>) super.downloadOnly();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<c2.c_2> d() {
-        return (TypedRequestBuilder<c2.c_2>) super.d();
+    public TypedRequestBuilder<GifDrawable> asGif() {
+        return (TypedRequestBuilder<GifDrawable>) super.asGif();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<File> e() {
-        return (TypedRequestBuilder<File>) super.e();
+    public TypedRequestBuilder<File> asFile() {
+        return (TypedRequestBuilder<File>) super.asFile();
     }
 
     /**
-     * Makes sure super.c always receives a TypedRequestOptions: any other options are applied to a
-     * fresh one via a(...). A null argument fails instanceof and takes the wrapping branch.
+     * Makes sure super.setRequestOptions always receives a TypedRequestOptions: any other options
+     * are applied to a fresh one via apply(...). A null argument fails instanceof and takes the wrapping branch.
      */
     @Override
-    public void c(@NonNull h2.h_2 newRequestOptions) {
+    public void setRequestOptions(@NonNull RequestOptions newRequestOptions) {
         if (newRequestOptions instanceof TypedRequestOptions) {
-            super.c(newRequestOptions);
+            super.setRequestOptions(newRequestOptions);
         } else {
-            super.c(new TypedRequestOptions().a(newRequestOptions));
+            super.setRequestOptions(new TypedRequestOptions().apply(newRequestOptions));
         }
     }
 
 
     /**
      * synchronized is not inherited, so this override declares it again to lock this before
-     * calling super. a(h2.h_2) below does the same.
+     * calling super. applyDefaultRequestOptions below does the same.
      */
     @NonNull
     @Override
-    public synchronized TypedRequestManager b(
-            @NonNull h2.h_2 requestOptions) {
-        return (TypedRequestManager) super.b(requestOptions);
+    public synchronized TypedRequestManager setDefaultRequestOptions(
+            @NonNull RequestOptions requestOptions) {
+        return (TypedRequestManager) super.setDefaultRequestOptions(requestOptions);
     }
 
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<Drawable> b() {
-        return (TypedRequestBuilder<Drawable>) super.b();
+    public TypedRequestBuilder<Drawable> asDrawable() {
+        return (TypedRequestBuilder<Drawable>) super.asDrawable();
     }
 
     /**
-     * Unlike a(Object), which yields a Drawable builder, this overload yields a File builder.
+     * Unlike load(Object), which yields a Drawable builder, this overload yields a File builder.
      */
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<File> b(@Nullable Object model) {
-        return (TypedRequestBuilder<File>) super.b(model);
+    public TypedRequestBuilder<File> download(@Nullable Object model) {
+        return (TypedRequestBuilder<File>) super.download(model);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public <ResourceType> TypedRequestBuilder<ResourceType> a(@NonNull Class<ResourceType> resourceClass) {
+    public <ResourceType> TypedRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
         // Built directly rather than through super, so the type argument comes from resourceClass.
-        return new TypedRequestBuilder<>(a, this, resourceClass, b);
+        return new TypedRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @NonNull
     @Override
-    public synchronized TypedRequestManager a(@NonNull h2.h_2 requestOptions) {
-        return (TypedRequestManager) super.a(requestOptions);
+    public synchronized TypedRequestManager applyDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
+        return (TypedRequestManager) super.applyDefaultRequestOptions(requestOptions);
     }
 
     @NonNull
     @Override
-    public TypedRequestManager a(h2.g_2<Object> requestListener) {
-        return (TypedRequestManager) super.a(requestListener);
-    }
-
-    @NonNull
-    @CheckResult
-    @Override
-    public TypedRequestBuilder<Bitmap> a() {
-        return (TypedRequestBuilder<Bitmap>) super.a();
+    public TypedRequestManager addDefaultRequestListener(RequestListener<Object> requestListener) {
+        return (TypedRequestManager) super.addDefaultRequestListener(requestListener);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<Drawable> a(@Nullable Bitmap bitmap) {
-        return (TypedRequestBuilder<Drawable>) super.a(bitmap);
+    public TypedRequestBuilder<Bitmap> asBitmap() {
+        return (TypedRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<Drawable> a(@Nullable Drawable drawable) {
-        return  (TypedRequestBuilder<Drawable>) super.a(drawable);
+    public TypedRequestBuilder<Drawable> load(@Nullable Bitmap bitmap) {
+        return (TypedRequestBuilder<Drawable>) super.load(bitmap);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<Drawable> a(@Nullable String string) {
-        return  (TypedRequestBuilder<Drawable>) super.a(string);
+    public TypedRequestBuilder<Drawable> load(@Nullable Drawable drawable) {
+        return  (TypedRequestBuilder<Drawable>) super.load(drawable);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<Drawable> a(@Nullable Uri uri) {
-        return  (TypedRequestBuilder<Drawable>) super.a(uri);
+    public TypedRequestBuilder<Drawable> load(@Nullable String string) {
+        return  (TypedRequestBuilder<Drawable>) super.load(string);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<Drawable> a(@Nullable File file) {
-        return  (TypedRequestBuilder<Drawable>) super.a(file);
+    public TypedRequestBuilder<Drawable> load(@Nullable Uri uri) {
+        return  (TypedRequestBuilder<Drawable>) super.load(uri);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<Drawable> a(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return  (TypedRequestBuilder<Drawable>) super.a(resourceId);
+    public TypedRequestBuilder<Drawable> load(@Nullable File file) {
+        return  (TypedRequestBuilder<Drawable>) super.load(file);
+    }
+
+    @NonNull
+    @CheckResult
+    @Override
+    public TypedRequestBuilder<Drawable> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
+        return  (TypedRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     @Deprecated
     @CheckResult
     @Override
-    public TypedRequestBuilder<Drawable> a(@Nullable URL url) {
-        return  (TypedRequestBuilder<Drawable>) super.a(url);
+    public TypedRequestBuilder<Drawable> load(@Nullable URL url) {
+        return  (TypedRequestBuilder<Drawable>) super.load(url);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<Drawable> a(@Nullable byte[] model) {
-        return  (TypedRequestBuilder<Drawable>) super.a(model);
+    public TypedRequestBuilder<Drawable> load(@Nullable byte[] model) {
+        return  (TypedRequestBuilder<Drawable>) super.load(model);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<Drawable> a(@Nullable Object model) {
-        return  (TypedRequestBuilder<Drawable>) super.a(model);
+    public TypedRequestBuilder<Drawable> load(@Nullable Object model) {
+        return  (TypedRequestBuilder<Drawable>) super.load(model);
     }
 }

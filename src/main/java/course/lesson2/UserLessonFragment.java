@@ -426,6 +426,12 @@ public class UserLessonFragment extends BaseFragment {
         return true;
     }
 
+    /** Registers the fragment for the LoginAction events of handleAuthEvent. */
+    @Override
+    public boolean useEventBus() {
+        return true;
+    }
+
     @Override
     public boolean handleKeyDown(int keyCode, KeyEvent event) {
         // Back is handed to the main service as message 1. The key is consumed even when the

@@ -3,15 +3,15 @@ package view.scroll;
 import android.annotation.SuppressLint;
 import android.view.View;
 
-import refresh.Group;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
 
-import wrapper.OverlayView;
+import com.scwang.smartrefresh.layout.internal.InternalAbstract;
 
 /**
  * Lint is suppressed because the only constructor wraps an existing View.
  */
 @SuppressLint("ViewConstructor")
-public class BottomOverlayView extends OverlayView implements Group {
+public class BottomOverlayView extends InternalAbstract implements RefreshFooter {
     public BottomOverlayView(View view) {
         super(view);
     }

@@ -18,9 +18,9 @@ import app.listener.OffsetCallback;
 import app.scroll.CoordinatorAppBarHelper;
 import app.scroll.ScrollUtils;
 
-import refresh.BehaviorHost;
-import refresh.EdgeChecker;
-import refresh.ScrollContainer;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider;
+import com.scwang.smartrefresh.layout.api.RefreshContent;
 
 import java.util.LinkedList;
 
@@ -29,7 +29,7 @@ import java.util.LinkedList;
  * and bottom views into a wrapper so they stay fixed, and serves as the fling animator's update
  * listener.
  */
-public class FixedHeaderScrollHelper implements ScrollContainer, OffsetCallback, ValueAnimator.AnimatorUpdateListener {
+public class FixedHeaderScrollHelper implements RefreshContent, OffsetCallback, ValueAnimator.AnimatorUpdateListener {
     public int scrollOffset = 0;
     public View scrollTarget, contentView, rootView;
     public boolean canScrollUp = true, canScrollDown = true;
@@ -43,7 +43,7 @@ public class FixedHeaderScrollHelper implements ScrollContainer, OffsetCallback,
     }
 
     @Override
-    public void fixHeaders(BehaviorHost banner, View topView, View bottomView) {
+    public void fixHeaders(RefreshKernel banner, View topView, View bottomView) {
         // This must run before the wrap below, while rootView is still the original view, so the
         // search starts there and not in the new FrameLayout.
         bindScrollTarget(rootView, banner);
@@ -100,7 +100,7 @@ public class FixedHeaderScrollHelper implements ScrollContainer, OffsetCallback,
      * that is not also a NestedScrollingChild, and binds each match to the coordinator. Outside
      * edit mode only.
      */
-    public void bindScrollTarget(View rootView, BehaviorHost banner) {
+    public void bindScrollTarget(View rootView, RefreshKernel banner) {
         View scrollableChild = null;
         // This reads the field, not the parameter. Edit mode is the layout preview, where
         // coordinator binding is skipped.
@@ -180,7 +180,7 @@ public class FixedHeaderScrollHelper implements ScrollContainer, OffsetCallback,
     }
 
     @Override
-    public void setEdgeChecker(EdgeChecker checker) {
+    public void setEdgeChecker(ScrollBoundaryDecider checker) {
         // A ScrollEdgeChecker replaces the current one outright. Any other checker becomes the
         // delegate, which then answers both edge queries.
         if (checker instanceof ScrollEdgeChecker) {

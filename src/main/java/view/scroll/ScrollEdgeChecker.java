@@ -5,14 +5,14 @@ import android.view.View;
 
 import app.scroll.ScrollUtils;
 
-import refresh.EdgeChecker;
+import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider;
 
 /**
  * A set delegate answers both queries. Otherwise ScrollUtils decides from the last touch point,
  * and only the down query reads scrollEnabled.
  */
-public class ScrollEdgeChecker implements EdgeChecker {
-    public EdgeChecker delegate;
+public class ScrollEdgeChecker implements ScrollBoundaryDecider {
+    public ScrollBoundaryDecider delegate;
     public boolean scrollEnabled = true;
     public PointF touchPoint;
 

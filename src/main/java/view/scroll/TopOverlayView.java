@@ -3,15 +3,15 @@ package view.scroll;
 import android.annotation.SuppressLint;
 import android.view.View;
 
-import refresh.Item;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
 
-import wrapper.OverlayView;
+import com.scwang.smartrefresh.layout.internal.InternalAbstract;
 
 /**
  * Lint is suppressed because the only constructor wraps an existing View.
  */
 @SuppressLint("ViewConstructor")
-public class TopOverlayView extends OverlayView implements Item {
+public class TopOverlayView extends InternalAbstract implements RefreshHeader {
     public TopOverlayView(View view) {
         super(view);
     }

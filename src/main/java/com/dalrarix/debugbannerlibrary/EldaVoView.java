@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import eldavo.BannerGravity;
 
-import screen.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * Transparent overlay that paints a diagonal band from the top-right corner to the bottom-left

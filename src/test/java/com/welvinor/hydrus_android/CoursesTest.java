@@ -26,6 +26,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welvinor.module_common.route.service.interfaces.DialogRatingService;
+import com.welvinor.module_common.route.service.interfaces.HandlerMessageService;
 import com.welvinor.module_common.route.service.interfaces.JoinRoomService;
 import com.welvinor.module_common.route.service.interfaces.UserInfoService;
 import com.welvinor.module_course.activity.LessonHistoryActivity;
@@ -259,6 +260,105 @@ public class CoursesTest {
         JsonObject comment = course.getAsJsonObject("comments").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(4, comment.get("score").getAsInt());
         assertEquals("Lovely lessons", comment.get("content").getAsString());
+    }
+
+    /**
+     * Signed out the lesson tab shows its empty view; signed in it lists the lesson, a pull down
+     * at the list's top reloads it, and the lesson tab and history forwarders reload their lists.
+     */
+    @Test
+    public void lessonTabRefreshAndForwarders() throws Exception {
+        final Activity main = StartApp.start();
+        tap(main.findViewById(R.id.navigation_2));
+        await(() -> UserLessonFragment.instance != null && UserLessonFragment.instance.getView() != null);
+        final UserLessonFragment fragment = UserLessonFragment.instance;
+        await(() -> fragment.emptyView.getVisibility() == View.VISIBLE
+                && hasText(fragment.emptyView, main.getString(R.string.course_lesson_list_no_data)));
+        assertEquals(0, fragment.recyclerView.getAdapter().getItemCount());
+
+        // signing in reloads the tab
+        signIn(main, "13800138103");
+        final RecyclerView lessons = fragment.recyclerView;
+        await(() -> row(lessons, "Piano 1: the keys") != null);
+        assertEquals(View.GONE, fragment.emptyView.getVisibility());
+
+        // a lesson reserved elsewhere appears after a pull down at the top
+        long reserved = new JsonParser().parse(send("POST", "/user/lessons", "lesson_schedule_id=2"))
+                .getAsJsonObject().getAsJsonObject("data").get("id").getAsLong();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(row(lessons, "Piano 2: rhythm"));
+        pullDown((View) fragment.refreshLayout);
+        await(() -> row(lessons, "Piano 2: rhythm") != null);
+
+        // the forwarder's message 1 reloads the tab
+        send("DELETE", "/user/lessons/" + reserved, null);
+        HandlerMessageService tabService = (HandlerMessageService) Router.getInstance()
+                .build("/course/user/lesson/fragment/service").navigation(main);
+        assertTrue(tabService.sendMessage(1));
+        await(() -> row(lessons, "Piano 2: rhythm") == null && row(lessons, "Piano 1: the keys") != null);
+
+        // history: its forwarder reloads it too
+        tap(main.findViewById(R.id.navigation_5));
+        tap(main.findViewById(R.id.ll_subscribe_course_record));
+        LessonHistoryActivity history = next(main, LessonHistoryActivity.class);
+        final RecyclerView all = (RecyclerView) history.findViewById(R.id.rv_list);
+        await(() -> all.getChildCount() == 2);
+        send("DELETE", "/user/lessons/" + userLessonOfSchedule(1), null);
+        HandlerMessageService historyService = (HandlerMessageService) Router.getInstance()
+                .build("/course/lesson/history/activity/service").navigation(main);
+        assertTrue(historyService.sendMessage(1));
+        await(() -> all.getChildCount() == 1);
+    }
+
+    /** A finger pulling the layout's content down by 400 px and letting go. */
+    private static void pullDown(View layout) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float[] ys = {10, 40, 200, 410};
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE};
+        for (int i = 0; i < ys.length; i++) {
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, actions[i], 50, ys[i], 0));
+        }
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 50, 410, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a TextView inside this view shows this text. */
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A request of the stand-in with the app's token and a form (or none); the answer's body. */
+    private static String send(String method, String path, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(BackendServer.start() + path).openConnection();
+        http.setRequestMethod(method);
+        http.setRequestProperty("Authorization", "Bearer " + SessionManager.getInstance().getAccessToken());
+        if (form != null) {
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(http.getResponseCode() < 300);
+        if (http.getResponseCode() == 204) {
+            return "";
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = http.getInputStream()) {
+            for (int b; (b = in.read()) >= 0; ) {
+                bytes.write(b);
+            }
+        }
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /** The calls the class room's join service received. */

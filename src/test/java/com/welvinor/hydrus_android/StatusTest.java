@@ -158,6 +158,116 @@ public class StatusTest {
     }
 
     /**
+     * Messages with notifications switched off: the permission prompt, its "open" going to the
+     * notification settings; a row opening its link in the web screen; /msg/fragment/service
+     * reloading the list from the server.
+     */
+    @Test
+    public void messagesPromptRowLinkAndForwarder() throws Exception {
+        Activity main = StartApp.start();
+        signIn(main, "13700137008");
+        shadowOf((android.app.NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+                .setNotificationsEnabled(false);
+        main.findViewById(com.welvinor.module_main.R.id.navigation_5).performClick();
+        idle(1);
+        main.findViewById(com.welvinor.module_user.R.id.icon_my_msg).performClick();
+        MessageActivity messages = SignInTest.next(main, MessageActivity.class);
+
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(messages.getString(R.string.alert_dialog_permission_prompt_content_Notification),
+                ((TextView) prompt.findViewById(R.id.message)).getText().toString());
+        prompt.findViewById(R.id.negativeButton).performClick();
+        idle(1);
+        android.content.Intent settings;
+        do {
+            settings = shadowOf(messages).getNextStartedActivity();
+            assertNotNull(settings);
+        } while (!android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS.equals(settings.getAction()));
+
+        final RecyclerView rows = (RecyclerView) messages.findViewById(R.id.rv_list_message);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10);
+        layout(messages);
+        assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.v_unread_message).getVisibility());
+
+        // the forwarder reloads: notice 2 read elsewhere loses its mark
+        String second = get("/notifications?page=1").getAsJsonArray("data").get(1).getAsJsonObject().get("id").getAsString();
+        HttpURLConnection read = (HttpURLConnection) new URL(BackendServer.start() + "/notifications/" + second + "/read").openConnection();
+        read.setRequestMethod("POST");
+        read.setRequestProperty("Authorization", "Bearer " + SessionManager.getInstance().getAccessToken());
+        assertTrue(read.getResponseCode() < 300);
+        com.welvinor.module_common.route.service.interfaces.HandlerMessageService service =
+                (com.welvinor.module_common.route.service.interfaces.HandlerMessageService) Router.getInstance()
+                        .build("/msg/fragment/service").navigation(messages);
+        assertTrue(service.sendMessage(1));
+        await(() -> {
+            layout(messages);
+            return rows.getChildAt(1).findViewById(R.id.v_unread_message).getVisibility() == View.INVISIBLE;
+        });
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.v_unread_message).getVisibility());
+
+        // a row opens its link
+        idle(1);
+        rows.getChildAt(0).performClick();
+        com.welvinor.module_common.activity.WebActivity web =
+                SignInTest.next(messages, com.welvinor.module_common.activity.WebActivity.class);
+        assertEquals("https://app.example/notices/1", web.getIntent().getStringExtra("url"));
+    }
+
+    /**
+     * The chooser's link: an empty clipboard and a non-link are refused with the code's messages; a
+     * link opens the send screen in link mode. Leaving that screen with typed text asks first.
+     */
+    @Test
+    public void chooserLinkRuleAndLeavingAsks() throws Exception {
+        Activity main = StartApp.start();
+        signIn(main);
+        StatusFragment feed = openFeedTab(main);
+        idle(1);
+        feed.headerLayout.getRightTxtButton().performClick();
+        idle(1);
+        android.support.v4.app.DialogFragment chooser = (android.support.v4.app.DialogFragment)
+                ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager()
+                        .findFragmentByTag("StatusSendSelectDialogFragment");
+        View link = chooser.getDialog().findViewById(com.welvinor.module_status.R.id.tv_link);
+        link.performClick();
+        assertEquals(main.getString(com.welvinor.module_status.R.string.status_send_select_clipboard_empty_prompt),
+                ShadowToast.getTextOfLatestToast());
+
+        android.content.ClipboardManager clipboard =
+                (android.content.ClipboardManager) main.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", "hello there"));
+        idle(1);
+        link.performClick();
+        assertEquals(main.getString(com.welvinor.module_status.R.string.status_send_select_clipboard_not_link_prompt),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(chooser.getDialog().isShowing());
+
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", "https://app.example/stories/9"));
+        idle(1);
+        link.performClick();
+        android.content.Intent started = SignInTest.awaitStarted(main, StatusSendActivity.class);
+        assertEquals(post.PostType.LINK.getValue(), started.getIntExtra("sign", -1));
+        assertEquals("https://app.example/stories/9", started.getStringExtra("link_url"));
+        StatusSendActivity send = org.robolectric.Robolectric.buildActivity(StatusSendActivity.class, started).setup().get();
+
+        // typed text: back asks; "cancel" stays, "abandon" leaves
+        ((EditText) send.findViewById(com.welvinor.module_status.R.id.et_content)).setText("Look at this");
+        send.onBackPressed();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(send.getString(com.welvinor.module_status.R.string.status_alert_dialog_status_send_prompt_content),
+                ((TextView) ask.findViewById(R.id.message)).getText().toString());
+        ask.findViewById(R.id.positiveButton).performClick();
+        idle(1);
+        assertTrue(!send.isFinishing());
+        send.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        idle(1);
+        assertTrue(send.isFinishing());
+    }
+
+    /**
      * Feed tab → "+" → text: the send screen wants text without media and stops at 180
      * characters; two big photos picked, compressed, uploaded to the object store, the post created
      * on the server, the screen closed and the feed page refreshed.
@@ -318,6 +428,18 @@ public class StatusTest {
         RecyclerView rows = (RecyclerView) operations.findViewById(com.welvinor.module_status.R.id.rv_operation);
         layoutDialog(operations);
         assertEquals(2, rows.getAdapter().getItemCount());
+
+        // report: the post's report page in the web screen
+        assertEquals(detail.getString(com.welvinor.module_status.R.string.status_dialog_status_operation_item_title_report),
+                text(rows.getChildAt(1), com.welvinor.module_status.R.id.tv_title));
+        rows.getChildAt(1).performClick();
+        android.content.Intent report = SignInTest.awaitStarted(detail, com.welvinor.module_common.activity.WebActivity.class);
+        assertEquals(AppConstants.appBaseUrl + "/report/status/" + id, report.getStringExtra("url"));
+        idle(1);
+        click(detail, com.welvinor.module_base.R.id.header_layout_right_text_button);
+        operations = ShadowDialog.getLatestDialog();
+        rows = (RecyclerView) operations.findViewById(com.welvinor.module_status.R.id.rv_operation);
+        layoutDialog(operations);
         View delete = rows.getChildAt(0);
         assertEquals(detail.getString(com.welvinor.module_status.R.string.status_dialog_status_operation_item_title_delete),
                 text(delete, com.welvinor.module_status.R.id.tv_title));
@@ -413,18 +535,23 @@ public class StatusTest {
 
     /** The phone sign-in of the app: chooser, phone number, the code the stand-in sent. */
     private static void signIn(Activity main) throws Exception {
+        signIn(main, PHONE);
+    }
+
+    /** The same sign-in with another phone number (another user on the server). */
+    private static void signIn(Activity main, String phone) throws Exception {
         UserInfoService users = (UserInfoService) Router.getInstance().build("/user/info/service").navigation(main);
         users.getUserInfoWithFlags(main, true, true);
         shadowOf(Looper.getMainLooper()).idle();
         SignInActivity signIn = SignInTest.next(main, SignInActivity.class);
         click(signIn, com.welvinor.module_user.R.id.btn_phone);
-        MyPhoneBindActivity phone = SignInTest.next(signIn, MyPhoneBindActivity.class);
-        ((EditText) phone.findViewById(com.welvinor.module_user.R.id.et_phone)).setText(PHONE);
-        click(phone, com.welvinor.module_user.R.id.btn_next_step);
-        VerificationCodeActivity verify = SignInTest.next(phone, VerificationCodeActivity.class);
-        await(() -> BackendServer.lastSmsCode(PHONE) != null);
+        MyPhoneBindActivity bind = SignInTest.next(signIn, MyPhoneBindActivity.class);
+        ((EditText) bind.findViewById(com.welvinor.module_user.R.id.et_phone)).setText(phone);
+        click(bind, com.welvinor.module_user.R.id.btn_next_step);
+        VerificationCodeActivity verify = SignInTest.next(bind, VerificationCodeActivity.class);
+        await(() -> BackendServer.lastSmsCode(phone) != null);
         idle(1);
-        verify.setCodeValue(BackendServer.lastSmsCode(PHONE));
+        verify.setCodeValue(BackendServer.lastSmsCode(phone));
         await(() -> SessionManager.getInstance().isLoggedInWithUser());
     }
 

@@ -3,21 +3,19 @@ package com.welvinor.module_base.utils;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import f2.a_2;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
-import i1.f_2;
-
-import j1.c_2;
-
-@c_2
-public class MyAppGlideModule extends a_2 {
+@GlideModule
+public class MyAppGlideModule extends AppGlideModule {
 
     @Override
-    public void a(@NonNull Context context, @NonNull f_2 builder) {
+    public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
         // The superclass setup runs first, so the call below comes after it.
-        super.a(context,builder);
+        super.applyOptions(context,builder);
 
-        builder.a(2);
+        builder.setLogLevel(2);
     }
 
 

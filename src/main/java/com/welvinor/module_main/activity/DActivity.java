@@ -42,7 +42,7 @@ import app.common.ui.SessionManager;
 
 import app.dialog.AppAlertDialog;
 
-import manager.ActivityStack;
+import stack.ActivityStack;
 
 import toast.ToastUtils;
 
@@ -169,7 +169,7 @@ public class DActivity extends BaseActivity implements View.OnClickListener, Com
         setContentView(R.layout.main_activity_d);
         initTopBarForLeftIcon(getString(R.string.main_setting_debug), 0);
 
-        StatusBarUtils.setTranslucent(this);
+        StatusBarUtils.translucentStatusBar(this);
         StatusBarUtils.setLightMode(this);
         initViews();
         fillDeviceInfo();
@@ -532,7 +532,7 @@ public class DActivity extends BaseActivity implements View.OnClickListener, Com
         deviceDesc.setText(device);
 
         // Screen Info
-        screenInfo = ScreenUtils.getScreenInfo(this);
+        screenInfo = java.util.Arrays.toString(ScreenUtils.getScreenInfo(this));
         screenInfoDesc.setText(screenInfo);
 
         // Hot Patching Info
@@ -621,9 +621,9 @@ public class DActivity extends BaseActivity implements View.OnClickListener, Com
                     // After the new value is stored, the app restarts through its launcher
                     // activity. If none is found, a toast asks for a manual restart and the
                     // process is killed.
-                    Class<?> launcherClass = ActivityUtils.getLauncherClass(this);
+                    Class<?> launcherClass = ActivityUtils.getLauncherActivity(this);
                     if (launcherClass != null){
-                        ActivityUtils.restart(this, launcherClass);
+                        ActivityUtils.restartApp(this, launcherClass);
                     }else {
                         ToastUtil.makeText(this, getString(R.string.main_debug_prompt_manual_operation_restart_application), Toast.LENGTH_SHORT).show();
                         Process.killProcess(Process.myPid());
@@ -692,7 +692,7 @@ public class DActivity extends BaseActivity implements View.OnClickListener, Com
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 ClipData clip = clipboard.getPrimaryClip();
                 String url = clip.getItemAt(0).getText().toString();
-                if (LinkValidator.isUrl(url)) {
+                if (LinkValidator.isLink(url)) {
                     ToastUtil.makeText(this, url, Toast.LENGTH_SHORT).show();
 
                     ARouter.getInstance().build("/common/web/activity")

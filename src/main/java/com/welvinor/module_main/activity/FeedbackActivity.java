@@ -67,22 +67,22 @@ import app.dialog.AppAlertDialog;
 
 import util.feedback.DefaultImageOptions;
 
-import imageviewer.ImageViewerBuilder;
-import imageviewer.IndicatorConfig;
+import it.liuting.imagetrans.ITConfig;
+import it.liuting.imagetrans.ImageTrans;
 
 import app.model.OssUploadToken;
 
-import provider.ImageViewProvider;
+import it.liuting.imagetrans.listener.SourceImageViewGet;
 
 import network.NetworkTask;
 
 import http.ApiResponse;
 
-import storage.AccessType;
+import upload.UploadAccess;
 
 import toast.ToastUtils;
 
-import upload.Constants;
+import config.Constants;
 
 import app.util.CaptureSettings;
 import app.util.KeyboardUtils;
@@ -209,13 +209,13 @@ public class FeedbackActivity extends BaseActivity {
         initTopBarForBothTxt(getString(R.string.main_title_feedback),
                 new HeaderLayout.OnLeftIconClickListener() {
                     @Override
-                    public void onClick() {
+                    public void onLeftIconClick() {
                         confirmExit();
                     }
                 }, R.string.common_actionbar_right_send,
                 null, new HeaderLayout.OnRightIconClickListener() {
                     @Override
-                    public void onClick() {
+                    public void onRightIconClick() {
                         submit();
                     }
                 });
@@ -223,7 +223,7 @@ public class FeedbackActivity extends BaseActivity {
         // The header exists only after initTopBarForBothTxt, so this must follow it.
         headerLayout.getRightTxtButton().setTextColor(ContextCompat.getColor(this,
                 R.color.actionbar_base_color_text_right));
-        StatusBarUtils.setStatusBarStyle(this);
+        StatusBarUtils.setStatusBar(this);
         initViews();
 
         // Trimming the feedback cache touches storage, so it runs off the UI thread.
@@ -296,9 +296,9 @@ public class FeedbackActivity extends BaseActivity {
                                 paths[i] = selectList.get(i).getPath();
                             }
                         }
-                        Dialog mImageView = ImageViewerBuilder.with(FeedbackActivity.this)
-                                .setImages(Arrays.asList(paths))
-                                .setImageViewProvider(new ImageViewProvider() {
+                        Dialog mImageView = ImageTrans.with(FeedbackActivity.this)
+                                .setUrls(Arrays.asList(paths))
+                                .setProvider(new SourceImageViewGet() {
                                     @Override
                                     public ImageView getImageView(int index) {
                                         // Maps the viewer's index to a grid child by its offset
@@ -313,25 +313,25 @@ public class FeedbackActivity extends BaseActivity {
                                     }
                                 })
                                 .setImageLoader(new ImageLoader())
-                                .setStartPosition(position)
-                                .setLoadingViewFactory(new RingLoadingViewFactory())
+                                .setPosition(position)
+                                .setLoadingFactory(new RingLoadingViewFactory())
                                 .setPage(new ImageViewerPage(position))
-                                .setIndicator(new IndicatorConfig().build())
-                                .build();
+                                .setConfig(new ITConfig().build())
+                                .create();
 
                         // Registered as the active dialog and unregistered on both dismiss and
                         // cancel, so no stale dialog stays registered.
-                        CaptureSettings.getInstance().setActiveDialog(mImageView);
+                        CaptureSettings.getInstance().setDialog(mImageView);
                         mImageView.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                CaptureSettings.getInstance().setActiveDialog(null);
+                                CaptureSettings.getInstance().setDialog(null);
                             }
                         });
                         mImageView.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                CaptureSettings.getInstance().setActiveDialog(null);
+                                CaptureSettings.getInstance().setDialog(null);
                             }
                         });
                         break;
@@ -560,7 +560,7 @@ public class FeedbackActivity extends BaseActivity {
      * submits once every index has succeeded.
      */
     private void uploadImages() {
-        stsResultCallback = Constants.requestUploadToken(FeedbackActivity.this, AccessType.PUBLIC,
+        stsResultCallback = Constants.requestUploadToken(FeedbackActivity.this, UploadAccess.PUBLIC,
                 new ResponseCallback<OssUploadToken>(FeedbackActivity.this) {
                     @Override
                     public void onSuccess(int statusCode, final ApiResponse<OssUploadToken> response) {
