@@ -1625,7 +1625,8 @@ public final class BackendServer {
     private Reply latestVersion(Request request) {
         SettingsState.Version latest = settings.seed.latest;
         JsonObject data = new JsonObject();
-        data.addProperty("version_code", latest.versionCode);
+        // tests may pretend the installed version is the latest (-Dbackend.latestVersionCode=141)
+        data.addProperty("version_code", Integer.getInteger("backend.latestVersionCode", latest.versionCode));
         data.addProperty("version_name", latest.versionName);
         data.addProperty("content", latest.content);
         data.addProperty("url", "http://" + request.headers.getFirst("Host") + "/app/versions/latest/apk");

@@ -121,6 +121,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     @Override
+    public ViewGroup getLayout() {
+        return this;
+    }
+
+    @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
         scrollTarget = null;

@@ -1,6 +1,8 @@
 // Stand-in for com.scwang.smartrefresh (SmartRefreshLayout 1.1.x): not served on Maven Central.
 package com.scwang.smartrefresh.layout.api;
 
+import android.view.ViewGroup;
+
 import app.listener.LifecycleListener;
 
 /**
@@ -27,4 +29,7 @@ public interface RefreshLayout {
 
     /** Closes the header (refreshing or dragged) without a finish. */
     RefreshLayout closeHeader();
+
+    /** The layout as a view group (the refresh layout itself). */
+    ViewGroup getLayout();
 }

@@ -23,8 +23,9 @@ public class ActivityManager implements Application.ActivityLifecycleCallbacks {
     }
 
     public void init(Context context) {
-        if (applicationContext == null) {
+        if (applicationContext != context.getApplicationContext()) {
             applicationContext = context.getApplicationContext();
+            top = null;
             ((Application) applicationContext).registerActivityLifecycleCallbacks(this);
         }
     }

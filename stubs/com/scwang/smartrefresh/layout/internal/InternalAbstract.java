@@ -1,0 +1,103 @@
+// Stand-in for com.scwang.smartrefresh (SmartRefreshLayout 1.1.x): not served on Maven Central.
+package com.scwang.smartrefresh.layout.internal;
+
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.scwang.smartrefresh.layout.api.RefreshInternal;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+
+/**
+ * Base of the header/footer wrappers: it stands for a wrapped view and hands every callback on to
+ * it when the wrapped view is itself a header or footer.
+ */
+public abstract class InternalAbstract extends RelativeLayout implements RefreshInternal {
+
+    protected View mWrappedView;
+    protected RefreshInternal mWrappedInternal;
+
+    protected InternalAbstract(@NonNull View wrapped) {
+        super(wrapped.getContext(), null, 0);
+        mWrappedView = wrapped;
+        mWrappedInternal = wrapped instanceof RefreshInternal ? (RefreshInternal) wrapped : null;
+    }
+
+    @NonNull
+    @Override
+    public View getView() {
+        return mWrappedView == null ? this : mWrappedView;
+    }
+
+    @NonNull
+    @Override
+    public SpinnerStyle getSpinnerStyle() {
+        return mWrappedInternal != null && mWrappedInternal != this
+                ? mWrappedInternal.getSpinnerStyle() : SpinnerStyle.Translate;
+    }
+
+    @Override
+    public void setPrimaryColors(int... colors) {
+        if (mWrappedInternal != null && mWrappedInternal != this) {
+            mWrappedInternal.setPrimaryColors(colors);
+        }
+    }
+
+    @Override
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
+        if (mWrappedInternal != null && mWrappedInternal != this) {
+            mWrappedInternal.onInitialized(kernel, height, maxDragHeight);
+        }
+    }
+
+    @Override
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+        if (mWrappedInternal != null && mWrappedInternal != this) {
+            mWrappedInternal.onMoving(isDragging, percent, offset, height, maxDragHeight);
+        }
+    }
+
+    @Override
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
+        if (mWrappedInternal != null && mWrappedInternal != this) {
+            mWrappedInternal.onReleased(refreshLayout, height, maxDragHeight);
+        }
+    }
+
+    @Override
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
+        if (mWrappedInternal != null && mWrappedInternal != this) {
+            mWrappedInternal.onStartAnimator(refreshLayout, height, maxDragHeight);
+        }
+    }
+
+    @Override
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
+        if (mWrappedInternal != null && mWrappedInternal != this) {
+            return mWrappedInternal.onFinish(refreshLayout, success);
+        }
+        return 0;
+    }
+
+    @Override
+    public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
+        if (mWrappedInternal != null && mWrappedInternal != this) {
+            mWrappedInternal.onHorizontalDrag(percentX, offsetX, offsetMax);
+        }
+    }
+
+    @Override
+    public boolean isSupportHorizontalDrag() {
+        return mWrappedInternal != null && mWrappedInternal != this && mWrappedInternal.isSupportHorizontalDrag();
+    }
+
+    @Override
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+        if (mWrappedInternal != null && mWrappedInternal != this) {
+            mWrappedInternal.onStateChanged(refreshLayout, oldState, newState);
+        }
+    }
+}
