@@ -365,6 +365,43 @@ public final class BackendServer {
         return telephone.substring(0, 3) + "****" + telephone.substring(telephone.length() - 4);
     }
 
+
+    /** Items per page of the paged lists. */
+    private static final int PER_PAGE = 10;
+
+    /** The page asked for with ?page=N, from 1; a missing or bad page is the first. */
+    private static int page(Request request) {
+        try {
+            return Math.max(1, Integer.parseInt(request.query.get("page")));
+        } catch (NumberFormatException e) {
+            return 1;
+        }
+    }
+
+    /**
+     * {"data": [the page's items], "meta": {"pagination": {...}}} with PER_PAGE items a page; a page
+     * past the end has no data.
+     */
+    private static Reply paged(java.util.List<? extends JsonElement> items, int page) {
+        int from = Math.min(items.size(), (page - 1) * PER_PAGE);
+        int to = Math.min(items.size(), from + PER_PAGE);
+        JsonArray data = new JsonArray();
+        for (JsonElement item : items.subList(from, to)) {
+            data.add(item);
+        }
+        JsonObject pagination = new JsonObject();
+        pagination.addProperty("total", items.size());
+        pagination.addProperty("count", to - from);
+        pagination.addProperty("per_page", PER_PAGE);
+        pagination.addProperty("current_page", page);
+        pagination.addProperty("total_pages", (items.size() + PER_PAGE - 1) / PER_PAGE);
+        pagination.add("links", new JsonObject());
+        JsonObject meta = new JsonObject();
+        meta.add("pagination", pagination);
+        JsonObject body = wrap(data);
+        body.add("meta", meta);
+        return new Reply(200, body);
+    }
     private static JsonObject wrap(JsonElement data) {
         JsonObject object = new JsonObject();
         object.add("data", data);
@@ -664,8 +701,6 @@ public final class BackendServer {
     /** Provinces → cities → districts (backend/seed-areas.json) and the users' addresses. */
     private final AddressBook addressBook = AddressBook.seeded("backend/seed-areas.json");
 
-    /** Addresses per page of GET user/addresses. */
-    private static final int ADDRESSES_PER_PAGE = 10;
 
     /**
      * The routes with an id in the path: GET areas/provinces/{id}/cities,
@@ -721,31 +756,11 @@ public final class BackendServer {
      */
     private Reply addresses(Request request) {
         User user = authenticated(request);
-        java.util.List<AddressBook.Address> all = addressBook.addressesOf(user.id);
-        int page = 1;
-        try {
-            page = Math.max(1, Integer.parseInt(request.query.get("page")));
-        } catch (NumberFormatException e) {
-            // no or a bad page: the first
+        java.util.List<JsonElement> all = new java.util.ArrayList<>();
+        for (AddressBook.Address address : addressBook.addressesOf(user.id)) {
+            all.add(addressJson(address, request));
         }
-        int from = Math.min(all.size(), (page - 1) * ADDRESSES_PER_PAGE);
-        int to = Math.min(all.size(), from + ADDRESSES_PER_PAGE);
-        JsonArray data = new JsonArray();
-        for (AddressBook.Address address : all.subList(from, to)) {
-            data.add(addressJson(address, request));
-        }
-        JsonObject pagination = new JsonObject();
-        pagination.addProperty("total", all.size());
-        pagination.addProperty("count", to - from);
-        pagination.addProperty("per_page", ADDRESSES_PER_PAGE);
-        pagination.addProperty("current_page", page);
-        pagination.addProperty("total_pages", (all.size() + ADDRESSES_PER_PAGE - 1) / ADDRESSES_PER_PAGE);
-        pagination.add("links", new JsonObject());
-        JsonObject meta = new JsonObject();
-        meta.add("pagination", pagination);
-        JsonObject body = wrap(data);
-        body.add("meta", meta);
-        return new Reply(200, body);
+        return paged(all, page(request));
     }
 
     /** POST user/addresses: district_id, name, telephone, address, [zip_code], [is_default 1/0]. */
@@ -866,8 +881,6 @@ public final class BackendServer {
     /** Ids for new children. */
     private final ChildIds childIds = ChildIds.after("backend/seed.json");
 
-    /** Children per page of GET user/children. */
-    private static final int CHILDREN_PER_PAGE = 10;
 
     /**
      * GET user/children?page=N (from 1) → {"data": [{id, nickname, gender, birth_date}],
@@ -875,27 +888,11 @@ public final class BackendServer {
      */
     private Reply children(Request request) {
         User user = authenticated(request);
-        int page = 1;
-        try {
-            page = Math.max(1, Integer.parseInt(request.query.get("page")));
-        } catch (NumberFormatException e) {
-            // no or a bad page: the first
+        java.util.List<JsonElement> all = new java.util.ArrayList<>();
+        for (BackendState.Child child : user.children) {
+            all.add(GSON.toJsonTree(child));
         }
-        int total = user.children.size();
-        int from = Math.min(total, (page - 1) * CHILDREN_PER_PAGE);
-        int to = Math.min(total, from + CHILDREN_PER_PAGE);
-        JsonObject pagination = new JsonObject();
-        pagination.addProperty("total", total);
-        pagination.addProperty("count", to - from);
-        pagination.addProperty("per_page", CHILDREN_PER_PAGE);
-        pagination.addProperty("current_page", page);
-        pagination.addProperty("total_pages", (total + CHILDREN_PER_PAGE - 1) / CHILDREN_PER_PAGE);
-        pagination.add("links", new JsonObject());
-        JsonObject meta = new JsonObject();
-        meta.add("pagination", pagination);
-        JsonObject body = wrap(GSON.toJsonTree(user.children.subList(from, to)));
-        body.add("meta", meta);
-        return new Reply(200, body);
+        return paged(all, page(request));
     }
 
     /** POST user/children: nickname, gender (0, 1, 2), birth_date (yyyy-MM-dd) → 201 {"data": child}. */
@@ -1037,33 +1034,6 @@ public final class BackendServer {
 
         CourseHandlers(CourseState data) {
             this.data = data;
-        }
-
-        private static int page(Request request) {
-            try {
-                return Math.max(1, Integer.parseInt(request.query.get("page")));
-            } catch (Exception e) {
-                return 1;
-            }
-        }
-
-        /** {data: [page of items], meta: {pagination}} with 10 a page. */
-        private static Reply paged(java.util.List<JsonObject> items, int page) {
-            JsonArray list = new JsonArray();
-            for (int i = (page - 1) * 10; i < Math.min(items.size(), page * 10); i++) {
-                list.add(items.get(i));
-            }
-            JsonObject pagination = new JsonObject();
-            pagination.addProperty("total", items.size());
-            pagination.addProperty("count", list.size());
-            pagination.addProperty("per_page", 10);
-            pagination.addProperty("current_page", page);
-            pagination.addProperty("total_pages", Math.max(1, (items.size() + 9) / 10));
-            JsonObject meta = new JsonObject();
-            meta.add("pagination", pagination);
-            JsonObject body = wrap(list);
-            body.add("meta", meta);
-            return new Reply(200, body);
         }
 
         private static boolean inCsv(String csv, int value) {
@@ -1307,33 +1277,6 @@ public final class BackendServer {
             this.data = data;
         }
 
-        private static int page(Request request) {
-            try {
-                return Math.max(1, Integer.parseInt(request.query.get("page")));
-            } catch (Exception e) {
-                return 1;
-            }
-        }
-
-        /** {data: [page of items], meta: {pagination}} with 10 a page; past the end data is []. */
-        private static Reply paged(java.util.List<JsonObject> items, int page) {
-            JsonArray list = new JsonArray();
-            for (int i = (page - 1) * 10; i < Math.min(items.size(), page * 10); i++) {
-                list.add(items.get(i));
-            }
-            JsonObject pagination = new JsonObject();
-            pagination.addProperty("total", items.size());
-            pagination.addProperty("count", list.size());
-            pagination.addProperty("per_page", 10);
-            pagination.addProperty("current_page", page);
-            pagination.addProperty("total_pages", Math.max(1, (items.size() + 9) / 10));
-            JsonObject meta = new JsonObject();
-            meta.add("pagination", pagination);
-            JsonObject body = wrap(list);
-            body.add("meta", meta);
-            return new Reply(200, body);
-        }
-
         private static Integer status(Request request) {
             String status = request.query.get("status");
             if (status == null || status.isEmpty()) {
@@ -1425,8 +1368,6 @@ public final class BackendServer {
     /** Posts and notifications (backend/seed-status.json). */
     private final StatusBoard board = StatusBoard.seeded("backend/seed-status.json");
 
-    /** Notifications per page of GET notifications. */
-    private static final int NOTIFICATIONS_PER_PAGE = 10;
 
     /**
      * GET notifications?page=N (from 1) → {"data": [{id, type, read_at, created_at, data: {title,
@@ -1434,30 +1375,13 @@ public final class BackendServer {
      */
     private Reply notifications(Request request) {
         User user = authenticated(request);
-        int page = 1;
-        try {
-            page = Math.max(1, Integer.parseInt(request.query.get("page")));
-        } catch (NumberFormatException e) {
-            // no or a bad page: the first
-        }
-        java.util.List<StatusBoard.Notification> all = board.notifications(user.id);
+        java.util.List<JsonElement> all = new java.util.ArrayList<>();
         synchronized (board) {
-            int total = all.size();
-            int from = Math.min(total, (page - 1) * NOTIFICATIONS_PER_PAGE);
-            int to = Math.min(total, from + NOTIFICATIONS_PER_PAGE);
-            JsonObject pagination = new JsonObject();
-            pagination.addProperty("total", total);
-            pagination.addProperty("count", to - from);
-            pagination.addProperty("per_page", NOTIFICATIONS_PER_PAGE);
-            pagination.addProperty("current_page", page);
-            pagination.addProperty("total_pages", (total + NOTIFICATIONS_PER_PAGE - 1) / NOTIFICATIONS_PER_PAGE);
-            pagination.add("links", new JsonObject());
-            JsonObject meta = new JsonObject();
-            meta.add("pagination", pagination);
-            JsonObject body = wrap(GSON.toJsonTree(new java.util.ArrayList<>(all.subList(from, to))));
-            body.add("meta", meta);
-            return new Reply(200, body);
+            for (StatusBoard.Notification notification : board.notifications(user.id)) {
+                all.add(GSON.toJsonTree(notification));
+            }
         }
+        return paged(all, page(request));
     }
 
     /** POST notification/read_all → 204; every unread notification of the user gets read_at now. */
