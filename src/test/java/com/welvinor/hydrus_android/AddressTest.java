@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -51,7 +50,6 @@ import java.time.Duration;
 import app.common.ui.AppPreferences;
 import app.common.ui.SessionManager;
 import app.model.Address;
-import app.util.ClickUtils;
 import backend.BackendServer;
 import router.Router;
 
@@ -70,11 +68,7 @@ public class AddressTest {
     public void reset() throws Exception {
         // the preferences object would keep this test's sign-in for the next test, and the click
         // debounce its clock reading (the next test's clock starts over)
-        AppPreferences.instance = null;
-        Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
-        SessionManager.instance = null;
+        StartApp.freshStatics();
         ARouter.openDebug();
         ARouter.getInstance().destroy();
     }

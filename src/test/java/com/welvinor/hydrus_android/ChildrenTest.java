@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -54,11 +53,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.ui.AppPreferences;
 import app.common.ui.SessionManager;
 import app.userpicker.DatePickerDialog;
 import app.userpicker.GenderPickerDialog;
-import app.util.ClickUtils;
 import backend.BackendServer;
 import router.Router;
 
@@ -78,25 +75,16 @@ public class ChildrenTest {
      */
     @Before
     public void signedOut() throws Exception {
-        AppPreferences.instance = null;
-        SessionManager.instance = null;
-        resetClickTime();
+        StartApp.freshStatics();
     }
 
     @After
     public void reset() throws Exception {
-        AppPreferences.instance = null;
-        SessionManager.instance = null;
-        resetClickTime();
+        StartApp.freshStatics();
         ARouter.openDebug();
         ARouter.getInstance().destroy();
     }
 
-    private static void resetClickTime() throws Exception {
-        Field lastClickTime = ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClickTime.setAccessible(true);
-        lastClickTime.setLong(null, 0L);
-    }
 
     @Test
     public void listAddEditAndDeleteChildren() throws Exception {

@@ -58,10 +58,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import android.content.Context;
 
-import app.common.ui.AppPreferences;
 import app.common.ui.SessionManager;
 import app.course.entry.DemoRoomEntry;
-import app.util.ClickUtils;
 import backend.BackendServer;
 import course.lesson2.UserLessonFragment;
 import router.Router;
@@ -77,27 +75,18 @@ public class CoursesTest {
 
     @Before
     public void signedOut() throws Exception {
-        AppPreferences.instance = null;
-        SessionManager.instance = null;
-        resetClickTime();
+        StartApp.freshStatics();
         DemoRoomEntry.getInstance().release();
     }
 
     @After
     public void reset() throws Exception {
         DemoRoomEntry.getInstance().release();
-        AppPreferences.instance = null;
-        SessionManager.instance = null;
-        resetClickTime();
+        StartApp.freshStatics();
         ARouter.openDebug();
         ARouter.getInstance().destroy();
     }
 
-    private static void resetClickTime() throws Exception {
-        Field lastClickTime = ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClickTime.setAccessible(true);
-        lastClickTime.setLong(null, 0L);
-    }
 
     @Test
     public void lessonTabScheduleClassRoomAndHistory() throws Exception {

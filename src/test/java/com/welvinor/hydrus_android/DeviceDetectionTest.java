@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,16 +88,10 @@ public class DeviceDetectionTest {
      * ClickUtils keeps the time of the last accepted click in a static; a value left by an earlier
      * test (on another clock) would drop the first taps here.
      */
-    private static void resetClickTime() throws Exception {
-        Field lastClickTime = ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClickTime.setAccessible(true);
-        lastClickTime.setLong(null, 0L);
-    }
 
     @Before
     public void device() throws Exception {
-        resetClickTime();
-        AppPreferences.instance = null;
+        StartApp.freshStatics();
         // a back camera 0 and a front camera 1; sounds play for half a second
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -112,10 +105,8 @@ public class DeviceDetectionTest {
 
     @After
     public void reset() throws Exception {
-        resetClickTime();
+        StartApp.freshStatics();
         ShadowCamera.clearCameraInfo();
-        AppPreferences.instance = null;
-        SessionManager.instance = null;
         ARouter.openDebug();
         ARouter.getInstance().destroy();
     }

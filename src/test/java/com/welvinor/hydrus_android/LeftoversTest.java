@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -33,11 +32,9 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import app.common.ui.AppPreferences;
 import app.common.ui.SessionManager;
 import app.logging.FileLogger;
 import app.logging.LogCleaner;
-import app.util.ClickUtils;
 import report.LogReporter;
 import router.Router;
 
@@ -53,26 +50,17 @@ public class LeftoversTest {
 
     @Before
     public void clean() throws Exception {
-        AppPreferences.instance = null;
-        SessionManager.instance = null;
-        resetClickTime();
+        StartApp.freshStatics();
     }
 
     @After
     public void reset() throws Exception {
-        AppPreferences.instance = null;
-        SessionManager.instance = null;
-        resetClickTime();
+        StartApp.freshStatics();
         FileLogger.configure("", "", "");
         ARouter.openDebug();
         ARouter.getInstance().destroy();
     }
 
-    private static void resetClickTime() throws Exception {
-        Field lastClickTime = ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClickTime.setAccessible(true);
-        lastClickTime.setLong(null, 0L);
-    }
 
     @Test
     public void mainScreenServiceSwitchesTheMainScreensTab() throws Exception {

@@ -61,7 +61,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -76,7 +75,6 @@ import app.types.LoginAction;
 import app.user.ui.MyFragment;
 import app.userpicker.GenderPickerDialog;
 import app.userpicker.PhotoPickerDialog;
-import app.util.ClickUtils;
 import backend.BackendServer;
 
 /**
@@ -109,9 +107,7 @@ public class ProfileTest {
 
     @Before
     public void signedOut() throws Exception {
-        AppPreferences.instance = null;
-        SessionManager.instance = null;
-        resetClickTime();
+        StartApp.freshStatics();
         // a lost route shows a toast naming its path
         ARouter.openDebug();
     }
@@ -124,19 +120,12 @@ public class ProfileTest {
             }
         }
         GenderPickerDialog.instance = null;
-        AppPreferences.instance = null;
-        SessionManager.instance = null;
+        StartApp.freshStatics();
         PhotoPickerDialog.instance = null;
-        resetClickTime();
         ARouter.openDebug();
         ARouter.getInstance().destroy();
     }
 
-    private static void resetClickTime() throws Exception {
-        Field lastClickTime = ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClickTime.setAccessible(true);
-        lastClickTime.setLong(null, 0L);
-    }
 
     @Test
     public void myTabProfileAvatarPhoneAndSignOut() throws Exception {

@@ -24,12 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import app.common.ui.AppPreferences;
 import app.common.ui.SessionManager;
 import app.config6.AppConstants;
-import app.util.ClickUtils;
 
 /**
  * Push messages as the push service delivers them to the app started from the launcher: silent
@@ -40,25 +38,16 @@ public class PushTest {
 
     @Before
     public void clean() throws Exception {
-        AppPreferences.instance = null;
-        SessionManager.instance = null;
-        resetClickTime();
+        StartApp.freshStatics();
     }
 
     @After
     public void reset() throws Exception {
-        AppPreferences.instance = null;
-        SessionManager.instance = null;
-        resetClickTime();
+        StartApp.freshStatics();
         ARouter.openDebug();
         ARouter.getInstance().destroy();
     }
 
-    private static void resetClickTime() throws Exception {
-        Field lastClickTime = ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClickTime.setAccessible(true);
-        lastClickTime.setLong(null, 0L);
-    }
 
     private static UMessage message(String displayType, String custom, String... extras) {
         UMessage msg = new UMessage();

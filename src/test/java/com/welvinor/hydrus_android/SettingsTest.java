@@ -52,7 +52,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -65,7 +64,6 @@ import app.config6.AppConstants;
 import app.floatwindow.FloatWindowManager;
 import app.status.config.StatusConstants;
 import app.user.ui.MyFragment;
-import app.util.ClickUtils;
 import app.webbridge.CacheManager;
 import backend.BackendServer;
 
@@ -81,9 +79,7 @@ public class SettingsTest {
 
     @Before
     public void signedOut() throws Exception {
-        AppPreferences.instance = null;
-        SessionManager.instance = null;
-        resetClickTime();
+        StartApp.freshStatics();
         resetCachePaths();
     }
 
@@ -94,9 +90,7 @@ public class SettingsTest {
             FloatWindowManager.instance.destroy();
             FloatWindowManager.instance = null;
         }
-        AppPreferences.instance = null;
-        SessionManager.instance = null;
-        resetClickTime();
+        StartApp.freshStatics();
         resetCachePaths();
         ARouter.openDebug();
         ARouter.getInstance().destroy();
@@ -110,11 +104,6 @@ public class SettingsTest {
         CacheManager.cachePath = null;
     }
 
-    private static void resetClickTime() throws Exception {
-        Field lastClickTime = ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClickTime.setAccessible(true);
-        lastClickTime.setLong(null, 0L);
-    }
 
     @Test
     public void settingsRowsUpdateAndSignOut() throws Exception {

@@ -58,13 +58,11 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.common.ui.AppPreferences;
 import app.common.ui.SessionManager;
 import app.common.ui.WebViewHelper;
 import app.listener.LifecycleListener;
 import app.shop.coupon.CouponDialog;
 import app.shop.coupon.PaymentMethodDialog;
-import app.util.ClickUtils;
 import backend.BackendServer;
 import router.Router;
 import shop.common.ShopUrls;
@@ -82,25 +80,16 @@ public class ShopTest {
 
     @Before
     public void signedOut() throws Exception {
-        AppPreferences.instance = null;
-        SessionManager.instance = null;
-        resetClickTime();
+        StartApp.freshStatics();
     }
 
     @After
     public void reset() throws Exception {
-        AppPreferences.instance = null;
-        SessionManager.instance = null;
-        resetClickTime();
+        StartApp.freshStatics();
         ARouter.openDebug();
         ARouter.getInstance().destroy();
     }
 
-    private static void resetClickTime() throws Exception {
-        Field lastClickTime = ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClickTime.setAccessible(true);
-        lastClickTime.setLong(null, 0L);
-    }
 
     @Test
     public void shopTabPayAnOrderAndPickACoupon() throws Exception {

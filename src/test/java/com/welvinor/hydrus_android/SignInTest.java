@@ -50,7 +50,7 @@ public class SignInTest {
 
     @After
     public void reset() {
-        SessionManager.instance = null;
+        StartApp.freshStatics();
         ARouter.openDebug();
         ARouter.getInstance().destroy();
     }

@@ -16,7 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+
+import app.common.ui.AppPreferences;
+import app.common.ui.SessionManager;
+import app.util.ClickUtils;
 
 import backend.BackendServer;
 
@@ -45,6 +50,23 @@ public class StartApp {
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /**
+     * Robolectric keeps the app's statics from one test to the next: drops the session, the
+     * preferences object (bound to an earlier application) and the click debounce's last click
+     * time (read on an earlier test's clock, so the next clicks would count as repeats).
+     */
+    public static void freshStatics() {
+        AppPreferences.instance = null;
+        SessionManager.instance = null;
+        try {
+            Field lastClickTime = ClickUtils.class.getDeclaredField("lastClickTime");
+            lastClickTime.setAccessible(true);
+            lastClickTime.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String tree(View view, String indent) {

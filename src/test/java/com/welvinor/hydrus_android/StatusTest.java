@@ -68,16 +68,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import app.common.ui.AppPreferences;
 import app.common.ui.SessionManager;
 import app.message.MessageFragment;
-import app.util.ClickUtils;
 import backend.BackendServer;
 import router.Router;
 
@@ -91,26 +88,17 @@ public class StatusTest {
 
     @Before
     public void signedOut() throws Exception {
-        AppPreferences.instance = null;
-        SessionManager.instance = null;
+        StartApp.freshStatics();
         StatusFragment.current = null;
-        resetClickTime();
     }
 
     @After
     public void reset() throws Exception {
-        AppPreferences.instance = null;
-        SessionManager.instance = null;
-        resetClickTime();
+        StartApp.freshStatics();
         ARouter.openDebug();
         ARouter.getInstance().destroy();
     }
 
-    private static void resetClickTime() throws Exception {
-        Field lastClickTime = ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClickTime.setAccessible(true);
-        lastClickTime.setLong(null, 0L);
-    }
 
     /**
      * My tab → messages: the first page with unread marks, the next page at the end of the list,

@@ -48,7 +48,6 @@ import java.util.UUID;
 import app.common.ui.AppPreferences;
 import app.common.ui.SessionManager;
 import app.enums.LoginMode;
-import app.util.ClickUtils;
 import app.types.ProfileUpdateType;
 import backend.BackendServer;
 import mode.PhoneBindMode;
@@ -75,12 +74,8 @@ public class WeChatSignInTest {
         Field instance = EventBus.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        AppPreferences.instance = null;
-        SessionManager.instance = null;
+        StartApp.freshStatics();
         // the click debounce remembers the last click on an earlier test's clock
-        Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
     }
 
     @After
@@ -90,8 +85,7 @@ public class WeChatSignInTest {
                 controller.pause().stop().destroy();
             }
         }
-        SessionManager.instance = null;
-        AppPreferences.instance = null;
+        StartApp.freshStatics();
         ARouter.openDebug();
         ARouter.getInstance().destroy();
     }

@@ -27,14 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import app.common.ui.AppPreferences;
 import app.common.ui.SessionManager;
 import app.common.ui.WebViewHelper;
 import app.config6.AppConstants;
-import app.util.ClickUtils;
 import router.Router;
 
 /**
@@ -46,25 +43,16 @@ public class WebTest {
 
     @Before
     public void clean() throws Exception {
-        AppPreferences.instance = null;
-        SessionManager.instance = null;
-        resetClickTime();
+        StartApp.freshStatics();
     }
 
     @After
     public void reset() throws Exception {
-        AppPreferences.instance = null;
-        SessionManager.instance = null;
-        resetClickTime();
+        StartApp.freshStatics();
         ARouter.openDebug();
         ARouter.getInstance().destroy();
     }
 
-    private static void resetClickTime() throws Exception {
-        Field lastClickTime = ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClickTime.setAccessible(true);
-        lastClickTime.setLong(null, 0L);
-    }
 
     @Test
     public void webPageBridgeAndRouting() throws Exception {
