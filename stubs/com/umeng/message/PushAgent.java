@@ -50,18 +50,19 @@ public class PushAgent {
 
     /**
      * What the push service does when a message for this device arrives: hands it to the
-     * registered message handler on the main thread (dropped while push is disabled).
+     * registered message handler on a worker thread, as the SDK's callback IntentService does
+     * (dropped while push is disabled).
      */
     public void deliver(final Context context, final UMessage msg) {
         if (!enabled || messageHandler == null) {
             return;
         }
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 messageHandler.handleMessage(context, msg);
             }
-        });
+        }, "UmengMessageCallbackHandlerService").start();
     }
 
     /**

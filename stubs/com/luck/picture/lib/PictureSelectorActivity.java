@@ -6,10 +6,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -38,8 +40,12 @@ import java.util.Locale;
 
 /**
  * The selector's screen. Gallery: a list of the media files of the public Pictures and DCIM
- * folders (newest first; the first row takes a picture when isCamera is set); a tap picks one
- * (SINGLE) or ticks it (MULTIPLE, then "OK"). Camera: the device's camera app writes the picture.
+ * folders (newest first; the first row takes a picture, or records a video, when isCamera is
+ * set); a tap picks one (SINGLE) or ticks it (MULTIPLE, then "OK"). Videos are listed only when
+ * their length (read from the file) is within videoMinSecond..videoMaxSecond, as the library's
+ * media loader does. Camera: the device's camera app writes the picture or the video (asked for
+ * at most recordVideoSecond) through a content URI of the FileProvider "<package>.provider" that
+ * the manifest declares, as the library's own manifest does.
  * Each picked picture is cropped (enableCrop: the centre part of the aspect ratio, scaled to
  * cropWH) and compressed (compress) as asked, and the selection is returned as the activity
  * result (PictureSelector.obtainMultipleResult).
@@ -87,10 +93,11 @@ public class PictureSelectorActivity extends Activity {
     private void showGallery() {
         files.clear();
         files.addAll(findMedia());
-        final boolean cameraRow = config.cameraEntry && config.mimeType == PictureMimeType.ofImage();
+        final boolean video = config.mimeType == PictureMimeType.ofVideo();
+        final boolean cameraRow = config.cameraEntry;
         List<String> rows = new ArrayList<>();
         if (cameraRow) {
-            rows.add("Take a picture");
+            rows.add(video ? "Record a video" : "Take a picture");
         }
         for (File file : files) {
             rows.add(file.getName());
@@ -101,7 +108,11 @@ public class PictureSelectorActivity extends Activity {
         TextView title = new TextView(this);
         title.setPadding(32, 32, 32, 32);
         title.setTextSize(18);
-        title.setText(files.isEmpty() ? "No pictures found" : "Choose a picture");
+        if (video) {
+            title.setText(files.isEmpty() ? "No videos found" : "Choose a video");
+        } else {
+            title.setText(files.isEmpty() ? "No pictures found" : "Choose a picture");
+        }
         root.addView(title);
 
         listView = new ListView(this);
@@ -174,7 +185,7 @@ public class PictureSelectorActivity extends Activity {
         for (File child : children) {
             if (child.isDirectory()) {
                 collect(child, found);
-            } else if (accepts(child.getName())) {
+            } else if (accepts(child.getName()) && withinLength(child)) {
                 found.add(child);
             }
         }
@@ -188,14 +199,49 @@ public class PictureSelectorActivity extends Activity {
         return lower.matches(".*\\.(jpg|jpeg|png|webp)$") || (config.gif && lower.endsWith(".gif"));
     }
 
+    /** A video within videoMinSecond..videoMaxSecond (0: no limit); anything else passes. */
+    private boolean withinLength(File file) {
+        if (config.mimeType != PictureMimeType.ofVideo()) {
+            return true;
+        }
+        long duration = videoDuration(file.getPath());
+        return duration >= config.videoMinSecond * 1000L
+                && (config.videoMaxSecond <= 0 || duration <= config.videoMaxSecond * 1000L);
+    }
+
+    /** The length of a video file in milliseconds, from its metadata (0 when unreadable). */
+    private static long videoDuration(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration == null ? 0 : Long.parseLong(duration);
+        } catch (RuntimeException e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+                // nothing to free
+            }
+        }
+    }
+
     private void startCamera() {
         File dir = config.outputCameraPath != null
                 ? new File(Environment.getExternalStorageDirectory(), config.outputCameraPath)
                 : getCacheDir();
         dir.mkdirs();
-        cameraFile = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
-        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+        boolean video = config.mimeType == PictureMimeType.ofVideo();
+        cameraFile = new File(dir, (video ? "VID_" : "IMG_") + System.currentTimeMillis() + (video ? ".mp4" : ".jpg"));
+        // the camera app writes through a content:// URI of the app's FileProvider, as the library does
+        Uri output = FileProvider.getUriForFile(this, getPackageName() + ".provider", cameraFile);
+        Intent capture = new Intent(video ? MediaStore.ACTION_VIDEO_CAPTURE : MediaStore.ACTION_IMAGE_CAPTURE)
+                .putExtra(MediaStore.EXTRA_OUTPUT, output)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        if (video && config.recordVideoSecond > 0) {
+            capture.putExtra(MediaStore.EXTRA_DURATION_LIMIT, config.recordVideoSecond);
+        }
         try {
             startActivityForResult(capture, REQUEST_CAPTURE);
         } catch (ActivityNotFoundException | SecurityException e) {
@@ -239,7 +285,9 @@ public class PictureSelectorActivity extends Activity {
         try {
             for (File file : picked) {
                 String path = file.getPath();
-                LocalMedia media = new LocalMedia(path, 0, PictureMimeType.pictureToVideo(path), PictureMimeType.fileToType(path));
+                int type = PictureMimeType.pictureToVideo(path);
+                long duration = type == PictureMimeType.ofVideo() ? videoDuration(path) : 0;
+                LocalMedia media = new LocalMedia(path, duration, type, PictureMimeType.fileToType(path));
                 boolean image = media.getMimeType() == PictureMimeType.ofImage();
                 if (config.enableCrop && image && !path.toLowerCase(Locale.ROOT).endsWith(".gif")) {
                     media.setCutPath(crop(file).getPath());

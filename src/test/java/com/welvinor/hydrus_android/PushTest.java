@@ -6,15 +6,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 import com.welvinor.module_common.activity.WebActivity;
+import com.welvinor.module_user.activity.MyPhoneBindActivity;
+import com.welvinor.module_user.activity.SignInActivity;
+import com.welvinor.module_user.activity.VerificationCodeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,10 +30,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 import app.common.ui.AppPreferences;
 import app.common.ui.SessionManager;
+import app.common.ui.NetworkClient;
 import app.config6.AppConstants;
+import app.webbridge.CacheManager;
+import backend.BackendServer;
+import router.Router;
 
 /**
  * Push messages as the push service delivers them to the app started from the launcher: silent
@@ -36,14 +49,18 @@ import app.config6.AppConstants;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
+    private static final String PHONE = "13600136006";
+
     @Before
     public void clean() throws Exception {
         StartApp.freshStatics();
+        resetCachePaths();
     }
 
     @After
     public void reset() throws Exception {
         StartApp.freshStatics();
+        resetCachePaths();
         ARouter.openDebug();
         ARouter.getInstance().destroy();
     }
@@ -94,6 +111,119 @@ public class PushTest {
         opened = awaitStarted(app, WebActivity.class);
         assertEquals(AppConstants.termsUrl, opened.getStringExtra("url"));
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    /**
+     * Silent commands: "clear" empties the folders of the cache type it names and no others (and
+     * does nothing without the storage permission, while the message's other commands still run);
+     * "user=logout" signs the user out as the app's own sign-out does.
+     */
+    @Test
+    public void silentClearCacheAndLogout() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity main = StartApp.start();
+        signIn(main);
+        final PushAgent agent = PushAgent.getInstance(main);
+        await(() -> agent.enabled);
+        File logger = cached(CacheManager.getLoggerPath());
+
+        // no storage permission: nothing is cleared, the debug command of the same message runs
+        agent.deliver(app, message("custom", "silent", "clear", "logger", "debug", "open"));
+        await(() -> AppPreferences.getInstance().isDebugMode());
+        assertTrue(logger.exists());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File web = cached(CacheManager.getDatabasePath(app));
+        File webDb = cached(app.getDatabasePath("webview.db").getParent(), "webview.db");
+        File res = cached(CacheManager.getResourcePath());
+        File avatar = cached(CacheManager.getAvatarPath());
+        File status = cached(CacheManager.getStatusPath());
+        File http = cached(NetworkClient.createClient(app).cache().directory().getPath());
+        File update = cached(CacheManager.getUpdatePath());
+        File[] all = {logger, web, webDb, res, avatar, status, http, update};
+
+        clear(agent, app, "logger", all, logger);
+        clear(agent, app, "web", all, logger, web, webDb);
+        clear(agent, app, "res", all, logger, web, webDb, res);
+        assertTrue(new File(CacheManager.getResourcePath(), CacheManager.noMediaFileName).exists());
+        clear(agent, app, "img", all, logger, web, webDb, res, avatar, status);
+        clear(agent, app, "http", all, logger, web, webDb, res, avatar, status, http);
+        clear(agent, app, "update", all, all);
+
+        // "all" empties every one of them again
+        for (File file : all) {
+            cached(file.getParent(), file.getName());
+        }
+        File temp = cached(CacheManager.getTempPath());
+        agent.deliver(app, message("custom", "silent", "clear", "all"));
+        await(() -> !temp.exists());
+        for (File file : all) {
+            await(() -> !file.exists());
+        }
+
+        // logout: the session is dropped and the push alias goes back to the signed-out "0"
+        String userId = String.valueOf(SessionManager.getInstance().getUserInfo().getId());
+        assertEquals(userId, agent.aliases.get("app_user"));
+        agent.deliver(app, message("custom", "silent", "user", "logout"));
+        await(() -> !SessionManager.getInstance().isLoggedInWithUser());
+        assertEquals("null", AppPreferences.getInstance().getAccessToken());
+        await(() -> "0".equals(agent.aliases.get("app_user")));
+    }
+
+    /**
+     * Delivers clear=type, waits until the expected files are gone and checks that the other files
+     * are still there.
+     */
+    private static void clear(PushAgent agent, Application app, String type, File[] all, File... gone) throws Exception {
+        agent.deliver(app, message("custom", "silent", "clear", type));
+        java.util.List<File> expected = java.util.Arrays.asList(gone);
+        for (File file : expected) {
+            await(() -> !file.exists());
+        }
+        for (File file : all) {
+            assertEquals(type + ": " + file, expected.contains(file), !file.exists());
+        }
+    }
+
+    /** A 1 KiB file named "cached.bin" in that folder. */
+    private static File cached(String dir) throws Exception {
+        return cached(dir, "cached.bin");
+    }
+
+    private static File cached(String dir, String name) throws Exception {
+        File file = new File(dir, name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[1024]);
+        }
+        return file;
+    }
+
+    /** The cache folders of an earlier test's data directory. */
+    private static void resetCachePaths() {
+        CacheManager.instance = null;
+        CacheManager.rootPath = null;
+        CacheManager.filesPath = null;
+        CacheManager.cachePath = null;
+    }
+
+    /** The app's phone sign-in with the code the stand-in sent. */
+    private static void signIn(Activity main) throws Exception {
+        com.welvinor.module_common.route.service.interfaces.UserInfoService users =
+                (com.welvinor.module_common.route.service.interfaces.UserInfoService) Router.getInstance()
+                        .build("/user/info/service").navigation(main);
+        users.getUserInfoWithFlags(main, true, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        SignInActivity signIn = SignInTest.next(main, SignInActivity.class);
+        SignInTest.click(signIn, com.welvinor.module_user.R.id.btn_phone);
+        MyPhoneBindActivity phone = SignInTest.next(signIn, MyPhoneBindActivity.class);
+        ((EditText) phone.findViewById(com.welvinor.module_user.R.id.et_phone)).setText(PHONE);
+        SignInTest.click(phone, com.welvinor.module_user.R.id.btn_next_step);
+        VerificationCodeActivity verify = SignInTest.next(phone, VerificationCodeActivity.class);
+        await(() -> BackendServer.lastSmsCode(PHONE) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        verify.setCodeValue(BackendServer.lastSmsCode(PHONE));
+        await(() -> SessionManager.getInstance().isLoggedInWithUser());
     }
 
     /** The next start of this type from the application context (push taps start from there). */

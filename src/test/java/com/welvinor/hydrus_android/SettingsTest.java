@@ -295,6 +295,8 @@ public class SettingsTest {
         tap(setting.findViewById(R.id.ll_feedback_float_window));
         FloatWindowManager window = FloatWindowManager.getInstance();
         assertNotNull(window.floatView);
+        assertNotNull(window.floatView.getParent());
+        assertEquals(View.VISIBLE, window.floatView.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         window.new GestureHandler().onSingleTapConfirmed(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         Intent started = null;
@@ -308,6 +310,8 @@ public class SettingsTest {
         }
         assertNotNull(started);
         final FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, started).setup().get();
+        // the feedback screen is not on the float window's list: the window hides there
+        assertEquals(View.INVISIBLE, window.floatView.getVisibility());
         assertEquals(1, feedback.selectList.size());
         assertTrue(new File(feedback.selectList.get(0).getPath()).length() > 0);
         String from = started.getStringExtra("path");
@@ -325,6 +329,9 @@ public class SettingsTest {
             }
         }
         assertNotNull(settings);
+        // the settings screen is on the list: the window shows again there
+        Robolectric.buildActivity(SettingActivity.class, settings).setup();
+        assertEquals(View.VISIBLE, window.floatView.getVisibility());
 
         // an image alone is refused, and so is text over 1000 characters
         ShadowToast.reset();

@@ -31,6 +31,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.media.MediaMetadataRetriever;
+import android.provider.MediaStore;
 
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.PictureSelectorActivity;
@@ -43,6 +46,7 @@ import android.app.Dialog;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import app.config6.AppConstants;
 import app.webbridge.JsBridgeHandler;
@@ -253,6 +257,112 @@ public class StatusTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
         idle(1);
         assertTrue(send.isFinishing());
+    }
+
+    /**
+     * The chooser's video: the picker offers only clips of 1 to 16 seconds (their length read from
+     * the files), and a clip picked there opens the send screen in video mode with it. A recording
+     * longer than the camera was asked for (15 s) is refused by the send screen with the code's
+     * message.
+     */
+    @Test
+    public void chooserVideoLengthRule() throws Exception {
+        Activity main = StartApp.start();
+        signIn(main);
+        StatusFragment feed = openFeedTab(main);
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        video(new File(dcim, "short.mp4"), 500);
+        video(new File(dcim, "long.mp4"), 16500);
+        File clip = video(new File(dcim, "clip.mp4"), 10000);
+
+        // only the clip of an allowed length is offered; picking it opens the send screen
+        IntentForResult pick = chooseVideo(main, feed);
+        PictureSelectorActivity picker = org.robolectric.Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
+        ListView rows = findList(picker.getWindow().getDecorView());
+        assertEquals(2, rows.getCount());
+        assertEquals("Record a video", rows.getItemAtPosition(0));
+        assertEquals("clip.mp4", rows.getItemAtPosition(1));
+        rows.performItemClick(null, 1, 1);
+        assertTrue(picker.isFinishing());
+        shadowOf(main).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        android.content.Intent started = SignInTest.awaitStarted(main, StatusSendActivity.class);
+        assertEquals(post.PostType.VIDEO.getValue(), started.getIntExtra("sign", -1));
+        @SuppressWarnings("unchecked")
+        List<LocalMedia> media = (List<LocalMedia>) started.getSerializableExtra("list_media_data");
+        assertEquals(1, media.size());
+        assertEquals(clip.getPath(), media.get(0).getPath());
+        assertEquals(10000, media.get(0).getDuration());
+        assertEquals("video/mp4", media.get(0).getPictureType());
+        ShadowToast.reset();
+        StatusSendActivity send = org.robolectric.Robolectric.buildActivity(StatusSendActivity.class, started).setup().get();
+        assertEquals(1, send.mediaList.size());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        send.finish();
+
+        // a 20 s recording: picked from the camera row, refused by the send screen
+        pick = chooseVideo(main, feed);
+        picker = org.robolectric.Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
+        findList(picker.getWindow().getDecorView()).performItemClick(null, 0, 0);
+        IntentForResult record = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.intent.getAction());
+        assertEquals(15, record.intent.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
+        // the camera app writes a 20 s video to the file behind the content URI it was given
+        android.net.Uri output = record.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        video(new File(Environment.getExternalStorageDirectory() + app.util.StoragePaths.getCameraRelativePath(),
+                output.getLastPathSegment()), 20000);
+        shadowOf(picker).receiveResult(record.intent, Activity.RESULT_OK, new android.content.Intent());
+        assertTrue(picker.isFinishing());
+        shadowOf(main).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        started = SignInTest.awaitStarted(main, StatusSendActivity.class);
+        send = org.robolectric.Robolectric.buildActivity(StatusSendActivity.class, started).setup().get();
+        assertEquals(send.getString(com.welvinor.module_status.R.string.status_video_duration_prompt_param, 15),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(0, send.mediaList.size());
+    }
+
+    /** Feed header "+", then "video" in the chooser: the picker's start. */
+    private static IntentForResult chooseVideo(Activity main, StatusFragment feed) throws Exception {
+        idle(1);
+        feed.headerLayout.getRightTxtButton().performClick();
+        idle(1);
+        android.support.v4.app.DialogFragment chooser = (android.support.v4.app.DialogFragment)
+                ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager()
+                        .findFragmentByTag("StatusSendSelectDialogFragment");
+        chooser.getDialog().findViewById(com.welvinor.module_status.R.id.tv_video).performClick();
+        for (IntentForResult started; (started = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            if (started.intent.getComponent() != null
+                    && PictureSelectorActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        throw new AssertionError("no picker started");
+    }
+
+    /** A video file whose metadata gives that length (the shadowed MediaMetadataRetriever reads it). */
+    private static File video(File file, long millis) throws Exception {
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[4096]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+        return file;
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**

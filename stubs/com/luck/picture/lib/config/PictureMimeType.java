@@ -28,10 +28,12 @@ public final class PictureMimeType {
         return lower.matches(".*\\.(mp4|3gp|avi|mkv|mov|webm|ts)$") ? ofVideo() : ofImage();
     }
 
-    /** "image/jpeg" and so on, from the file name's extension. */
+    /** "image/jpeg", "video/mp4" and so on, from the file name's extension. */
     public static String fileToType(String path) {
         String lower = path == null ? "" : path.toLowerCase(java.util.Locale.ROOT);
-        if (lower.endsWith(".png")) {
+        if (pictureToVideo(lower) == ofVideo()) {
+            return "video/mp4";
+        } else if (lower.endsWith(".png")) {
             return "image/png";
         } else if (lower.endsWith(".gif")) {
             return "image/gif";
