@@ -1050,7 +1050,7 @@ public final class BackendServer {
 
         /** GET user/lessons: page, order (id_asc, id_desc), [begin_at lower bound], [status csv]. */
         synchronized Reply userLessons(Request request, User user) {
-            data.seedUser(user.id);
+            data.prepare(user);
             java.util.List<CourseState.UserLesson> found = new java.util.ArrayList<>();
             String from = request.query.get("begin_at");
             for (CourseState.UserLesson u : data.userLessons) {
@@ -1076,7 +1076,7 @@ public final class BackendServer {
 
         /** POST user/lessons: lesson_schedule_id. 422 when full, unknown or already reserved. */
         synchronized Reply reserve(Request request, User user) {
-            data.seedUser(user.id);
+            data.prepare(user);
             CourseState.Schedule s;
             try {
                 s = data.schedule(Long.parseLong(request.form.get("lesson_schedule_id")));
@@ -1106,7 +1106,7 @@ public final class BackendServer {
 
         /** GET lesson/schedules: page, begin_at, end_at, [teacher_id], [course_id], [status csv]. */
         synchronized Reply schedules(Request request, User user) {
-            data.seedUser(user.id);
+            data.prepare(user);
             java.util.List<JsonObject> items = new java.util.ArrayList<>();
             String begin = request.query.get("begin_at");
             String end = request.query.get("end_at");
@@ -1122,7 +1122,7 @@ public final class BackendServer {
 
         /** GET user/courses: page, status. */
         synchronized Reply userCourses(Request request, User user) {
-            data.seedUser(user.id);
+            data.prepare(user);
             java.util.List<JsonObject> items = new java.util.ArrayList<>();
             for (CourseState.UserCourse u : data.userCourses) {
                 if (u.userId == user.id && inCsv(request.query.get("status"), u.status)) {
@@ -1134,7 +1134,7 @@ public final class BackendServer {
 
         /** GET demo_room/my: the user's demo room, or 204. */
         synchronized Reply demoRoom(User user) {
-            data.seedUser(user.id);
+            data.prepare(user);
             for (CourseState.DemoRoom d : data.demoRooms) {
                 if (d.userId == user.id) {
                     CourseState.Room room = new CourseState.Room();
@@ -1148,8 +1148,32 @@ public final class BackendServer {
             return NO_CONTENT;
         }
 
-        /** GET user/tourist: no tourist rooms are seeded, so 204. */
+        /**
+         * GET user/tourist: the user's tourist room while it can be entered (until 5 minutes after
+         * its end), else 204. Its times count from the user's first ask.
+         */
         synchronized Reply tourist(User user) {
+            data.prepare(user);
+            long now = System.currentTimeMillis();
+            for (CourseState.TouristRoom t : data.touristRooms) {
+                if (t.userId != user.id) {
+                    continue;
+                }
+                if (t.beginMillis == 0) {
+                    t.beginMillis = now / 1000 * 1000 + t.begin_in * 1000L;
+                    t.endMillis = now / 1000 * 1000 + t.end_in * 1000L;
+                }
+                if (now < t.endMillis + 5 * 60 * 1000) {
+                    CourseState.Room room = new CourseState.Room();
+                    room.room_id = t.room_id;
+                    room.nickname = t.nickname;
+                    room.user_password = t.user_password;
+                    room.user_id = t.user_id;
+                    JsonObject json = data.roomJson(t.id, room, CourseState.format(t.beginMillis), CourseState.format(t.endMillis), data.schedule(t.schedule_id));
+                    json.addProperty("is_demo", t.is_demo);
+                    return new Reply(200, wrap(json));
+                }
+            }
             return NO_CONTENT;
         }
 
@@ -1159,7 +1183,7 @@ public final class BackendServer {
          * demo_rooms/{id}/comments (score, content).
          */
         synchronized Reply byId(Request request, User user) {
-            data.seedUser(user.id);
+            data.prepare(user);
             String[] parts = request.path.substring(1).split("/");
             String what;
             long id;

@@ -1,6 +1,8 @@
 // Stand-in for the course server's data (issue 5): courses, lesson schedules with teachers, the
-// users' lessons and courses, demo rooms; seeded from backend/seed-courses.json. Each user gets the
-// seed's user_lessons, user_courses and demo_room on first use.
+// users' lessons and courses, demo and tourist rooms; seeded from backend/seed-courses.json. Each
+// user gets the seed's user_lessons, user_courses, demo_room and tourist room on first use, plus the
+// lessons seeded for the user's telephone (more_user_lessons). Times are taken from the clock at
+// each request (see retime), so "today" stays today at any hour.
 package backend;
 
 import com.google.gson.Gson;
@@ -26,16 +28,27 @@ final class CourseState {
     static final class Course { long id; String name; String thumb; }
     static final class Lesson { long id; String name; int num; long course_id; }
     static final class Room { String room_id; String nickname; String user_password; String user_id; }
-    static final class Schedule { long id; long lesson_id; long teacher_id; int day; String begin; String end; int status; int type = 1; int capacity; int taken; Room room;
+    /**
+     * Starts day days from today at begin and ends at end ("HH:mm"); or, with starts_in, starts
+     * that many minutes from now (kept on today's date: at most 23:59) and lasts minutes.
+     */
+    static final class Schedule { long id; long lesson_id; long teacher_id; int day; String begin; String end; Integer starts_in; int minutes; int status; int type = 1; int capacity; int taken; Room room;
         String beginAt; String endAt; }
     static final class Comment { long id; long userId; int score; String content; }
     static final class UserLesson { long id; long userId; long schedule_id; int status; List<Comment> comments = new ArrayList<>(); }
     static final class UserCourse { long id; long userId; long course_id; int type = 1; int status; int lesson_count; int finished; int expires_in_days; List<Comment> comments = new ArrayList<>(); }
     static final class DemoRoom { long id; long userId; int day; String begin; String end; String room_id; String nickname; String user_password; String user_id; long schedule_id; List<Comment> comments = new ArrayList<>(); }
+    /**
+     * A tourist (observer) room: begins and ends begin_in and end_in seconds after the user first
+     * asks for it (beginMillis, endMillis); is_demo joins it by code.
+     */
+    static final class TouristRoom { long id; long userId; int begin_in; int end_in; long beginMillis; long endMillis; String room_id; String nickname; String user_password; String user_id; long schedule_id; boolean is_demo; }
 
     static final class Seed {
         List<Teacher> teachers; List<Course> courses; List<Lesson> lessons; List<Schedule> schedules;
-        List<UserLesson> user_lessons; List<UserCourse> user_courses; DemoRoom demo_room; DemoRoom tourist;
+        List<UserLesson> user_lessons; List<UserCourse> user_courses; DemoRoom demo_room; TouristRoom tourist;
+        /** More lessons for the user with this telephone (one with more than a page of them). */
+        Map<String, List<UserLesson>> more_user_lessons;
     }
 
     final Map<Long, Teacher> teachers = new HashMap<>();
@@ -45,6 +58,7 @@ final class CourseState {
     final List<UserLesson> userLessons = new ArrayList<>();
     final List<UserCourse> userCourses = new ArrayList<>();
     final List<DemoRoom> demoRooms = new ArrayList<>();
+    final List<TouristRoom> touristRooms = new ArrayList<>();
     final List<Comment> lessonComments = new ArrayList<>();
     private final Seed seed;
     private final List<Long> seededUsers = new ArrayList<>();
@@ -59,11 +73,37 @@ final class CourseState {
         for (Teacher t : seed.teachers) teachers.put(t.id, t);
         for (Course c : seed.courses) courses.put(c.id, c);
         for (Lesson l : seed.lessons) lessons.put(l.id, l);
-        for (Schedule s : seed.schedules) {
-            s.beginAt = at(s.day, s.begin);
-            s.endAt = at(s.day, s.end);
-            schedules.add(s);
+        schedules.addAll(seed.schedules);
+        retime();
+    }
+
+    /** Dates the schedules from the clock now. */
+    synchronized void retime() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:00", Locale.US);
+        for (Schedule s : schedules) {
+            if (s.starts_in == null) {
+                s.beginAt = at(s.day, s.begin);
+                s.endAt = at(s.day, s.end);
+            } else {
+                Calendar begin = Calendar.getInstance();
+                int today = begin.get(Calendar.DAY_OF_YEAR);
+                begin.add(Calendar.MINUTE, s.starts_in);
+                if (begin.get(Calendar.DAY_OF_YEAR) != today) {
+                    begin = Calendar.getInstance();
+                    begin.set(Calendar.HOUR_OF_DAY, 23);
+                    begin.set(Calendar.MINUTE, 59);
+                }
+                s.beginAt = format.format(begin.getTime());
+                begin.add(Calendar.MINUTE, s.minutes);
+                s.endAt = format.format(begin.getTime());
+            }
         }
+    }
+
+    /** Dates the schedules from the clock and seeds the user on first use; each request starts here. */
+    synchronized void prepare(BackendState.User user) {
+        retime();
+        seedUser(user);
     }
 
     /** "yyyy-MM-dd HH:mm:00" of today plus day days at hh:mm. */
@@ -82,11 +122,16 @@ final class CourseState {
         return ++nextId;
     }
 
-    /** Gives the user the seed's lessons, courses and demo room the first time. */
-    synchronized void seedUser(long userId) {
+    /** Gives the user the seed's lessons, courses, demo and tourist rooms the first time. */
+    private void seedUser(BackendState.User user) {
+        long userId = user.id;
         if (seededUsers.contains(userId)) return;
         seededUsers.add(userId);
-        for (UserLesson t : seed.user_lessons) {
+        List<UserLesson> lessonSeeds = new ArrayList<>(seed.user_lessons);
+        if (seed.more_user_lessons != null && seed.more_user_lessons.containsKey(user.telephone)) {
+            lessonSeeds.addAll(seed.more_user_lessons.get(user.telephone));
+        }
+        for (UserLesson t : lessonSeeds) {
             UserLesson u = new UserLesson(); u.id = newId(); u.userId = userId; u.schedule_id = t.schedule_id; u.status = t.status;
             userLessons.add(u);
             schedule(u.schedule_id).taken++;
@@ -101,6 +146,16 @@ final class CourseState {
             d.room_id = t.room_id; d.nickname = t.nickname; d.user_password = t.user_password; d.user_id = t.user_id; d.schedule_id = t.schedule_id;
             demoRooms.add(d);
         }
+        if (seed.tourist != null) {
+            TouristRoom t = seed.tourist; TouristRoom r = new TouristRoom(); r.id = newId(); r.userId = userId; r.begin_in = t.begin_in; r.end_in = t.end_in;
+            r.room_id = t.room_id; r.nickname = t.nickname; r.user_password = t.user_password; r.user_id = t.user_id; r.schedule_id = t.schedule_id; r.is_demo = t.is_demo;
+            touristRooms.add(r);
+        }
+    }
+
+    /** "yyyy-MM-dd HH:mm:ss" of this instant. */
+    static String format(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
     }
 
     Schedule schedule(long id) {

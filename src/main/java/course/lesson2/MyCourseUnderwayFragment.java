@@ -304,6 +304,12 @@ public class MyCourseUnderwayFragment extends BaseFragment2 {
     }
 
 
+    /** Registers the fragment for the LoginAction events of handleAuthEvent. */
+    @Override
+    public boolean useEventBus() {
+        return true;
+    }
+
     /**
      * LOGIN reloads from page 1. LOGOUT empties the list without a request. Other values are
      * ignored.

@@ -18,8 +18,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -37,6 +39,9 @@ import com.welvinor.module_user.activity.MyPhoneBindActivity;
 import com.welvinor.module_user.activity.SignInActivity;
 import com.welvinor.module_user.activity.VerificationCodeActivity;
 
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,8 +56,10 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -60,6 +67,7 @@ import android.content.Context;
 
 import app.common.ui.SessionManager;
 import app.course.entry.DemoRoomEntry;
+import app.course.entry.TouristRoomEntry;
 import backend.BackendServer;
 import course.lesson2.UserLessonFragment;
 import router.Router;
@@ -68,7 +76,8 @@ import router.Router;
  * Lessons and courses from the main screen against the backend stand-in: the lesson tab, the
  * schedule (reserve, a full session, cancel after the confirm), the class room hand-over from a
  * lesson row, lesson history with its rating dialog and long-press cancel, my courses with the
- * course rating, and the demo class bubble.
+ * course rating and a pushed sign-out, the demo and tourist class bubbles, and load more on the
+ * lesson tab and history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
@@ -77,11 +86,13 @@ public class CoursesTest {
     public void signedOut() throws Exception {
         StartApp.freshStatics();
         DemoRoomEntry.getInstance().release();
+        TouristRoomEntry.getInstance().release();
     }
 
     @After
     public void reset() throws Exception {
         DemoRoomEntry.getInstance().release();
+        TouristRoomEntry.getInstance().release();
         StartApp.freshStatics();
         ARouter.openDebug();
         ARouter.getInstance().destroy();
@@ -209,6 +220,7 @@ public class CoursesTest {
     public void myCoursesRatingAndDemoBubble() throws Exception {
         final Activity main = StartApp.start();
         signIn(main, "13800138102");
+        Joins joins = registerJoinService();
 
         // the demo bubble: MainActivity's handler asks for it on the first tab
         tap(main.findViewById(R.id.navigation_1));
@@ -216,6 +228,23 @@ public class CoursesTest {
         View bubble = (View) main.findViewById(R.id.course_demo_image_view).getParent();
         tap(bubble);
         assertEquals(main.getString(R.string.course_lesson_enter_room_prompt_before), ShadowToast.getTextOfLatestToast());
+
+        // the tourist bubble: in its time window a tap hands over to the class room as observer (4)
+        await(() -> main.findViewById(R.id.course_tourist_image_view) != null);
+        View tourist = (View) main.findViewById(R.id.course_tourist_image_view).getParent();
+        tap(tourist);
+        await(() -> !joins.calls.isEmpty());
+        assertTrue(joins.calls.get(0), joins.calls.get(0).startsWith("joinRoom ")
+                && joins.calls.get(0).endsWith(" Tourist T-1 tpw1 t-1 1 4"));
+
+        // 5 minutes after its end a tap refuses and asks again: the server's 204 removes the bubble
+        long closes = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+                .parse(TouristRoomEntry.getInstance().touristCourse.getData().getEndAt()).getTime() + 5 * 60 * 1000;
+        Thread.sleep(Math.max(0, closes + 1000 - System.currentTimeMillis()));
+        tap(tourist);
+        assertEquals(main.getString(R.string.course_lesson_enter_room_prompt_finish), ShadowToast.getTextOfLatestToast());
+        await(() -> main.findViewById(R.id.course_tourist_image_view) == null);
+        assertEquals(1, joins.calls.size());
 
         // my courses: underway and finished tabs; the finished one can be rated
         tap(main.findViewById(R.id.navigation_5));
@@ -249,6 +278,15 @@ public class CoursesTest {
         JsonObject comment = course.getAsJsonObject("comments").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(4, comment.get("score").getAsInt());
         assertEquals("Lovely lessons", comment.get("content").getAsString());
+
+        // a sign-out pushed by the server empties both lists
+        UMessage logout = new UMessage();
+        logout.display_type = "custom";
+        logout.custom = "silent";
+        logout.extra.put("user", "logout");
+        PushAgent.getInstance(main).deliver(main.getApplicationContext(), logout);
+        await(() -> !SessionManager.getInstance().isLoggedInWithUser());
+        await(() -> already.getAdapter().getItemCount() == 0 && underway.getAdapter().getItemCount() == 0);
     }
 
     /**
@@ -265,38 +303,73 @@ public class CoursesTest {
                 && hasText(fragment.emptyView, main.getString(R.string.course_lesson_list_no_data)));
         assertEquals(0, fragment.recyclerView.getAdapter().getItemCount());
 
-        // signing in reloads the tab
+        // signing in reloads the tab: this user has 11 coming lessons, a page holds 10
         signIn(main, "13800138103");
         final RecyclerView lessons = fragment.recyclerView;
         await(() -> row(lessons, "Piano 1: the keys") != null);
         assertEquals(View.GONE, fragment.emptyView.getVisibility());
+        assertEquals(10, lessons.getAdapter().getItemCount());
 
-        // a lesson reserved elsewhere appears after a pull down at the top
+        // load more at the list's end appends page 2; the empty page 3 sets "no more data"
+        loadToEnd(lessons, fragment.refreshLayout, 11);
+        assertNotNull(row(lessons, "Singing 10"));
+
+        // a lesson reserved elsewhere (the newest, so last) is there after a pull down at the top
         long reserved = new JsonParser().parse(send("POST", "/user/lessons", "lesson_schedule_id=2"))
                 .getAsJsonObject().getAsJsonObject("data").get("id").getAsLong();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(row(lessons, "Piano 2: rhythm"));
+        assertEquals(11, lessons.getAdapter().getItemCount());
+        lessons.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
         pullDown((View) fragment.refreshLayout);
-        await(() -> row(lessons, "Piano 2: rhythm") != null);
+        await(() -> lessons.getAdapter().getItemCount() == 10);
+        loadToEnd(lessons, fragment.refreshLayout, 12);
+        assertNotNull(row(lessons, "Piano 2: rhythm"));
 
         // the forwarder's message 1 reloads the tab
         send("DELETE", "/user/lessons/" + reserved, null);
+        lessons.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
         HandlerMessageService tabService = (HandlerMessageService) Router.getInstance()
                 .build("/course/user/lesson/fragment/service").navigation(main);
         assertTrue(tabService.sendMessage(1));
-        await(() -> row(lessons, "Piano 2: rhythm") == null && row(lessons, "Piano 1: the keys") != null);
+        await(() -> lessons.getAdapter().getItemCount() == 10);
+        loadToEnd(lessons, fragment.refreshLayout, 11);
+        assertNull(row(lessons, "Piano 2: rhythm"));
 
-        // history: its forwarder reloads it too
+        // history, newest first: page 2 is appended, then no more data; its forwarder reloads it
         tap(main.findViewById(R.id.navigation_5));
         tap(main.findViewById(R.id.ll_subscribe_course_record));
         LessonHistoryActivity history = next(main, LessonHistoryActivity.class);
         final RecyclerView all = (RecyclerView) history.findViewById(R.id.rv_list);
-        await(() -> all.getChildCount() == 2);
+        await(() -> all.getAdapter().getItemCount() == 10);
+        assertEquals("Singing 10", ((TextView) all.getChildAt(0).findViewById(R.id.tv_title_lesson)).getText().toString());
+        loadToEnd(all, history.refreshLayout, 12);
         send("DELETE", "/user/lessons/" + userLessonOfSchedule(1), null);
+        all.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
         HandlerMessageService historyService = (HandlerMessageService) Router.getInstance()
                 .build("/course/lesson/history/activity/service").navigation(main);
         assertTrue(historyService.sendMessage(1));
-        await(() -> all.getChildCount() == 1);
+        await(() -> all.getAdapter().getItemCount() == 10);
+        loadToEnd(all, history.refreshLayout, 11);
+    }
+
+    /**
+     * Scrolls the list from its top to its end until the layout's load more has run out ("no more
+     * data"); the list then holds count rows.
+     */
+    private static void loadToEnd(final RecyclerView list, final Object layout, int count) throws Exception {
+        final Field noMoreData = layout.getClass().getDeclaredField("noMoreData");
+        noMoreData.setAccessible(true);
+        await(() -> {
+            list.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            return (boolean) noMoreData.get(layout);
+        });
+        assertEquals(count, list.getAdapter().getItemCount());
     }
 
     /** A finger pulling the layout's content down by 400 px and letting go. */
@@ -391,15 +464,19 @@ public class CoursesTest {
         }
     }
 
-    /** Puts the recording join service at /room/join/service in ARouter's route table. */
-    @SuppressWarnings("unchecked")
+    /**
+     * Puts the recording join service at /room/join/service in ARouter's route table, after the
+     * "room" group (where the class room's own provider is) has been loaded, so it stays there.
+     */
     private static Joins registerJoinService() throws Exception {
         RecordingJoinService.joins = new Joins();
-        Class<?> warehouse = Class.forName("com.alibaba.android.arouter.core.Warehouse");
-        Field routes = warehouse.getDeclaredField("routes");
-        routes.setAccessible(true);
-        ((Map<String, RouteMeta>) routes.get(null)).put("/room/join/service",
-                RouteMeta.build(RouteType.PROVIDER, RecordingJoinService.class, "/room/join/service", "room", null, -1, Integer.MIN_VALUE));
+        LogisticsCenter.addRouteGroupDynamic("room", new IRouteGroup() {
+            @Override
+            public void loadInto(Map<String, RouteMeta> atlas) {
+                atlas.put("/room/join/service", RouteMeta.build(RouteType.PROVIDER, RecordingJoinService.class,
+                        "/room/join/service", "room", null, -1, Integer.MIN_VALUE));
+            }
+        });
         return RecordingJoinService.joins;
     }
 
