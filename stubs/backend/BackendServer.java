@@ -68,6 +68,7 @@ public final class BackendServer {
             }
             base = "http://127.0.0.1:" + server.getAddress().getPort();
             System.setProperty(BASE_URL_PROPERTY, base);
+            System.setProperty(ROOM_BASE_URL_PROPERTY, base);
             return base;
         }
     }
@@ -172,6 +173,26 @@ public final class BackendServer {
                 return statuses(request);
             case "POST /statuses":
                 return createStatus(request);
+            // routes: room
+            case "POST /class_rooms/events":
+                return roomEvent(request);
+            case "POST /lessons/room_events":
+                return lessonRoomEvent(request);
+            case "GET /class_rooms/records":
+                return roomRecords(request);
+            case "POST /ClientAPI/enterroom":
+                return enterRoom(request);
+            case "POST /ClientAPI/getroomfile":
+                return new Reply(200, rooms().roomFiles(roomForm(request)));
+            case "POST /ClientAPI/getroomusernum":
+                return new Reply(200, rooms().users(roomForm(request), false));
+            case "POST /ClientAPI/getroomusers":
+                return new Reply(200, rooms().users(roomForm(request), true));
+            case "POST /LogData/equipment":
+            case "POST /LogData/networkequipment":
+            case "POST /LogData/networkequipmentcount":
+            case "POST /LogData/androidlog":
+                return new Reply(200, RoomState.result(0, null));
             // routes: settings, feedback, push, update
             case "GET /app/versions/latest":
                 return latestVersion(request);
@@ -1632,5 +1653,122 @@ public final class BackendServer {
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+    // handlers: room
+
+    /** The app's class room events (service.PushService): per room and per lesson. */
+    private final RoomEvents roomEvents = new RoomEvents();
+
+    /** POST class_rooms/events (signed in): class_room_id, action (2 enter, 3 leave...), [device JSON] → 204. */
+    private Reply roomEvent(Request request) {
+        User user = authenticated(request);
+        roomEvents.addToRoom(idField(request, "class_room_id"), user.id, actionField(request), request.form.get("device"));
+        return NO_CONTENT;
+    }
+
+    /** POST lessons/room_events (signed in): lesson_id, action, [device JSON] → 204. */
+    private Reply lessonRoomEvent(Request request) {
+        User user = authenticated(request);
+        roomEvents.addToLesson(idField(request, "lesson_id"), user.id, actionField(request), request.form.get("device"));
+        return NO_CONTENT;
+    }
+
+    /**
+     * GET class_rooms/records?class_room_id=N → {"user": [{"userId": "<user id>", "url": <avatar>}]}
+     * for each user who entered the room.
+     */
+    private Reply roomRecords(Request request) {
+        JsonArray users = new JsonArray();
+        for (long id : roomEvents.enteredRoom(idField(request, "class_room_id"))) {
+            User user = state.userById(id);
+            JsonObject item = new JsonObject();
+            item.addProperty("userId", String.valueOf(id));
+            item.addProperty("url", user == null ? null : user.avatar);
+            users.add(item);
+        }
+        JsonObject body = new JsonObject();
+        body.add("user", users);
+        return new Reply(200, body);
+    }
+
+    /** A positive id from the form or query, else 422. */
+    private static long idField(Request request, String field) {
+        String value = request.form.containsKey(field) ? request.form.get(field) : request.query.get(field);
+        try {
+            long id = Long.parseLong(value);
+            if (id > 0) {
+                return id;
+            }
+        } catch (NumberFormatException e) {
+            // falls through to the 422
+        }
+        throw invalid(field, "The " + field.replace('_', ' ') + " field is required.");
+    }
+
+    /** The event's action code 1..5, else 422. */
+    private static int actionField(Request request) {
+        String value = request.form.get("action");
+        if (value == null || !value.matches("[1-5]")) {
+            throw invalid("action", "The selected action is invalid.");
+        }
+        return Integer.parseInt(value);
+    }
+
+    /** Read by server.ServerConfig: the room server's base URL (the same server as the API). */
+    public static final String ROOM_BASE_URL_PROPERTY = "hydrus.room.base";
+
+    /** The room server's rooms and live sessions (backend/seed-room.json, seed-courses.json's rooms). */
+    private RoomState roomState;
+    /** The room signaling server, started by the first enter-room request. */
+    private RoomSignaling roomSignaling;
+
+    private synchronized RoomState rooms() {
+        if (roomState == null) {
+            roomState = new RoomState("backend/seed-room.json", "backend/seed-courses.json");
+        }
+        return roomState;
+    }
+
+    /** POST ClientAPI/enterroom (the room SDK's form): see RoomState.enterRoom. */
+    private Reply enterRoom(Request request) {
+        synchronized (this) {
+            if (roomSignaling == null) {
+                roomSignaling = RoomSignaling.start(rooms());
+            }
+        }
+        return new Reply(200, rooms().enterRoom(roomForm(request), RoomSignaling.HOST, roomSignaling.port));
+    }
+
+    /**
+     * The room SDK's bodies "k=v&k=v": values are sent as they are (JSON text, a nickname the app
+     * URL-encoded), so only valid %XX sequences are decoded and "+" stays "+".
+     */
+    private static Map<String, String> roomForm(Request request) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (String pair : new String(request.body, StandardCharsets.UTF_8).split("&")) {
+            int eq = pair.indexOf('=');
+            if (!pair.isEmpty()) {
+                fields.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : percentDecoded(pair.substring(eq + 1)));
+            }
+        }
+        return fields;
+    }
+
+    private static String percentDecoded(String text) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        int i = 0;
+        while (i < text.length()) {
+            if (text.charAt(i) == '%' && i + 3 <= text.length() && text.substring(i + 1, i + 3).matches("[0-9A-Fa-f]{2}")) {
+                bytes.write(Integer.parseInt(text.substring(i + 1, i + 3), 16));
+                i += 3;
+            } else {
+                int next = text.indexOf('%', i + 1);
+                int end = next < 0 ? text.length() : next;
+                byte[] raw = text.substring(i, end).getBytes(StandardCharsets.UTF_8);
+                bytes.write(raw, 0, raw.length);
+                i = end;
+            }
+        }
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 }

@@ -9,7 +9,7 @@ import com.welvinor.module_common.route.service.interfaces.CourseTouristService;
 import com.welvinor.module_common.route.service.interfaces.DialogRatingService;
 import com.welvinor.module_common.route.service.interfaces.HandlerMessageService;
 
-import room.RoomEventListener;
+import listener.RoomEventListener;
 import router.Router;
 import toast.ToastUtils;
 import app.util.ToastUtil;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.welvinor.module_class_room.R;
 
-import room.RoomErrorListener;
+import listener.RoomErrorListener;
 import toast.ToastUtils;
 import app.common.ui.ProgressDialogHolder;
 
@@ -69,12 +69,12 @@ public class MeetingErrorHandler implements RoomErrorListener {
             case 3:
             case 11:
             case 1502:
-                ToastUtils.showInfo(activity, activity.getString(R.string.cr_WaitingForNetwork)).show();
+                ToastUtils.info(activity, activity.getString(R.string.cr_WaitingForNetwork)).show();
                 break;
             // Unlisted codes show the same waiting text followed by the code, e.g. "(1234)" for
             // 1234.
             default:
-                ToastUtils.showInfo(activity, activity.getString(R.string.cr_WaitingForNetwork) + "(" + errorcode + ")").show();
+                ToastUtils.info(activity, activity.getString(R.string.cr_WaitingForNetwork) + "(" + errorcode + ")").show();
                 break;
         }
     }

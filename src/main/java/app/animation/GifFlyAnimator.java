@@ -13,10 +13,10 @@ import com.yswebrtc.SurfaceViewRenderer;
 import java.io.File;
 import java.io.IOException;
 
-import app.common.DisplayOptions;
+import app.common.ui.DefaultDisplayOptions;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
-import q3.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class GifFlyAnimator {
 
@@ -28,21 +28,21 @@ public class GifFlyAnimator {
         final GifImageView flyImg = new GifImageView(activity);
 
         flyImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        // For a .gif URL whose file is returned by d_2.m().f(), the file is decoded directly. A
-        // missing file, an IOException or a non-gif URL falls back to d_2.m().a.
+        // For a .gif URL whose file is returned by the disk cache, the file is decoded directly. A
+        // missing file, an IOException or a non-gif URL falls back to displayImage.
         if (imgUrl.endsWith(".gif")) {
-            File fileGif = d_2.m().f().get(imgUrl);
+            File fileGif = ImageLoader.getInstance().getDiskCache().get(imgUrl);
             try {
                 if (fileGif != null) {
                     flyImg.setImageDrawable(new GifDrawable(fileGif));
                 } else {
-                    d_2.m().a(imgUrl, flyImg, DisplayOptions.trophyOptions());
+                    ImageLoader.getInstance().displayImage(imgUrl, flyImg, DefaultDisplayOptions.noPlaceholderOptions());
                 }
             } catch (IOException e) {
-                d_2.m().a(imgUrl, flyImg, DisplayOptions.trophyOptions());
+                ImageLoader.getInstance().displayImage(imgUrl, flyImg, DefaultDisplayOptions.noPlaceholderOptions());
             }
         } else {
-            d_2.m().a(imgUrl, flyImg, DisplayOptions.trophyOptions());
+            ImageLoader.getInstance().displayImage(imgUrl, flyImg, DefaultDisplayOptions.noPlaceholderOptions());
         }
 
         // Square side is a quarter of the screen height: a 1920 px height gives 480 px.

@@ -61,7 +61,7 @@ public class VideoLayoutHelper {
     }
 
     /**
-     * The layout depends on whether any tile has userId 0. In that case index 0 becomes the large
+     * The layout depends on whether any tile has role 0 (a teacher). In that case index 0 becomes the large
      * tile and the rest shift one slot down the placement table. Tiles past the last listed index
      * keep only ALIGN_PARENT_TOP and zero margins.
      */
@@ -72,11 +72,11 @@ public class VideoLayoutHelper {
 
         boolean bReplaceMainViewWithTeacher = false;
 
-        // The flag is set by the userId-0 tile wherever it sits in the list, but only index 0 is
+        // The flag is set by the role-0 tile wherever it sits in the list, but only index 0 is
         // enlarged.
         for (int i = 0; i < streamList.size(); i++) {
             VideoTileView vhView = streamList.get(i);
-            if (vhView.userId == 0) {
+            if (vhView.role == 0) {
                 bReplaceMainViewWithTeacher = true;
                 break;
             }
@@ -84,7 +84,7 @@ public class VideoLayoutHelper {
 
         int toolbarHeight = ctx.getResources().getDimensionPixelOffset(R.dimen.cr_class_room_toolbar_height);
 
-        int lessonMode = RoomLessonController.getInstance().mLessonMode;
+        int lessonMode = RoomLessonController.getInstance().layoutMode;
 
         // Lesson mode 1 takes the toolbar height off the main area, so mainW and mainH shrink with
         // it.
@@ -123,7 +123,7 @@ public class VideoLayoutHelper {
                 // The enlarged tile's size depends on the user's role. Role 0 keeps the 16:9 main
                 // size and hides toolbar and border. Any other role shows them at 2.5 cells, for
                 // example 266 x 200 becoming 665 x 500.
-                if (YSRoomInterface.getInstance().getUser(item.userName).role == 0) {
+                if (YSRoomInterface.getInstance().getUser(item.peerId).role == 0) {
                     item.toolbar.setVisibility(View.GONE);
                     item.borderView.setVisibility(View.INVISIBLE);
                 } else {
@@ -155,7 +155,7 @@ public class VideoLayoutHelper {
                     // While ALIGN_PARENT_TOP is set, RelativeLayout ignores the vertical half of
                     // CENTER_IN_PARENT. Removing it centres the tile both ways; keeping it leaves
                     // the tile at the top, centred horizontally.
-                    if (lessonMode == 1 || (isWanderIdWhiteboard && YSRoomInterface.getInstance().getUser(item.userName).role != 0)) {
+                    if (lessonMode == 1 || (isWanderIdWhiteboard && YSRoomInterface.getInstance().getUser(item.peerId).role != 0)) {
                         lp.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
                     }
 
@@ -263,7 +263,7 @@ public class VideoLayoutHelper {
 
         for (int i = 0; i < items.size(); i++) {
             VideoTileView item = items.get(i);
-            if (item.userId == 0) {
+            if (item.role == 0) {
                 bReplaceMainViewWithTeacher = true;
                 break;
             }

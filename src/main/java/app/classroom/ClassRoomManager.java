@@ -18,7 +18,7 @@ import com.welvinor.module_class_room.R;
 import com.welvinor.module_class_room.activity.ClassRoomActivity;
 import com.welvinor.module_common.route.service.interfaces.UserInfoService;
 
-import activities.ActivityStack;
+import stack.ActivityStack;
 import app.common.ui.AppPreferences;
 import app.common.ui.ProgressDialogHolder;
 import app.common.ui.SessionManager;
@@ -29,6 +29,7 @@ import app.common.CrashReporter;
 import classroom.ClassRoomEventListener;
 import classroom.MeetingErrorHandler;
 import router.Router;
+import server.ServerConfig;
 import app.util.ActivityUtils;
 import app.util.ToastUtil;
 
@@ -39,7 +40,8 @@ import java.util.HashMap;
  */
 public class ClassRoomManager {
 
-    public static String roomHost = "api.quavero.net";
+    /** The enter-room host: the release host, or the one server.ServerConfig names. */
+    public static String roomHost = ServerConfig.roomHost;
 
     public static String appKey = "YOUR_APP_KEY";
 
@@ -73,12 +75,14 @@ public class ClassRoomManager {
     private void initRoomSdk(Activity activity) {
         HashMap<String, Object> initParam = new HashMap<>();
         initParam.put(YSRoomInterface.max_reconnect_count, 5);
-        // Only ports 80 and 443 set the secure-socket flag; any other port leaves the SDK default.
-        // enterRoom always stores 443.
+        // Port 80 is plain and 443 secure; any other port (a room server named by
+        // server.ServerConfig) takes its scheme from there.
         if ((int) enterParams.get("port") == 80) {
             initParam.put(YSRoomInterface.useSecureSocket, false);
         } else if ((int) enterParams.get("port") == 443) {
             initParam.put(YSRoomInterface.useSecureSocket, true);
+        } else {
+            initParam.put(YSRoomInterface.useSecureSocket, ServerConfig.roomSecure);
         }
         // The SDK must be initialised before its instance gets the observer and before joinRoom2
         // uses it.
@@ -106,25 +110,30 @@ public class ClassRoomManager {
         // reported and no join starts.
         if (role == 2 && RoomStateHelper.getInstance().isKickedOut(activity, (String) enterParams.get("serial"))) {
             ToastUtil.makeText(activity, activity.getString(R.string.cr_kick_out), Toast.LENGTH_SHORT).show();
-            errorListener.onResult(100);
+            errorListener.onError(100);
             return;
         }
 
         // Any role other than 2 needs a non-empty password. A password left out of the map reads
         // as null, which counts as empty and gives 4110.
         if (TextUtils.isEmpty((String) enterParams.get("password")) && role != 2) {
-            errorListener.onResult(4110);
+            errorListener.onError(4110);
         } else {
             HashMap<String, Object> extendedData = new HashMap<>();
             // Mode type 4 is the television UI mode.
             String modeType = ((UiModeManager) activity.getSystemService(Context.UI_MODE_SERVICE)).getCurrentModeType() == 4 ? "AndroidTV" :
-                    (ActivityUtils.isTablet(activity) ? "AndroidPad" : "AndroidPhone");
+                    (ActivityUtils.isPad(activity) ? "AndroidPad" : "AndroidPhone");
             extendedData.put("devicetype", modeType);
             // Set before the asynchronous join so handleRoomStatus can tell whether the dialog was
             // cancelled meanwhile.
             joining = true;
-            YSRoomInterface.getInstance().joinRoom((String) enterParams.get("host"), (int) enterParams.get("port"), Uri
+            int ret = YSRoomInterface.getInstance().joinRoom((String) enterParams.get("host"), (int) enterParams.get("port"), Uri
                     .encode((String) enterParams.get("nickname")), enterParams, extendedData);
+            // A join refused at once (no observer, wrong state) gets no callback: report it here.
+            if (ret != 0) {
+                joining = false;
+                errorListener.onError(ret);
+            }
         }
     }
 
@@ -236,7 +245,7 @@ public class ClassRoomManager {
         // "userrole" and "role" hold the same value.
         enterParams = new HashMap<>();
         enterParams.put("host", roomHost);
-        enterParams.put("port", 443);
+        enterParams.put("port", ServerConfig.roomPort);
         enterParams.put("clientType", "2");
         enterParams.put("userrole", role);
         enterParams.putAll(params);
@@ -246,8 +255,8 @@ public class ClassRoomManager {
 
     /**
      * Without an error listener, every status is dropped. Status 0 after a cancel leaves and
-     * destroys the room and reports nothing. Otherwise status 0 clears joining and opens the
-     * classroom, and every status is reported.
+     * destroys the room and reports nothing. Otherwise status 0 opens the classroom, joining is
+     * cleared (a failed join must not block the next one) and every status is reported.
      */
     public void handleRoomStatus(int status) {
         if (errorListener != null) {
@@ -259,17 +268,17 @@ public class ClassRoomManager {
                     YSRoomInterface.getInstance().destroy();
                     return;
                 }
-                joining = false;
                 Intent intent = new Intent(activity, ClassRoomActivity.class);
                 activity.startActivity(intent);
             }
-            errorListener.onResult(status);
+            joining = false;
+            errorListener.onError(status);
         }
     }
 
     public void notifyStatus(int status) {
         if (roomListener != null) {
-            roomListener.onStatus(status);
+            roomListener.onKickOut(status);
         }
     }
 
@@ -281,7 +290,7 @@ public class ClassRoomManager {
 
     public void notifyFinished() {
         if (roomListener != null) {
-            roomListener.onFinished();
+            roomListener.onClassEnd();
         }
     }
 
@@ -301,7 +310,7 @@ public class ClassRoomManager {
     public void notifyUsersChanged(long... userserial) {
         if (roomListener != null) {
             // Passes the stored activity, which is null after clearActivity.
-            roomListener.onUsersChanged(activity, userserial);
+            roomListener.onClassClosed(activity, userserial);
         }
     }
 }

@@ -1,11 +1,14 @@
 package app.classroom;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.quavero.room.RoomUser;
 import com.quavero.room.YSRoomInterface;
+import com.welvinor.module_base.utils.MyApplication;
 
 public class RoomStateHelper {
 
@@ -48,5 +51,19 @@ public class RoomStateHelper {
         return mySelf != null && mySelf.hasVideo;
     }
 
+    /** True when the app may record audio. */
+    public boolean hasMicrophonePermission() {
+        return isGranted(Manifest.permission.RECORD_AUDIO);
+    }
 
+    /** True when the app may use the camera. */
+    public boolean hasCameraPermission() {
+        return isGranted(Manifest.permission.CAMERA);
+    }
+
+    private boolean isGranted(String permission) {
+        Context context = MyApplication.getInstance();
+        return context != null && context.checkPermission(permission, android.os.Process.myPid(),
+                android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED;
+    }
 }

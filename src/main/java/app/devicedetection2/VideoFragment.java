@@ -23,7 +23,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.classroom.RoomLessonController;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Plays the room's media file into a SurfaceViewRenderer and shows a loading animation until the
@@ -86,7 +86,7 @@ public class VideoFragment extends BaseRoomFragment {
     public void onStart() {
         super.onStart();
         loadingLayout.setVisibility(View.VISIBLE);
-        ImageLoader.with(getActivity()).asGif().load(Integer.valueOf(R.drawable.cr_img_ys_loading_video)).into(loadingImage);
+        Glide.with(getActivity()).asGif().load(Integer.valueOf(R.drawable.cr_img_ys_loading_video)).into(loadingImage);
         // Without a path from setMediaSource, playback is skipped. The volume call and the frame
         // listener still run with the current mediaPath, which may be null.
         if (mediaPath != null) {
@@ -98,7 +98,10 @@ public class VideoFragment extends BaseRoomFragment {
             @Override
             public void onFrame(Bitmap bitmap) {
                 // The visibility change is posted to the UI thread because onFrame is called from
-                // the renderer's thread.
+                // the renderer's thread; a frame after the fragment detached is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -113,13 +116,13 @@ public class VideoFragment extends BaseRoomFragment {
 
     @Override
     public void onDestroyView() {
-        if (videoView != null) {
-            videoView.release();
-            videoView = null;
-        }
         if (videoView != null && frameListener != null) {
             videoView.removeFrameListener(frameListener);
             frameListener = null;
+        }
+        if (videoView != null) {
+            videoView.release();
+            videoView = null;
         }
         // Clearing the static instance makes the next getInstance call build a new fragment.
         instance = null;

@@ -5,23 +5,23 @@ import android.os.Build;
 
 import com.umeng.message.PushAgent;
 
-import app.api.PushService;
 import callback.ResponseCallback;
 import app.classroom.RoomStateHelper;
 import app.common.ui.ApiClient;
 import app.common.ui.AppPreferences;
 import app.common.ui.DeviceUtils;
-import app.constant.Constants;
+import config.Constants;
 import app.data.model.UserResponse;
 import app.device.DeviceInfo;
 import app.model2.RoomAction;
 import network.NetworkTask;
 import app.util.ActivityUtils;
 import app.util.NetworkUtils;
-import app.util.RomInfo;
 import app.util.ScreenUtils;
 import app.util.VersionInfo;
-import w2.f_2;
+import service.PushService;
+
+import com.google.gson.Gson;
 
 /**
  * Static helpers that send classroom events. The service is built once and shared by every later
@@ -113,7 +113,7 @@ public class PushHelper {
                         default:
                             break;
                     }
-                    deviceInfo.setNetworkOperator(NetworkUtils.getNetworkOperator());
+                    deviceInfo.setNetworkOperator(NetworkUtils.getNetworkOperatorName());
                     // The version name is followed by " tinker_id:" and the id from VersionInfo.
                     deviceInfo.setVersion(ActivityUtils.getVersionName(context) + " tinker_id:" + new VersionInfo().getTinkerId());
                     deviceInfo.setBuild(ActivityUtils.getVersionCode(context) + "");
@@ -126,9 +126,9 @@ public class PushHelper {
                     deviceInfo.setDeviceUniqueId(DeviceUtils.getDeviceUuid());
                     deviceInfo.setPushId(PushAgent.getInstance(context).getRegistrationId());
                     deviceInfo.setManufacturer(Build.MANUFACTURER);
-                    deviceInfo.setRom(RomInfo.getInstance().getRomName() + " / " + RomInfo.getInstance().getRomVersion());
+                    deviceInfo.setRom(app.util.DeviceInfo.getInstance().getRomName() + " / " + app.util.DeviceInfo.getInstance().getRomVersion());
                     deviceInfo.setChannelOriginal(DeviceUtils.getChannelName());
-                    deviceInfo.setChannelCurrent(ActivityUtils.getChannel());
+                    deviceInfo.setChannelCurrent(ActivityUtils.getCurrentChannel());
                     deviceInfo.setPush(AppPreferences.getInstance().isPushEnabled());
                     deviceInfo.setLaunchOpenCount(AppPreferences.getInstance().getLaunchOpenCount());
                     deviceInfo.setIsCamera(RoomStateHelper.getInstance().isVideoOn());
@@ -159,7 +159,7 @@ public class PushHelper {
                     } else {
                         deviceInfo.setScreenDensityDpiValue("unknown");
                     }
-                    return new f_2().a(deviceInfo);
+                    return new Gson().toJson(deviceInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -55,6 +55,16 @@ public class ActivityUtils {
     }
 
     /**
+     * False when the user hid the navigation bar for gestures (the vendors' settings
+     * navigationbar_is_min and force_fsg_nav_bar), true otherwise.
+     */
+    public static boolean isNavigationBarEnabled(Context context) {
+        android.content.ContentResolver resolver = context.getContentResolver();
+        return android.provider.Settings.Global.getInt(resolver, "navigationbar_is_min", 0) == 0
+                && android.provider.Settings.Global.getInt(resolver, "force_fsg_nav_bar", 0) == 0;
+    }
+
+    /**
      * True for large and extra-large screens.
      */
     public static boolean isPad(Context context) {

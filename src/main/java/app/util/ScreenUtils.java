@@ -69,6 +69,44 @@ public class ScreenUtils {
     }
 
     /**
+     * Height of the display in pixels for the current orientation.
+     */
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * True when the system shows a navigation bar (config_showNavigationBar).
+     */
+    public static boolean hasNavigationBar(Context context) {
+        int resId = context.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
+        return resId > 0 && context.getResources().getBoolean(resId);
+    }
+
+    /**
+     * Navigation bar height in pixels from the system dimen, or 0 if it is not defined.
+     */
+    public static int getNavigationBarHeight(Context context) {
+        int resId = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+    }
+
+    /**
+     * Height of the screen's notch (the top display cutout) in pixels, or 0 without one or before
+     * the window is attached.
+     */
+    public static int getNotchHeight(Activity activity) {
+        if (android.os.Build.VERSION.SDK_INT < 28) {
+            return 0;
+        }
+        android.view.WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
+        if (insets == null || insets.getDisplayCutout() == null) {
+            return 0;
+        }
+        return insets.getDisplayCutout().getSafeInsetTop();
+    }
+
+    /**
      * [0] width px, [1] height px, [2] density, [3] density dpi.
      */
     public static Object[] getScreenInfo(Context context) {

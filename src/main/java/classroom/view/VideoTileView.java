@@ -39,8 +39,8 @@ public class VideoTileView {
     public TextView trophyCountView; //奖杯数量文本
 
     // 用户数据
-    public String userName = ""; //用户名
-    public int userId = -1; //用户ID
+    public String peerId = ""; // the shown user's peer id
+    public int role = -1; // the shown user's role (0 teacher)
 
     public VideoTileView(Context context) {
         this.context = context;

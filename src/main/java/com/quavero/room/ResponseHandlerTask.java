@@ -187,7 +187,7 @@ public class ResponseHandlerTask implements Runnable {
                 // Every non-zero result except 4007 is logged as FAIL_ENTER with its code.
                 if (result != 4007){
                     outer.room.yslogPoint.reset();
-                    outer.room.yslogPoint.record("FAIL_ENTER", "" + result);
+                    outer.room.yslogPoint.reportFailure("FAIL_ENTER", "" + result);
                 }
             }
             // Reached for both success and server failure; only a JSON error takes the -1 path

@@ -30,12 +30,12 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import logging.LogPoint;
 import logging.YSLogger;
+import session.SessionTracker;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ae.f_2;
 import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.Build;
@@ -74,17 +74,6 @@ import java.util.Arrays;
 import java.util.TimerTask;
 import java.util.UUID;
 import java.util.regex.Pattern;
-import logging.LineLogger;
-import logging.LogHelper;
-import logging.Logger;
-import logging.YSLog;
-import logging.YSLogPoint;
-import logging.YsLogPoint;
-import logging.YsLogger;
-import nd.YSLog;
-import nd.YSLogPoint;
-import nd.e_2;
-import nd.h_2;
 
 /**
  * 房间接口实现
@@ -713,9 +702,9 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
             @Override
             public void run() {
                 int errorCode = (int) args[0];
-                YSLog.info("publishSmall_Ack errorCode = " + errorCode, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+                YSLogger.info("publishSmall_Ack errorCode = " + errorCode, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
                 if (errorCode != 0) {
-                    YSLog.error((String) args[1], TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+                    YSLogger.error((String) args[1], TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
 
                     // A limit of -1 means no limit. Otherwise a retry is scheduled while
                     // publishCount <= ys_max_reconnect_count, so a limit of 3 allows retries at
@@ -790,10 +779,10 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
             @Override
             public void run() {
                 int errorCode = (int) args[0];
-                YSLog.info("publish_Ack errorCode = " + errorCode, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+                YSLogger.info("publish_Ack errorCode = " + errorCode, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
                 if (errorCode != 0) {
                     yslogPoint.reportPublishError(_room_uri, "" + errorCode, _myself.peerId);
-                    YSLog.error((String) args[1], TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+                    YSLogger.error((String) args[1], TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
 
                     if (!(publishCount > ys_max_reconnect_count && ys_max_reconnect_count != -1)) {
                         final String connectionId = _myself.peerId;
@@ -878,7 +867,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         if (recordfilename == null) {
             recordfilename = "";
         }
-        YSLog.info("ackStopRecordStream ret = " + errorCode, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.info("ackStopRecordStream ret = " + errorCode, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         back.callback(errorCode, recordfilename);
 
     }
@@ -890,7 +879,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
     private void ackSubscribe(final Object[] args, final String streamid) {
         int errorCode = (int) args[0];
 
-        YSLog.info("subscribeError=" + errorCode, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.info("subscribeError=" + errorCode, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         if (errorCode != 0) {
             yslogPoint.reportSubscribeError(_room_uri, "" + errorCode, streamid);
             final Stream stream = getStreamByStreamId(streamid);
@@ -941,10 +930,10 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
 
     private void ackUnPublishScreen(final Object[] args) {
         int errorCode = (int) args[0];
-        YSLog.info("unPublishScreen_Ack errorCode = " + errorCode, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.info("unPublishScreen_Ack errorCode = " + errorCode, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         if (errorCode != 0) {
 
-            YSLog.error((String) args[1], TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+            YSLogger.error((String) args[1], TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         } else {
             Object object = args[1];
             if (object instanceof Boolean) {
@@ -961,10 +950,10 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
 
     private void ackUnSubscribe(final Object[] args, String streamId) {
         int errorCode = (int) args[0];
-        YSLog.info("unsubscribe_Ack errorCode = " + errorCode, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.info("unsubscribe_Ack errorCode = " + errorCode, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
 
         if (errorCode != 0) {
-            YSLog.error("unsubscribe=" + (String) args[1], TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+            YSLogger.error("unsubscribe=" + (String) args[1], TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         }
 
 
@@ -972,10 +961,10 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
 
     private void ackUnpublishSmallVideo(final Object[] args) {
         int errorCode = (int) args[0];
-        YSLog.info("unpublishSmall_Ack errorCode" + errorCode, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.info("unpublishSmall_Ack errorCode" + errorCode, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
 
         if (errorCode != 0) {
-            YSLog.error((String) args[1], TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+            YSLogger.error((String) args[1], TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         } else {
             Object object = args[1];
             if (object instanceof Boolean) {
@@ -988,10 +977,10 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
 
     private void ackUnpublishVideo(final Object[] args) {
         int errorCode = (int) args[0];
-        YSLog.info("unpublish_Ack errorCode = " + errorCode, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.info("unpublish_Ack errorCode = " + errorCode, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
 
         if (errorCode != 0) {
-            YSLog.error((String) args[1], TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+            YSLogger.error((String) args[1], TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         } else {
             Object object = args[1];
             if (object instanceof Boolean) {
@@ -1416,7 +1405,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
 
             XlogUtil.initXlog(logInfo);
 
-            h_2.c("YSRoomManagerImpl: " + SDKVERSION + ", Android SDK: " + Build.VERSION.SDK_INT
+            YSLogger.log("YSRoomManagerImpl: " + SDKVERSION + ", Android SDK: " + Build.VERSION.SDK_INT
                             + ", Release: " + Build.VERSION.RELEASE
                             + ", Brand: " + Build.BRAND + ", Device: " + Build.DEVICE
                             + ", Id: " + Build.ID + ", Hardware: " + Build.HARDWARE
@@ -1445,7 +1434,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      */
     private void muteStream(Stream stream, boolean muteVideo, boolean muteAudio) {
 
-        h_2.c("++++++muteStream peerId = " + stream.getStreamId() + " muteVideo = "
+        YSLogger.log("++++++muteStream peerId = " + stream.getStreamId() + " muteVideo = "
                 + muteVideo + " muteAudio = " + muteAudio, TAG,
                 Thread.currentThread().getStackTrace()[2].getLineNumber());
         // The mute flags are stored on the stream even when nothing is sent, so a stream not yet
@@ -1481,7 +1470,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         JSONObject msg = (JSONObject) objs[0];
         // The id is read as a number and turned into text; a missing id gives "0".
         String streamid = "" + msg.optLong("id");
-        h_2.c("++++++onAddStream streamid= " + streamid, TAG,
+        YSLogger.log("++++++onAddStream streamid= " + streamid, TAG,
                 Thread.currentThread().getStackTrace()[2].getLineNumber());
 
         Stream stream = new Stream(msg);
@@ -1500,7 +1489,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
     }
 
     private void onChangeMyPublishState(int publishstate) {
-        h_2.c("onChangeMyPublishState " + _myself.publishState + " to " + publishstate, TAG,
+        YSLogger.log("onChangeMyPublishState " + _myself.publishState + " to " + publishstate, TAG,
                 Thread.currentThread().getStackTrace()[2].getLineNumber());
         if (publishstate > 0) {
             if (!m_streamid_to_connectionid.containsKey(_myself.peerId)) {
@@ -1605,7 +1594,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         step1EnterRoom(_host, _port, 1,false, params, new ClassRoomManagerAsyncHandler() {
             @Override
             public void onComplete(int errcode, Object result) {
-                h_2.c("step1EnterRoom ret=" + errcode, TAG,
+                YSLogger.log("step1EnterRoom ret=" + errcode, TAG,
                         Thread.currentThread().getStackTrace()[2].getLineNumber());
                 // After the configuration step succeeds, an open connection is dropped and
                 // isReconnect marks the drop as a reconnect.
@@ -1641,7 +1630,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
             }
             final long ts = timestamp;
             receiveCount ++;
-            h_2.c("onMessagereceive" + receiveCount, TAG,
+            YSLogger.log("onMessagereceive" + receiveCount, TAG,
                     Thread.currentThread().getStackTrace()[2].getLineNumber());
             RunOnUIThread(new Runnable() {
                 @Override
@@ -1669,7 +1658,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
     private void onParticipantPublished(Object[] args) {
         final JSONObject data = (JSONObject) args[0];
         final String id = data.optString("id");
-        h_2.c("participantJoined id = " + id, TAG,
+        YSLogger.log("participantJoined id = " + id, TAG,
                 Thread.currentThread().getStackTrace()[2].getLineNumber());
         // Announcements without properties are ignored. Known users are updated in place, and
         // missing fields fall back to "", false or 0.
@@ -1791,7 +1780,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         // The attempt count is taken as an absolute value, so a negative count is handled like its
         // positive form.
         int reConnectAttempt = Math.abs((Integer) arg);
-        h_2.c("reConnectAttempt=" + reConnectAttempt, TAG,
+        YSLogger.log("reConnectAttempt=" + reConnectAttempt, TAG,
                 Thread.currentThread().getStackTrace()[2].getLineNumber());
         if (isConnected) {
             // While connected, -1 means retry without limit. Otherwise reaching the limit gives
@@ -1814,7 +1803,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
             // 多次重连失败后切换到下一个服务器
             if (reConnectAttempt > 3) {
                 if (serverList.size()>0) {
-                    yslogPoint.b(_config_room_uri);
+                    yslogPoint.reportConnectError(_config_room_uri);
                     _config_room_uri = serverList.get(0);
                     signal.disconnect();
                     step3Connect();
@@ -1823,7 +1812,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
                     routename = _config_room_uri;
                 } else {
                     if (backUpServerList.size()>0) {
-                        yslogPoint.b(_config_room_uri);
+                        yslogPoint.reportConnectError(_config_room_uri);
                         _config_room_uri = backUpServerList.get(0);
                         signal.disconnect();
                         step3Connect();
@@ -1859,7 +1848,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         obj = _message.get("data");
         if (name.equals("ClassBegin")) {
             if (obj != null)
-                LineLogger.log("onRemoteMessage data = " + obj.toString(), TAG , Thread.currentThread().getStackTrace()[2].getLineNumber());
+                YSLogger.log("onRemoteMessage data = " + obj.toString(), TAG , Thread.currentThread().getStackTrace()[2].getLineNumber());
         }
         if (recordts != -1 && obj != null && obj instanceof HashMap) {
             ((HashMap) obj).put("recordts", recordts);
@@ -1951,7 +1940,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         // end. The removal has to stay last.
         JSONObject peer = (JSONObject) params[0];
         String streamId = peer.optString("id");
-        LineLogger.log("++++++onRemoveStream streamid=" + streamId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("++++++onRemoveStream streamid=" + streamId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         unsubscribeFromPeer(peer);
         if (hasStream(completedStream, streamId)) {
             Stream stream = getCompletedStreamByStreamId(streamId);
@@ -1989,7 +1978,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
     }
 
     private void onRoomConnectError(Object[] params) {
-        LineLogger.log("Error connecting = " + (params != null ? Arrays.asList(params) : ""), TAG,
+        YSLogger.log("Error connecting = " + (params != null ? Arrays.asList(params) : ""), TAG,
                 Thread.currentThread().getStackTrace()[2].getLineNumber());
     }
 
@@ -1999,7 +1988,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         String from = peer.optString("fromID");
         if (peer.has("properties")) {
             JSONObject properties = peer.optJSONObject("properties");
-            LineLogger.log("onSetProperty peerId = " + peerId + " fromId = " + from + " properties = " + properties.toString(), TAG , Thread.currentThread().getStackTrace()[2].getLineNumber());
+            YSLogger.log("onSetProperty peerId = " + peerId + " fromId = " + from + " properties = " + properties.toString(), TAG , Thread.currentThread().getStackTrace()[2].getLineNumber());
 
             RoomUser user = _users.get(peerId);
             // The local user is always taken from _myself, and its publish state change is applied
@@ -2171,7 +2160,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
                     if (streamId.isEmpty()) {
                         streamId = msg.optString("peerId");
                     }
-                    LineLogger.log("onSignalingMessage----ready streamId = " + streamId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+                    YSLogger.log("onSignalingMessage----ready streamId = " + streamId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
                     Stream stream = null;
                     if (hasStream(m_streamid_to_connectionid, streamId)) {
                         stream = getStreamByStreamId(streamId);
@@ -2241,7 +2230,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
                                 if (array_tempconnectionId.length > 1) {
                                     attr_key = array_tempconnectionId[1];
                                 } else {
-                                    LineLogger.log("onSignalingMessage -- ready -- tempconnectionId = " + tempconnectionId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+                                    YSLogger.log("onSignalingMessage -- ready -- tempconnectionId = " + tempconnectionId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
                                 }
                             } else {
                                 msg_peerId = user.peerId;
@@ -2295,7 +2284,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
 
                         streamId = msg.optString("peerId");
                     }
-                    LineLogger.log("onSignalingMessage----answer streamId = " + streamId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+                    YSLogger.log("onSignalingMessage----answer streamId = " + streamId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
                     // Answers for the local user's published streams are matched by stream id
                     // value. All others are matched through the subscribed stream's extension id.
                     if (publishStreamConnectionToStreamId.containsValue(streamId)) {//发布流返回answer
@@ -2330,7 +2319,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
                         }
                         sdp = sdp.replace("a=rtpmap:111 opus/48000/2", minPtimeValue);
                     }
-                    LineLogger.log("onSignalingMessage----answer", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+                    YSLogger.log("onSignalingMessage----answer", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
                     // The answer is applied to the connection id, not to the stream id.
                     if (!TextUtils.isEmpty(msg_session))
                         _media.processAnswer(new SessionDescription(type, sdp), msg_session);
@@ -2362,7 +2351,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
                     if (streamId.isEmpty()) {
                         streamId = msg.optString("peerId");
                     }
-                    LineLogger.log("onSignalingMessage----candidate streamId = " + streamId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+                    YSLogger.log("onSignalingMessage----candidate streamId = " + streamId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
                     // Candidates are routed the same way as answers.
                     if (publishStreamConnectionToStreamId.containsValue(streamId)) {//发布流返回candidate
                         msg_session = getConnectionIdByStreamId(publishStreamConnectionToStreamId, streamId);
@@ -2382,7 +2371,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
     }
 
     private void sendDeviceInfo(final String companyid, final String serial) {
-        Logger.log("sendDeviceInfo ", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("sendDeviceInfo ", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         String url = getHttpOrHttps() + _host + ":" + _port + "/LogData/equipment";
         Map<String, String> param = new HashMap<String, String>();
         param.put("serial", serial);
@@ -2436,7 +2425,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         new AsyncHttpURLConnection("POST", url, param_str, new AsyncHttpURLConnection.AsyncHttpEvents() {
             @Override
             public void onHttpComplete(final String response) {
-                Logger.log("sendDeviceInfo success", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+                YSLogger.log("sendDeviceInfo success", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
                 RunOnUIThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2457,7 +2446,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
                 RunOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.log("sendDeviceInfo errormsg = " + errorMessage, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+                        YSLogger.log("sendDeviceInfo errormsg = " + errorMessage, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
                     }
                 });
             }
@@ -2512,7 +2501,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
     private void onUserJoin(Object[] args) {
         JSONObject data=(JSONObject)args[0];
         String peerId = data.optString("id");
-        Logger.log("participantJoined peerId = " + peerId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("participantJoined peerId = " + peerId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         // Joins without properties are ignored: no user is stored and no callback runs.
         if (data.has("properties")){
             JSONObject properties=data.optJSONObject("properties");
@@ -2555,7 +2544,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
             if(data!=null){
                 reason = data.optInt("reason");
             }
-            Logger.log("onParticipantEvicted reason = " + reason, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+            YSLogger.log("onParticipantEvicted reason = " + reason, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
             if (ys_hasWhiteboard){
                 YSNotificationCenter.getInstance().postNotificationName(1012 , data) ;
             }
@@ -2574,7 +2563,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
 
     private void onUserLeft(Object[] args) {
         String peerId =(String)args[0];
-        Logger.log("participantLeft " + peerId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("participantLeft " + peerId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         // Unknown peers are dropped with no callbacks at all.
         if (!_users.containsKey(peerId)) {
             return;
@@ -2607,7 +2596,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
                         if (list.length > 1) {
                             strmid = list[1];
                         }else {
-                            Logger.log("onUserLeft key = " + key, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+                            YSLogger.log("onUserLeft key = " + key, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
                         }
                         if (publishState == RoomUser.PUBLISH_STATE_VIDEOONLY || publishState == RoomUser.PUBLISH_STATE_BOTH) {
                             _cbk.onUserVideoStatus(peer.peerId, 0, strmid);
@@ -2778,7 +2767,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.log("publish=" + pub.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("publish=" + pub.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         // The suffix is added after the payload and the log line, so the payload type stays plain.
         if (connectionId.endsWith(":yssmall")) {
             streamType = streamType + ":yssmall";
@@ -2854,12 +2843,12 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.log("sendDeviceDisable=" + msg.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("sendDeviceDisable=" + msg.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         signal.sendMessage("signaling_message",null,msg);
     }
 
     private void sendFrameBadCount() {
-        Logger.log("sendFrameBadCount ", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("sendFrameBadCount ", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         String url = getHttpOrHttps() + _host + ":" + _port + "/LogData/networkequipmentcount";
         JSONObject object = new JSONObject();
         JSONArray resolutionArray = new JSONArray();
@@ -2904,7 +2893,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
                         JSONObject jsonObject = new JSONObject(response);
                         int result = jsonObject.getInt("result");
                         if (result ==0) {
-                            Logger.log("counter upload success", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+                            YSLogger.log("counter upload success", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
                         }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -2917,7 +2906,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
                 RunOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.log("counter upload failed", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+                        YSLogger.log("counter upload failed", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
                     }
                 });
             }
@@ -2964,39 +2953,10 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         }
 
 
-        AsyncHttpURLConnection conn = new AsyncHttpURLConnection("POST", url, con, new AsyncHttpURLConnection.AsyncHttpEvents() {
-
-            @Override
-            public void onHttpError(final String errorMessage) {
-                RunOnUIThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // 11 marks a transport error and -1 marks an unparsable response. Both
-                        // callbacks run on the UI thread.
-                        calback.onComplete(11, errorMessage);
-                    }
-                });
-            }
-
-            @Override
-            public void onHttpComplete(final String response) {
-
-                RunOnUIThread(new Runnable() {
-                    @Override
-                    public void run() {
-
-                        try {
-                            h_2.c("get room server success", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
-                            JSONObject jsonObject = new JSONObject(response);
-                            YSRoomInterfaceImpl.this.dealWithConfig(host, jsonObject, calback);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                            calback.onComplete(-1, null);
-                        }
-                    }
-                });
-            }
-        });
+        // The answer is handled by EnterRoomHttpEvents (parse, retry on HTTP errors); isSecure is
+        // really "do the speed test", kept for onNetChange's re-entry.
+        isTestSpeed = isSecure;
+        AsyncHttpURLConnection conn = new AsyncHttpURLConnection("POST", url, con, new EnterRoomHttpEvents(this, host, port, params, calback, isSecure));
         conn.send();
     }
 
@@ -3163,7 +3123,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
     }
 
     private void step2InitMedia() {
-        h_2.c("step2InitMedia", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("step2InitMedia", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
 
         // The media engine is created once and reused across reconnects. Only the first call
         // configures it.
@@ -3187,7 +3147,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
     }
 
     private void step3Connect() {
-        h_2.c("step3Connect", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("step3Connect", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         // Skips a new signal connection while one is already in progress or up. After a close,
         // _status is 8 but isConnect decides.
         if (this._status >= 3 && this.isConnect) {
@@ -3258,7 +3218,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         }
         roomparams.put("properties", properties);
         JSONObject fooJson = new JSONObject(roomparams);
-        h_2.c("emit_joinroom=" + fooJson.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("emit_joinroom=" + fooJson.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         this.signal.sendMessage("joinRoom", fooJson, fooJson);
     }
 
@@ -3296,7 +3256,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
             e.printStackTrace();
         }
 
-        h_2.c("subscribeFromPeer steamId = " + streamId + "time = " + System.currentTimeMillis(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("subscribeFromPeer steamId = " + streamId + "time = " + System.currentTimeMillis(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         this.signal.sendMessage("subscribe", streamId, options, null);
 
         return ret;
@@ -3364,7 +3324,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
             e.printStackTrace();
         }
 
-        h_2.c("subscribeFromPeer steamId = " + streamId + "time = " + System.currentTimeMillis(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("subscribeFromPeer steamId = " + streamId + "time = " + System.currentTimeMillis(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         this.signal.sendMessage("subscribe", streamId, options, null);
 
         return ret;
@@ -3472,7 +3432,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         if (!this.publishStreamConnectionToStreamId.containsKey(connectionId)) {
             return 6;
         }
-        h_2.c("unpublish connectionId = " + connectionId + " type = " + type, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("unpublish connectionId = " + connectionId + " type = " + type, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         if (TextUtils.isEmpty(type)) {
             type = "video";
         }
@@ -3534,7 +3494,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         if (user.watchStatus == 0 && !st.getExtensionId().endsWith(":media")) {
             return 2;
         }
-        h_2.c("unsubscribe streamId = " + streamId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("unsubscribe streamId = " + streamId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         this.signal.sendMessage("unsubscribe", streamId, streamId);
         user.watchStatus = 0;
 
@@ -3547,7 +3507,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      */
     @Override
     public void CameraLost(final String msg) {
-        yslogPoint.logFailure("FAIL_VIDEODEVICE", msg);
+        yslogPoint.reportFailure("FAIL_VIDEODEVICE", msg);
         if (_cbk != null) {
             RunOnUIThread(new Runnable() {
                 @Override
@@ -3564,7 +3524,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * here. If building the JSON throws, the partly built message is still sent.
      */
     public void enableOtherAudio(boolean isMute) {
-        YsLogger.log("enableOtherAudio  isMute = " + isMute, TAG,
+        YSLogger.log("enableOtherAudio  isMute = " + isMute, TAG,
                 Thread.currentThread().getStackTrace()[2].getLineNumber());
         for (String peerId : completedStream.keySet()) {
             JSONObject json = new JSONObject();
@@ -3628,7 +3588,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         map.put("properties", properties);
         JSONObject json = new JSONObject(map);
 
-        YsLogger.log("changeUserProperty=" + json.toString(), TAG,
+        YSLogger.log("changeUserProperty=" + json.toString(), TAG,
                 Thread.currentThread().getStackTrace()[2].getLineNumber());
         signal.sendMessage("setProperty", null, json);
         return 0;
@@ -3650,12 +3610,12 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         map.put("data", data);
         JSONObject json = new JSONObject(map);
 
-        YsLogger.log("delMsg=" + json.toString(), TAG,
+        YSLogger.log("delMsg=" + json.toString(), TAG,
                 Thread.currentThread().getStackTrace()[2].getLineNumber());
         signal.sendMessage("delMsg", null, json);
 
         if (name.equals("ClassBegin")) {
-            yslogPoint.logEvent("EVENT_END", null, null, null, null, null);
+            yslogPoint.reportEvent("EVENT_END", null, null, null, null, null);
         }
 
         return 0;
@@ -3670,7 +3630,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
             ysRoomConstant.destroy();
         }
         if (yslogPoint != null) {
-            yslogPoint.release();
+            yslogPoint.reset();
         }
         if (_media != null) {
             setMediaStatus(3);
@@ -3725,7 +3685,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         map.put("properties", properties);
         JSONObject json = new JSONObject(map);
 
-        YsLogger.log("changeUserPropertyByRole=" + json.toString(), TAG,
+        YSLogger.log("changeUserPropertyByRole=" + json.toString(), TAG,
                 Thread.currentThread().getStackTrace()[2].getLineNumber());
         signal.sendMessage("setProperty", null, json);
         return 0;
@@ -3761,7 +3721,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         map.put("properties", properties);
         JSONObject json = new JSONObject(map);
 
-        YsLogger.log("batchChangeUserProperty=" + json.toString(), TAG,
+        YSLogger.log("batchChangeUserProperty=" + json.toString(), TAG,
                 Thread.currentThread().getStackTrace()[2].getLineNumber());
         signal.sendMessage("setProperty", null, json);
         return 0;
@@ -3790,7 +3750,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         tomap.put("id", peerId);
         JSONObject tojson = new JSONObject(tomap);
 
-        YsLogger.log("emit_evictParticipant" + tojson.toString(), TAG,
+        YSLogger.log("emit_evictParticipant" + tojson.toString(), TAG,
                 Thread.currentThread().getStackTrace()[2].getLineNumber());
         signal.sendMessage("evictParticipant", null, tojson);
         return 0;
@@ -3860,7 +3820,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * property broadcast to "__all" and the device-disable message.
      */
     public int disableLocalVideo(boolean isDisable) {
-        YsLogger.log("disableLocalVideo isDisable = " + isDisable, TAG,
+        YSLogger.log("disableLocalVideo isDisable = " + isDisable, TAG,
                 Thread.currentThread().getStackTrace()[2].getLineNumber());
         if (_status != 6) {
             return 2;
@@ -3880,7 +3840,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
     }
 
     public int disableLocalAudio(boolean isDisable) {
-        YsLogger.log("disableLocalAudio isDisable = " + isDisable, TAG,
+        YSLogger.log("disableLocalAudio isDisable = " + isDisable, TAG,
                 Thread.currentThread().getStackTrace()[2].getLineNumber());
         if (_status != 6) {
             return 2;
@@ -3942,7 +3902,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
             map.put("sender", sender);
             JSONObject json = new JSONObject(map);
 
-            YsLogger.log("unsubscribe streamId = " + streamId + json.toString(), TAG,
+            YSLogger.log("unsubscribe streamId = " + streamId + json.toString(), TAG,
                     Thread.currentThread().getStackTrace()[2].getLineNumber());
             signal.sendMessage("unsubscribe", streamId, streamId);
 
@@ -4204,7 +4164,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
     }
 
     public void getRoomUserNum(final int[] role, String rolestr) {
-        YSLog.log("getRoomUserNum ",TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("getRoomUserNum ",TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
 
         String url = getHttpOrHttps() + _host + ":" + _port + "/ClientAPI/getroomusernum";
 
@@ -4243,7 +4203,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
                     url, message, new AsyncHttpURLConnection.AsyncHttpEvents() {
                 @Override
                 public void onHttpComplete(final String response) {
-                    YSLog.log("getRoomUserNum success",TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
+                    YSLogger.log("getRoomUserNum success",TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
                     YSRoomInterfaceImpl.RunOnUIThread(new Runnable() {
                         @Override
                         public void run() {
@@ -4267,7 +4227,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
 
                 @Override
                 public void onHttpError(String errorMessage) {
-                    YSLog.log("getRoomUserNum errormsg = " +  errorMessage,TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
+                    YSLogger.log("getRoomUserNum errormsg = " +  errorMessage,TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
                 }
             }).send();
         } catch (JSONException e) {
@@ -4277,7 +4237,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
 
     public void getRoomUsers(final int[] role, final int start, final int max, String rolestr, HashMap<String, Object> order) {
 
-        YSLog.log("getRoomUsers ",TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("getRoomUsers ",TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
         String url = getHttpOrHttps() + _host + ":" + _port + "/ClientAPI/getroomusers";
 
         JSONObject paramData = new JSONObject();
@@ -4336,7 +4296,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
                     url, message, new AsyncHttpURLConnection.AsyncHttpEvents() {
                 @Override
                 public void onHttpComplete(final String response) {
-                    YSLog.log("getRoomUsers success",TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
+                    YSLogger.log("getRoomUsers success",TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
                     YSRoomInterfaceImpl.RunOnUIThread(new Runnable() {
                         @Override
                         public void run() {
@@ -4352,7 +4312,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
                                         for (int i = 0; i < re.optJSONArray("userlist").length(); i++) {
                                             JSONObject re1 = re.optJSONArray("userlist").optJSONObject(i);
                                             RoomUser user = new RoomUser(re1);
-                                            YSLog.log(re1.toString(),TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
+                                            YSLogger.log(re1.toString(),TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
                                             userList.add(user);
                                         }
                                         if (_cbk != null) {
@@ -4370,7 +4330,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
 
                 @Override
                 public void onHttpError(String errorMessage) {
-                    YSLog.log("getRoomUsers errormsg = " +  errorMessage,TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
+                    YSLogger.log("getRoomUsers errormsg = " +  errorMessage,TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
                 }
             }).send();
         } catch (JSONException e) {
@@ -4402,7 +4362,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
     }
 
     public int joinPlayBackRoom(String roomServerUrl, int port, String nickName, Map<String, Object> _room_options, Map<String, Object> _user_properties) {
-        YSLog.log("joinPlayBackRoom host = " +roomServerUrl+" port = "+port,TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("joinPlayBackRoom host = " +roomServerUrl+" port = "+port,TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
         if (ApplicationContext == null || _cbk == null) {
             return 1;
         }
@@ -4454,14 +4414,14 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
 
         _room_options.put("serial",_room_id);
 
-        yslogPoint.recordEvent(VERSION,SDKVERSION,"EVENT_JOIN");
+        yslogPoint.reportEvent("EVENT_JOIN",VERSION,SDKVERSION);
         step1EnterRoom(roomServerUrl,port,0,true,_room_options,this.entryRoomOnComplete);
         return 0;
     }
 
     public  int joinRoom(String mainHost, int port, String nickName, Map<String, Object> _room_options, Map<String, Object> _user_properties)
     {
-        YSLog.log("joinRoom host = " +mainHost+"  port = "+port,TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("joinRoom host = " +mainHost+"  port = "+port,TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
 
         // mainHost must contain a dot because the server name is cut at the first "." further
         // down; without one the join is refused with 1 before any state changes.
@@ -4532,7 +4492,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
 
         _host = serverHost;
 
-        yslogPoint.recordEvent(VERSION,SDKVERSION,"EVENT_JOIN");
+        yslogPoint.reportEvent("EVENT_JOIN",VERSION,SDKVERSION);
         step1EnterRoom(serverHost, port,servernamemode, true, _room_options, new ClassRoomManagerAsyncHandler() {
             @Override
             public  void onComplete(final int code,Object  arg) {
@@ -4551,7 +4511,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
                   step2GetFileList(_host, _port, new ClassRoomManagerAsyncHandler() {
                       @Override
                       public void onComplete(int code, Object arg) {
-                          YSLog.log("step2GetFileList ret="+code,TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
+                          YSLogger.log("step2GetFileList ret="+code,TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
                           if (arg!=null){
                               _room_filelist = arg;
                           }else {
@@ -4679,7 +4639,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
                 if (state.equals(YS_AUDIO_STATE.YS_AUDIO_STATE_NoSignal)){
                     if (completedStream.containsKey(userId)){
                         if(completedStream.get(userId).isFirstAudio())
-                            yslogPoint.recordFailure("FAIL_NOHEAR", extensionId, "FAIL_NOHEAR", userId);
+                            yslogPoint.reportFailure("FAIL_NOHEAR", extensionId, "FAIL_NOHEAR", userId);
                     }
                 }
             }else {
@@ -4687,7 +4647,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
                 if (state.equals(YS_AUDIO_STATE.YS_AUDIO_STATE_NoSignal)){
                     if (completedStream.containsKey(userId)){
                         if(completedStream.get(userId).isFirstAudio())
-                            yslogPoint.recordFailure("FAIL_NOHEAR", userId, "FAIL_NOHEAR", userId);
+                            yslogPoint.reportFailure("FAIL_NOHEAR", userId, "FAIL_NOHEAR", userId);
                     }
                 }
             }
@@ -4755,7 +4715,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
 
     @Override
     public void onClose() {
-        YSLog.log("onClose",TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("onClose",TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
         // _media is set to null only after setMediaStatus and checkCurrentStatus have run, so both
         // still see the engine.
         RunOnUIThread(new Runnable() {
@@ -5071,7 +5031,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
                                 // arrived. A user who stopped publishing during the wait is
                                 // unpublished but not republished.
                                 if (_myself.publishState > 0) {
-                                    yslogPoint.logPublish(_room_uri, "ICE_DISCONNECTED", _myself.peerId);
+                                    yslogPoint.reportPublishError(_room_uri, "ICE_DISCONNECTED", _myself.peerId);
                                     publishStream(_myself.peerId, "video");
 
                                     checkDevice(_myself.publishState);
@@ -5177,7 +5137,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
-                                        yslogPoint.logSubscribe(_room_uri, "ICE_DISCONNECTED", connectionId);
+                                        yslogPoint.reportSubscribeError(_room_uri, "ICE_DISCONNECTED", connectionId);
                                         subscribe(connectionId);
 
                                         // The per-stream resubscribe delay follows the same rule
@@ -5209,7 +5169,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
     public void onInitialize() {
         RunOnUIThread(new Runnable() {
             public void run() {
-                YSLog.info("onInitialize", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+                YSLogger.info("onInitialize", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
                 // Media setup is skipped once the status has reached 5 or more.
                 if (_status >= 5) {
                     return;
@@ -5284,12 +5244,12 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
 
     @Override
     public void onLocalSdpAnswerGenerated(final String sdp, final String connectionId) {
-        YSLog.info("onLocalSdpAnswerGenerated " + connectionId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.info("onLocalSdpAnswerGenerated " + connectionId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
     }
 
     @Override
     public void onLocalSdpOfferGenerated(String sdp, String connectionId) {
-        YSLog.info("onLocalSdpOfferGenerated connectionId = " + connectionId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.info("onLocalSdpOfferGenerated connectionId = " + connectionId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         // Offers are sent to the signaling server only while the status is 6.
         if (_status != 6) {
             return;
@@ -5372,7 +5332,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
 
     @Override
     public void onPeerConnectionError(String s) {
-        YSLog.error("onPeerConnectionError msg = " + s, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.error("onPeerConnectionError msg = " + s, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
 
     }
 
@@ -5421,7 +5381,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         }
         RunOnUIThread(new Runnable() {
             public void run() {
-                YSLog.info("onRoomConnected", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+                YSLogger.info("onRoomConnected", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
                 isConnect = true;
                 isConnected = true;
                 serverList.clear();
@@ -5431,7 +5391,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
                 if (connectTime > 0) {
                     step2GetFileList(_host, _port, new ClassRoomManagerAsyncHandler() {
                         public void onComplete(int ret, Object data) {
-                            YSLog.info("step2GetFileList ret=" + ret, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+                            YSLogger.info("step2GetFileList ret=" + ret, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
                             if (data != null) {
                                 _room_filelist = data;
                             } else {
@@ -5483,7 +5443,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         RunOnUIThread(new Runnable() {
             @Override
             public void run() {
-                YSLog.info("onRoomDisconnected errmsg = " + err, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+                YSLogger.info("onRoomDisconnected errmsg = " + err, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
                 // Setting isDisconnect makes the next onRoomConnected count as a reconnect.
                 isDisconnect = true;
                 isConnect = false;
@@ -5747,7 +5707,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
             if (state.equals(YS_VIDEO_STATE.YS_VIDEO_STATE_FROZEN)) {
                 yslogPoint.reportEvent("FAIL_VIDEOSTUCK", uid, connectionId);
             } else if (state.equals(YS_VIDEO_STATE.YS_VIDEO_STATE_NoSignal)) {
-                yslogPoint.reportEventWithCode("FAIL_NOSEE", uid, "FAIL_NOSEE", connectionId);
+                yslogPoint.reportFailure("FAIL_NOSEE", uid, "FAIL_NOSEE", connectionId);
             }
         }
     }
@@ -5785,7 +5745,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * Pause local video streaming
      */
     public void pauseLocalCamera() {
-        LogHelper.log("pauseLocalCamera", TAG, Thread.currentThread()
+        YSLogger.log("pauseLocalCamera", TAG, Thread.currentThread()
                 .getStackTrace()[2].getLineNumber());
         // Local capture is stopped only while recordfilepath is empty. The path is static, so it
         // is shared by every instance.
@@ -5798,7 +5758,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * Pause playback of video on demand
      */
     public void pausePlayback() {
-        LogHelper.log("pausePlayback", TAG, Thread.currentThread()
+        YSLogger.log("pausePlayback", TAG, Thread.currentThread()
                 .getStackTrace()[2].getLineNumber());
 
         signal.sendMessage("pausePlayback", null);
@@ -5811,7 +5771,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * @return Return value
      */
     public int playAudio(String peerId) {
-        LogHelper.log("playAudio peerId = " + peerId, TAG, Thread.currentThread()
+        YSLogger.log("playAudio peerId = " + peerId, TAG, Thread.currentThread()
                 .getStackTrace()[2].getLineNumber());
         // Most calls require _status == 6 and return 2 otherwise. A missing peer or stream returns
         // 3.
@@ -5876,7 +5836,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * @return Return value
      */
     public int playFile(String peerId, Object videoContext) {
-        LogHelper.log("playFile peerId = " + peerId, TAG, Thread.currentThread()
+        YSLogger.log("playFile peerId = " + peerId, TAG, Thread.currentThread()
                 .getStackTrace()[2].getLineNumber());
         if (_status != 6) {
             return 2;
@@ -5909,7 +5869,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * @return Return value
      */
     public int playMedia(String peerId, Object videoContext) {
-        LogHelper.log("playMedia peerId = " + peerId, TAG, Thread.currentThread()
+        YSLogger.log("playMedia peerId = " + peerId, TAG, Thread.currentThread()
                 .getStackTrace()[2].getLineNumber());
         if (_status != 6) {
             return 2;
@@ -5940,7 +5900,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * @return Return value
      */
     public int playScreen(String peerId, Object videoContext) {
-        LogHelper.log("playScreen peerId = " + peerId, TAG, Thread.currentThread()
+        YSLogger.log("playScreen peerId = " + peerId, TAG, Thread.currentThread()
                 .getStackTrace()[2].getLineNumber());
         if (_status != 6) {
             return 2;
@@ -5972,7 +5932,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * @return Return value
      */
     public int playVideo(String peerId, Object videoContext, RendererCommon.ScalingType scalingType) {
-        LogHelper.log("++++++playVideo peerId = " + peerId, TAG, Thread.currentThread()
+        YSLogger.log("++++++playVideo peerId = " + peerId, TAG, Thread.currentThread()
                 .getStackTrace()[2].getLineNumber());
 
         if (videoContext == null || !(videoContext instanceof VideoRenderer.Callbacks)) {
@@ -6047,7 +6007,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         if (associatedUserID != null && !associatedUserID.isEmpty())
             val.put("associatedUserID", associatedUserID);
         JSONObject jsonObject = new JSONObject(val);
-        LogHelper.log("pubMsg" + (jsonObject.toString()), TAG, Thread.currentThread()
+        YSLogger.log("pubMsg" + (jsonObject.toString()), TAG, Thread.currentThread()
                 .getStackTrace()[2].getLineNumber());
         signal.sendMessage("pubMsg", null, jsonObject);
 
@@ -6060,7 +6020,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * @return Return value
      */
     public int publishAudio() {
-        LogHelper.log("publishAudio", TAG, Thread.currentThread()
+        YSLogger.log("publishAudio", TAG, Thread.currentThread()
                 .getStackTrace()[2].getLineNumber());
         if (_myself == null || TextUtils.isEmpty(_myself.peerId))
             return 3;
@@ -6076,7 +6036,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * @return Return value
      */
     public int publishVideo() {
-        LogHelper.log("publishVideo", TAG, Thread.currentThread()
+        YSLogger.log("publishVideo", TAG, Thread.currentThread()
                 .getStackTrace()[2].getLineNumber());
         if (_myself == null || TextUtils.isEmpty(_myself.peerId))
             return 3;
@@ -6102,7 +6062,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * Resume local video stream
      */
     public void resumeLocalCamera() {
-        LogHelper.log("resumeLocalCamera", TAG, Thread.currentThread()
+        YSLogger.log("resumeLocalCamera", TAG, Thread.currentThread()
                 .getStackTrace()[2].getLineNumber());
         // Local capture is restarted only while recordfilepath is empty.
         if (_media != null && TextUtils.isEmpty(recordfilepath)) {
@@ -6114,7 +6074,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * Resume playback of video on demand
      */
     public void resumePlayBack() {
-        LogHelper.log("resumePlayBack", TAG, Thread.currentThread()
+        YSLogger.log("resumePlayBack", TAG, Thread.currentThread()
                 .getStackTrace()[2].getLineNumber());
 
         signal.sendMessage("Playback", null);
@@ -6126,7 +6086,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * @param pos Video progress
      */
     public void seekMedia(long pos) {
-        LogHelper.log("seekMedia pos = " + pos, TAG, Thread.currentThread()
+        YSLogger.log("seekMedia pos = " + pos, TAG, Thread.currentThread()
                 .getStackTrace()[2].getLineNumber());
 
         // Does nothing unless StreamUtil finds a stream for these arguments. The same lookup runs
@@ -6152,7 +6112,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * @param positionTime progress position
      */
     public void seekPlayback(long positionTime) {
-        LogHelper.log("seekPlayback positionTime = " + positionTime, TAG, Thread.currentThread()
+        YSLogger.log("seekPlayback positionTime = " + positionTime, TAG, Thread.currentThread()
                 .getStackTrace()[2].getLineNumber());
 
         signal.sendMessage("seekPlayback", null, positionTime);
@@ -6165,7 +6125,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * @return Return value
      */
     public int selectCameraPosition(boolean isSelfie) {
-        LogHelper.log("selectCameraPosition front = " + isSelfie, TAG, Thread.currentThread()
+        YSLogger.log("selectCameraPosition front = " + isSelfie, TAG, Thread.currentThread()
                 .getStackTrace()[2].getLineNumber());
         // Requires _status == 6 and a media engine; otherwise returns 2.
         if (_status == 6 && _media != null) {
@@ -6195,7 +6155,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
             sendParamter.put("message", jsonObject.toString());
             sendParamter.put("userMessage", _myself.peerId);
             sendParamter.put("roomMessage", _room_id);
-            LogHelper.log("sendMessage=" + sendParamter.toString(), TAG, Thread.currentThread()
+            YSLogger.log("sendMessage=" + sendParamter.toString(), TAG, Thread.currentThread()
                     .getStackTrace()[2].getLineNumber());
             signal.sendMessage("sendMessage", null, sendParamter);
         } catch (JSONException e) {
@@ -6213,7 +6173,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      */
     @Deprecated
     public void setAttributes(Map<String, Object> attributes) {
-        LogHelper.log("setAttributes", TAG, Thread.currentThread()
+        YSLogger.log("setAttributes", TAG, Thread.currentThread()
                 .getStackTrace()[2].getLineNumber());
         // The caller's map is kept by reference, so removing "type" also changes the caller's map.
         // The map must not be null.
@@ -6247,7 +6207,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * @param isBackGround Into background state
      */
     public void setInBackGround(boolean isBackGround) {
-        LogHelper.log("setInBackGround inBackGround = " + isBackGround, TAG, Thread.currentThread()
+        YSLogger.log("setInBackGround inBackGround = " + isBackGround, TAG, Thread.currentThread()
                 .getStackTrace()[2].getLineNumber());
         if (_myself != null && _myself.properties != null) {
             _myself.properties.put("isInBackGround", isBackGround);
@@ -6260,7 +6220,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * @param mirrorMode Local mirror model
      */
     public void setLocalVideoMirrorMode(YSVideoMirrorMode mirrorMode) {
-        LogHelper.log("setLocalVideoMirrorMode mirrorMode = " + mirrorMode, TAG, Thread.currentThread()
+        YSLogger.log("setLocalVideoMirrorMode mirrorMode = " + mirrorMode, TAG, Thread.currentThread()
                 .getStackTrace()[2].getLineNumber());
         if (_media != null) {
             _media.setLocalVideoMirrorMode(mirrorMode);
@@ -6276,7 +6236,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * @return Return value
      */
     public int setRemoteAudioVolume(double volume, String peerId, int type) {
-        LogHelper.log("setRemoteAudioVolume peerId = " + peerId + " volume = " + volume + " type = " + type, TAG, Thread.currentThread()
+        YSLogger.log("setRemoteAudioVolume peerId = " + peerId + " volume = " + volume + " type = " + type, TAG, Thread.currentThread()
                 .getStackTrace()[2].getLineNumber());
 
         if (_status != 6) {
@@ -6343,7 +6303,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * @return Return value
      */
     public int setSmallStreamParameter(VideoProfile profile) {
-        LogHelper.log("setSmallVideoProfile = " + profile.toString(), TAG, Thread.currentThread()
+        YSLogger.log("setSmallVideoProfile = " + profile.toString(), TAG, Thread.currentThread()
                 .getStackTrace()[2].getLineNumber());
 
         if (_status != 6) {
@@ -6381,7 +6341,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      */
     @Deprecated
     public int setVideoProfile(int width, int height) {
-        LogHelper.log("setVideoProfile width = " + width + "height = " + height, TAG, Thread.currentThread()
+        YSLogger.log("setVideoProfile width = " + width + "height = " + height, TAG, Thread.currentThread()
                 .getStackTrace()[2].getLineNumber());
         if (_status != 6) {
             return 2;
@@ -6547,7 +6507,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
             try {
                 jo.put("streamId", stream.getStreamId());
                 jo.put("convert", convert);
-                LogHelper.log("startRecordStream = " + jo.toString(), TAG, Thread.currentThread()
+                YSLogger.log("startRecordStream = " + jo.toString(), TAG, Thread.currentThread()
                         .getStackTrace()[2].getLineNumber());
                 signal.sendMessage("startRecordStream", callBack, jo);
             } catch (JSONException e) {
@@ -6583,7 +6543,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
             data.put("expires", expires);
         }
         JSONObject dataObj = new JSONObject(data);
-        h_2.c("startRecordStream" + dataObj.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("startRecordStream" + dataObj.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         signal.sendMessage("pubMsg", null, dataObj);
         return 0;
     }
@@ -6611,7 +6571,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        h_2.c("startShareMedia = " + dataObj.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("startShareMedia = " + dataObj.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         signal.sendMessage("publish", "media", dataObj, peerId);
     }
 
@@ -6711,7 +6671,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
             JSONObject obj = new JSONObject();
             try {
                 obj.put("streamId", stream.getStreamId());
-                h_2.c("stopRecordStream = " + obj.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+                YSLogger.log("stopRecordStream = " + obj.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
                 signal.sendMessage("stopRecordStream", null, obj);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -6732,7 +6692,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         data.put("toID", "__all");
         data.put("data", new HashMap());
         JSONObject dataObj = new JSONObject(data);
-        h_2.c("stopServerRecord=" + dataObj.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("stopServerRecord=" + dataObj.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         signal.sendMessage("delMsg", null, dataObj);
         return 0;
     }
@@ -6742,7 +6702,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * stream id and closes the connection by extension id.
      */
     public boolean stopShareMedia() {
-        h_2.c("stopShareMedia", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("stopShareMedia", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         if (StreamUtil.getStreamByType(completedStream, "media", "lock") == null) {
             return false;
         } else {
@@ -6779,7 +6739,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
     }
 
     public void switchService(String serverName) {
-        h_2.c("switchService serverName = " + serverName, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("switchService serverName = " + serverName, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         if (signal != null && signal.connected()) {
             if (_room_properties != null) {
                 String name = _room_properties.optString("servername");
@@ -6800,7 +6760,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
                         step1EnterRoom(_host, _port, 1, false, params, new ClassRoomManagerAsyncHandler() {
                             @Override
                             public void onComplete(final int ret, Object map) {
-                                h_2.c("step1EnterRoom ret=" + ret, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+                                YSLogger.log("step1EnterRoom ret=" + ret, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
                                 // Success with _status 1 drops the current signal connection. Any
                                 // other result is reported to the observer on the UI thread as an
                                 // entryRoom error.
@@ -6829,7 +6789,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * 7 is returned. Returns 2 unless _status is 6, and 3 for an empty peerId.
      */
     public int unPlayAudio(String peerId) {
-        h_2.c("unPlayAudio peerId = " + peerId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("unPlayAudio peerId = " + peerId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         if (_status != 6) {
             return 2;
         }
@@ -6868,7 +6828,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
     }
 
     public int unPlayFile(String peerID) {
-        h_2.c("unPlayFile peerId = " + peerID, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("unPlayFile peerId = " + peerID, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         if (_status != 6) {
             return 2;
         }
@@ -6889,7 +6849,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * Mutes both audio and video of the peer's ":media" stream, then detaches its renderer.
      */
     public int unPlayMedia(String peerId) {
-        h_2.c("unPlayMedia peerId = " + peerId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("unPlayMedia peerId = " + peerId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         if (_status != 6) {
             return 2;
         }
@@ -6907,7 +6867,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
     }
 
     public int unPlayScreen(String peerID) {
-        h_2.c("unPlayScreen peerId = " + peerID, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("unPlayScreen peerId = " + peerID, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         if (_status != 6) {
             return 2;
         }
@@ -6929,7 +6889,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * state is kept.
      */
     public int unPlayVideo(String peerID) {
-        h_2.c("++++++unPlayVideo peerId = " + peerID, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("++++++unPlayVideo peerId = " + peerID, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         if (TextUtils.isEmpty(peerID)) {
             peerID = _myself.peerId;
         }
@@ -6964,7 +6924,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * there is no own peerId.
      */
     public int unPublishAudio() {
-        h_2.c("unPublishAudio", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("unPublishAudio", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         if (_myself != null && !TextUtils.isEmpty(_myself.peerId)) {
             int oldPublish = _myself.publishState;
             int state = 0;
@@ -6981,7 +6941,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * Dropping video keeps the 1: 3→1, 1→1, 2→0.
      */
     public int unPublishVideo() {
-        h_2.c("unPublishVideo", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("unPublishVideo", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         if (_myself != null && !TextUtils.isEmpty(_myself.peerId)) {
             int oldPublish = _myself.publishState;
             int state = 0;
@@ -7000,7 +6960,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * unchanged. Only the first b=AS line is touched, whichever media section holds it.
      */
     public String updateBandwidthRestriction(String sdp, int bandwidth) {
-        h_2.c("updated bandwidth=" + bandwidth, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("updated bandwidth=" + bandwidth, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         int i = sdp.indexOf("b=AS:");
         if (i != -1) {
             int start = i;
@@ -7034,7 +6994,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
      * true selects the speakerphone, false the earpiece. Returns 2 unless _status is 6.
      */
     public int useLoudSpeaker(boolean use) {
-        h_2.c("useLoudSpeaker use = " + use, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("useLoudSpeaker use = " + use, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         if (_status != 6) {
             return 2;
         }
@@ -7044,7 +7004,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
 
     // Leave the room
    public int leaveRoom(boolean notify) {
-        h_2.c("leaveRoom", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("leaveRoom", TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         isLeaveRoom = true;
         isDisconnect = false;
         reconnectCount = 0;
@@ -7080,22 +7040,21 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
                 setStatus(8);
             }
         }
-        // Runs on every path that has a signal, after any disconnect in the branches above.
+        // Runs on every path that has a signal, after any disconnect in the branches above. The
+        // leave ends here, so the socket's own disconnect event that follows is not listened to.
         if (signal != null){
+            signal.listener = null;
             signal.disconnect();
         }
         connectTime = 0;
         isConnected = false;
-        f_2.e().c();
-        if (_status == 0 || _status == 7) {
-            if (_cbk != null) {
-                _cbk.onRoomLeaved();
-            }
-            if (ys_hasWhiteboard) {
-                YSNotificationCenter.getInstance().postNotificationName(1009);
-            }
+        SessionTracker.getInstance().stop();
+        // Closing (8) ends in 0, which reports onRoomLeaved and 1009 once.
+        if (_status == 7) {
+            setStatus(8);
+        }
+        if (_status == 8) {
             setStatus(0);
-            return 2;
         }
         return 0;
     }
@@ -7166,7 +7125,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         map.put("toID", to);
         map.put("properties", properties);
         JSONObject data = new JSONObject(map);
-        YSLog.log("changeUserProperty=" + data.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("changeUserProperty=" + data.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         signal.sendMessage("setProperty", null, data);
         return 0;
     }
@@ -7201,7 +7160,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
             if (!associatedUserID.isEmpty()) info.put("associatedUserID", associatedUserID);
         }
         JSONObject msg = new JSONObject(info);
-        YSLog.log("pubMsg" + msg.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("pubMsg" + msg.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         signal.sendMessage("pubMsg",null,msg);
         return 0;
     }
@@ -7221,7 +7180,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
             info.put("do_not_save", "");
         }
         JSONObject msg = new JSONObject(info);
-        YSLog.log("pubMsg" + msg.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("pubMsg" + msg.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         signal.sendMessage("pubMsg",null,msg);
         // This overload and the next report EVENT_BEGIN for "ClassBegin", after the message is
         // sent.
@@ -7250,7 +7209,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
             info.put("do_not_save", "");
         }
         JSONObject msg = new JSONObject(info);
-        YSLog.log("pubMsg" + msg.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("pubMsg" + msg.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         signal.sendMessage("pubMsg",null,msg);
         if (name.equals("ClassBegin")) {
             yslogPoint.reportEvent("EVENT_BEGIN",null,null,null,null,null);
@@ -7267,13 +7226,13 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         // The seconds value is sent in the "reason" field.
         info.put("reason", timeInSecond);
         JSONObject msg = new JSONObject(info);
-        YSLog.log("evictUser" + msg.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("evictUser" + msg.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         signal.sendMessage("evictParticipant", null, msg);
         return 0;
     }
 
     public int sendMessage(String message, String toId, Map<String, Object> extras) {
-        YSLog.log("sendMessage toId = " + toId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("sendMessage toId = " + toId, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         if (_status != 6) {
             return 2;
         }
@@ -7337,7 +7296,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
     }
 
     public int setVideoProfile(VideoProfile profile) {
-        YSLog.log("setVideoProfile width = " + profile.width + "  height = " + profile.height + " fps = " + profile.maxfps,
+        YSLogger.log("setVideoProfile width = " + profile.width + "  height = " + profile.height + " fps = " + profile.maxfps,
                 TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         if (_status != 6) {
             return 2;
@@ -7384,7 +7343,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
     }
 
     public int unPlayVideo(String peerId, String cameraId) {
-        YSLog.log("++++++unPlayVideo peerId = " + peerId + " cameraId" + cameraId, TAG,
+        YSLogger.log("++++++unPlayVideo peerId = " + peerId + " cameraId" + cameraId, TAG,
                 Thread.currentThread().getStackTrace()[2].getLineNumber());
         if (_status != 6) {
             return 2;
@@ -7429,7 +7388,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
     }
 
     public int playVideo(String peerId, Object renderer, RendererCommon.ScalingType scalingType, String cameraId) {
-        YSLog.log("++++++playVideo peerId = " + peerId + "  cameraId = " + cameraId, TAG,
+        YSLogger.log("++++++playVideo peerId = " + peerId + "  cameraId = " + cameraId, TAG,
                 Thread.currentThread().getStackTrace()[2].getLineNumber());
         // A null peerId, or a renderer that is not VideoRenderer.Callbacks, returns 3. An empty
         // peerId means this user.
@@ -7472,7 +7431,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
     }
 
     public void playMedia(final boolean play){
-        YSLog.log("playMedia isPlay = " + play, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
+        YSLogger.log("playMedia isPlay = " + play, TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
         // While isControlMedia is set, further calls are dropped. This call sets it, so the next
         // request goes out only after something clears it.
         if(isControlMedia){

@@ -1,11 +1,11 @@
 package com.quavero.signaling;
 
-import com.quavero.signaling.io.yssocket.client.Ack;
-import com.quavero.signaling.io.yssocket.client.IO;
-import com.quavero.signaling.io.yssocket.client.Socket;
-import com.quavero.signaling.io.yssocket.emitter.Emitter;
+import io.socket.client.Ack;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
-import he.HttpClient;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,7 +21,7 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import nd.Logger;
+import logging.YSLogger;
 
 /**
  * Wraps one socket connection. Each name in methods is registered as an event, and events and
@@ -51,7 +51,7 @@ public class SignalConnection {
         this.userScureSocket = userScureSocket;
     }
 
-    public static HttpClient sOkHttpClient = null;
+    public static OkHttpClient sOkHttpClient = null;
 
     static {
         try {
@@ -78,7 +78,7 @@ public class SignalConnection {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 
-        sOkHttpClient = new HttpClient.Builder()
+        sOkHttpClient = new OkHttpClient.Builder()
                 .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
@@ -122,7 +122,7 @@ public class SignalConnection {
             this.m_io = IO.socket(m_strUrl, opt);
             // Stack index 2 is the caller of connect(), so the caller's line number is the one
             // logged.
-            Logger.log( "connect = url = " + m_strUrl + " opt = " + opt.toString(), TAG,
+            YSLogger.log( "connect = url = " + m_strUrl + " opt = " + opt.toString(), TAG,
                     Thread.currentThread().getStackTrace()[2].getLineNumber());
 
         } catch (URISyntaxException e) {

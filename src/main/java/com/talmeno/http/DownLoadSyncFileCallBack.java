@@ -4,7 +4,7 @@ import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.File;
 
-import q8.v_2;
+import cz.msebera.android.httpclient.HttpResponse;
 
 /**
  * Receives the events of one file download; onPostProcessResponse also exposes the handler and raw
@@ -17,5 +17,5 @@ public interface DownLoadSyncFileCallBack {
 
     void onFailure( int statusCode, File file, Throwable throwable);
     void onProgress(long bytesWritten, long totalSize);
-    void onPostProcessResponse(ResponseHandlerInterface instance, v_2 response);
+    void onPostProcessResponse(ResponseHandlerInterface instance, HttpResponse response);
 }

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import q8.e_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Shared wrapper around one AsyncHttpClient, so every request goes through the same client and
@@ -49,7 +49,7 @@ public class HttpHelp {
         // callBack may be null, and the response is then dropped.
         client.post(url, params, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, e_2[] headers,
+            public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject response) {
                 if (callBack != null) {
                     callBack.success(statusCode,response);
@@ -57,7 +57,7 @@ public class HttpHelp {
             }
 
             @Override
-            public void onFailure(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 if (callBack != null) {
                         callBack.failure(statusCode,throwable,errorResponse);
                 }
@@ -74,24 +74,24 @@ public class HttpHelp {
                               final ResponseCallBack  callBack) {
         // Each request method passes its own value here on the shared client, so a request sees
         // whichever value the latest such call passed.
-        client.getHttpClient().getParams().a("http.protocol.allow-circular-redirects", true);
+        client.getHttpClient().getParams().setBooleanParameter("http.protocol.allow-circular-redirects", true);
         sendPost(url, params, callBack);
     }
 
     public void post(String url, RequestParams params,
                      final ResponseCallBack  callBack) {
-        client.getHttpClient().getParams().a("http.protocol.allow-circular-redirects", false);
+        client.getHttpClient().getParams().setBooleanParameter("http.protocol.allow-circular-redirects", false);
         sendPost(url, params, callBack);
     }
 
     public void downLoad(String url,String [] contentTypes,
                          final DownLoadCallBack callBack) {
-        client.getHttpClient().getParams().a("http.protocol.allow-circular-redirects", true);
+        client.getHttpClient().getParams().setBooleanParameter("http.protocol.allow-circular-redirects", true);
         // Only responses whose Content-Type matches contentTypes reach onSuccess.
         client.get(url,new BinaryHttpResponseHandler(contentTypes) {
             @Override
             public void onSuccess(int statusCode,
-                                  e_2[] headers,
+                                  Header[] headers,
                                   byte[] responseBody) {
                 if(callBack!=null){
                     callBack.onSuccess(statusCode, responseBody);
@@ -99,7 +99,7 @@ public class HttpHelp {
             }
 
             @Override
-            public void onFailure(int statusCode, e_2[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                                   byte[] errorResponse, Throwable e) {
                 if(callBack!=null){
                     callBack.onFailure(statusCode, errorResponse, e);
@@ -121,7 +121,7 @@ public class HttpHelp {
         // Leaves the redirect setting as the last request method passed it.
         client.get(url,new FileAsyncHttpResponseHandler(file) {
             @Override
-            public void onFailure(int statusCode, e_2[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, File file) {
                 if(callBack!=null){
                     callBack.onFailure(statusCode, file, throwable);
@@ -129,7 +129,7 @@ public class HttpHelp {
             }
 
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, File response) {
+            public void onSuccess(int statusCode, Header[] headers, File response) {
                 if(callBack!=null){
                     callBack.onSuccess(statusCode, response);
                 }

@@ -32,6 +32,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.talmeno.bean.ShareDoc;
 import com.talmeno.common.RoomControler;
 import com.talmeno.fragment.FaceShareFragment;
@@ -60,10 +63,11 @@ import app.classroom.AudioRouteHelper;
 import app.classroom.ClassRoomManager;
 import app.classroom.RoomLessonController;
 import app.classroom.RoomStateHelper;
-import app.common.DisplayOptions;
+import app.common.ui.DefaultDisplayOptions;
+import app.course.entry.LogoImageOptions;
 import app.common.ProgressCountdown;
 import app.dialog.AppAlertDialog;
-import json.JsonConverter;
+import com.google.gson.Gson;
 import app.devicedetection2.VideoFragment;
 import message.AvatarInfo;
 import message.FocusMessage;
@@ -369,8 +373,8 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
     private void loadClassAvatars() {
         PushHelper.queryRecord(this, RoomLessonController.getInstance().getClassId(), new ResponseCallback<UserResponse>(this) {
             @Override
-            public void onResponse(int code, ApiResponse<UserResponse> response) {
-                super.onResponse(code, response);
+            public void onSuccess(int code, final ApiResponse<UserResponse> response) {
+                super.onSuccess(code, response);
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -381,30 +385,30 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
                             if (users.size() > 0) {
 
                                 for (AvatarInfo userinfo : users) {
-                                    q3.d_2.m().a(
-                                            userinfo.getUrl(), DisplayOptions.trophyOptions(),
-                                            new x3.a_2() {
+                                    ImageLoader.getInstance().loadImage(
+                                            userinfo.getUrl(), DefaultDisplayOptions.noPlaceholderOptions(),
+                                            new ImageLoadingListener() {
 
                                                 @Override
-                                                public void a(
+                                                public void onLoadingStarted(
                                                         String imageUri, View view) {
                                                 }
 
                                                 @Override
-                                                public void a(
+                                                public void onLoadingFailed(
                                                         String imageUri, View view,
-                                                        r3.b_2 failureReason) {
+                                                        FailReason failureReason) {
 
                                                 }
 
                                                 @Override
-                                                public void a(
+                                                public void onLoadingComplete(
                                                         String imageUri, View view,
                                                         Bitmap loadedImage) {
                                                 }
 
                                                 @Override
-                                                public void b(String imageUri,
+                                                public void onLoadingCancelled(String imageUri,
                                                               View view) {
                                                 }
 
@@ -620,7 +624,7 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
             for (VideoTileView item : videoItems) {
                 item.videoRenderer.release();
                 item.videoRenderer = null;
-                videoContainer.removeView(item.rootView);
+                videoContainer.removeView(item.root);
             }
             videoItems.clear();
         }
@@ -737,8 +741,8 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
                         // The renderer is raised first, then info and menu, so the overlays stay
                         // above the video once frames arrive.
                         videoItems.get(index).videoRenderer.bringToFront();
-                        videoItems.get(index).infoLayout.bringToFront();
-                        videoItems.get(index).menuLayout.bringToFront();
+                        videoItems.get(index).trophyLayout.bringToFront();
+                        videoItems.get(index).toolbar.bringToFront();
                         break;
                     }
                 }
@@ -751,10 +755,10 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
     @Override
     public void onInfo(int code, String msg) {
         super.onInfo(code, msg);
-        addSelfToUserList();
-        // On 1506, our own tile is shown if class has not begun, our avatar is published to
-        // everyone and the board is resized.
+        // On 1506, we join our own user list once, our own tile is shown if class has not begun,
+        // our avatar is published to everyone and the board is resized.
         if (code == 1506) {
+            addSelfToUserList();
 
             if (!RoomLessonController.classStarted) {
                 showLocalVideo();
@@ -1142,7 +1146,7 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
             }
 
             if (report.totalPackets > 0) {
-                setPageLoseAndDelay(report.packetsLost / report.totalPackets, report.currentDelay);
+                setPageLoseAndDelay(report.packetsLost * 100 / report.totalPackets, report.currentDelay);
             }
             // 自己在大窗口时按网络等级调整视频分辨率
             if (netLevelCounter != -1) {
@@ -1287,20 +1291,20 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
             // the list, and the grid is only laid out when no swap is needed. All branches read
             // tile 0, so an empty list throws here and is swallowed.
             if (RoomLessonController.getInstance().aspectMode == AspectRatio.SQUARE.getValue()) {
-                videoItems.get(0).avatarImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                videoItems.get(0).avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                 if (YSRoomInterface.getInstance().getUser(videoItems.get(0).peerId).role != 0 && teachers.size() > 0) {
-                    handleFocusChange(new JsonConverter().toJson(new FocusMessage(teachers.get(0).peerId)));
+                    handleFocusChange(new Gson().toJson(new FocusMessage(teachers.get(0).peerId)));
                 } else {
                     VideoLayoutHelper.layoutGridVideos(this, videoItems, screenWidth, screenHeight,
                             wid_ratio, hid_ratio);
                 }
             } else if (RoomLessonController.getInstance().aspectMode == AspectRatio.TO1v1.getValue()) {
-                videoItems.get(0).avatarImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                videoItems.get(0).avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 VideoLayoutHelper.layoutPairVideos(this, videoItems, screenWidth,
                         wid_ratio, hid_ratio);
             } else {
-                videoItems.get(0).avatarImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                videoItems.get(0).avatarView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 VideoLayoutHelper.layoutMainVideos(this, videoItems, screenWidth, screenHeight,
                         wid_ratio, hid_ratio);
             }
@@ -1424,9 +1428,9 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
                     if (status == 1 && u.hasVideo) {
                         // The placeholder is raised before the info and menu layouts so those stay
                         // drawn above it.
-                        videoTileView.placeholderLayout.bringToFront();
-                        videoTileView.infoLayout.bringToFront();
-                        videoTileView.menuLayout.bringToFront();
+                        videoTileView.coverLayer.bringToFront();
+                        videoTileView.trophyLayout.bringToFront();
+                        videoTileView.toolbar.bringToFront();
                         YSRoomInterface.getInstance().playVideo(videoTileView.peerId,
                                 videoTileView.videoRenderer, RendererCommon.ScalingType.SCALE_ASPECT_FIT);
 
@@ -1650,21 +1654,21 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
             }
 
             if (u.role != 0 || hasVideoForTeacher) {
-                videoTileView.rootView.setClickable(false);
+                videoTileView.root.setClickable(false);
 
-                videoTileView.menuLayout.setVisibility(View.VISIBLE);//菜单
-                videoTileView.backgroundView.setBackgroundColor(Color.WHITE);
+                videoTileView.toolbar.setVisibility(View.VISIBLE);//菜单
+                videoTileView.borderView.setBackgroundColor(Color.WHITE);
                 if (RoomLessonController.getInstance().getRoomType() != 2) {
 
                     // Lets the small tile's video surface draw over the large one. This is skipped
                     // in room type 2.
                     videoTileView.videoRenderer.setZOrderOnTop(true);
                     videoTileView.videoRenderer.setZOrderMediaOverlay(true);
-                    videoTileView.rootView.bringToFront();
+                    videoTileView.root.bringToFront();
 
                 }
 
-                videoTileView.avatarImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                videoTileView.avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 
                 if (inBatch) {
@@ -1674,13 +1678,13 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
                 } else {
                     videoItems.add(videoTileView);
                 }
-                videoContainer.addView(videoTileView.rootView);
+                videoContainer.addView(videoTileView.root);
             } else {
                 //教师视频解决方案
-                videoTileView.rootView.setClickable(true);
+                videoTileView.root.setClickable(true);
                 // Only the large teacher tile reacts to touch. A double tap toggles the layout
                 // through refreshVideoIndexFirstScale.
-                videoTileView.rootView.setOnTouchListener(new View.OnTouchListener() {
+                videoTileView.root.setOnTouchListener(new View.OnTouchListener() {
 
                     public GestureDetector detector = new GestureDetector(ClassRoomActivity.this,
                             new GestureDetector.SimpleOnGestureListener() {
@@ -1696,12 +1700,12 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
                         return detector.onTouchEvent(event);
                     }
                 });
-                videoTileView.menuLayout.setVisibility(View.GONE);
-                videoTileView.backgroundView.setBackgroundColor(Color.TRANSPARENT);
-                videoTileView.avatarImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                videoTileView.toolbar.setVisibility(View.GONE);
+                videoTileView.borderView.setBackgroundColor(Color.TRANSPARENT);
+                videoTileView.avatarView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                 videoItems.add(0, videoTileView);
-                videoContainer.addView(videoTileView.rootView, 0);
+                videoContainer.addView(videoTileView.root, 0);
             }
 
             // Playing only after the tile is in the list, because playUserVideo looks the tile up
@@ -1724,7 +1728,7 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
             try {
                 videoTileView.peerId = u.peerId;
                 videoTileView.role = u.role;
-                videoTileView.nameText.setText(u.nickName);
+                videoTileView.nicknameView.setText(u.nickName);
                 loadAvatar(u, videoTileView);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1733,8 +1737,8 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
             return;
         }
         videoTileView.videoRenderer.setVisibility(View.INVISIBLE);
-        videoTileView.placeholderLayout.setVisibility(View.VISIBLE);
-        videoTileView.setInfoVisible(true);
+        videoTileView.coverLayer.setVisibility(View.VISIBLE);
+        videoTileView.setTrophyVisible(true);
 
         try {
             int trophyCount = (Integer) u.properties.get("trophyCount");
@@ -1782,18 +1786,18 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
             String avatar = (String) u.properties.get("avatar");
             // The image tag holds the last loaded URL, so an unchanged avatar is not reloaded. On
             // failure the tag is cleared so the next call retries.
-            if (!TextUtils.isEmpty(avatar) && !avatar.equals(videoTileView.avatarImage.getTag())) {
-                q3.d_2.m().a(
+            if (!TextUtils.isEmpty(avatar) && !avatar.equals(videoTileView.avatarView.getTag())) {
+                ImageLoader.getInstance().displayImage(
                         avatar,
-                        videoTileView.avatarImage,
+                        videoTileView.avatarView,
                         u.role == 0
-                                ? DisplayOptions.logoOptions()
-                                : DisplayOptions.avatarOptions());
-                videoTileView.avatarImage.setTag(avatar);
-                videoTileView.avatarImage.setVisibility(View.VISIBLE);
+                                ? LogoImageOptions.defaultImageOptions()
+                                : DefaultDisplayOptions.defaultUserAvatarOptions());
+                videoTileView.avatarView.setTag(avatar);
+                videoTileView.avatarView.setVisibility(View.VISIBLE);
             }
         } catch (Exception e2) {
-            videoTileView.avatarImage.setTag("");
+            videoTileView.avatarView.setTag("");
         }
     }
 
@@ -1889,7 +1893,7 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
                             && u.role != 0
                             && RoomLessonController.classStarted) {
 
-                        String focusMsg = new JsonConverter().toJson(new FocusMessage(u));
+                        String focusMsg = new Gson().toJson(new FocusMessage(u));
                         handleFocusChange(focusMsg);
                     } else if (i != 0
                             && u.role == 0
@@ -1914,7 +1918,7 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
         VideoTileView item = videoItems.get(i);
 
         item.videoRenderer.release();
-        videoContainer.removeView(item.rootView);
+        videoContainer.removeView(item.root);
         videoItems.remove(i);
 
         refreshVideoLayout();

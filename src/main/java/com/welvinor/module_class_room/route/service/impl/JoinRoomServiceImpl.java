@@ -16,7 +16,7 @@ import app.classroom.ClassRoomManager;
 public class JoinRoomServiceImpl implements JoinRoomService {
 
     @Override
-    public void joinRoom(Activity context,
+    public void joinRoomByCode(Activity context,
                          long timestamp,
                          long roomId,
                          String appKey,
@@ -24,7 +24,7 @@ public class JoinRoomServiceImpl implements JoinRoomService {
                          String nickName,
                          String avatar,
                          long userId, int appUserId, int roomType) {
-        // A plain join has no time window: start and end are 0 and playback mode is off.
+        // A join by code names no user lesson or schedule (0) and is a live join.
         joinRoomWithTimes(context, timestamp, 0L, 0L, roomId, appKey, appSecret,
                 nickName, avatar, userId, false, appUserId, roomType);
     }
@@ -55,12 +55,12 @@ public class JoinRoomServiceImpl implements JoinRoomService {
     }
 
     @Override
-    public void joinRoomByCode(Activity context,
+    public void joinRoom(Activity context,
                                long timestamp, long startTime, long endTime, long roomId,
                                String appKey, String appSecret,
                                String nickName, String avatar,
                                int appUserId, int roomType) {
-        // Joining by code is a live join: userId is 0 and playback mode is forced off.
+        // A lesson join is a live join: no demo room (0) and playback mode off.
         joinRoomWithTimes(context, timestamp, startTime, endTime, roomId, appKey, appSecret,
                 nickName, avatar, 0L, false, appUserId, roomType);
     }
