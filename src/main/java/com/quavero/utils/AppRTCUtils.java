@@ -19,21 +19,15 @@ public class AppRTCUtils {
 
     /** Converts an object deeply into a HashMap. */
     public static Map<String, Object> jsonToMap(JSONObject json) throws JSONException {
-        HashMap<String, Object> map = new HashMap<>();
-        if (json == null) {
-            return map;
-        }
-        Iterator<String> keys = json.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            map.put(key, toJava(json.get(key)));
-        }
-        return map;
+        return fill(new HashMap<String, Object>(), json);
     }
 
     /** Converts an object deeply into a ConcurrentHashMap (its values are never null). */
     public static ConcurrentHashMap<String, Object> jsonToMap1(JSONObject json) throws JSONException {
-        ConcurrentHashMap<String, Object> map = new ConcurrentHashMap<>();
+        return fill(new ConcurrentHashMap<String, Object>(), json);
+    }
+
+    private static <M extends Map<String, Object>> M fill(M map, JSONObject json) throws JSONException {
         if (json == null) {
             return map;
         }
