@@ -77,6 +77,8 @@ public class ClassRoomTest {
             teacher.leave();
         }
         ClassRoomJoinTest.resetRoom();
+        // the lesson tab of this test's main screen is gone with it
+        UserLessonFragment.instance = null;
         StartApp.freshStatics();
         ARouter.openDebug();
         ARouter.getInstance().destroy();
