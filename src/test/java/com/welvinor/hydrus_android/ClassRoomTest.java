@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -45,6 +46,7 @@ import app.common.ui.AppPreferences;
 import app.common.ui.SessionManager;
 import app.model2.AspectRatio;
 import backend.BackendServer;
+import classroom.view.VideoTileView;
 import course.lesson2.UserLessonFragment;
 import io.socket.client.Ack;
 import io.socket.client.IO;
@@ -101,6 +103,47 @@ public class ClassRoomTest {
         assertEquals("teacher-1", room.videoItems.get(0).peerId);
         assertEquals("Ms. Lee", room.videoItems.get(0).nicknameView.getText().toString());
         final int largeWidth = room.videoItems.get(0).root.getLayoutParams().width;
+
+        // the teacher's properties as the server relays them: publishing shows the video and the
+        // mic, unpublishing the cover; the avatar goes on the tile, a trophy count on mine
+        teacher.publish();
+        teacher.setProperty("teacher-1", new JSONObject().put("publishstate", 3).put("hasaudio", true).put("hasvideo", true));
+        await(() -> tile(room, "teacher-1").videoRenderer.getVisibility() == View.VISIBLE
+                && tile(room, "teacher-1").micIcon.getVisibility() == View.VISIBLE);
+        teacher.setProperty("teacher-1", new JSONObject().put("publishstate", 0));
+        await(() -> tile(room, "teacher-1").videoRenderer.getVisibility() != View.VISIBLE
+                && tile(room, "teacher-1").micIcon.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, tile(room, "teacher-1").coverLayer.getVisibility());
+        final String avatar = BackendServer.start() + "/avatars/lee.png";
+        teacher.setProperty("teacher-1", new JSONObject().put("avatar", avatar));
+        await(() -> avatar.equals(tile(room, "teacher-1").avatarView.getTag()));
+        assertEquals(View.VISIBLE, tile(room, "teacher-1").avatarView.getVisibility());
+        teacher.setProperty(me, new JSONObject().put("trophyCount", 3));
+        await(() -> "3".equals(((TextView) tile(room, me).root.findViewById(R.id.tv_trophy_count)).getText().toString()));
+        assertEquals(View.VISIBLE, tile(room, me).root.findViewById(R.id.ll_trophy).getVisibility());
+
+        // showTrophy: the trophy flies from the centre of the cover layer into my tile, then goes
+        final List<View> flown = new CopyOnWriteArrayList<>();
+        final List<View> landed = new CopyOnWriteArrayList<>();
+        room.coverLayout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) {
+                flown.add(child);
+            }
+
+            public void onChildViewRemoved(View parent, View child) {
+                landed.add(child);
+            }
+        });
+        teacher.pubMsg("showTrophy", new JSONObject().put("userId", me).put("url", BackendServer.start() + "/trophy.gif"));
+        await(() -> flown.size() == 1 && landed.equals(flown));
+
+        // ToggleWindow: my tile into the large slot; deleting the message gives it back
+        teacher.pubMsg("ToggleWindow", new JSONObject().put("peerId", me));
+        await(() -> me.equals(room.videoItems.get(0).peerId));
+        assertEquals("teacher-1", room.videoItems.get(1).peerId);
+        teacher.delMsg("ToggleWindow");
+        await(() -> "teacher-1".equals(room.videoItems.get(0).peerId));
+        assertEquals("Ms. Lee", room.videoItems.get(0).nicknameView.getText().toString());
 
         // class begins (a while after joining): the network indicator, the progress bar moving
         // towards the lesson's end and the time in class counted from the class's start
@@ -173,7 +216,9 @@ public class ClassRoomTest {
         assertFalse(room.isFinishing());
 
         // leaving: the SDK leaves (the teacher is told), the screen closes, the rating is asked on
-        // the main screen
+        // the main screen and the lesson tab asks the server for its list again
+        final UserLessonFragment lessonTab = UserLessonFragment.instance;
+        final Object shownLessons = lessonTab.lessonCallback;
         room.onBackPressed();
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton));
         await(() -> teacher.left.contains(me));
@@ -181,6 +226,9 @@ public class ClassRoomTest {
         assertFalse(ClassRoomJoinTest.roomUsers(LESSON_ROOM).contains(me));
         await(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(com.welvinor.module_course.R.id.btn_submit));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> lessonTab.lessonCallback != shownLessons && lessonTab.getView()
+                .<RecyclerView>findViewById(com.welvinor.module_course.R.id.rv_list_user_lesson).getChildCount() > 0);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -212,6 +260,15 @@ public class ClassRoomTest {
         Field engine = socket.io().getClass().getDeclaredField("engine");
         engine.setAccessible(true);
         ((io.socket.engineio.client.Socket) engine.get(socket.io())).close();
+    }
+
+    private static VideoTileView tile(ClassRoomActivity room, String peerId) {
+        for (VideoTileView tile : room.videoItems) {
+            if (peerId.equals(tile.peerId)) {
+                return tile;
+            }
+        }
+        throw new AssertionError("no tile of " + peerId);
     }
 
     private static String get(String path) throws Exception {
@@ -272,6 +329,18 @@ public class ClassRoomTest {
             await(() -> !ack.isEmpty());
             assertEquals(0, ((Number) ack.get(0)).intValue());
             return teacher;
+        }
+
+        /** Publishes the teacher's camera and microphone stream (its extension id is the peer id). */
+        void publish() throws Exception {
+            final List<Object> ack = new CopyOnWriteArrayList<>();
+            socket.emit("publish", new Object[]{new JSONObject().put("audio", true).put("video", true)},
+                    (Ack) reply -> ack.add(reply[0]));
+            await(() -> !ack.isEmpty());
+        }
+
+        void setProperty(String id, JSONObject properties) throws Exception {
+            socket.emit("setProperty", new JSONObject().put("id", id).put("toID", "__all").put("properties", properties));
         }
 
         void pubMsg(String name, JSONObject data) throws Exception {
