@@ -184,20 +184,7 @@ public class ChildrenTest {
 
     /** The phone sign-in of the app: chooser, phone number, the code the stand-in sent. */
     private static void signIn(Activity main) throws Exception {
-        UserInfoService users = (UserInfoService) Router.getInstance().build("/user/info/service").navigation(main);
-        users.getUserInfoWithFlags(main, true, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        SignInActivity signIn = next(main, SignInActivity.class);
-        click(signIn, R.id.btn_phone);
-        MyPhoneBindActivity phone = next(signIn, MyPhoneBindActivity.class);
-        ((EditText) phone.findViewById(R.id.et_phone)).setText(PHONE);
-        System.clearProperty("backend.smsCode." + PHONE);
-        click(phone, R.id.btn_next_step);
-        VerificationCodeActivity verify = next(phone, VerificationCodeActivity.class);
-        await(() -> BackendServer.lastSmsCode(PHONE) != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        verify.setCodeValue(BackendServer.lastSmsCode(PHONE));
-        await(() -> SessionManager.getInstance().isLoggedInWithUser());
+        SignInTest.signIn(main, PHONE);
     }
 
     /**

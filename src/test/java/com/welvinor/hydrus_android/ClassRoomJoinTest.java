@@ -328,21 +328,7 @@ public class ClassRoomJoinTest {
     }
 
     private static void signIn(Activity main, String phone) throws Exception {
-        com.welvinor.module_common.route.service.interfaces.UserInfoService users =
-                (com.welvinor.module_common.route.service.interfaces.UserInfoService) router.Router.getInstance()
-                        .build("/user/info/service").navigation(main);
-        users.getUserInfoWithFlags(main, true, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        SignInActivity signIn = SignInTest.next(main, SignInActivity.class);
-        SignInTest.click(signIn, com.welvinor.module_user.R.id.btn_phone);
-        MyPhoneBindActivity bind = SignInTest.next(signIn, MyPhoneBindActivity.class);
-        ((EditText) bind.findViewById(com.welvinor.module_user.R.id.et_phone)).setText(phone);
-        SignInTest.click(bind, com.welvinor.module_user.R.id.btn_next_step);
-        VerificationCodeActivity verify = SignInTest.next(bind, VerificationCodeActivity.class);
-        await(() -> BackendServer.lastSmsCode(phone) != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        verify.setCodeValue(BackendServer.lastSmsCode(phone));
-        await(() -> SessionManager.getInstance().isLoggedInWithUser());
+        SignInTest.signIn(main, phone);
     }
 
     /** A finger tap after the app's double-tap guard has passed. */

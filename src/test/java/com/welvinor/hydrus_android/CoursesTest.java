@@ -481,19 +481,7 @@ public class CoursesTest {
     }
 
     private static void signIn(Activity main, String phone) throws Exception {
-        UserInfoService users = (UserInfoService) Router.getInstance().build("/user/info/service").navigation(main);
-        users.getUserInfoWithFlags(main, true, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        SignInActivity signIn = next(main, SignInActivity.class);
-        SignInTest.click(signIn, R.id.btn_phone);
-        MyPhoneBindActivity bind = next(signIn, MyPhoneBindActivity.class);
-        ((EditText) bind.findViewById(R.id.et_phone)).setText(phone);
-        SignInTest.click(bind, R.id.btn_next_step);
-        VerificationCodeActivity verify = next(bind, VerificationCodeActivity.class);
-        await(() -> BackendServer.lastSmsCode(phone) != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        verify.setCodeValue(BackendServer.lastSmsCode(phone));
-        await(() -> SessionManager.getInstance().isLoggedInWithUser());
+        SignInTest.signIn(main, phone);
     }
 
     /** A finger tap after the app's double-tap guard has passed. */

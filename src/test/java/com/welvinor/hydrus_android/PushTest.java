@@ -209,21 +209,7 @@ public class PushTest {
 
     /** The app's phone sign-in with the code the stand-in sent. */
     private static void signIn(Activity main) throws Exception {
-        com.welvinor.module_common.route.service.interfaces.UserInfoService users =
-                (com.welvinor.module_common.route.service.interfaces.UserInfoService) Router.getInstance()
-                        .build("/user/info/service").navigation(main);
-        users.getUserInfoWithFlags(main, true, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        SignInActivity signIn = SignInTest.next(main, SignInActivity.class);
-        SignInTest.click(signIn, com.welvinor.module_user.R.id.btn_phone);
-        MyPhoneBindActivity phone = SignInTest.next(signIn, MyPhoneBindActivity.class);
-        ((EditText) phone.findViewById(com.welvinor.module_user.R.id.et_phone)).setText(PHONE);
-        SignInTest.click(phone, com.welvinor.module_user.R.id.btn_next_step);
-        VerificationCodeActivity verify = SignInTest.next(phone, VerificationCodeActivity.class);
-        await(() -> BackendServer.lastSmsCode(PHONE) != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        verify.setCodeValue(BackendServer.lastSmsCode(PHONE));
-        await(() -> SessionManager.getInstance().isLoggedInWithUser());
+        SignInTest.signIn(main, PHONE);
     }
 
     /** The next start of this type from the application context (push taps start from there). */

@@ -395,21 +395,6 @@ public class SettingsTest {
     }
 
     private static void signIn(Activity main) throws Exception {
-        com.welvinor.module_common.route.service.interfaces.UserInfoService users =
-                (com.welvinor.module_common.route.service.interfaces.UserInfoService) router.Router.getInstance()
-                        .build("/user/info/service").navigation(main);
-        users.getUserInfoWithFlags(main, true, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        SignInActivity signIn = SignInTest.next(main, SignInActivity.class);
-        SignInTest.click(signIn, com.welvinor.module_user.R.id.btn_phone);
-        MyPhoneBindActivity phone = SignInTest.next(signIn, MyPhoneBindActivity.class);
-        ((EditText) phone.findViewById(com.welvinor.module_user.R.id.et_phone)).setText(PHONE);
-        System.clearProperty("backend.smsCode." + PHONE);
-        SignInTest.click(phone, com.welvinor.module_user.R.id.btn_next_step);
-        VerificationCodeActivity verify = SignInTest.next(phone, VerificationCodeActivity.class);
-        await(() -> BackendServer.lastSmsCode(PHONE) != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        verify.setCodeValue(BackendServer.lastSmsCode(PHONE));
-        await(() -> SessionManager.getInstance().isLoggedInWithUser());
+        SignInTest.signIn(main, PHONE);
     }
 }

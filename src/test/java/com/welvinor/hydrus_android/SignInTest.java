@@ -150,4 +150,22 @@ public class SignInTest {
         assertEquals("User 5678", SessionManager.getInstance().getUserInfo().getNickname());
         EventBus.getDefault().unregister(subscriber);
     }
+
+    /** The app's phone sign-in from main's user-info call, with the code the stand-in sends. */
+    public static void signIn(Activity main, String phone) throws Exception {
+        UserInfoService users = (UserInfoService) Router.getInstance().build("/user/info/service").navigation(main);
+        users.getUserInfoWithFlags(main, true, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        SignInActivity signIn = next(main, SignInActivity.class);
+        click(signIn, R.id.btn_phone);
+        MyPhoneBindActivity bind = next(signIn, MyPhoneBindActivity.class);
+        ((EditText) bind.findViewById(R.id.et_phone)).setText(phone);
+        System.clearProperty("backend.smsCode." + phone);
+        click(bind, R.id.btn_next_step);
+        VerificationCodeActivity verify = next(bind, VerificationCodeActivity.class);
+        await(() -> BackendServer.lastSmsCode(phone) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        verify.setCodeValue(BackendServer.lastSmsCode(phone));
+        await(() -> SessionManager.getInstance().isLoggedInWithUser());
+    }
 }

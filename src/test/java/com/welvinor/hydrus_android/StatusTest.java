@@ -638,19 +638,7 @@ public class StatusTest {
 
     /** The same sign-in with another phone number (another user on the server). */
     private static void signIn(Activity main, String phone) throws Exception {
-        UserInfoService users = (UserInfoService) Router.getInstance().build("/user/info/service").navigation(main);
-        users.getUserInfoWithFlags(main, true, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        SignInActivity signIn = SignInTest.next(main, SignInActivity.class);
-        click(signIn, com.welvinor.module_user.R.id.btn_phone);
-        MyPhoneBindActivity bind = SignInTest.next(signIn, MyPhoneBindActivity.class);
-        ((EditText) bind.findViewById(com.welvinor.module_user.R.id.et_phone)).setText(phone);
-        click(bind, com.welvinor.module_user.R.id.btn_next_step);
-        VerificationCodeActivity verify = SignInTest.next(bind, VerificationCodeActivity.class);
-        await(() -> BackendServer.lastSmsCode(phone) != null);
-        idle(1);
-        verify.setCodeValue(BackendServer.lastSmsCode(phone));
-        await(() -> SessionManager.getInstance().isLoggedInWithUser());
+        SignInTest.signIn(main, phone);
     }
 
     /** Unread notifications of the signed-in user on the server. */
