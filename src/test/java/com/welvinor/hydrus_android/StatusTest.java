@@ -215,12 +215,7 @@ public class StatusTest {
         Activity main = StartApp.start();
         signIn(main);
         StatusFragment feed = openFeedTab(main);
-        idle(1);
-        feed.headerLayout.getRightTxtButton().performClick();
-        idle(1);
-        android.support.v4.app.DialogFragment chooser = (android.support.v4.app.DialogFragment)
-                ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager()
-                        .findFragmentByTag("StatusSendSelectDialogFragment");
+        android.support.v4.app.DialogFragment chooser = openChooser(main, feed);
         View link = chooser.getDialog().findViewById(com.welvinor.module_status.R.id.tv_link);
         link.performClick();
         assertEquals(main.getString(com.welvinor.module_status.R.string.status_send_select_clipboard_empty_prompt),
@@ -321,14 +316,20 @@ public class StatusTest {
         assertEquals(0, send.mediaList.size());
     }
 
-    /** Feed header "+", then "video" in the chooser: the picker's start. */
-    private static IntentForResult chooseVideo(Activity main, StatusFragment feed) throws Exception {
+    /** Feed header "+": the post-type chooser. */
+    private static android.support.v4.app.DialogFragment openChooser(Activity main, StatusFragment feed) {
         idle(1);
         feed.headerLayout.getRightTxtButton().performClick();
         idle(1);
         android.support.v4.app.DialogFragment chooser = (android.support.v4.app.DialogFragment)
                 ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager()
                         .findFragmentByTag("StatusSendSelectDialogFragment");
+        return chooser;
+    }
+
+    /** Feed header "+", then "video" in the chooser: the picker's start. */
+    private static IntentForResult chooseVideo(Activity main, StatusFragment feed) throws Exception {
+        android.support.v4.app.DialogFragment chooser = openChooser(main, feed);
         chooser.getDialog().findViewById(com.welvinor.module_status.R.id.tv_video).performClick();
         for (IntentForResult started; (started = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
             if (started.intent.getComponent() != null
@@ -386,12 +387,7 @@ public class StatusTest {
         assertEquals(ShareConstants.STATUS_HISTORY_URL, history.getStringExtra("url"));
 
         // "+" in the header: the post-type chooser, then "text"
-        idle(1);
-        feed.headerLayout.getRightTxtButton().performClick();
-        idle(1);
-        android.support.v4.app.DialogFragment chooser = (android.support.v4.app.DialogFragment)
-                ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager()
-                        .findFragmentByTag("StatusSendSelectDialogFragment");
+        android.support.v4.app.DialogFragment chooser = openChooser(main, feed);
         assertNotNull(chooser);
         chooser.getDialog().findViewById(com.welvinor.module_status.R.id.tv_post).performClick();
         StatusSendActivity send = SignInTest.next(main, StatusSendActivity.class);
