@@ -30,7 +30,8 @@ import java.util.concurrent.Executors;
  * The account part of the app's API, answered from a BackendState seeded from backend/seed.json.
  * Form bodies are application/x-www-form-urlencoded (UTF-8), answers are JSON (UTF-8), empty
  * successes are 204 without a body. Authenticated calls need "Authorization: Bearer <token>" with a
- * token from a login, else 401. Validation errors are 422 with "errors": {field: [message]}.
+ * token from a login, else 401. Validation errors are 422 with the message and
+ * "errors": {field: [message]}.
  * Every other method and path gets 404 {"message":"Not found."}.
  */
 public final class BackendServer {
@@ -440,7 +441,7 @@ public final class BackendServer {
         messages.add(text);
         JsonObject errors = new JsonObject();
         errors.add(field, messages);
-        JsonObject body = message("The given data was invalid.");
+        JsonObject body = message(text);
         body.addProperty("status_code", 422);
         body.add("errors", errors);
         return new Failure(422, body);

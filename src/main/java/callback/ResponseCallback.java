@@ -1,17 +1,28 @@
 package callback;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.welvinor.hydrus_android.R;
 
 import java.io.InterruptedIOException;
 
+import api.response.ApiError;
+import app.util.NetworkUtils;
 import http.ApiResponse;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
 import router.Router;
+import toast.ToastUtils;
 
 /**
  * Receives the result of a NetworkTask call on the main thread. onStart comes first and onFinish
  * last; in between, every 2xx answer (204 too) goes to onSuccess; any other answer goes to
  * onError, onFailure and onErrorResponse with the response; a call that got no answer goes to
- * onFailure and onError with the exception (code 504 for a timeout, 0 otherwise).
+ * onFailure and onError with the exception (code 504 for a timeout, 0 otherwise). Unless
+ * overridden, onError(int, Object) shows the user one message for the failure.
  */
 public class ResponseCallback<T> {
 
@@ -40,7 +51,11 @@ public class ResponseCallback<T> {
         onError(statusCode, (Object) response);
     }
 
+    /**
+     * An error answer; by default handed on to onFailure(int, Object).
+     */
     public void onFailure(int statusCode, ApiResponse<?> response) {
+        onFailure(statusCode, (Object) response);
     }
 
     public void onErrorResponse(int statusCode, ApiResponse<?> response) {
@@ -49,7 +64,42 @@ public class ResponseCallback<T> {
     public void onFailure(int statusCode, Object error) {
     }
 
+    /**
+     * Shows, on the UI thread, the message of an error answer's body, else "no network" when no
+     * answer came and there is no connection, else the general failure text.
+     */
     public void onError(int statusCode, Object error) {
+        if (context == null) {
+            return;
+        }
+        String message = error instanceof ApiResponse ? errorMessage((ApiResponse<?>) error) : null;
+        if (TextUtils.isEmpty(message)) {
+            message = context.getString(!(error instanceof ApiResponse) && !NetworkUtils.isNetworkAvailable()
+                    ? R.string.common_response_code_not_network_available_0 : R.string.common_btn_failure);
+        }
+        final String text = message;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.makeText(context, text).show();
+            }
+        });
+    }
+
+    /**
+     * The message of the error body as ApiError reads it, read without using the body up; null
+     * when there is none.
+     */
+    private static String errorMessage(ApiResponse<?> response) {
+        ResponseBody body = response.errorBody();
+        try {
+            BufferedSource source = body.source();
+            source.request(Long.MAX_VALUE);
+            ApiError error = ApiError.parse(source.buffer().clone().readUtf8());
+            return error == null ? null : error.getMessage();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**

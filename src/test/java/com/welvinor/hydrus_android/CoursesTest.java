@@ -141,6 +141,15 @@ public class CoursesTest {
         assertNull(userLesson(3));
         assertEquals(1, get("/lesson/schedules/3").getAsJsonObject("data").get("user_count").getAsInt());
 
+        // another parent has just taken the last place: the server's message, the row keeps "Reserve"
+        String other = token("13800138191");
+        long theirs = new JsonParser().parse(send("POST", "/user/lessons", "lesson_schedule_id=2", other))
+                .getAsJsonObject().getAsJsonObject("data").get("id").getAsLong();
+        tap(row(sessions, "Piano 2: rhythm").findViewById(R.id.btn_go_lesson));
+        await(() -> "The lesson is full.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(schedule.getString(R.string.course_lesson_item_btn_1), button(row(sessions, "Piano 2: rhythm")));
+        send("DELETE", "/user/lessons/" + theirs, null, other);
+
         // reserve: the server records it, the count changes and the lesson tab reloads
         tap(row(sessions, "Piano 2: rhythm").findViewById(R.id.btn_go_lesson));
         await(() -> schedule.getString(R.string.course_lesson_item_btn_14).equals(button(row(sessions, "Piano 2: rhythm"))));
@@ -402,9 +411,13 @@ public class CoursesTest {
 
     /** A request of the stand-in with the app's token and a form (or none); the answer's body. */
     private static String send(String method, String path, String form) throws Exception {
+        return send(method, path, form, SessionManager.getInstance().getAccessToken());
+    }
+
+    private static String send(String method, String path, String form, String token) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(BackendServer.start() + path).openConnection();
         http.setRequestMethod(method);
-        http.setRequestProperty("Authorization", "Bearer " + SessionManager.getInstance().getAccessToken());
+        http.setRequestProperty("Authorization", "Bearer " + token);
         if (form != null) {
             http.setDoOutput(true);
             http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -421,6 +434,14 @@ public class CoursesTest {
             }
         }
         return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** Another parent's token: an SMS login of that phone on the stand-in. */
+    private static String token(String phone) throws Exception {
+        send("POST", "/auth/sms_codes", "telephone=" + phone + "&device=test", null);
+        return new JsonParser().parse(send("POST", "/auth/sms/login", "telephone=" + phone + "&sms_code="
+                + BackendServer.lastSmsCode(phone) + "&device=test&origin=120&channel=test", null))
+                .getAsJsonObject().get("access_token").getAsString();
     }
 
     /** The calls the class room's join service received. */

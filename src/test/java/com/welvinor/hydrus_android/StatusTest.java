@@ -481,6 +481,16 @@ public class StatusTest {
         assertTrue(!editor.isShowing());
         assertEquals(0, get("/statuses/" + id).getAsJsonObject("data").get("comment_count").getAsInt());
 
+        // a blank comment: the server refuses it; its message, and the callback's own failure text
+        page.async(openComment);
+        await(StatusTest::editorShown);
+        editor = ShadowDialog.getLatestDialog();
+        ((EditText) editor.findViewById(com.welvinor.module_status.R.id.et_content)).setText("   ");
+        editor.findViewById(com.welvinor.module_status.R.id.btn_send).performClick();
+        await(() -> ShadowToast.showedToast("The content field is required.")
+                && ShadowToast.showedToast(detail.getString(com.welvinor.module_status.R.string.common_btn_failure)));
+        assertEquals(0, get("/statuses/" + id).getAsJsonObject("data").get("comment_count").getAsInt());
+
         // a comment: on the server, then the page's callback
         page.async(openComment);
         await(StatusTest::editorShown);
