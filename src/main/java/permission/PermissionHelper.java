@@ -44,9 +44,13 @@ public class PermissionHelper {
     }
 
     /**
-     * True when every permission given is granted (so also when none is given).
+     * True when every permission given is granted; with none given, whether the app may draw over
+     * other apps (the float window's permission, granted below API 23).
      */
     public boolean isGranted(String... permissions) {
+        if (permissions.length == 0) {
+            return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(activity);
+        }
         for (String permission : permissions) {
             if (!hasPermission(permission)) {
                 return false;

@@ -220,7 +220,7 @@ public class RoomLessonController implements YSRoomInterfaceObserver {
         post(2);
         post(108);
         if (ClassRoomManager.getInstance().activity != null) {
-            ClassRoomManager.getInstance().notifyUsersChanged(lessonId, userLessonId, lessonScheduleId, role);
+            ClassRoomManager.getInstance().notifyUsersChanged(lessonId, userLessonId, getRoomId(), role);
         }
     }
 

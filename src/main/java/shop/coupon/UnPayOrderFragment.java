@@ -78,7 +78,7 @@ public class UnPayOrderFragment extends BaseFragment2 {
 
   /**
    * Set to true after the first successful response, even if parsing it throws. From then on
-   * onFragmentVisible returns early and starts no load.
+   * loadData returns early and starts no load.
    */
   public boolean loading = false;
   /**
@@ -214,10 +214,10 @@ public class UnPayOrderFragment extends BaseFragment2 {
       initViews();
       Logger.debugTagged("我的订单->待付款", "初始化完毕");
 
-      // This must be set before onFragmentVisible, which returns early while it is false.
+      // This must be set before loadData, which returns early while it is false.
       initialized = true;
 
-      onFragmentVisible();
+      loadData();
 
     }
     return rootView;

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -42,6 +43,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.classroom.RoomLessonController;
+import app.course.entry.DemoRoomEntry;
+import app.course.rating.TeacherRatingDialog;
 import app.common.ui.AppPreferences;
 import app.common.ui.SessionManager;
 import app.model2.AspectRatio;
@@ -71,6 +74,9 @@ public class ClassRoomTest {
     public void fresh() {
         StartApp.freshStatics();
         ClassRoomJoinTest.resetRoom();
+        // an earlier test's demo bubble and rating dialog would stand in for this test's
+        DemoRoomEntry.getInstance().release();
+        TeacherRatingDialog.instance = null;
     }
 
     @After
@@ -229,6 +235,31 @@ public class ClassRoomTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> lessonTab.lessonCallback != shownLessons && lessonTab.getView()
                 .<RecyclerView>findViewById(com.welvinor.module_course.R.id.rv_list_user_lesson).getChildCount() > 0);
+    }
+
+    /** Leaving a demo class (the first tab's bubble) asks for its rating, stored with the demo room. */
+    @Test
+    public void leavingADemoClassAsksForItsRating() throws Exception {
+        final Activity main = ClassRoomJoinTest.signedInReady("13800138313");
+        tap(main.findViewById(com.welvinor.module_main.R.id.navigation_1));
+        await(() -> main.findViewById(com.welvinor.module_course.R.id.course_demo_image_view) != null);
+        View bubble = (View) main.findViewById(com.welvinor.module_course.R.id.course_demo_image_view).getParent();
+        // the demo is tomorrow; as when the device's clock is off, the bubble lets the user in
+        bubble.setTag(com.welvinor.module_course.R.id.course_demo_local_not_on_time, true);
+        tap(bubble);
+        final ClassRoomActivity room = SignInTest.next(main, ClassRoomActivity.class);
+        await(() -> RoomLessonController.roomJoined);
+        room.onBackPressed();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton));
+        await(room::isFinishing);
+        await(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(com.welvinor.module_course.R.id.btn_submit) != null);
+        Dialog rating = ShadowDialog.getLatestDialog();
+        tap(rating.findViewById(com.welvinor.module_course.R.id.icon_star_4));
+        tap(rating.findViewById(com.welvinor.module_course.R.id.tv_label_1));
+        tap(rating.findViewById(com.welvinor.module_course.R.id.btn_submit));
+        await(() -> main.getString(com.welvinor.module_course.R.string.course_comment_success)
+                .equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // ---------------------------------------------------------------------------------------------

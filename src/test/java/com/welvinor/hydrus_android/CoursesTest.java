@@ -133,6 +133,9 @@ public class CoursesTest {
         assertNull(row(sessions, "Piano 1: the keys"));
         assertEquals(schedule.getString(R.string.course_lesson_item_btn_3), button(row(sessions, "Drawing 1: lines")));
         assertEquals(schedule.getString(R.string.course_lesson_item_btn_1), button(row(sessions, "Piano 2: rhythm")));
+        // 24-hour times with the part of the day in words
+        assertEquals("morning 10:00 - 10:50", ((TextView) row(sessions, "Piano 2: rhythm").findViewById(R.id.tv_time_lesson)).getText().toString());
+        assertEquals("afternoon 15:00 - 15:50", ((TextView) row(sessions, "Drawing 1: lines").findViewById(R.id.tv_time_lesson)).getText().toString());
 
         // a full session can't be reserved
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -145,6 +145,38 @@ public class SettingsTest {
         tap(setting.findViewById(R.id.ll_push));
         assertEquals(push, AppPreferences.getInstance().isPushEnabled());
 
+        // notifications off: turning push on asks (again after a close), then opens their settings;
+        // back with them allowed, push is on
+        shadowOf((android.app.NotificationManager) setting.getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationsEnabled(false);
+        if (setting.pushSwitch.isChecked()) {
+            tap(setting.findViewById(R.id.ll_push));
+        }
+        tap(setting.findViewById(R.id.ll_push));
+        assertFalse(setting.pushSwitch.isChecked());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        tap(ask.findViewById(R.id.positiveButton));
+        tap(setting.findViewById(R.id.ll_push));
+        assertTrue(ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton));
+        IntentForResult notifications = shadowOf(setting).getNextStartedActivityForResult();
+        assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, notifications.intent.getAction());
+        shadowOf((android.app.NotificationManager) setting.getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationsEnabled(true);
+        shadowOf(setting).receiveResult(notifications.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(setting.pushSwitch.isChecked());
+        assertTrue(AppPreferences.getInstance().isPushEnabled());
+
+        // without the overlay permission the float window switch stays off and its prompt shows
+        ShadowSettings.setCanDrawOverlays(false);
+        tap(setting.findViewById(R.id.ll_feedback_float_window));
+        assertFalse(AppPreferences.getInstance().isFeedbackFloatWindow());
+        assertFalse(setting.feedbackFloatSwitch.isChecked());
+        assertEquals(setting.getString(R.string.alert_dialog_permission_prompt_content_SYSTEM_ALERT_WINDOW),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowSettings.setCanDrawOverlays(true);
+
         // feedback float window switch
         assertFalse(AppPreferences.getInstance().isFeedbackFloatWindow());
         tap(setting.findViewById(R.id.ll_feedback_float_window));

@@ -192,13 +192,14 @@ public class ShopTest {
         Activity main = StartApp.start();
         signIn(main);
 
-        // the unpaid tab first (extra index 1), then each tab lists its own orders
+        // the unpaid tab first (extra index 1) loads by itself, then each tab lists its own orders
         Router.getInstance().build("/shop/my/order/activity").withInt("index", 1).navigation(main);
         final MyOrderActivity orders = SignInTest.next(main, MyOrderActivity.class);
         assertEquals(1, orders.mViewPager.getCurrentItem());
         int[] counts = {7, 2, 1, 1};
         String[] statuses = {null, "Unpaid", "Unshipped", "Unreceived"};
-        for (int tab = 0; tab < 4; tab++) {
+        for (int step = 0; step < 4; step++) {
+            int tab = (1 + step) % 4;
             orders.mViewPager.setCurrentItem(tab);
             shadowOf(Looper.getMainLooper()).idle();
             final RecyclerView rows = (RecyclerView) orders.mFragments.get(tab).getView().findViewById(R.id.rv_view);

@@ -77,6 +77,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import app.common.ui.AppPreferences;
 import app.common.ui.SessionManager;
 import app.message.MessageFragment;
 import backend.BackendServer;
@@ -176,6 +177,12 @@ public class StatusTest {
             settings = shadowOf(messages).getNextStartedActivity();
             assertNotNull(settings);
         } while (!android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS.equals(settings.getAction()));
+        // back from the settings with notifications allowed: push is turned on
+        AppPreferences.getInstance().setPushEnabled(false);
+        shadowOf((android.app.NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+                .setNotificationsEnabled(true);
+        shadowOf(messages).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertTrue(AppPreferences.getInstance().isPushEnabled());
 
         final RecyclerView rows = (RecyclerView) messages.findViewById(R.id.rv_list_message);
         await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10);
@@ -412,11 +419,11 @@ public class StatusTest {
         assertEquals("180/180", text(send.getWindow().getDecorView(), com.welvinor.module_status.R.id.tv_number));
         content.setText("Two pictures");
 
-        // the "+" cell opens the picker; it hands back two big photos
+        // the "+" cell opens the picker; it hands back two big photos, a JPEG and a PNG
         File first = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "one.jpg");
-        File second = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "two.jpg");
-        writeNoiseJpeg(first, 3000, 2000);
-        writeNoiseJpeg(second, 2000, 3000);
+        File second = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "two.png");
+        writeNoiseImage(first, 3000, 2000, Bitmap.CompressFormat.JPEG);
+        writeNoiseImage(second, 2000, 3000, Bitmap.CompressFormat.PNG);
         RecyclerView grid = (RecyclerView) send.findViewById(com.welvinor.module_status.R.id.rv_imgs);
         layout(send);
         grid.getChildAt(0).performClick();
@@ -424,7 +431,7 @@ public class StatusTest {
         assertEquals(PictureSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
         List<LocalMedia> chosen = new ArrayList<>();
         chosen.add(new LocalMedia(first.getPath(), 0, 1, "image/jpeg"));
-        chosen.add(new LocalMedia(second.getPath(), 0, 1, "image/jpeg"));
+        chosen.add(new LocalMedia(second.getPath(), 0, 1, "image/png"));
         shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(chosen));
         layout(send);
         assertEquals(3, grid.getAdapter().getItemCount());
@@ -440,7 +447,7 @@ public class StatusTest {
         assertEquals(2, images.size());
         for (int i = 0; i < 2; i++) {
             String key = images.get(i).getAsJsonObject().get("url").getAsString();
-            assertTrue(key, key.endsWith(".jpg"));
+            assertTrue(key, key.endsWith(i == 0 ? ".jpg" : ".png"));
             HttpURLConnection http = (HttpURLConnection) new URL(BackendServer.start() + "/hydrus-public/" + key).openConnection();
             assertEquals(200, http.getResponseCode());
             byte[] bytes = readAll(http.getInputStream());
@@ -596,7 +603,7 @@ public class StatusTest {
     }
 
     /** A JPEG of random pixels (so it stays big) of that size. */
-    private static void writeNoiseJpeg(File file, int width, int height) throws Exception {
+    private static void writeNoiseImage(File file, int width, int height, Bitmap.CompressFormat format) throws Exception {
         file.getParentFile().mkdirs();
         int[] pixels = new int[width * height];
         Random random = new Random(width);
@@ -605,7 +612,7 @@ public class StatusTest {
         }
         Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         try (OutputStream out = new FileOutputStream(file)) {
-            assertTrue(bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out));
+            assertTrue(bitmap.compress(format, 90, out));
         }
         assertTrue(file.length() > 100 * 1024);
     }

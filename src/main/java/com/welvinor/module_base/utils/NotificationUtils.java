@@ -24,7 +24,8 @@ public class NotificationUtils {
     }
 
     /**
-     * Opens this app's notification settings; where that page is missing, the app details page.
+     * Opens this app's notification settings (where that page is missing, the app details page)
+     * for result 9845, on which the callers turn push on.
      */
     public static void requestNotify(Activity activity) {
         Intent intent = new Intent();
@@ -38,11 +39,11 @@ public class NotificationUtils {
             intent.putExtra("app_uid", activity.getApplicationInfo().uid);
         }
         try {
-            activity.startActivity(intent);
+            activity.startActivityForResult(intent, 9845);
         } catch (Exception e) {
             Intent details = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.fromParts("package", activity.getPackageName(), null));
-            activity.startActivity(details);
+            activity.startActivityForResult(details, 9845);
         }
     }
 }

@@ -462,9 +462,8 @@ public class SettingActivity extends BaseBackSwipeActivity implements View.OnCli
                 if (notify) {
                     if (!NetworkUtils.isNetworkAvailable()) {
                         ToastUtils.warning(this, getString(R.string.common_response_code_not_network_available_0)).show();
-                        // Set the tag to false before reverting so the revert is skipped and does
-                        // not re-enter these checks.
-                        pushSwitch.setTag(false);
+                        // Reverted from inside the listener: the switch does not call it again, so
+                        // the tag stays true for the next tap.
                         pushSwitch.setChecked(!isChecked);
                         return;
                     }
@@ -475,7 +474,6 @@ public class SettingActivity extends BaseBackSwipeActivity implements View.OnCli
                         dialog.setCancelable(false);
                         dialog.show();
 
-                        pushSwitch.setTag(false);
                         pushSwitch.setChecked(!isChecked);
                         return;
                     }
@@ -549,11 +547,11 @@ public class SettingActivity extends BaseBackSwipeActivity implements View.OnCli
                     AppPreferences.getInstance().setFeedbackFloatWindow(isChecked);
                     if (isChecked) {
                         // show() returning false is handled as a missing overlay permission. The
-                        // switch and preference are rolled back before the decline handling runs.
+                        // switch and preference are rolled back before the decline handling runs
+                        // (from inside the listener, which the switch does not call again).
                         if (FloatWindowManager.getInstance().show()) {
                             ToastUtils.info(this, getString(R.string.main_setting_feedback_prompt_open)).show();
                         } else {
-                            feedbackFloatSwitch.setTag(false);
                             feedbackFloatSwitch.setChecked(!isChecked);
                             AppPreferences.getInstance().setFeedbackFloatWindow(!isChecked);
                             onPermissionReallyDeclined("android.permission.SYSTEM_ALERT_WINDOW");

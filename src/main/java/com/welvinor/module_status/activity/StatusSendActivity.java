@@ -837,7 +837,7 @@ public class StatusSendActivity extends BaseActivity {
                                         // Files under the 100 KB threshold are left as they are.
                                         tempFile = Luban.with(StatusSendActivity.this).load(data).ignoreBy(100).setTargetDir(CacheManager.getStatusPath()).get().get(0);
                                         data = tempFile.getPath();
-                                        if (extension.contains(".png")) {
+                                        if (extension.contains("png")) {
                                             fileName = String.format(ShareConstants.PNG_FORMAT, token.getDir(), UUID.randomUUID());
                                         } else
                                             fileName = String.format(ShareConstants.JPEG_FORMAT, token.getDir(), UUID.randomUUID());
