@@ -1161,10 +1161,8 @@ public final class BackendServer {
                 if (d.userId == user.id) {
                     CourseState.Room room = new CourseState.Room();
                     room.room_id = d.room_id;
-                    room.nickname = d.nickname;
                     room.user_password = d.user_password;
-                    room.user_id = d.user_id;
-                    return new Reply(200, wrap(data.roomJson(d.id, room, CourseState.at(d.day, d.begin), CourseState.at(d.day, d.end), data.schedule(d.schedule_id))));
+                    return new Reply(200, wrap(data.roomJson(d.id, room, user, CourseState.at(d.day, d.begin), CourseState.at(d.day, d.end), data.schedule(d.schedule_id))));
                 }
             }
             return NO_CONTENT;
@@ -1188,10 +1186,8 @@ public final class BackendServer {
                 if (now < t.endMillis + 5 * 60 * 1000) {
                     CourseState.Room room = new CourseState.Room();
                     room.room_id = t.room_id;
-                    room.nickname = t.nickname;
                     room.user_password = t.user_password;
-                    room.user_id = t.user_id;
-                    JsonObject json = data.roomJson(t.id, room, CourseState.format(t.beginMillis), CourseState.format(t.endMillis), data.schedule(t.schedule_id));
+                    JsonObject json = data.roomJson(t.id, room, user, CourseState.format(t.beginMillis), CourseState.format(t.endMillis), data.schedule(t.schedule_id));
                     json.addProperty("is_demo", t.is_demo);
                     return new Reply(200, wrap(json));
                 }
@@ -1245,7 +1241,7 @@ public final class BackendServer {
                 case "GET lesson/schedules/room":
                     CourseState.Schedule s = data.schedule(id);
                     if (s != null) {
-                        return s.room == null ? NO_CONTENT : new Reply(200, wrap(data.roomJson(s.id, s.room, s.beginAt, s.endAt, s)));
+                        return s.room == null ? NO_CONTENT : new Reply(200, wrap(data.roomJson(s.id, s.room, user, s.beginAt, s.endAt, s)));
                     }
                     break;
                 case "POST lessons/comments":

@@ -27,7 +27,7 @@ final class CourseState {
     static final class Teacher { long id; String nickname; String avatar; boolean is_favour; int lesson_count; }
     static final class Course { long id; String name; String thumb; }
     static final class Lesson { long id; String name; int num; long course_id; }
-    static final class Room { String room_id; String nickname; String user_password; String user_id; }
+    static final class Room { String room_id; String user_password; }
     /**
      * Starts day days from today at begin and ends at end ("HH:mm"); or, with starts_in, starts
      * that many minutes from now (kept on today's date: at most 23:59) and lasts minutes.
@@ -37,12 +37,12 @@ final class CourseState {
     static final class Comment { long id; long userId; int score; String content; }
     static final class UserLesson { long id; long userId; long schedule_id; int status; List<Comment> comments = new ArrayList<>(); }
     static final class UserCourse { long id; long userId; long course_id; int type = 1; int status; int lesson_count; int finished; int expires_in_days; List<Comment> comments = new ArrayList<>(); }
-    static final class DemoRoom { long id; long userId; int day; String begin; String end; String room_id; String nickname; String user_password; String user_id; long schedule_id; List<Comment> comments = new ArrayList<>(); }
+    static final class DemoRoom { long id; long userId; int day; String begin; String end; String room_id; String user_password; long schedule_id; List<Comment> comments = new ArrayList<>(); }
     /**
      * A tourist (observer) room: begins and ends begin_in and end_in seconds after the user first
      * asks for it (beginMillis, endMillis); is_demo joins it by code.
      */
-    static final class TouristRoom { long id; long userId; int begin_in; int end_in; long beginMillis; long endMillis; String room_id; String nickname; String user_password; String user_id; long schedule_id; boolean is_demo; }
+    static final class TouristRoom { long id; long userId; int begin_in; int end_in; long beginMillis; long endMillis; String room_id; String user_password; long schedule_id; boolean is_demo; }
 
     static final class Seed {
         List<Teacher> teachers; List<Course> courses; List<Lesson> lessons; List<Schedule> schedules;
@@ -143,12 +143,12 @@ final class CourseState {
         }
         if (seed.demo_room != null) {
             DemoRoom t = seed.demo_room; DemoRoom d = new DemoRoom(); d.id = newId(); d.userId = userId; d.day = t.day; d.begin = t.begin; d.end = t.end;
-            d.room_id = t.room_id; d.nickname = t.nickname; d.user_password = t.user_password; d.user_id = t.user_id; d.schedule_id = t.schedule_id;
+            d.room_id = t.room_id; d.user_password = t.user_password; d.schedule_id = t.schedule_id;
             demoRooms.add(d);
         }
         if (seed.tourist != null) {
             TouristRoom t = seed.tourist; TouristRoom r = new TouristRoom(); r.id = newId(); r.userId = userId; r.begin_in = t.begin_in; r.end_in = t.end_in;
-            r.room_id = t.room_id; r.nickname = t.nickname; r.user_password = t.user_password; r.user_id = t.user_id; r.schedule_id = t.schedule_id; r.is_demo = t.is_demo;
+            r.room_id = t.room_id; r.user_password = t.user_password; r.schedule_id = t.schedule_id; r.is_demo = t.is_demo;
             touristRooms.add(r);
         }
     }
@@ -219,10 +219,11 @@ final class CourseState {
         return o;
     }
 
-    JsonObject roomJson(long id, Room r, String begin, String end, Schedule s) {
+    /** A room's credentials for this user: the room, its password, the user's own nickname and id. */
+    JsonObject roomJson(long id, Room r, BackendState.User user, String begin, String end, Schedule s) {
         JsonObject o = new JsonObject();
-        o.addProperty("id", id); o.addProperty("room_id", r.room_id); o.addProperty("nickname", r.nickname);
-        o.addProperty("user_password", r.user_password); o.addProperty("user_id", r.user_id);
+        o.addProperty("id", id); o.addProperty("room_id", r.room_id); o.addProperty("nickname", user.nickname);
+        o.addProperty("user_password", r.user_password); o.addProperty("user_id", "user_" + user.id);
         o.addProperty("begin_at", begin); o.addProperty("end_at", end); o.addProperty("now", now());
         if (s != null) {
             o.add("lessonSchedule", data(scheduleJson(s, false)));

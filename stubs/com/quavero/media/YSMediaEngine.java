@@ -118,6 +118,8 @@ public class YSMediaEngine {
     private final Observer observer;
     private final ScheduledExecutorService thread;
     private final Map<String, Connection> connections = new ConcurrentHashMap<>();
+    /** The renderer attached to each connection id. */
+    private final Map<String, Object> renderers = new ConcurrentHashMap<>();
 
     private String cameraName = CAMERA_NAME;
     private boolean audioEnabled = true;
@@ -401,11 +403,31 @@ public class YSMediaEngine {
     public void updateVideoTrack(String connectionId) {
     }
 
-    /** Renderers get no frames without media: attaching, moving and removing them change nothing. */
+    /**
+     * Renderers get no frames without media: the engine only keeps which renderer shows which
+     * connection; moving and removing them change nothing.
+     */
     public void attachRendererToPeer(Object renderer, String connectionId, RendererCommon.ScalingType scalingType, int sourceType) {
+        if (renderer != null && connectionId != null) {
+            renderers.put(connectionId, renderer);
+        }
     }
 
-    public void detachRendererFromPeer(String connectionId) {
+    /** Detaches the connection's renderer and reports it, with the kind of video its id names. */
+    public void detachRendererFromPeer(final String connectionId) {
+        if (connectionId == null) {
+            return;
+        }
+        renderers.remove(connectionId);
+        final YS_VIDEO_TYPE type = connectionId.endsWith(":screen") ? YS_VIDEO_TYPE.YS_VIDEO_SCREEN
+                : connectionId.endsWith(":media") || connectionId.endsWith(":file") ? YS_VIDEO_TYPE.YS_VIDEO_MEDIA
+                : YS_VIDEO_TYPE.YS_VIDEO;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                observer.onDetachRendererFromResult(connectionId, type);
+            }
+        });
     }
 
     public void switchRender(String from, String to) {

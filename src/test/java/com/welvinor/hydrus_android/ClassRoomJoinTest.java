@@ -187,6 +187,10 @@ public class ClassRoomJoinTest {
         testJoin(debug, "999999999", null);
         await(() -> debug.getString(com.welvinor.module_class_room.R.string.cr_checkmeeting_error_4007)
                 .equals(ShadowToast.getTextOfLatestToast()));
+        // an expired room: 3001's message
+        testJoin(debug, "382995119", null);
+        await(() -> debug.getString(com.welvinor.module_class_room.R.string.cr_checkmeeting_error_3001)
+                .equals(ShadowToast.getTextOfLatestToast()));
 
         // and the right password joins
         testJoin(debug, "382995111", "246810");

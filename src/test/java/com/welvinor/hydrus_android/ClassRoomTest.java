@@ -97,9 +97,13 @@ public class ClassRoomTest {
         final ClassRoomActivity room = joinFromLessonTab("13800138311");
         final String me = YSRoomInterface.getInstance().getMySelf().peerId;
 
-        // joined: the loading cover goes, my own tile is there (once, however many infos come)
+        // joined: the loading cover goes, my own tile is there (once, however many infos come),
+        // under my own id and nickname
         await(() -> RoomLessonController.roomJoined && room.videoItems.size() == 1);
         assertEquals(me, room.videoItems.get(0).peerId);
+        assertEquals("user_" + SessionManager.getInstance().getUserInfo().getId(), me);
+        assertEquals(SessionManager.getInstance().getUserInfo().getNickname(),
+                room.videoItems.get(0).nicknameView.getText().toString());
         assertEquals(View.GONE, room.findViewById(R.id.rl_loading).getVisibility());
         assertEquals(1, room.students.size());
 
@@ -143,13 +147,18 @@ public class ClassRoomTest {
         teacher.pubMsg("showTrophy", new JSONObject().put("userId", me).put("url", BackendServer.start() + "/trophy.gif"));
         await(() -> flown.size() == 1 && landed.equals(flown));
 
-        // ToggleWindow: my tile into the large slot; deleting the message gives it back
+        // ToggleWindow (my video published): my tile into the large slot; deleting the message
+        // gives it back
+        teacher.setProperty(me, new JSONObject().put("publishstate", 3));
+        await(() -> YSRoomInterface.getInstance().getMySelf().publishState == 3);
         teacher.pubMsg("ToggleWindow", new JSONObject().put("peerId", me));
         await(() -> me.equals(room.videoItems.get(0).peerId));
         assertEquals("teacher-1", room.videoItems.get(1).peerId);
         teacher.delMsg("ToggleWindow");
         await(() -> "teacher-1".equals(room.videoItems.get(0).peerId));
         assertEquals("Ms. Lee", room.videoItems.get(0).nicknameView.getText().toString());
+        // the engine's detach report replays the swapped streams: my video shows again
+        await(() -> tile(room, me).videoRenderer.getVisibility() == View.VISIBLE);
 
         // class begins (a while after joining): the network indicator, the progress bar moving
         // towards the lesson's end and the time in class counted from the class's start

@@ -246,8 +246,9 @@ public class CoursesTest {
         View tourist = (View) main.findViewById(R.id.course_tourist_image_view).getParent();
         tap(tourist);
         await(() -> !joins.calls.isEmpty());
-        assertTrue(joins.calls.get(0), joins.calls.get(0).startsWith("joinRoom ")
-                && joins.calls.get(0).endsWith(" Tourist T-1 tpw1 t-1 1 4"));
+        assertTrue(joins.calls.get(0), joins.calls.get(0).startsWith("joinRoom ") && joins.calls.get(0).endsWith(" "
+                + SessionManager.getInstance().getUserInfo().getNickname() + " T-1 tpw1 user_"
+                + SessionManager.getInstance().getUserInfo().getId() + " 1 4"));
 
         // 5 minutes after its end a tap refuses and asks again: the server's 204 removes the bubble
         long closes = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)

@@ -200,8 +200,11 @@ public class SettingsTest {
         assertEquals(setting.getString(R.string.main_debug_prompt_not_test),
                 ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 
-        // manual update check: the stand-in offers 1.4.0, the download lands in the update folder
-        // and goes to the system installer
+        // manual update check: the stand-in offers 1.4.0, the download (again over an earlier
+        // partial file) lands in the update folder and goes to the system installer
+        final File apk = new File(CacheManager.getUpdatePath(), "update_v_1.4.0");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), "PK-hydr".getBytes(StandardCharsets.UTF_8));
         tap(setting.findViewById(R.id.ll_version));
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(com.welvinor.module_common.R.id.message))
@@ -210,7 +213,6 @@ public class SettingsTest {
         assertEquals(View.GONE, offer.findViewById(com.welvinor.module_common.R.id.positiveButton).getVisibility());
         tap(offer.findViewById(com.welvinor.module_common.R.id.negativeButton));
         assertFalse(offer.isShowing());
-        final File apk = new File(CacheManager.getUpdatePath(), "update_v_1.4.0");
         final IntentForResult[] install = new IntentForResult[1];
         await(() -> {
             for (IntentForResult started; install[0] == null
