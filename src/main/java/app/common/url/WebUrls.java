@@ -9,4 +9,7 @@ public class WebUrls {
 
     /** The signed-in user's collection. */
     public static String collectUrl = AppConstants.appBaseUrl + "/collect";
+
+    /** The books tab's page. */
+    public static String bookUrl = AppConstants.appBaseUrl + "/book";
 }

@@ -8,15 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.welvinor.module_common.R;
 import com.welvinor.module_common.activity.WebActivity;
 import com.welvinor.module_common.tools.JsTools;
+import com.welvinor.module_main.activity.MainActivity;
 import com.welvinor.module_user.activity.SignInActivity;
 
 import org.junit.After;
@@ -27,16 +34,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.common.ui.SessionManager;
 import app.common.ui.WebViewHelper;
+import app.common.url.WebUrls;
 import app.config6.AppConstants;
+import app.listener.LifecycleListener;
+import module.book.BookFragment;
 import router.Router;
 
 /**
  * The web page screen from the app's start: loading a URL, the pretreatment service's error page,
- * the page's bridges (JsTools and prompt calls), the degrade service and the interceptors.
+ * the page's bridges (JsTools and prompt calls), the degrade service and the interceptors; the
+ * books tab's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
@@ -113,6 +127,41 @@ public class WebTest {
         for (android.content.Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
             assertTrue(i.getComponent() == null || !i.getComponent().getClassName().contains("ClassRoom"));
         }
+    }
+
+    /** The fourth tab: the books page with JsTools, pull to refresh, a load error's view and reload. */
+    @Test
+    public void booksTab() throws Exception {
+        MainActivity main = (MainActivity) StartApp.start();
+        main.findViewById(R.id.navigation_4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final BookFragment books = (BookFragment) main.tabFragments.get(3);
+        assertEquals(WebUrls.bookUrl, shadowOf(books.webView).getLastLoadedUrl());
+        assertTrue(shadowOf(books.webView).getJavascriptInterface(WebViewHelper.JS_INTERFACE_NAME) instanceof JsTools);
+
+        books.webView.loadUrl("about:blank");
+        Field listener = SmartRefreshLayout.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((LifecycleListener) listener.get(books.refreshLayout)).onStart(books.refreshLayout);
+        assertEquals(WebUrls.bookUrl, shadowOf(books.webView).getLastLoadedUrl());
+
+        // the page fails to load: the error view, whose button reloads
+        WebResourceRequest page = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(WebUrls.bookUrl); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        shadowOf(books.webView).getWebViewClient().onReceivedError(books.webView, page, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+            public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
+        });
+        assertEquals(View.VISIBLE, books.errorLayout.getVisibility());
+        books.errorLayout.findViewById(R.id.btn_reload_shop).performClick();
+        assertEquals(View.GONE, books.errorLayout.getVisibility());
+        assertEquals(1, shadowOf(books.webView).getReloadInvocations());
     }
 
     /** What the page's prompt(message) returns, as the WebView would ask the chrome client. */
