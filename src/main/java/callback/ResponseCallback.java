@@ -66,10 +66,11 @@ public class ResponseCallback<T> {
 
     /**
      * Shows, on the UI thread, the message of an error answer's body, else "no network" when no
-     * answer came and there is no connection, else the general failure text.
+     * answer came and there is no connection, else the general failure text. A 401 answer shows
+     * nothing: callers that need a signed-in user act on it themselves.
      */
     public void onError(int statusCode, Object error) {
-        if (context == null) {
+        if (context == null || statusCode == 401 && error instanceof ApiResponse) {
             return;
         }
         String message = error instanceof ApiResponse ? errorMessage((ApiResponse<?>) error) : null;

@@ -1,5 +1,6 @@
 package permission;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,6 +24,7 @@ public class PermissionHelper {
 
     public static final int REQUEST_CODE = 0x1024;
     public static final int SETTINGS_REQUEST_CODE = 0x1025;
+    public static final int OVERLAY_REQUEST_CODE = 0x1026;
 
     private final Activity activity;
     private String[] lastRequested = new String[0];
@@ -61,9 +63,15 @@ public class PermissionHelper {
 
     /**
      * Asks for a permission (String) or several (String[]); the ones already granted are reported
-     * at once and only the others are requested.
+     * at once and only the others are requested. The overlay permission opens its system page.
      */
     public void request(Object permissions) {
+        if (Build.VERSION.SDK_INT >= 23 && Manifest.permission.SYSTEM_ALERT_WINDOW.equals(permissions)) {
+            // Granted only on the system's "display over other apps" page.
+            activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.fromParts("package", activity.getPackageName(), null)), OVERLAY_REQUEST_CODE);
+            return;
+        }
         String[] asked = permissions instanceof String[] ? (String[]) permissions : new String[]{(String) permissions};
         List<String> missing = new ArrayList<>();
         for (String permission : asked) {
@@ -131,9 +139,19 @@ public class PermissionHelper {
     }
 
     /**
-     * Back from the settings page: reports the permissions asked last that are granted now.
+     * Back from the settings page: reports the permissions asked last that are granted now. Back
+     * from the overlay page: reports the overlay permission granted or declined.
      */
     public void onActivityForResult(int requestCode) {
+        if (requestCode == OVERLAY_REQUEST_CODE && callbacks() != null) {
+            String[] overlay = {Manifest.permission.SYSTEM_ALERT_WINDOW};
+            if (isGranted()) {
+                callbacks().onPermissionGranted(overlay);
+            } else {
+                callbacks().onPermissionDeclined(overlay);
+            }
+            return;
+        }
         if (requestCode != SETTINGS_REQUEST_CODE || callbacks() == null || Build.VERSION.SDK_INT < 23) {
             return;
         }

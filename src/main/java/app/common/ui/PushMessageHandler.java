@@ -115,7 +115,14 @@ public class PushMessageHandler extends UmengMessageHandler {
                             UserAction userAction = UserAction.valueOf(entry.getValue());
                             switch (userAction) {
                                 case logout:
-                                    SessionManager.getInstance().logout(context);
+                                    // On the main looper, as the prompt case: the sign-out
+                                    // removes the main screen's bubbles.
+                                    new Handler(MyApplication.getInstance().getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            SessionManager.getInstance().logout(context);
+                                        }
+                                    });
                                     break;
                             }
                             break;

@@ -102,6 +102,13 @@ public class CoursesTest {
     @Test
     public void lessonTabScheduleClassRoomAndHistory() throws Exception {
         final Activity main = StartApp.start();
+        // signed out, the Lessons and Me tabs' requests are answered 401 and show no message
+        ShadowToast.reset();
+        tap(main.findViewById(R.id.navigation_2));
+        tap(main.findViewById(R.id.navigation_5));
+        await(() -> app.common.ui.NetworkClient.client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
         signIn(main, "13800138101");
         Joins joins = registerJoinService();
 

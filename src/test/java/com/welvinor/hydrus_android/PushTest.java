@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.umeng.message.PushAgent;
+import com.umeng.message.UTrack;
 import com.umeng.message.entity.UMessage;
 import com.welvinor.module_common.activity.WebActivity;
 import com.welvinor.module_user.activity.MyPhoneBindActivity;
@@ -35,6 +36,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import app.common.ui.AppPreferences;
+import app.course.entry.DemoRoomEntry;
 import app.common.ui.SessionManager;
 import app.common.ui.NetworkClient;
 import app.config6.AppConstants;
@@ -54,6 +56,8 @@ public class PushTest {
     @Before
     public void clean() throws Exception {
         StartApp.freshStatics();
+        // an earlier test's demo bubble would stand in for this test's
+        DemoRoomEntry.getInstance().release();
         resetCachePaths();
     }
 
@@ -161,13 +165,19 @@ public class PushTest {
             await(() -> !file.exists());
         }
 
-        // logout: the session is dropped and the push alias goes back to the signed-out "0"
+        // logout: the session is dropped, the push alias goes back to the signed-out "0", the main
+        // screen's demo bubble is removed and the message is tracked as clicked
         String userId = String.valueOf(SessionManager.getInstance().getUserInfo().getId());
         assertEquals(userId, agent.aliases.get("app_user"));
-        agent.deliver(app, message("custom", "silent", "user", "logout"));
+        await(() -> main.findViewById(R.id.course_demo_image_view) != null);
+        UMessage logout = message("custom", "silent", "user", "logout");
+        agent.deliver(app, logout);
         await(() -> !SessionManager.getInstance().isLoggedInWithUser());
         assertEquals("null", AppPreferences.getInstance().getAccessToken());
         await(() -> "0".equals(agent.aliases.get("app_user")));
+        await(() -> main.findViewById(R.id.course_demo_image_view) == null);
+        await(() -> UTrack.getInstance(app).clicked.contains(logout));
+        assertFalse(UTrack.getInstance(app).dismissed.contains(logout));
     }
 
     /**

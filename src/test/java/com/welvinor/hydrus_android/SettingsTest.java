@@ -167,24 +167,35 @@ public class SettingsTest {
         assertTrue(setting.pushSwitch.isChecked());
         assertTrue(AppPreferences.getInstance().isPushEnabled());
 
-        // without the overlay permission the float window switch stays off and its prompt shows
+        // without the overlay permission the float window switch stays off and its prompt shows;
+        // its Allow opens the overlay page: back without the permission the switch stays off,
+        // back with it the switch is on and the float window shows
         ShadowSettings.setCanDrawOverlays(false);
-        tap(setting.findViewById(R.id.ll_feedback_float_window));
-        assertFalse(AppPreferences.getInstance().isFeedbackFloatWindow());
-        assertFalse(setting.feedbackFloatSwitch.isChecked());
-        assertEquals(setting.getString(R.string.alert_dialog_permission_prompt_content_SYSTEM_ALERT_WINDOW),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
-        ShadowDialog.getLatestDialog().dismiss();
-        ShadowSettings.setCanDrawOverlays(true);
+        for (boolean allowed : new boolean[]{false, true}) {
+            tap(setting.findViewById(R.id.ll_feedback_float_window));
+            assertFalse(AppPreferences.getInstance().isFeedbackFloatWindow());
+            assertFalse(setting.feedbackFloatSwitch.isChecked());
+            assertEquals(setting.getString(R.string.alert_dialog_permission_prompt_content_SYSTEM_ALERT_WINDOW),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton));
+            IntentForResult overlay = shadowOf(setting).getNextStartedActivityForResult();
+            assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
+            assertEquals("package:" + setting.getPackageName(), overlay.intent.getDataString());
+            ShadowSettings.setCanDrawOverlays(allowed);
+            shadowOf(setting).receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
+            assertEquals(allowed, setting.feedbackFloatSwitch.isChecked());
+            assertEquals(allowed, AppPreferences.getInstance().isFeedbackFloatWindow());
+        }
+        assertEquals(View.VISIBLE, FloatWindowManager.getInstance().floatView.getVisibility());
+        assertNotNull(FloatWindowManager.getInstance().floatView.getParent());
 
         // feedback float window switch
-        assertFalse(AppPreferences.getInstance().isFeedbackFloatWindow());
-        tap(setting.findViewById(R.id.ll_feedback_float_window));
-        assertTrue(AppPreferences.getInstance().isFeedbackFloatWindow());
-        assertEquals(setting.getString(R.string.main_setting_feedback_prompt_open), ShadowToast.getTextOfLatestToast());
         tap(setting.findViewById(R.id.ll_feedback_float_window));
         assertFalse(AppPreferences.getInstance().isFeedbackFloatWindow());
         assertEquals(setting.getString(R.string.main_setting_feedback_prompt_close), ShadowToast.getTextOfLatestToast());
+        tap(setting.findViewById(R.id.ll_feedback_float_window));
+        assertTrue(AppPreferences.getInstance().isFeedbackFloatWindow());
+        assertEquals(setting.getString(R.string.main_setting_feedback_prompt_open), ShadowToast.getTextOfLatestToast());
 
         // web pages
         assertWebPage(setting, R.id.ll_about_us, StatusConstants.ABOUT_URL);
