@@ -264,9 +264,11 @@ public class MicrophoneDetectionFragment extends BaseFragment2 implements View.O
     public void stopRecording() {
         try {
             if (mediaRecorder != null) {
-                // If stop() throws, release, nulling and the isRecording reset are all skipped.
-                // The exception is swallowed.
-                mediaRecorder.stop();
+                // If stop() throws, the exception is swallowed and the recorder is still released.
+                try {
+                    mediaRecorder.stop();
+                } catch (Exception e) {
+                }
                 mediaRecorder.release();
                 mediaRecorder = null;
                 isRecording = false;
