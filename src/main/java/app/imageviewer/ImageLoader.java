@@ -39,7 +39,7 @@ public class ImageLoader implements ImageLoad {
             // on the same view does nothing.
             if (!uri.equals(imageView.getTag())) {
                 String uriWrapper = uri;
-                if (!URLUtil.isNetworkUrl(uriWrapper)) {
+                if (!URLUtil.isNetworkUrl(uriWrapper) && !isLocalUri(Uri.parse(uriWrapper).getScheme())) {
                     uriWrapper = "file://" + uri;
                 }
                 com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uriWrapper, imageView, DefaultDisplayOptions.noPlaceholderOptions(), new ImageLoadingListener() {
