@@ -158,7 +158,7 @@ public class CommentEditDialog {
                 // then runs this watcher again.
                 if (previousText.length() > maxLength) {
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int tempSelection = selectionStart - 1;
                     commentEdit.setText(s);
                     commentEdit.setSelection(tempSelection);
                 }
