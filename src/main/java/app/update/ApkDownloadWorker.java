@@ -59,6 +59,7 @@ public class ApkDownloadWorker extends DownloadWorker {
                 }
             });
         } catch (Exception e) {
+            sendDownloadError(e);
         }
     }
 }
