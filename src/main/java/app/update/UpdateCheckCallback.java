@@ -38,7 +38,7 @@ public class UpdateCheckCallback implements UpdateCheckCB {
     public void onCheckError(Throwable e) {
         // Any check error clears the update directory except the running-task message, which
         // leaves the current task's files in place.
-        if (!e.getMessage().equals("Already have a update task running")) {
+        if (!"Already have a update task running".equals(e.getMessage())) {
             CacheManager.clearUpdateDir();
         }
     }
