@@ -36,7 +36,7 @@ public class UpdateDownloadCallback implements UpdateDownloadCB {
 
     @Override
     public void onDownloadError(Throwable error) {
-        error.getMessage().contains("Permission denied");
+        String.valueOf(error.getMessage()).contains("Permission denied");
         downloading = false;
         // A failed download also clears the update directory.
         CacheManager.clearUpdateDir();
