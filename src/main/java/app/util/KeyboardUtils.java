@@ -48,9 +48,10 @@ public class KeyboardUtils {
     public static void showKeyboard(Context context, EditText editText) {
         try {
             InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            // The forced toggle runs after showSoftInput and flips the current keyboard state.
-            inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
-            inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.SHOW_IMPLICIT);
+            // The forced toggle runs only when showSoftInput did not succeed, and flips the current keyboard state.
+            if (!inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED)) {
+                inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.SHOW_IMPLICIT);
+            }
         } catch (Exception e) {
         }
     }
