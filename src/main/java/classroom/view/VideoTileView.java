@@ -39,6 +39,8 @@ public class VideoTileView {
     public TextView trophyCountView; //奖杯数量文本
 
     // 用户数据
+    private EglBase eglBase; // GL context backing videoRenderer while the tile is attached
+
     public String peerId = ""; // the shown user's peer id
     public int role = -1; // the shown user's role (0 teacher)
 
@@ -59,7 +61,26 @@ public class VideoTileView {
         borderView = root.findViewById(R.id.v_border);
         videoRenderer = root.findViewById(R.id.sf_video);
         // Each tile creates its own EglBase context for its renderer.
-        videoRenderer.init(EglBase.create().getEglBaseContext(), null);
+        eglBase = EglBase.create();
+        videoRenderer.init(eglBase.getEglBaseContext(), null);
+        root.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (eglBase == null) {
+                    eglBase = EglBase.create();
+                    videoRenderer.init(eglBase.getEglBaseContext(), null);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                // The activity releases the renderer before it removes the tile.
+                if (eglBase != null) {
+                    eglBase.release();
+                    eglBase = null;
+                }
+            }
+        });
         // ASPECT_FIT keeps the whole frame visible, with bars where aspect ratios differ.
         videoRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
         coverLayer = root.findViewById(R.id.fl_cover);
