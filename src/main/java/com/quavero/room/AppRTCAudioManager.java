@@ -1,6 +1,9 @@
 package com.quavero.room;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 
@@ -32,6 +35,14 @@ public class AppRTCAudioManager {
     private boolean running;
     private int savedMode = AudioManager.MODE_INVALID;
     private boolean savedSpeakerphone;
+    private final BroadcastReceiver wiredHeadsetReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (running) {
+                updateAudioDeviceState();
+            }
+        }
+    };
 
     private AppRTCAudioManager(Context context) {
         this.context = context;
@@ -52,6 +63,7 @@ public class AppRTCAudioManager {
         savedMode = audioManager.getMode();
         savedSpeakerphone = audioManager.isSpeakerphoneOn();
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        context.registerReceiver(wiredHeadsetReceiver, new IntentFilter(AudioManager.ACTION_HEADSET_PLUG));
         updateAudioDeviceState();
     }
 
@@ -61,6 +73,7 @@ public class AppRTCAudioManager {
             return;
         }
         running = false;
+        context.unregisterReceiver(wiredHeadsetReceiver);
         audioManager.setSpeakerphoneOn(savedSpeakerphone);
         audioManager.setMode(savedMode);
         selectedAudioDevice = AudioDevice.NONE;

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -106,6 +109,14 @@ public class ClassRoomTest {
                 room.videoItems.get(0).nicknameView.getText().toString());
         assertEquals(View.GONE, room.findViewById(R.id.rl_loading).getVisibility());
         assertEquals(1, room.students.size());
+
+        // a wired headset plugged in during the class takes the sound off the loudspeaker
+        AudioManager audio = (AudioManager) room.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isSpeakerphoneOn());
+        audio.setWiredHeadsetOn(true);
+        room.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(audio.isSpeakerphoneOn());
 
         // a teacher joins: a second tile, the teacher's, large at the front
         teacher = Teacher.join(LESSON_ROOM, "teacher-1", "Ms. Lee");
