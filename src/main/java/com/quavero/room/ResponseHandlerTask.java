@@ -105,19 +105,21 @@ public class ResponseHandlerTask implements Runnable {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (outer.room.mIPInfo == null) {
-                                outer.room.mIPInfo = new IPInfo();
-                            }
-                            outer.room.mIPInfo.setCountry(jSONObject.optString("country"));
-                            outer.room.mIPInfo.setRegion(jSONObject.optString("area"));
-                            outer.room.mIPInfo.setCity(jSONObject.optString("city"));
-                            outer.room.mIPInfo.setIsp(jSONObject.optString("perators"));
-                            outer.room.mIPInfo.setPerators(jSONObject.optString("perators"));
-                            outer.room.mIPInfo.setSelfIp(jSONObject.optString("selfip"));
+                            if (jSONObject != null) {
+                                if (outer.room.mIPInfo == null) {
+                                    outer.room.mIPInfo = new IPInfo();
+                                }
+                                outer.room.mIPInfo.setCountry(jSONObject.optString("country"));
+                                outer.room.mIPInfo.setRegion(jSONObject.optString("area"));
+                                outer.room.mIPInfo.setCity(jSONObject.optString("city"));
+                                outer.room.mIPInfo.setIsp(jSONObject.optString("perators"));
+                                outer.room.mIPInfo.setPerators(jSONObject.optString("perators"));
+                                outer.room.mIPInfo.setSelfIp(jSONObject.optString("selfip"));
 
-                            //ys log
-                            outer.room._myself.properties.put("ys_area", outer.room.mIPInfo.getYs_Area());
-                            outer.room._myself.properties.put("ys_carrier", outer.room.mIPInfo.getPerators());
+                                //ys log
+                                outer.room._myself.properties.put("ys_area", outer.room.mIPInfo.getYs_Area());
+                                outer.room._myself.properties.put("ys_carrier", outer.room.mIPInfo.getPerators());
+                            }
                         }
                     }
                     if (object.has("newcourseaddr")) {
@@ -175,7 +177,7 @@ public class ResponseHandlerTask implements Runnable {
                                 }
                             }
                         } else {
-                            final JSONObject object1 = newcourseaddr.optJSONObject(0);
+                            final JSONObject object1 = newcourseaddr != null ? newcourseaddr.getJSONObject(0) : object.getJSONObject("newcourseaddr");
                             outer.room.dealWithConfig(sighost, object1, outer.onComplete);
                             if (YSRoomInterfaceImpl.ys_hasWhiteboard){
                                 YSNotificationCenter.getInstance().postNotificationName(1017, outer.room.DocServerAddrBackupList, outer.room.ClassDocServerAddr, outer.room.ClassDocServerAddrBackup, outer.room._host, outer.room._port);
