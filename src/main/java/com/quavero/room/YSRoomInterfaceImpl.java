@@ -2314,8 +2314,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
                         // audiobitrate is taken as kbps, so 64 becomes 64000 and replaces the
                         // default 128000.
                         if (audiobitrate != 0) {
-                            audiobitrate = audiobitrate * 1000;
-                            minPtimeValue = minPtimeValue.replace("128000", audiobitrate + "");
+                            minPtimeValue = minPtimeValue.replace("128000", (audiobitrate * 1000) + "");
                         }
                         sdp = sdp.replace("a=rtpmap:111 opus/48000/2", minPtimeValue);
                     }
@@ -2676,8 +2675,8 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         yslogPoint.reportSubscribeError(_room_uri, "MEDIASERVER_FAILED", finalConnectionId);
         // Failures for stream ids not in m_streamid_to_connectionid are only reported to the log
         // point, with no retry and no callback.
-        if (m_streamid_to_connectionid.containsKey(finalConnectionId)) {
-           stream = m_streamid_to_connectionid.get(finalConnectionId);
+        if (hasStream(m_streamid_to_connectionid, finalConnectionId)) {
+           stream = getStreamByStreamId(finalConnectionId);
             final Timer timers=new Timer();
             if (stream != null) {
                 final Stream finalStream = stream;
@@ -3363,8 +3362,8 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
             selfId = userId + ":" + filter;
         }
         // Returns 2 when the user is already on the requested size, so nothing is switched.
-        if ((user.isSmall(selfId) && stream == YS_VIDEO_STREAM_TYPE.YS_VIDEO_STREAM_SMALL)
-                || (!user.isSmall(selfId) && stream == YS_VIDEO_STREAM_TYPE.YS_VIDEO_STREAM_BIG)) {
+        if (user != null && ((user.isSmall(selfId) && stream == YS_VIDEO_STREAM_TYPE.YS_VIDEO_STREAM_SMALL)
+                || (!user.isSmall(selfId) && stream == YS_VIDEO_STREAM_TYPE.YS_VIDEO_STREAM_BIG))) {
             return 2;
         }
 
@@ -3387,7 +3386,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         if (!TextUtils.isEmpty(filter)) {
             selfId1 = userId + ":" + filter;
         }
-        if (!user.hasState(selfId1)) {
+        if (user == null || !user.hasState(selfId1)) {
             return 43;
         }
 
@@ -5133,12 +5132,12 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
                                 // Remote streams are unsubscribed at once and resubscribed after
                                 // subTime seconds. Error 41 is reported immediately, without
                                 // waiting for the retry.
-                                unsubscribe(connectionId);
+                                unsubscribe(stream.getStreamId());
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
                                         yslogPoint.reportSubscribeError(_room_uri, "ICE_DISCONNECTED", connectionId);
-                                        subscribe(connectionId);
+                                        subscribe(stream.getStreamId());
 
                                         // The per-stream resubscribe delay follows the same rule
                                         // as the publish retries: it doubles while below 4
@@ -5221,9 +5220,8 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
             if (null != aacbuf)
                 _media.mixerReceiveData(YSMediaEngine.MIC_SOURCE, aacbuf, info);
         }
-        // The capture observer runs only while the first-audio flag is still set and our own peer
-        // is in audioPlaySet.
-        if (_media != null && _media.isFirstAudio() && this._mfo != null) {
+        // The capture observer runs only while our own peer is in audioPlaySet.
+        if (_media != null && this._mfo != null) {
             if (audioPlaySet.contains(_myself.peerId)) {
                 handled = this._mfo.onCaptureAudioFrame(audioFrame, _myself.peerId, 11);
             }
@@ -6413,6 +6411,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
             @Override
             public void run() {
                 testSpeed();
+                isStartTestingNetSpeed = false;
             }
         }, 3000);
     }
@@ -6491,12 +6490,12 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
             callBack.callback(2, null);
             return;
         }
-        if (streamID.equals(_myself.peerId) && completedStream.containsKey(streamID)) {
+        if (streamID.equals(_myself.peerId) && !completedStream.containsKey(streamID)) {
             callBack.callback(2, null);
             return;
         }
 
-        if (!streamID.equals(_myself.peerId) && completedStream.containsKey(streamID)) {
+        if (!streamID.equals(_myself.peerId) && !completedStream.containsKey(streamID)) {
             callBack.callback(2, null);
             return;
         }
@@ -6611,6 +6610,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         if (testSpeedTimer != null) {
             testSpeedTimer.cancel();
             testSpeedTimer = null;
+            isStartTestingNetSpeed = false;
         }
     }
 
@@ -6657,12 +6657,12 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
             return;
         }
         if (peerId.equals(_myself.peerId)) {
-            if (completedStream.containsKey(peerId)) {
+            if (!completedStream.containsKey(peerId)) {
                 callBack.callback(2, "");
                 return;
             }
         }
-        if (completedStream.containsKey(peerId)) {
+        if (!completedStream.containsKey(peerId)) {
             callBack.callback(2, "");
             return;
         }
@@ -6672,7 +6672,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
             try {
                 obj.put("streamId", stream.getStreamId());
                 YSLogger.log("stopRecordStream = " + obj.toString(), TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
-                signal.sendMessage("stopRecordStream", null, obj);
+                signal.sendMessage("stopRecordStream", callBack, obj);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -7459,6 +7459,8 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         try {
             if (Build.VERSION.SDK_INT >= 24) {
                 mMediaPlayer.setDataSource(afd);
+            } else {
+                mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             }
             mMediaPlayer.setLooping(isLoop);
             final Timer playTimer = new Timer();
@@ -7505,6 +7507,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
                     mp.start();
                 }
             });
+            mMediaPlayer.start();
             mediaPlayers.put(audioID, mMediaPlayer);
             playerTimers.put(audioID, playTimer);
         } catch (Exception e) {
