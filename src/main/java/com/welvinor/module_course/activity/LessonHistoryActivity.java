@@ -165,7 +165,7 @@ public class LessonHistoryActivity extends BaseBackSwipeActivity {
                         if (NetworkUtils.isNetworkAvailable()) {
                             recyclerView.setTag(null);
                         }
-                        layout.finishRefresh();
+                        layout.finishLoadMore(0);
                         return;
                     }
                 } catch (Exception error) {
