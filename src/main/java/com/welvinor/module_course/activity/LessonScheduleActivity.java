@@ -222,7 +222,7 @@ public class LessonScheduleActivity extends BaseBackSwipeActivity {
                         if (NetworkUtils.isNetworkAvailable()) {
                             recyclerView.setTag(null);
                         }
-                        layout.finishRefresh();
+                        layout.finishLoadMore(0);
                         return;
                     }
                 } catch (Exception error) {
@@ -286,6 +286,7 @@ public class LessonScheduleActivity extends BaseBackSwipeActivity {
      * Loads one page for selectedDate only. Page 1 replaces the list and later pages append to it.
      */
     private void startLoading(final int page) {
+        final String requestedDate = selectedDate;
         // The range covers 00:00:00 to 23:59:59 of the selected day. The status filter is the
         // comma-joined a() values of NORMAL, FINISH and DOING, in that order.
         request = TimetableApi.fetchTimetable(this, page, selectedDate + " 00:00:00",
@@ -309,6 +310,9 @@ public class LessonScheduleActivity extends BaseBackSwipeActivity {
                             @Override
                             public void run() {
                                 try {
+                                    if (!requestedDate.equals(selectedDate)) {
+                                        return;
+                                    }
                                     result = response.body();
                                     // 加载成功
                                     if (result.getData() != null) {
@@ -328,6 +332,10 @@ public class LessonScheduleActivity extends BaseBackSwipeActivity {
                                         lessons.addAll(data);
                                         adapter.setLessons(lessons);
                                     } else {
+                                        if (page == 1) {
+                                            lessons.clear();
+                                            adapter.setLessons(lessons);
+                                        }
                                         refreshLayout.setNoMoreData();
                                     }
                                 } catch (Exception error) {
