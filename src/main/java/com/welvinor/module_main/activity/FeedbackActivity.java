@@ -243,6 +243,8 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         mInstance = null;
+        cancelUpload();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
