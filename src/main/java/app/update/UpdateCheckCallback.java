@@ -45,13 +45,13 @@ public class UpdateCheckCallback implements UpdateCheckCB {
 
     @Override
     public void onUserCancel() {
-        // Both user declines set networkReceiver.connected to true; networkReceiver must be
+        // Both user declines set networkReceiver.updateChecked to true; networkReceiver must be
         // non-null.
-        networkReceiver.connected = true;
+        networkReceiver.updateChecked = true;
     }
 
     @Override
     public void onCheckIgnore(Update update) {
-        networkReceiver.connected = true;
+        networkReceiver.updateChecked = true;
     }
 }

@@ -265,7 +265,7 @@ public class SettingsTest {
         // ignoring the version ends the automatic checks
         tap(offer.findViewById(com.welvinor.module_common.R.id.positiveButton));
         assertFalse(offer.isShowing());
-        assertTrue(main.networkReceiver.connected);
+        assertTrue(main.networkReceiver.updateChecked);
         assertTrue(org.lzh.framework.updatepluginlib.util.UpdatePreference.getIgnoreVersions().contains("150"));
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -23,7 +23,7 @@ public class ConnectionNetworkReceiver extends BroadcastReceiver {
 
     public Context context;
     public NetworkConnectionListener listener;
-    public boolean connected;
+    public boolean updateChecked;
 
     public ConnectionNetworkReceiver(Context context,NetworkConnectionListener listener) {
         this.context = context;

@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements NetworkConnectionListe
      * 尚未检查过更新时检查更新
      */
     private void checkUpdate() {
-        if (!networkReceiver.connected) {
+        if (!networkReceiver.updateChecked) {
             UpdateBuilder.create()
                     .checkCB(new UpdateCheckCallback(this, networkReceiver))
                     .check();
