@@ -147,10 +147,15 @@ public class MyOrderActivity extends BaseBackSwipeActivity {
 		mViewPager = (MyViewPager) findViewById(R.id.vp);
 		mFragments = new ArrayList<>();
 
-		mAllFragment = new AllOrderFragment();
-		mUnpaidFragment = new UnPayOrderFragment();
-		mUnshippedFragment = new MyOrderUnshippedFragment();
-		mUnreceivedFragment = new UnReceiveOrderFragment();
+		// Pages restored by the fragment manager are reused so the fields point to attached instances.
+		mAllFragment = findRestored(AllOrderFragment.class);
+		if (mAllFragment == null) mAllFragment = new AllOrderFragment();
+		mUnpaidFragment = findRestored(UnPayOrderFragment.class);
+		if (mUnpaidFragment == null) mUnpaidFragment = new UnPayOrderFragment();
+		mUnshippedFragment = findRestored(MyOrderUnshippedFragment.class);
+		if (mUnshippedFragment == null) mUnshippedFragment = new MyOrderUnshippedFragment();
+		mUnreceivedFragment = findRestored(UnReceiveOrderFragment.class);
+		if (mUnreceivedFragment == null) mUnreceivedFragment = new UnReceiveOrderFragment();
 
 		// Page order must match the title order below: all, unpaid, unshipped, unreceived.
 		mFragments.add(mAllFragment);
@@ -213,6 +218,18 @@ public class MyOrderActivity extends BaseBackSwipeActivity {
 		mMagicIndicator.setNavigator(commonNavigator);
 		mMagicIndicator.onPageSelected(mIndex);
 		ViewPagerHelper.bind(mMagicIndicator, mViewPager);
+	}
+
+	private <T extends Fragment> T findRestored(Class<T> type) {
+		List<Fragment> restored = getSupportFragmentManager().getFragments();
+		if (restored != null) {
+			for (Fragment fragment : restored) {
+				if (type.isInstance(fragment)) {
+					return type.cast(fragment);
+				}
+			}
+		}
+		return null;
 	}
 
 	public Fragment getVisibleFragment() {
