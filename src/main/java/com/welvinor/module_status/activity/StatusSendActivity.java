@@ -60,6 +60,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -289,6 +290,8 @@ public class StatusSendActivity extends BaseActivity {
         // Tear down the off-screen WebView before the activity is destroyed.
         releaseWebView();
         mInstance = null;
+        cancelUpload();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -341,12 +344,14 @@ public class StatusSendActivity extends BaseActivity {
                             getString(R.string.common_cloud_storage_upload_error)).show();
                     break;
                 case MSG_UPLOADED_SUCCESS_ONE:// 上传一个文件回调(链接的图标上传)
+                    if (cancelled) return;
                     coverUrl = msg.obj.toString();
                     submitStatus();
                     break;
                 // A failed thumbnail upload still posts the link, just without a cover. The case
                 // then falls through to default.
                 case MSG_UPLOADED_FAILURE_ONE:
+                    if (cancelled) return;
                     submitStatus();
                 default:
                     break;
@@ -466,7 +471,7 @@ public class StatusSendActivity extends BaseActivity {
                 // this watcher again.
                 if (mTemp.length() > MAX_NUMBER) {
                     s.delete(editStart - 1, editEnd);
-                    int tempSelection = editStart;
+                    int tempSelection = editStart - 1;
                     contentEditText.setText(s);
                     contentEditText.setSelection(tempSelection);
                 }
@@ -826,6 +831,10 @@ public class StatusSendActivity extends BaseActivity {
                                     String fileName;
                                     String data = mediaList.get(i).getPath();
                                     String extension = MimeTypeMap.getFileExtensionFromUrl(data);
+                                    if (TextUtils.isEmpty(extension)) {
+                                        String name = new File(data).getName();
+                                        extension = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US);
+                                    }
                                     // A null MIME type, such as for an unknown extension, is
                                     // treated as an image and compressed.
                                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
