@@ -3,6 +3,7 @@ package com.welvinor.module_status.view;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -42,6 +43,7 @@ public class ShapedImageView extends AppCompatImageView{
 
     public Shape shape;
     public int corners;
+    private Bitmap mask;
 
     public ShapedImageView(Context context) {
         super(context);
@@ -92,11 +94,11 @@ public class ShapedImageView extends AppCompatImageView{
         int saved = canvas.getSaveCount();
         canvas.save();
         super.onDraw(canvas);
-        // Any other mode draws the image unclipped; shape is also null until the first changed
+        // Any other mode draws the image unclipped; mask is also null until the first changed
         // layout.
         if(shapeMode==MODE_ROUND_RECT||shapeMode==MODE_CIRCLE) {
-            if(shape!=null)
-                shape.draw(canvas, paint);
+            if(mask!=null)
+                canvas.drawBitmap(mask, 0, 0, paint);
         }
         canvas.restoreToCount(saved);
     }
@@ -134,14 +136,18 @@ public class ShapedImageView extends AppCompatImageView{
                 if((corners&CORNER_TOP_RIGHT)==0)
                     radius[3]=radius[2]=roundRadius;
                 if((corners&CORNER_BOTTOM_RIGHT)==0)
-                    radius[7]=radius[6]=roundRadius;
-                if((corners&CORNER_BOTTOM_LEFT)==0)
                     radius[5]=radius[4]=roundRadius;
+                if((corners&CORNER_BOTTOM_LEFT)==0)
+                    radius[7]=radius[6]=roundRadius;
                 if((corners&CORNER_ALL)==0)
                     Arrays.fill(radius,roundRadius);
                 shape = new RoundRectShape(radius, null, null);
             }
             shape.resize(getWidth(),getHeight());
+            if(getWidth()>0&&getHeight()>0){
+                mask=Bitmap.createBitmap(getWidth(),getHeight(),Bitmap.Config.ARGB_8888);
+                shape.draw(new Canvas(mask), new Paint(Paint.ANTI_ALIAS_FLAG));
+            }
         }
     }
 
