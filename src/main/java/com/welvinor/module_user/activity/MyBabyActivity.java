@@ -245,7 +245,7 @@ public class MyBabyActivity extends BaseBackSwipeActivity {
                             // offline every load-more finishes at once.
                             recyclerView.setTag(null);
                         }
-                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(0);
                         return;
                     }
                 } catch (Exception e) {
