@@ -176,6 +176,9 @@ public class MyPhoneBindActivity extends BaseBackSwipeActivity implements View.O
         super.onCreate(savedInstanceState);
         mInstance = this;
         Bundle bundle = getIntent().getExtras();
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
         try {
             // Defaults to CHANGE_BIND_PHONE when openMode is absent. Any exception in this block
             // is swallowed and leaves the fields as they were.
