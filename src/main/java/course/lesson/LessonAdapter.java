@@ -130,6 +130,7 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 lessonHolder.avatar.setTag(url);
             }
         } catch (Exception e) {
+            imageLoader.displayImage(null, lessonHolder.avatar, imageOptions);
             lessonHolder.avatar.setTag("");
         }
 
