@@ -178,6 +178,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     } catch (Exception e) {
       // Any break in the chain resets the tag, so a later bind of this holder with a real URL
       // never matches it and loads again.
+      imageLoader.displayImage(null, LessonViewHolder.getAvatar(viewHolder2), imageOptions);
       LessonViewHolder.getAvatar(viewHolder2).setTag("");
     }
 
