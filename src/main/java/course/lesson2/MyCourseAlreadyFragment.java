@@ -108,7 +108,7 @@ public class MyCourseAlreadyFragment extends BaseFragment2 {
                         if (NetworkUtils.isNetworkAvailable()) {
                             getRecyclerView().setTag(null);
                         }
-                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(0);
                         return;
                     }
                 } catch (Exception e) {
