@@ -109,7 +109,7 @@ public class MyCourseUnderwayFragment extends BaseFragment2 {
                         if (NetworkUtils.isNetworkAvailable()) {
                             getRecyclerView().setTag(null);
                         }
-                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(0);
                         return;
                     }
                 } catch (Exception e) {
