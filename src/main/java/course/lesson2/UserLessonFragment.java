@@ -232,7 +232,7 @@ public class UserLessonFragment extends BaseFragment {
                         if (NetworkUtils.isNetworkAvailable()) {
                             recyclerView.setTag(null);
                         }
-                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore(0);
                         return;
                     }
                 } catch (Exception e) {
