@@ -85,7 +85,8 @@ public class GroupDecoration extends RecyclerView.ItemDecoration {
             GroupItem group = groupAt(position);
             if (group != null) {
                 measure(parent, group);
-                draw(c, child.getTop() - headerHeight);
+                int top = child.getTop() - headerHeight;
+                draw(c, sticky && i == 0 ? Math.max(top, 0) : top);
             } else if (sticky && !stickyDrawn && i == 0 && groupOf(position) != null) {
                 measure(parent, groupOf(position));
                 draw(c, 0);
