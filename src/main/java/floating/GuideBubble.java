@@ -65,7 +65,7 @@ public class GuideBubble {
                     startX = v.getTranslationX();
                     startY = v.getTranslationY();
                     moved = false;
-                    return false;
+                    return true;
                 case MotionEvent.ACTION_MOVE:
                     float dx = event.getRawX() - downX;
                     float dy = event.getRawY() - downY;
@@ -77,6 +77,10 @@ public class GuideBubble {
                     }
                     return false;
                 default:
+                    if (!moved && event.getActionMasked() == MotionEvent.ACTION_UP) {
+                        v.performClick();
+                        return true;
+                    }
                     return moved;
             }
         }
