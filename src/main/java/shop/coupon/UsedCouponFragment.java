@@ -248,7 +248,7 @@ public class UsedCouponFragment extends BaseFragment2 {
         }
         // Looked up in the hosting activity, not in rootView.
         View tipView = getActivity().findViewById(R.id.common_actionbar);
-        bindRootView(rootView);
+        bindRootView(tipView);
     }
 
     private void updateEmptyView() {
