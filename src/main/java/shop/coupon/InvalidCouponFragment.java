@@ -250,7 +250,7 @@ public class InvalidCouponFragment extends BaseFragment2 {
         }
         // The action bar is looked up in the hosting activity, not in rootView.
         View tipView = getActivity().findViewById(R.id.common_actionbar);
-        bindRootView(rootView);
+        bindRootView(tipView);
     }
 
     private void updateEmptyView() {

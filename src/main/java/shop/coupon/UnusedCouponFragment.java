@@ -249,7 +249,7 @@ public class UnusedCouponFragment extends BaseFragment2 {
         }
         // Found in the hosting activity, not in rootView.
         View tipView = getActivity().findViewById(R.id.common_actionbar);
-        bindRootView(rootView);
+        bindRootView(tipView);
     }
 
     private void updateEmptyView() {
