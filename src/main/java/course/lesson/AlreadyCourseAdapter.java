@@ -93,6 +93,7 @@ public class AlreadyCourseAdapter extends RecyclerView.Adapter<RecyclerView.View
                 viewHolder.cover.setTag(cover);
             }
         } catch (Exception e) {
+            imageLoader.displayImage(null, viewHolder.cover, imageOptions);
             viewHolder.cover.setTag("");
         }
         try {

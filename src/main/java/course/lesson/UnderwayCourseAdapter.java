@@ -71,6 +71,7 @@ public class UnderwayCourseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 viewHolder.cover.setTag(cover);
             }
         } catch (Exception e) {
+            imageLoader.displayImage(null, viewHolder.cover, imageOptions);
             viewHolder.cover.setTag("");
         }
         try {

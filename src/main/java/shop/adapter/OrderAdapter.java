@@ -81,6 +81,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
         }
         catch (Exception e) {
+            imageLoader.displayImage(null, holder.coverView, imageOptions);
             holder.coverView.setTag("");
         }
         try {
