@@ -1050,7 +1050,7 @@ public final class BackendServer {
         return courseHandlers;
     }
 
-    /** The course server's endpoints (issue 5) over CourseState. */
+    /** The course server's endpoints over CourseState. */
     private static final class CourseHandlers {
         private final CourseState data;
 
@@ -1311,7 +1311,7 @@ public final class BackendServer {
         return shopHandlers;
     }
 
-    /** The shop server's endpoints (issue 6) over ShopState. */
+    /** The shop server's endpoints over ShopState. */
     private static final class ShopHandlers {
         final ShopState data;
 

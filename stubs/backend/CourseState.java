@@ -1,4 +1,4 @@
-// Stand-in for the course server's data (issue 5): courses, lesson schedules with teachers, the
+// Stand-in for the course server's data: courses, lesson schedules with teachers, the
 // users' lessons and courses, demo and tourist rooms; seeded from backend/seed-courses.json. Each
 // user gets the seed's user_lessons, user_courses, demo_room and tourist room on first use, plus the
 // lessons seeded for the user's telephone (more_user_lessons). Times are taken from the clock at

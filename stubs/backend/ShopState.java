@@ -1,4 +1,4 @@
-// Stand-in for the shop server's data (issue 6): the users' orders and coupons and the payments
+// Stand-in for the shop server's data: the users' orders and coupons and the payments
 // asked for them, seeded from backend/seed-shop.json. Each user gets the seed's orders and coupons
 // on first use. Nothing here ever marks an order paid: only a payment provider could.
 package backend;
