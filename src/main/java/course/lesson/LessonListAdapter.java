@@ -411,12 +411,12 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     long lessonId = 0;
                                     long lessonProgressId = 0;
 
-                                    long teacherId = 0;
-                                    String teacherName = null;
-                                    String teacherAvatar = null;
-                                    String courseName = null;
-                                    String videoSecret = null;
-                                    long startTime = 0;
+                                    long lessonScheduleId = 0;
+                                    String nickname = null;
+                                    String serial = null;
+                                    String password = null;
+                                    String userId = null;
+                                    long endTime = 0;
                                     int roomType = 1;
 
                                     try {
@@ -425,17 +425,17 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                           .getId();
                                     } catch (Exception e) {}
                                     try {
-                                      teacherId = lesson.getLessonSchedule()
+                                      lessonScheduleId = lesson.getLessonSchedule()
                                           .getData()
                                           .getId();
                                     } catch (Exception e) {}
                                     lessonProgressId = lesson.getId();
-                                    startTime =
+                                    endTime =
                                         DateUtils2.parseMillis(shop.getData().getEndAt(), "yyyy-MM-dd HH:mm:ss");
-                                    videoSecret = shop.getData().getUserId();
-                                    teacherName = shop.getData().getNickname();
-                                    teacherAvatar = shop.getData().getRoomId();
-                                    courseName = shop.getData().getUserPassword();
+                                    userId = shop.getData().getUserId();
+                                    nickname = shop.getData().getNickname();
+                                    serial = shop.getData().getRoomId();
+                                    password = shop.getData().getUserPassword();
                                     try {
                                       roomType = shop.getData().getLessonSchedule().getData().getType();
                                     } catch (Exception e) {
@@ -444,8 +444,8 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     // an error toast instead of entering the room.
                                     JoinRoomService service = (JoinRoomService) ARouter.getInstance().build("/room/join/service").navigation(inflater.getContext());
                                     if(service != null){
-                                      service.joinRoom((Activity)inflater.getContext(), lessonId,lessonProgressId, teacherId, startTime, teacherName,
-                                              teacherAvatar, courseName, videoSecret, roomType, 2);
+                                      service.joinRoom((Activity)inflater.getContext(), lessonId,lessonProgressId, lessonScheduleId, endTime, nickname,
+                                              serial, password, userId, roomType, 2);
                                     }else{
                                       ProgressDialogHolder.getInstance().dismiss();
                                       ToastUtils.error(inflater.getContext(),

@@ -157,28 +157,28 @@ public class DemoRoomEntry {
         container.setOnClickListener(new View.OnClickListener() {
 
             private void enterRoom() {
-                // Stays 0 if the course has no teacher user.
-                long teacherUserId = 0;
+                // Stays 0 if the course has no lesson schedule.
+                long scheduleId = 0;
                 try {
-                    teacherUserId = demoCourse.getData().getLessonSchedule().getData().getId();
+                    scheduleId = demoCourse.getData().getLessonSchedule().getData().getId();
                 } catch (Exception e) {
                 }
                 // Any exception while reading the course or joining closes a pending progress
                 // dialog and shows the error prompt.
                 try {
-                    long startTimeStamp = DateUtils2.parseMillis(demoCourse.getData().getEndAt(), "yyyy-MM-dd HH:mm:ss");
-                    String courseName = demoCourse.getData().getUserId();
-                    String demoVerifyKey = demoCourse.getData().getNickname();
-                    String demoRoomPassword = demoCourse.getData().getRoomId();
-                    String demoMobile = demoCourse.getData().getUserPassword();
+                    long endTimeStamp = DateUtils2.parseMillis(demoCourse.getData().getEndAt(), "yyyy-MM-dd HH:mm:ss");
+                    String userId = demoCourse.getData().getUserId();
+                    String nickname = demoCourse.getData().getNickname();
+                    String serial = demoCourse.getData().getRoomId();
+                    String password = demoCourse.getData().getUserPassword();
                     int demoRoomType = demoCourse.getData().getType();
                     JoinRoomService joinRoomService =
                             (JoinRoomService) ARouter.getInstance().build("/room/join/service").navigation(context);
                     if (joinRoomService != null) {
                         joinRoomService.joinRoomByCode(
-                                (Activity) context, teacherUserId,
-                                startTimeStamp,
-                                demoVerifyKey, demoRoomPassword, demoMobile, courseName,
+                                (Activity) context, scheduleId,
+                                endTimeStamp,
+                                nickname, serial, password, userId,
                                 demoCourse.getData().getId(), demoRoomType, 2);
                     }
                 } catch (Exception e) {

@@ -157,21 +157,21 @@ public class TouristRoomEntry {
         container.setOnClickListener(new View.OnClickListener() {
 
             private void enterRoom() {
-                // Stays 0 if the course has no teacher user.
-                long teacherUserId = 0;
+                // Stays 0 if the course has no lesson schedule.
+                long scheduleId = 0;
                 try {
-                    teacherUserId = touristCourse.getData().getLessonSchedule().getData().getId();
+                    scheduleId = touristCourse.getData().getLessonSchedule().getData().getId();
                 } catch (Exception e) {
 
                 }
                 // Any exception while reading the course or joining closes a pending progress
                 // dialog and shows the error prompt.
                 try {
-                    long startTimeStamp = DateUtils2.parseMillis(touristCourse.getData().getEndAt(), "yyyy-MM-dd HH:mm:ss");
-                    String courseName = touristCourse.getData().getUserId();
-                    String touristVerifyKey = touristCourse.getData().getNickname();
-                    String touristRoomPassword = touristCourse.getData().getRoomId();
-                    String touristMobile = touristCourse.getData().getUserPassword();
+                    long endTimeStamp = DateUtils2.parseMillis(touristCourse.getData().getEndAt(), "yyyy-MM-dd HH:mm:ss");
+                    String userId = touristCourse.getData().getUserId();
+                    String nickname = touristCourse.getData().getNickname();
+                    String serial = touristCourse.getData().getRoomId();
+                    String password = touristCourse.getData().getUserPassword();
                     JoinRoomService joinRoomService =
                             (JoinRoomService) ARouter.getInstance().build("/room/join/service").navigation(context);
                     if (joinRoomService != null) {
@@ -181,29 +181,29 @@ public class TouristRoomEntry {
                             int touristRoomType = touristCourse.getData().getType();
                             joinRoomService.joinRoomByCode(
                                     (Activity) context,
-                                    teacherUserId,
-                                    startTimeStamp,
-                                    touristVerifyKey, touristRoomPassword, touristMobile, courseName,
+                                    scheduleId,
+                                    endTimeStamp,
+                                    nickname, serial, password, userId,
                                     touristCourse.getData().getId(), touristRoomType, 4);
                         } else {
-                            // Unlike the ids, a missing student here is not caught locally, so it
+                            // Unlike the ids, a missing lesson here is not caught locally, so it
                             // ends in the error prompt below.
                             int lessonNumber = touristCourse.getData().getLesson().getData().getNum();
-                            // Stays 0 if the student has no user id.
-                            long studentUserId = 0;
+                            // Stays 0 if the lesson has no id.
+                            long lessonId = 0;
                             try {
-                                studentUserId = touristCourse.getData().getLesson().getData().getId();
+                                lessonId = touristCourse.getData().getLesson().getData().getId();
                             } catch (Exception e) {
 
                             }
                             long courseId = touristCourse.getData().getId();
                             joinRoomService.joinRoom(
                                     (Activity) context,
-                                    teacherUserId,
+                                    scheduleId,
                                     courseId,
-                                    studentUserId,
-                                    startTimeStamp,
-                                    touristVerifyKey, touristRoomPassword, touristMobile, courseName, lessonNumber, 4);
+                                    lessonId,
+                                    endTimeStamp,
+                                    nickname, serial, password, userId, lessonNumber, 4);
                         }
                     }
                 } catch (Exception e) {

@@ -469,30 +469,30 @@ public class CoursesTest {
         }
 
         @Override
-        public void joinRoom(Activity context, long serverId, long roomId, long classId, long deviceId, String nickName,
-                             String avatar, String authToken, String authKey, int runMode, int roomType) {
-            joins.calls.add("joinRoom " + serverId + " " + roomId + " " + classId + " " + deviceId + " " + nickName
-                    + " " + avatar + " " + authToken + " " + authKey + " " + runMode + " " + roomType);
+        public void joinRoom(Activity context, long lessonId, long userLessonId, long lessonScheduleId, long lessonEndTime, String nickname,
+                             String serial, String password, String userId, int type, int role) {
+            joins.calls.add("joinRoom " + lessonId + " " + userLessonId + " " + lessonScheduleId + " " + lessonEndTime + " " + nickname
+                    + " " + serial + " " + password + " " + userId + " " + type + " " + role);
         }
 
         @Override
-        public void joinRoomWithTimes(Activity context, long serverId, long roomId, long classId, long deviceId, String nickName,
-                                      String avatar, String authToken, String authKey, long lessonTimes, boolean isFreeChange,
-                                      int runMode, int roomType) {
-            joins.calls.add("joinRoomWithTimes " + nickName);
+        public void joinRoomWithTimes(Activity context, long lessonId, long userLessonId, long lessonScheduleId, long lessonEndTime, String nickname,
+                                      String serial, String password, String userId, long roomDemoId, boolean isTemp,
+                                      int type, int role) {
+            joins.calls.add("joinRoomWithTimes " + nickname);
         }
 
         @Override
-        public void joinRoomWithFlag(Activity context, long serverId, long roomId, long classId, long deviceId, String nickName,
-                                     String avatar, String authToken, String authKey, boolean showReportOption, int runMode,
-                                     int roomType) {
-            joins.calls.add("joinRoomWithFlag " + nickName);
+        public void joinRoomWithFlag(Activity context, long lessonId, long userLessonId, long lessonScheduleId, long lessonEndTime, String nickname,
+                                     String serial, String password, String userId, boolean isTemp, int type,
+                                     int role) {
+            joins.calls.add("joinRoomWithFlag " + nickname);
         }
 
         @Override
-        public void joinRoomByCode(Activity context, long classId, long roomId, String nickName, String avatar,
-                                   String authToken, String joinCode, long courseStartTime, int runMode, int roomType) {
-            joins.calls.add("joinRoomByCode " + nickName + " " + avatar + " " + authToken + " " + joinCode);
+        public void joinRoomByCode(Activity context, long lessonId, long lessonEndTime, String nickname, String serial,
+                                   String password, String userId, long roomDemoId, int type, int role) {
+            joins.calls.add("joinRoomByCode " + nickname + " " + serial + " " + password + " " + userId);
         }
     }
 

@@ -17,52 +17,52 @@ public class JoinRoomServiceImpl implements JoinRoomService {
 
     @Override
     public void joinRoomByCode(Activity context,
-                         long timestamp,
-                         long roomId,
-                         String appKey,
-                         String appSecret,
-                         String nickName,
-                         String avatar,
-                         long userId, int appUserId, int roomType) {
+                         long lessonId,
+                         long lessonEndTime,
+                         String nickname,
+                         String serial,
+                         String password,
+                         String userId,
+                         long roomDemoId, int type, int role) {
         // A join by code names no user lesson or schedule (0) and is a live join.
-        joinRoomWithTimes(context, timestamp, 0L, 0L, roomId, appKey, appSecret,
-                nickName, avatar, userId, false, appUserId, roomType);
+        joinRoomWithTimes(context, lessonId, 0L, 0L, lessonEndTime, nickname, serial,
+                password, userId, roomDemoId, false, type, role);
     }
 
     @Override
     public void joinRoomWithFlag(Activity context,
-                                 long timestamp, long startTime, long endTime,
-                                 long roomId,
-                                 String appKey,
-                                 String appSecret,
-                                 String nickName,
-                                 String avatar, boolean playBackMode, int appUserId, int roomType) {
-        // Flag joins pass userId 0, so only appUserId identifies the user on this path.
-        joinRoomWithTimes(context, timestamp, startTime, endTime, roomId, appKey, appSecret,
-                nickName, avatar, 0L, playBackMode, appUserId, roomType);
+                                 long lessonId, long userLessonId, long lessonScheduleId,
+                                 long lessonEndTime,
+                                 String nickname,
+                                 String serial,
+                                 String password,
+                                 String userId, boolean isTemp, int type, int role) {
+        // Flag joins name no demo room (0).
+        joinRoomWithTimes(context, lessonId, userLessonId, lessonScheduleId, lessonEndTime, nickname, serial,
+                password, userId, 0L, isTemp, type, role);
     }
 
     @Override
     public void joinRoomWithTimes(Activity context,
-                                  long timestamp, long startTime, long endTime,
-                                  long roomId,
-                                  String appKey, String appSecret,
-                                  String nickName, String avatar,
-                                  long userId, boolean playBackMode, int appUserId,
-                                  int roomType) {
-        ClassRoomManager.getInstance().enterRoom(context, timestamp, startTime, endTime, roomId,
-                appKey, appSecret, nickName, avatar, userId, playBackMode, appUserId, roomType);
+                                  long lessonId, long userLessonId, long lessonScheduleId,
+                                  long lessonEndTime,
+                                  String nickname, String serial,
+                                  String password, String userId,
+                                  long roomDemoId, boolean isTemp, int type,
+                                  int role) {
+        ClassRoomManager.getInstance().enterRoom(context, lessonId, userLessonId, lessonScheduleId, lessonEndTime,
+                nickname, serial, password, userId, roomDemoId, isTemp, type, role);
     }
 
     @Override
     public void joinRoom(Activity context,
-                               long timestamp, long startTime, long endTime, long roomId,
-                               String appKey, String appSecret,
-                               String nickName, String avatar,
-                               int appUserId, int roomType) {
-        // A lesson join is a live join: no demo room (0) and playback mode off.
-        joinRoomWithTimes(context, timestamp, startTime, endTime, roomId, appKey, appSecret,
-                nickName, avatar, 0L, false, appUserId, roomType);
+                               long lessonId, long userLessonId, long lessonScheduleId, long lessonEndTime,
+                               String nickname, String serial,
+                               String password, String userId,
+                               int type, int role) {
+        // A lesson join is a live join: no demo room (0) and not a temporary room.
+        joinRoomWithTimes(context, lessonId, userLessonId, lessonScheduleId, lessonEndTime, nickname, serial,
+                password, userId, 0L, false, type, role);
     }
 
     /**

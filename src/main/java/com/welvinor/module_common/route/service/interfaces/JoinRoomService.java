@@ -10,16 +10,16 @@ import com.alibaba.android.arouter.facade.template.IProvider;
  */
 public interface JoinRoomService extends IProvider {
 
-    void joinRoom(Activity context, long serverId, long roomId, long classId, long deviceId,
-                         String nickName, String avatar, String authToken, String authKey, int runMode, int roomType);
+    void joinRoom(Activity context, long lessonId, long userLessonId, long lessonScheduleId, long lessonEndTime,
+                         String nickname, String serial, String password, String userId, int type, int role);
 
-    void joinRoomWithTimes(Activity context, long serverId, long roomId, long classId, long deviceId,
-            String nickName, String avatar, String authToken, String authKey, long lessonTimes, boolean isFreeChange, int runMode, int roomType);
+    void joinRoomWithTimes(Activity context, long lessonId, long userLessonId, long lessonScheduleId, long lessonEndTime,
+            String nickname, String serial, String password, String userId, long roomDemoId, boolean isTemp, int type, int role);
 
-    void joinRoomWithFlag(Activity context, long serverId, long roomId, long classId, long deviceId,
-                                 String nickName, String avatar, String authToken, String authKey, boolean showReportOption, int runMode, int roomType);
+    void joinRoomWithFlag(Activity context, long lessonId, long userLessonId, long lessonScheduleId, long lessonEndTime,
+                                 String nickname, String serial, String password, String userId, boolean isTemp, int type, int role);
 
-    void joinRoomByCode(Activity context, long classId, long roomId, String nickName,
-                               String avatar, String authToken, String joinCode, long courseStartTime, int runMode, int roomType);
+    void joinRoomByCode(Activity context, long lessonId, long lessonEndTime, String nickname,
+                               String serial, String password, String userId, long roomDemoId, int type, int role);
 
 }
