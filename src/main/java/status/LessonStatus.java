@@ -13,7 +13,7 @@ public enum LessonStatus {
     }
 
     /** The server's code, as put in a status filter. */
-    public int a() {
+    public int getCode() {
         return code;
     }
 

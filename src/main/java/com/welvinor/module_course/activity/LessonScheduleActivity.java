@@ -288,10 +288,10 @@ public class LessonScheduleActivity extends BaseBackSwipeActivity {
     private void startLoading(final int page) {
         final String requestedDate = selectedDate;
         // The range covers 00:00:00 to 23:59:59 of the selected day. The status filter is the
-        // comma-joined a() values of NORMAL, FINISH and DOING, in that order.
+        // comma-joined getCode() values of NORMAL, FINISH and DOING, in that order.
         request = TimetableApi.fetchTimetable(this, page, selectedDate + " 00:00:00",
                 selectedDate + " 23:59:59", 0L, 0L,
-                LessonStatus.NORMAL.a() + "," + LessonStatus.FINISH.a() + "," + LessonStatus.DOING.a(),
+                LessonStatus.NORMAL.getCode() + "," + LessonStatus.FINISH.getCode() + "," + LessonStatus.DOING.getCode(),
                 new ResponseCallback<CategoryListResponse>(this) {
                     @Override
                     public void onError(int code, Object message) {
