@@ -19,8 +19,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
 import it.liuting.imagetrans.listener.ImageLoad;
 
 /**
- * Routes one image request through q3.d_2.m() and reports back to the callback: null on failure, a
- * BitmapDrawable on success, and the current count on progress.
+ * Routes one image request through Universal Image Loader and reports back to the callback: null
+ * on failure, a BitmapDrawable on success, and the current count on progress.
  */
 public class ImageLoader implements ImageLoad {
 
