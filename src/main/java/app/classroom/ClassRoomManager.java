@@ -170,12 +170,12 @@ public class ClassRoomManager {
         }
         // Camera is checked before microphone, and only one permission is requested per call.
         if (!PermissionHelper.with(activity).isGranted(Manifest.permission.CAMERA)) {
-            PermissionHelper.with(activity).request((Object) Manifest.permission.CAMERA);
+            PermissionHelper.with(activity).request(Manifest.permission.CAMERA);
             ProgressDialogHolder.getInstance().dismiss();
             return;
         }
         if (!PermissionHelper.with(activity).isGranted(Manifest.permission.RECORD_AUDIO)) {
-            PermissionHelper.with(activity).request((Object) Manifest.permission.RECORD_AUDIO);
+            PermissionHelper.with(activity).request(Manifest.permission.RECORD_AUDIO);
             ProgressDialogHolder.getInstance().dismiss();
             return;
         }

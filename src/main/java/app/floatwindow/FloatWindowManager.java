@@ -87,7 +87,7 @@ public class FloatWindowManager {
             try {
                 //检测有无悬浮窗
                 if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
-                    PermissionHelper.with(ActivityStack.getInstance().getCurrentActivity()).request((Object) Manifest.permission.SYSTEM_ALERT_WINDOW);
+                    PermissionHelper.with(ActivityStack.getInstance().getCurrentActivity()).request(Manifest.permission.SYSTEM_ALERT_WINDOW);
                     return super.onSingleTapConfirmed(e);
                 }
                 Postcard postcard = Router.getInstance().build("/main/feedback/activity");

@@ -158,7 +158,7 @@ public class ImageViewerPage extends ImageTransAdapter {
             // needs another long press once it is granted. An exception from the check falls
             // through to the prompt.
             if (!PermissionHelper.with(ActivityStack.getInstance().currentActivity()).isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                PermissionHelper.with(ActivityStack.getInstance().currentActivity()).request((Object) "android.permission.WRITE_EXTERNAL_STORAGE");
+                PermissionHelper.with(ActivityStack.getInstance().currentActivity()).request("android.permission.WRITE_EXTERNAL_STORAGE");
                 return;
             }
         } catch (Exception ex) {

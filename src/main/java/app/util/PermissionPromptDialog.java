@@ -55,7 +55,7 @@ public class PermissionPromptDialog {
                     NotificationUtils.requestNotify(activity);
                 } else if (openSettings) {
                     if (permission.equals("android.permission.SYSTEM_ALERT_WINDOW")) {
-                        PermissionHelper.with(activity).requestPermission((Object) "android.permission.SYSTEM_ALERT_WINDOW");
+                        PermissionHelper.with(activity).requestPermission("android.permission.SYSTEM_ALERT_WINDOW");
                     } else {
                         PermissionHelper.with(activity).requestSettings();
                     }

@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements NetworkConnectionListe
         if (permissionRequest.size() == 0) {
             return;
         }
-        permissionHelper.requestPermissions((Object) permissionRequest.toArray(new String[0]));
+        permissionHelper.requestPermissions(permissionRequest.toArray(new String[0]));
     }
 
     @Override

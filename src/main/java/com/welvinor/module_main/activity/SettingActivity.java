@@ -166,7 +166,7 @@ public class SettingActivity extends BaseBackSwipeActivity implements View.OnCli
         // failure toast and the permission is requested, with no retry here.
         if (!permissionHelper.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
             ToastUtils.info(this, getString(R.string.main_setting_cache_failure)).show();
-            permissionHelper.requestPermission((Object) "android.permission.WRITE_EXTERNAL_STORAGE");
+            permissionHelper.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE");
         } else {
             // The default cache-count string means nothing is measured, so clearing is skipped and
             // success is reported at once. Other features depend on this string being the fallback
@@ -597,7 +597,7 @@ public class SettingActivity extends BaseBackSwipeActivity implements View.OnCli
                     UpdateBuilder.create().updateChecker(new VersionUpdateChecker2()).strategy(new DefaultUpdateStrategy()).updateDialogCreator(new UpdateDialogCreator(true)).check();
                 }
             } else {
-                permissionHelper.requestPermission((Object) "android.permission.WRITE_EXTERNAL_STORAGE");
+                permissionHelper.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE");
             }
         } else if (v.getId() == R.id.ll_cache) {
             loadAnimStyles();

@@ -482,7 +482,7 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onAlbumSelected() {
                 if (!permissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    permissionHelper.request((Object) Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 } else {
                     pickFromGallery();
                 }
@@ -495,10 +495,10 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
                 // were already granted. Otherwise it opens from onPermissionGranted once CAMERA is
                 // granted.
                 if (!permissionHelper.isGranted(Manifest.permission.CAMERA)) {
-                    permissionHelper.request((Object) Manifest.permission.CAMERA);
+                    permissionHelper.request(Manifest.permission.CAMERA);
                 }
                 if (!permissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    permissionHelper.request((Object) Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
                 if (permissionHelper.isGranted(Manifest.permission.CAMERA)
                 && permissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

@@ -176,7 +176,7 @@ public class VerificationCodeActivity extends BaseBackSwipeActivity implements V
             smsReceiver = new SMSBroadcastReceiver(this, this);
             smsReceiver.register();
         } else {
-            permissionHelper.request((Object) new String[]{Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS});
+            permissionHelper.request(new String[]{Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS});
         }
 
         // refreshViews is outside the try block, so a null loginMode would throw here.
