@@ -67,7 +67,7 @@ public class DeviceDetectionActivity extends BaseActivity {
     public AudioManager audioManager;
 
 
-    private void loadAnimStyles() {
+    private void initPager() {
         viewPager = (MyViewPager) findViewById(R.id.vp);
 
         fragments = new ArrayList<>();
@@ -148,7 +148,7 @@ public class DeviceDetectionActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cr_activity_device_detection);
-        // Read before loadAnimStyles so that the first setCurrentItem uses the index from the
+        // Read before initPager so that the first setCurrentItem uses the index from the
         // extras.
         loadIndex(getIntent().getExtras());
         mInstance = this;
@@ -156,7 +156,7 @@ public class DeviceDetectionActivity extends BaseActivity {
         StatusBarUtils.tintStatusBar(this);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        loadAnimStyles();
+        initPager();
         initResultList();
     }
 

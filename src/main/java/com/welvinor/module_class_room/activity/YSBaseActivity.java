@@ -59,7 +59,7 @@ public class YSBaseActivity extends BaseActivity implements NotificationCenter.N
      * Registers one receiver for phone-state and locale changes. unregisterLanguageReceiver
      * removes it in onDestroy.
      */
-    private void loadAnimStyles() {
+    private void registerLanguageReceiver() {
         broadcastReceiverLanguage = new BroadcastReceiverLanguage();
         // 注册监听电话状态和语言变化的回调
         IntentFilter runningFilter = new IntentFilter();
@@ -289,7 +289,7 @@ public class YSBaseActivity extends BaseActivity implements NotificationCenter.N
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         RoomLessonController.getInstance().register(this);
-        loadAnimStyles();
+        registerLanguageReceiver();
 
         // isHaiping is set when either notch check passes, while vivo is kept on its own. In this
         // class both only gate the notch measurement in onWindowFocusChanged.

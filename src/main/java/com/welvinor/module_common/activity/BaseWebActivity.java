@@ -117,7 +117,7 @@ public class BaseWebActivity extends BaseBackSwipeActivity {
     }
     // endregion
 
-    private void loadAnimStyles() {
+    private void initWebView() {
         contentLayout = (FrameLayout) findViewById(R.id.fl_content);
         progressBar = (ProgressBar) findViewById(R.id.progressbar_01);
 
@@ -304,7 +304,7 @@ public class BaseWebActivity extends BaseBackSwipeActivity {
         initTopBarForLeftIcon(title == null ? getString(R.string.common_title_web_loading) : title, 0);
         StatusBarUtils.setStatusBar(this);
         // This must follow setContentView because it looks up views in that layout.
-        loadAnimStyles();
+        initWebView();
 
         setActionBarDoubleClickReturnTop();
 

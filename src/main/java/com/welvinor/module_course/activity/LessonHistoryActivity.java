@@ -85,7 +85,7 @@ public class LessonHistoryActivity extends BaseBackSwipeActivity {
                 this.handler.sendEmptyMessage(1);
                 break;
             case LOGOUT:
-                this.loadAnimStyles();
+                this.clearLessons();
                 break;
         }
     }
@@ -132,7 +132,7 @@ public class LessonHistoryActivity extends BaseBackSwipeActivity {
      * Empties the list after logout. Any exception from the adapter is swallowed so the empty view
      * is still updated.
      */
-    private void loadAnimStyles() {
+    private void clearLessons() {
         try {
             this.lessonList.clear();
             this.adapter.updateLessons(this.lessonList);

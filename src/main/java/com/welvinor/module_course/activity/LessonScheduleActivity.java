@@ -111,7 +111,7 @@ public class LessonScheduleActivity extends BaseBackSwipeActivity {
     public void handleAuthEvent(LoginAction event) {
         switch (event) {
             case LOGOUT:
-                this.loadAnimStyles();
+                this.clearLessons();
                 break;
         }
     }
@@ -163,7 +163,7 @@ public class LessonScheduleActivity extends BaseBackSwipeActivity {
         return true;
     }
 
-    private void loadAnimStyles() {
+    private void clearLessons() {
         try {
             this.lessons.clear();
             this.adapter.setLessons(this.lessons);

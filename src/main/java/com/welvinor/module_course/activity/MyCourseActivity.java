@@ -63,13 +63,13 @@ public class MyCourseActivity extends BaseBackSwipeActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.course_activity_my_course);
-        // Read before loadAnimStyles so the first page shown uses the passed index; a missing
+        // Read before initPager so the first page shown uses the passed index; a missing
         // extra keeps the current value.
         readIndexFromBundle(getIntent().getExtras());
         mInstance = this;
         initTopBarForLeftIcon(getString(R.string.course_title_my_course), 0);
         StatusBarUtils.tintStatusBar(this);
-        loadAnimStyles();
+        initPager();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class MyCourseActivity extends BaseBackSwipeActivity{
         super.onDestroy();
     }
 
-    private void loadAnimStyles(){
+    private void initPager(){
         viewPager = (MyViewPager) findViewById(R.id.vp);
 
         fragments = new ArrayList<>();
@@ -164,7 +164,7 @@ public class MyCourseActivity extends BaseBackSwipeActivity{
         if (mIndex > fragments.size() - 1) {
             mIndex = 0;
         }
-        // Before loadAnimStyles, only mIndex is stored and no page is switched.
+        // Before initPager, only mIndex is stored and no page is switched.
         if (viewPager != null)
             viewPager.setCurrentItem(mIndex);
     }

@@ -663,7 +663,7 @@ public class DActivity extends BaseActivity implements View.OnClickListener, Com
         } else if (view.getId() == R.id.rl_app_web_debug) {
             appWebDebugSwitch.toggle();
         } else if (view.getId() == R.id.rl_debug_web) {
-            loadAnimStyles();
+            startWebDebug();
         } else if (view.getId() == R.id.rl_application_detail_setting) {
             DeviceUtils.openAppSettings(this);
         } else if (view.getId() == R.id.rl_debug_database) {
@@ -743,7 +743,7 @@ public class DActivity extends BaseActivity implements View.OnClickListener, Com
         return roomRole;
     }
 
-    private void loadAnimStyles() {
+    private void startWebDebug() {
         // adb_enabled is read with a default of 0, so a missing setting counts as off. When it is
         // on, only the inspect address is copied. When it is off, a dialog that cannot be
         // cancelled offers the developer settings from its negative slot.

@@ -152,7 +152,7 @@ public class FeedbackActivity extends BaseActivity {
                         if (isCancel) return;
 
                         //代表文件上传完成
-                        loadAnimStyles();
+                        submitFeedback();
                     }
                     break;
                 // What 2 is failure. Only the first failure in a batch dismisses the progress
@@ -463,7 +463,7 @@ public class FeedbackActivity extends BaseActivity {
      * With no images the object path stays null and only the text is submitted. Example: the map
      * {1:"b", 0:"a"} sorts to ["a","b"] and "a" is sent.
      */
-    private void loadAnimStyles() {
+    private void submitFeedback() {
         List<String> fileObjectPathList = new ArrayList<>();
         String fileObjectPath = null;
         if (selectList != null && selectList.size() > 0) {
@@ -733,7 +733,7 @@ public class FeedbackActivity extends BaseActivity {
         if (selectList.size() != 0) {
             uploadImages();
         } else {
-            loadAnimStyles();
+            submitFeedback();
         }
 
         KeyboardUtils.hideKeyboard(this);

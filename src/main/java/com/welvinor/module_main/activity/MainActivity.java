@@ -118,11 +118,11 @@ public class MainActivity extends BaseActivity implements NetworkConnectionListe
 
         PushMessageHandler.runPendingClear(this);
         // 申请尚未获得的权限
-        loadAnimStyles();
+        requestMissingPermissions();
     }
 
     // 申请尚未获得的权限
-    private void loadAnimStyles() {
+    private void requestMissingPermissions() {
 
         List<String> permissionRequest = new ArrayList<>();
         for (int i = 0; i < MULTI_PERMISSIONS.length; i++) {

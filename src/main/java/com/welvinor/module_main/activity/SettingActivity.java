@@ -161,7 +161,7 @@ public class SettingActivity extends BaseBackSwipeActivity implements View.OnCli
         });
     }
 
-    private void loadAnimStyles() {
+    private void clearCache() {
         // Both measuring and clearing depend on storage permission. Without it, the user sees the
         // failure toast and the permission is requested, with no retry here.
         if (!permissionHelper.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -600,7 +600,7 @@ public class SettingActivity extends BaseBackSwipeActivity implements View.OnCli
                 permissionHelper.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE");
             }
         } else if (v.getId() == R.id.ll_cache) {
-            loadAnimStyles();
+            clearCache();
         } else if (v.getId() == R.id.ll_push) {
             // Toggling from the row goes through onCheckedChanged with the tag true, so the same
             // network and permission checks apply.

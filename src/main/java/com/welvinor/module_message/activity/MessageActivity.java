@@ -29,7 +29,7 @@ public class MessageActivity extends BaseBackSwipeActivity {
         mInstance = this;
         setContentView(R.layout.msg_activity_message);
         restoreFragment(savedInstanceState);//恢复保存的fragment
-        loadAnimStyles();
+        showMessageFragment();
 
     }
 
@@ -40,7 +40,7 @@ public class MessageActivity extends BaseBackSwipeActivity {
         }
     }
 
-    private void loadAnimStyles() {
+    private void showMessageFragment() {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // 先隐藏所有页面

@@ -53,7 +53,7 @@ public class MyCouponActivity extends BaseBackSwipeActivity {
 
 		StatusBarUtils.setStatusBar(this);
 
-		loadAnimStyles();
+		initPager();
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class MyCouponActivity extends BaseBackSwipeActivity {
 	/**
 	 * 初始化页面与标题指示器
 	 */
-	private void loadAnimStyles() {
+	private void initPager() {
 		mViewPager = (MyViewPager) findViewById(R.id.vp);
 		mFragments = new ArrayList<>();
 
@@ -190,7 +190,7 @@ public class MyCouponActivity extends BaseBackSwipeActivity {
 	}
 
 	public Fragment getVisibleFragment(){
-		// Valid only after loadAnimStyles has set up the pager and the page list.
+		// Valid only after initPager has set up the pager and the page list.
 		return mFragments.get(mViewPager.getCurrentItem());
 	}
 

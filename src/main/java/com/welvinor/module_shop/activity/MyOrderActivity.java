@@ -76,7 +76,7 @@ public class MyOrderActivity extends BaseBackSwipeActivity {
 
 		StatusBarUtils.setStatusBar(this);
 
-		loadAnimStyles();
+		initPager();
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class MyOrderActivity extends BaseBackSwipeActivity {
 	/**
 	 * 初始化页面与标题指示器
 	 */
-	private void loadAnimStyles() {
+	private void initPager() {
 		mViewPager = (MyViewPager) findViewById(R.id.vp);
 		mFragments = new ArrayList<>();
 
@@ -233,7 +233,7 @@ public class MyOrderActivity extends BaseBackSwipeActivity {
 	}
 
 	public Fragment getVisibleFragment() {
-		// Valid only after loadAnimStyles has set up the pager and the page list.
+		// Valid only after initPager has set up the pager and the page list.
 		return mFragments.get(mViewPager.getCurrentItem());
 	}
 
@@ -256,7 +256,7 @@ public class MyOrderActivity extends BaseBackSwipeActivity {
 	public void handleOrderEvent(OrderEventType orderEvent) {
 		switch (orderEvent) {
 			case LIST_UPDATE_EMPTY_ALL:
-				// The fragment fields stay null until loadAnimStyles runs, so each one is checked
+				// The fragment fields stay null until initPager runs, so each one is checked
 				// first.
 				if (mAllFragment != null) {
 					((AllOrderFragment) mAllFragment).handler.sendEmptyMessage(4);

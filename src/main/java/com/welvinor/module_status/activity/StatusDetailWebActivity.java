@@ -78,7 +78,7 @@ public class StatusDetailWebActivity extends BaseWebActivity {
                 IconFont.getTypeface(), new HeaderLayout.OnRightIconClickListener() {
                     @Override
                     public void onRightIconClick() {
-                        loadAnimStyles();
+                        showOperationDialog();
                     }
                 });
 
@@ -222,7 +222,7 @@ public class StatusDetailWebActivity extends BaseWebActivity {
     /**
      * 底部边动画标题下标选择监听（举报、删除和取消）
      */
-    private void loadAnimStyles() {
+    private void showOperationDialog() {
         OperationDialog.getInstance().show(this, isOwner, url, coverUrl, new OperationDialog.OperationListener() {
 
             /** 状态 -> 举报 */

@@ -269,7 +269,7 @@ public class StatusSendActivity extends BaseActivity {
 
         // Must run after setContentView, because it looks up views. It must also run before the
         // duration check below, which uses mediaAdapter.
-        loadAnimStyles();
+        initViews();
         // Only video mode validates preselected media at startup. An over-long clip empties the
         // list before the user sees it.
         if (sendType == PostType.VIDEO)
@@ -435,7 +435,7 @@ public class StatusSendActivity extends BaseActivity {
         };
     }
 
-    private void loadAnimStyles() {
+    private void initViews() {
         contentEditText = (EditText) findViewById(R.id.et_content);
         contentEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         numberTextView = (TextView) findViewById(R.id.tv_number);

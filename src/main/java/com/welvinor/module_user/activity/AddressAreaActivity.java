@@ -65,7 +65,7 @@ public class AddressAreaActivity extends BaseBackSwipeActivity {
     public static AddressAreaActivity mInstance;
 
     @NonNull
-    private ResponseCallback<ItemListResponse> loadAnimStyles() {
+    private ResponseCallback<ItemListResponse> createAreaListCallback() {
         return new ResponseCallback<ItemListResponse>(this) {
             @Override
             public void onFinish() {
@@ -163,13 +163,13 @@ public class AddressAreaActivity extends BaseBackSwipeActivity {
         // Level 2 is requested by pCode and level 3 by cCode.
         if (pCode==0L){
             //加载一级列表
-            AddressApi.iGetAddressList(AddressAreaActivity.this,loadAnimStyles());
+            AddressApi.iGetAddressList(AddressAreaActivity.this,createAreaListCallback());
         }else if (cCode==0L){
             //加载二级列表
-            AddressApi.iGetCities(AddressAreaActivity.this,pCode,loadAnimStyles());
+            AddressApi.iGetCities(AddressAreaActivity.this,pCode,createAreaListCallback());
         }else {
             //加载三级列表
-            AddressApi.iGetDistricts(AddressAreaActivity.this,cCode,loadAnimStyles());
+            AddressApi.iGetDistricts(AddressAreaActivity.this,cCode,createAreaListCallback());
         }
     }
 

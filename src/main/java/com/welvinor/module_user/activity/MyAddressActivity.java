@@ -100,7 +100,7 @@ public class MyAddressActivity extends BaseBackSwipeActivity {
 
         switch (action) {
             case LOGOUT:
-                loadAnimStyles();
+                clearAddresses();
                 break;
             case LOGIN:
                 handler.sendEmptyMessage(1);
@@ -122,7 +122,7 @@ public class MyAddressActivity extends BaseBackSwipeActivity {
     /**
      * An adapter exception is swallowed so that the empty view is still updated afterwards.
      */
-    private void loadAnimStyles() {
+    private void clearAddresses() {
         try {
             addresses.clear();
             adapter.setAddresses(addresses);

@@ -358,13 +358,13 @@ public class MyAddressSaveActivity extends BaseBackSwipeActivity implements View
         }
 
         if (addressEntity == null) {
-            loadAnimStyles();
+            create();
         } else {
             update();
         }
     }
 
-    private void loadAnimStyles() {
+    private void create() {
         request = AddressApi.iAddAddress(this, cityCode, recipient, telephone, detail, null, isDefault, callback);
     }
 

@@ -159,7 +159,7 @@ public class MyBabyActivity extends BaseBackSwipeActivity {
                 break;
             // 退出登陆
             case LOGOUT:
-                loadAnimStyles();
+                clearBabies();
                 break;
             default:
                 break;
@@ -191,7 +191,7 @@ public class MyBabyActivity extends BaseBackSwipeActivity {
     /**
      * 退出登录 清空数据
      */
-    private void loadAnimStyles() {
+    private void clearBabies() {
         // Logout empties the list. The empty view is refreshed even if the adapter call throws.
         try {
             this.babies.clear();

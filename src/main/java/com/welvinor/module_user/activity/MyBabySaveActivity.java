@@ -222,7 +222,7 @@ public class MyBabySaveActivity extends BaseBackSwipeActivity implements View.On
         // A null childEntity creates a new child. Otherwise the existing one is updated by its id.
         if (this.childEntity == null) {
             // 保存
-            loadAnimStyles();
+            create();
         } else {
             // 更新
             update();
@@ -311,7 +311,7 @@ public class MyBabySaveActivity extends BaseBackSwipeActivity implements View.On
     /**
      * 保存
      */
-    private void loadAnimStyles() {
+    private void create() {
         // 请求服务器保存数据
         this.request = UserInfoApi.updateUserInfo(this, this.gender.getValue(), this.birthday, this.nickname, this.callback);
     }

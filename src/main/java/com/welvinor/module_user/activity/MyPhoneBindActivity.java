@@ -63,7 +63,7 @@ public class MyPhoneBindActivity extends BaseBackSwipeActivity implements View.O
      * Binds the views and applies each mode's visibility and hint. It needs setContentView and
      * bindMode to be set first.
      */
-    private void loadAnimStyles() {
+    private void initViews() {
         this.titleView = (TextView) findViewById(R.id.tv_title);
         this.labelView = (TextView) findViewById(R.id.tv_label);
         this.phoneEditText = (EditText) findViewById(R.id.et_phone);
@@ -209,7 +209,7 @@ public class MyPhoneBindActivity extends BaseBackSwipeActivity implements View.O
         // Must run before fillPhoneFromUser. The setText there fires the watcher, which needs
         // nextButton and the listener in place so that a prefilled valid number colours the
         // button.
-        loadAnimStyles();
+        initViews();
         this.fillPhoneFromUser();
     }
 

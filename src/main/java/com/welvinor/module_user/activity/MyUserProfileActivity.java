@@ -166,7 +166,7 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
                     }
                 });
         StatusBarUtils.tintStatusBar(this);
-        loadAnimStyles();
+        initViews();
         loadUserInfo();
     }
 
@@ -347,7 +347,7 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
         }
     };
 
-    private void loadAnimStyles() {
+    private void initViews() {
         avatarView = (RoundImageView) findViewById(R.id.iv_avatar);
         avatarView.setOnClickListener(this);
         nicknameEdit = (EditText) findViewById(R.id.et_nickname);
