@@ -699,10 +699,10 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onError(int paramInt, String paramString) {
-        // Codes 10004 and 10005 only show a toast, and 10005 also sets our "udpstate" property to
-        // 2 for everyone. Code 10002 tears the room down and finishes.
-        if (paramInt == 10004) {
+    public void onError(int errorCode, String error) {
+        // ERROR_UDP and ERROR_FIREWALL only show a toast, and ERROR_FIREWALL also sets our
+        // "udpstate" property to 2 for everyone. ERROR_ROOM_CLOSED tears the room down and finishes.
+        if (errorCode == RoomLessonController.ERROR_UDP) {
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -710,12 +710,12 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
                     ToastUtils.makeText(ClassRoomActivity.this, getString(R.string.cr_udp_alert)).show();
                 }
             });
-        } else if (10002 == paramInt) {
+        } else if (errorCode == RoomLessonController.ERROR_ROOM_CLOSED) {
             loadingLayout.setVisibility(View.GONE);
             removeVideoFragment();
             releaseResources();
             finish();
-        } else if (paramInt == 10005) {
+        } else if (errorCode == RoomLessonController.ERROR_FIREWALL) {
             runOnUiThread(new Runnable() {
 
                 @Override

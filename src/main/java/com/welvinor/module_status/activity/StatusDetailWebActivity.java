@@ -82,7 +82,7 @@ public class StatusDetailWebActivity extends BaseWebActivity {
                     }
                 });
 
-        showDebugButton();
+        loadCoverUrl();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class StatusDetailWebActivity extends BaseWebActivity {
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshlayout) {
         super.onRefresh(refreshlayout);
-        showDebugButton();
+        loadCoverUrl();
     }
 
     @Override
@@ -262,7 +262,7 @@ public class StatusDetailWebActivity extends BaseWebActivity {
         });
     }
 
-    private void showDebugButton() {
+    private void loadCoverUrl() {
         StatusApi.getStatusDetail(this, statusId, new ResponseCallback<ProfileResponse>(this) {
             @Override
             public void onSuccess(int code, ApiResponse<ProfileResponse> response) {

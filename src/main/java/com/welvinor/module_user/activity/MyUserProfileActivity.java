@@ -904,12 +904,12 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void updateAvatar(final String avatarPath) {
+    private void updateAvatar(final String objectKey) {
         // The server receives the uploaded object key. The local preview stays in the session
         // until AccountApi.performLogin is called with UPDATE_AVATAR on success.
         avatarRequest = AccountApi.updateAvatar(
                 this,
-                avatarPath,
+                objectKey,
                 new ResponseCallback<Void>(this) {
 
                     @Override
@@ -941,7 +941,7 @@ public class MyUserProfileActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onStart() {
                         super.onStart();
-                        // This reads the field, not the objectKey parameter that shadows it. So
+                        // This reads the field, not the objectKey parameter. So
                         // the session briefly holds the local file URI, and UPDATE_AVATAR
                         // listeners show the new picture before the server confirms it.
                         // restoreAvatar undoes this when the upload or the update fails.
