@@ -116,29 +116,29 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                 // 使用UMEng分享回调
                 switch (resp.errCode) {
-                    // Share results are matched by raw number. -1 and any code outside -6..0
+                    // ERR_COMM and any code outside ERR_BAN..ERR_OK
                     // produce no callback.
-                    case 0:
+                    case BaseResp.ErrCode.ERR_OK:
                         //分享成功
                         new ShareResultListener().onResult(SHARE_MEDIA.WEIXIN);
                         break;
-                    case -1:
+                    case BaseResp.ErrCode.ERR_COMM:
                         //分享出错
                         break;
-                    case -2:
+                    case BaseResp.ErrCode.ERR_USER_CANCEL:
                         new ShareResultListener().onCancel(SHARE_MEDIA.WEIXIN);
                         //发送取消
                         break;
-                    case -3:
+                    case BaseResp.ErrCode.ERR_SENT_FAILED:
                         new ShareResultListener().onError(SHARE_MEDIA.WEIXIN, new Throwable("失败"));
                         break;
-                    case -4:
+                    case BaseResp.ErrCode.ERR_AUTH_DENIED:
                         new ShareResultListener().onError(SHARE_MEDIA.WEIXIN, new Throwable("用户拒绝"));
                         break;
-                    case -5:
+                    case BaseResp.ErrCode.ERR_UNSUPPORT:
                         new ShareResultListener().onError(SHARE_MEDIA.WEIXIN, new Throwable("不支持"));
                         break;
-                    case -6:
+                    case BaseResp.ErrCode.ERR_BAN:
                         new ShareResultListener().onError(SHARE_MEDIA.WEIXIN, new Throwable("禁令"));
                         break;
                 }

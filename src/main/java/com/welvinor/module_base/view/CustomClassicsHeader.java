@@ -53,7 +53,7 @@ public class CustomClassicsHeader extends FrameLayout implements RefreshHeader {
 
 
   /**
-   * Returned by a(layout, success) after the finish or fail text is set.
+   * Returned by onFinish(layout, success) after the finish or fail text is set.
    */
   public int finishDelay = 200;
 

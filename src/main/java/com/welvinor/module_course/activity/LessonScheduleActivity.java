@@ -88,7 +88,7 @@ public class LessonScheduleActivity extends BaseBackSwipeActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    // When a user is logged in, the adapter gets the user info's d() before
+                    // When a user is logged in, the adapter gets the signed-in user's id before
                     // loading. Any exception here is ignored so the load still starts.
                     try {
                         if (SessionManager.getInstance().isLoggedInWithUser()) {
