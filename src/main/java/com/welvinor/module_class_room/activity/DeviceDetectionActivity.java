@@ -182,15 +182,15 @@ public class DeviceDetectionActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        // Key codes 24 and 25 are KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN. Both change the
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN both change the
         // voice-call stream with no flags, so no system volume panel appears. They then post
         // message 1 or 2 to the loudspeaker page's handler. Returning true consumes the key even
         // when the try block throws.
-        switch (paramInt) {
+        switch (keyCode) {
             default:
-                return super.onKeyDown(paramInt, paramKeyEvent);
-            case 24:
+                return super.onKeyDown(keyCode, event);
+            case KeyEvent.KEYCODE_VOLUME_UP:
                 try {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_RAISE, 0);
                     ((LoudspeakerDetectionFragment) loudspeakerFragment).handler.sendEmptyMessage(1);
@@ -198,7 +198,7 @@ public class DeviceDetectionActivity extends BaseActivity {
                     ex.printStackTrace();
                 }
                 return true;
-            case 25:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 try {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_LOWER, 0);
                     ((LoudspeakerDetectionFragment) loudspeakerFragment).handler.sendEmptyMessage(2);

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.view.KeyEvent;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -109,7 +110,7 @@ public class BaseWebActivity extends BaseBackSwipeActivity {
                     .setOffsetY(DensityUtils.dpToPx(4.0F))
                     .setWidth(DensityUtils.dpToPx(40.0F))
                     .setHeight(DensityUtils.dpToPx(40.0F))
-                    .setGravity(5)
+                    .setGravity(Gravity.RIGHT)
                     .setDraggable(true)
                     .setContentView(imageView)
                     .build();

@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -97,13 +98,12 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         this.agreeCheckBox.setOnCheckedChangeListener(this);
         this.userTermView = findViewById(R.id.tv_user_term);
         this.userTermView.setOnClickListener(this);
-        // Flag 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces all flags, so anti-aliasing has
-        // to be turned back on afterwards.
-        this.userTermView.getPaint().setFlags(8);
+        // setFlags replaces all flags, so anti-aliasing has to be turned back on afterwards.
+        this.userTermView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         this.userTermView.getPaint().setAntiAlias(true);
         this.privacyView = findViewById(R.id.tv_privacy_clause);
         this.privacyView.setOnClickListener(this);
-        this.privacyView.getPaint().setFlags(8);
+        this.privacyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         this.privacyView.getPaint().setAntiAlias(true);
     }
 
