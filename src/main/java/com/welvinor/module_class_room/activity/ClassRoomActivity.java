@@ -1978,44 +1978,44 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
      * plays both, state 2 plays video only and mutes audio, and state 1 plays audio only and hides
      * video.
      */
-    private void updateVideoStreams(RoomUser replacedUser, RoomUser u, RoomUser u2, RoomUser u3) {
+    private void updateVideoStreams(RoomUser focusUser, RoomUser swappedOutUser, RoomUser swappedInUser, RoomUser returnLargeUser) {
         // 发布状态: 1 音频, 2 视频, 3 音视频
-        if (u != null) {
-            playUserVideo(u,
-                    u.publishState == 3 ||
-                            u.publishState == 2 ?
+        if (swappedOutUser != null) {
+            playUserVideo(swappedOutUser,
+                    swappedOutUser.publishState == 3 ||
+                            swappedOutUser.publishState == 2 ?
                             1 : 0);
-            updateUserAudio(u,
-                    u.publishState == 3 ||
-                            u.publishState == 1 ?
-                            1 : 0);
-        }
-        if (u2 != null) {
-            playUserVideo(u2,
-                    u2.publishState == 3 ||
-                            u2.publishState == 2 ?
-                            1 : 0);
-            updateUserAudio(u2,
-                    u2.publishState == 3 ||
-                            u2.publishState == 1 ?
+            updateUserAudio(swappedOutUser,
+                    swappedOutUser.publishState == 3 ||
+                            swappedOutUser.publishState == 1 ?
                             1 : 0);
         }
-        if (u3 != null) {
-            playUserVideo(u3,
-                    u3.publishState == 3 ||
-                            u3.publishState == 2 ?
+        if (swappedInUser != null) {
+            playUserVideo(swappedInUser,
+                    swappedInUser.publishState == 3 ||
+                            swappedInUser.publishState == 2 ?
                             1 : 0);
-            updateUserAudio(u3,
-                    u3.publishState == 3 ||
-                            u3.publishState == 1 ?
+            updateUserAudio(swappedInUser,
+                    swappedInUser.publishState == 3 ||
+                            swappedInUser.publishState == 1 ?
+                            1 : 0);
+        }
+        if (returnLargeUser != null) {
+            playUserVideo(returnLargeUser,
+                    returnLargeUser.publishState == 3 ||
+                            returnLargeUser.publishState == 2 ?
+                            1 : 0);
+            updateUserAudio(returnLargeUser,
+                    returnLargeUser.publishState == 3 ||
+                            returnLargeUser.publishState == 1 ?
                             1 : 0);
         }
 
         // A user carried in the focus message marks a swap triggered by removeUserVideo. The
         // outgoing user's tile is then removed, which also relays. Otherwise only the layout is
         // refreshed.
-        if (replacedUser != null) {
-            removeUserVideo(u);
+        if (focusUser != null) {
+            removeUserVideo(swappedOutUser);
         } else {
             refreshVideoLayout();
         }

@@ -124,11 +124,11 @@ public class SettingActivity extends BaseBackSwipeActivity implements View.OnCli
         MobclickAgent.onResume(this);
     }
 
-    public static void refreshCacheSize(SettingActivity o, boolean b) {
-        o.updateCacheSize(b);
+    public static void refreshCacheSize(SettingActivity activity, boolean showClearedToast) {
+        activity.updateCacheSize(showClearedToast);
     }
 
-    private void updateCacheSize(final boolean b) {
+    private void updateCacheSize(final boolean showClearedToast) {
         runOnWorkThread(new Runnable() {
             @Override
             public void run() {
@@ -151,7 +151,7 @@ public class SettingActivity extends BaseBackSwipeActivity implements View.OnCli
                     // which runs on the thread that created the activity.
                     Message message = Message.obtain();
                     // 1 also shows the "cache cleared" toast, 2 only updates the size
-                    message.what = b ? 1 : 2;
+                    message.what = showClearedToast ? 1 : 2;
                     message.obj = cacheSize;
                     handler.sendMessage(message);
                 } catch (Exception e) {

@@ -316,18 +316,18 @@ public class MyAddressActivity extends BaseBackSwipeActivity {
             }
 
             @Override
-            public void onFailure(int petCode, Object errorText) {
-                super.onFailure(petCode, errorText);
+            public void onFailure(int statusCode, Object errorText) {
+                super.onFailure(statusCode, errorText);
 
                 // Only 504 is recorded. Other failure codes leave the tag as it was.
-                if (petCode == 504) {
-                    recyclerView.setTag(petCode);
+                if (statusCode == 504) {
+                    recyclerView.setTag(statusCode);
                 }
             }
 
             @Override
-            public void onSuccess(int petCode, final ApiResponse<AddressListResponse> response) {
-                super.onSuccess(petCode, response);
+            public void onSuccess(int statusCode, final ApiResponse<AddressListResponse> response) {
+                super.onSuccess(statusCode, response);
 
                 MyAddressActivity.this.runOnUiThread(new Runnable() {
 

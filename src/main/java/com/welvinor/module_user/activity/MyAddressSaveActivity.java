@@ -82,8 +82,8 @@ public class MyAddressSaveActivity extends BaseBackSwipeActivity implements View
         }
 
         @Override
-        public void onFailure(int petCode, Object errorText) {
-            super.onFailure(petCode, errorText);
+        public void onFailure(int statusCode, Object errorText) {
+            super.onFailure(statusCode, errorText);
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -94,8 +94,8 @@ public class MyAddressSaveActivity extends BaseBackSwipeActivity implements View
         }
 
         @Override
-        public void onSuccess(int petCode, ApiResponse<Void> response) {
-            super.onSuccess(petCode, response);
+        public void onSuccess(int statusCode, ApiResponse<Void> response) {
+            super.onSuccess(statusCode, response);
 
             setResult(Activity.RESULT_OK);
 
@@ -211,8 +211,8 @@ public class MyAddressSaveActivity extends BaseBackSwipeActivity implements View
             }
 
             @Override
-            public void onSuccess(int petCode, ApiResponse<Void> response) {
-                super.onSuccess(petCode, response);
+            public void onSuccess(int statusCode, ApiResponse<Void> response) {
+                super.onSuccess(statusCode, response);
                 setResult(Activity.RESULT_OK);
                 finish();
             }

@@ -293,7 +293,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                         try {
                             // Any missing part of the response lands in the catch and shows the
                             // generic failure toast.
-                            String data = ((OrderPayloadResponse) response.body()).getData().getAccessToken();
+                            String data = response.body().getData().getAccessToken();
                             checkPhone(SignInActivity.this, data);
                         } catch (Exception e) {
                             ToastUtils.showMessage(SignInActivity.this, getString(R.string.user_sign_in_btn_failure)).show();
@@ -348,7 +348,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                             // Code 204 sends the original WeChat token to the bind screen instead
                             // of logging in.
                             if (code != 204) {
-                                String data = ((AuthToken) response.body()).getAccessToken();
+                                String data = response.body().getAccessToken();
                                 // A success without a token counts as a service error, and nothing
                                 // is stored.
                                 if (data == null) {

@@ -95,7 +95,7 @@ public class VerificationCodeView extends RelativeLayout {
         upperCase = typedArray.getBoolean(R.styleable.user_VerificationCodeView_user_icv_et_a2biga, false);
         // codeLength defaults to 1 box. The itemWidth default of 42 is in raw pixels, not dp.
         codeLength = typedArray.getInteger(R.styleable.user_VerificationCodeView_user_icv_et_number, 1);
-        itemWidth = typedArray.getDimensionPixelSize(R.styleable.user_VerificationCodeView_user_icv_et_width, (int) 42);
+        itemWidth = typedArray.getDimensionPixelSize(R.styleable.user_VerificationCodeView_user_icv_et_width, 42);
         dividerDrawable = typedArray.getDrawable(R.styleable.user_VerificationCodeView_user_icv_et_divider_drawable);
         textSize = typedArray.getDimensionPixelSize(R.styleable.user_VerificationCodeView_user_icv_et_text_size, (int) spToPx(16, context));
         textColor = typedArray.getColor(R.styleable.user_VerificationCodeView_user_icv_et_text_color, Color.BLACK);

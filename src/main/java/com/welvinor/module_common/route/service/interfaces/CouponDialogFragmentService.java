@@ -8,5 +8,5 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 import app.plugin.DialogCallback;
 
 public interface CouponDialogFragmentService extends IProvider {
-    public void showCouponDialog(Activity activity, FragmentManager fragmentManager, String tag, String couponIds, DialogCallback callback);
+    public void showCouponDialog(Activity activity, FragmentManager fragmentManager, String tag, String itemIds, DialogCallback callback);
 }

@@ -24,10 +24,10 @@ public class MainActivityHandlerMessageServiceImpl extends HandlerMessageService
     }
 
     @Override
-    public boolean dispatchMessage(Message message, long sendMessageDelayed) {
+    public boolean dispatchMessage(Message message, long delayMillis) {
         if (getFragmentActivity() != null) {
             Handler activityHandler = ((MainActivity) getFragmentActivity()).handler;
-            return activityHandler.sendMessageDelayed(message, sendMessageDelayed);
+            return activityHandler.sendMessageDelayed(message, delayMillis);
         }
         return false;
     }

@@ -18,9 +18,9 @@ import app.shop.coupon.CouponDialog;
 public class CouponDialogFragmentServiceImpl extends HandlerMessageServiceImpl implements CouponDialogFragmentService {
 
     @Override
-    public void showCouponDialog(Activity activity, FragmentManager fragmentManager, String ret, String type,
+    public void showCouponDialog(Activity activity, FragmentManager fragmentManager, String tag, String itemIds,
                                  DialogCallback callback) {
-        CouponDialog.showCoupon(activity, fragmentManager, ret, type, callback);
+        CouponDialog.showCoupon(activity, fragmentManager, tag, itemIds, callback);
     }
 
     @Override
