@@ -728,8 +728,8 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onFirstVideoFrame(String peerid, int width, int height, int paramInt4) {
-        super.onFirstVideoFrame(peerid, width, height, paramInt4);
+    public void onFirstVideoFrame(String peerid, int width, int height, int elapsed) {
+        super.onFirstVideoFrame(peerid, width, height, elapsed);
         if (videoFragment != null) {
             videoFragment.hideLoading(peerid);
         }
@@ -787,21 +787,21 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRemoteDelMsg(String arg0, long arg1, Object arg2, boolean arg3) {
-        super.onRemoteDelMsg(arg0, arg1, arg2, arg3);
+    public void onRemoteDelMsg(String name, long ts, Object msg, boolean inList) {
+        super.onRemoteDelMsg(name, ts, msg, inList);
 
         String data = null;
-        if (arg2 != null) {
-            if (arg2 instanceof String) {
-                data = (String) arg2;
-            } else if (arg2 instanceof Map) {
-                JSONObject jsonObject = new JSONObject((Map) arg2);
+        if (msg != null) {
+            if (msg instanceof String) {
+                data = (String) msg;
+            } else if (msg instanceof Map) {
+                JSONObject jsonObject = new JSONObject((Map) msg);
                 data = jsonObject.toString();
             }
         }
 
 
-        switch (arg0) {
+        switch (name) {
             // Removing ClassBegin leaves the room through leaveRoom2, which then finishes through
             // onRoomLeave.
             case "ClassBegin":
@@ -835,18 +835,18 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRemotePubMsg(String arg0, long arg1, Object arg2, boolean arg3) {
+    public void onRemotePubMsg(String name, long ts, Object msg, boolean inList) {
         String data = null;
-        if (arg2 != null) {
-            if (arg2 instanceof String) {
-                data = (String) arg2;
-            } else if (arg2 instanceof Map) {
-                JSONObject jsonObject = new JSONObject((Map) arg2);
+        if (msg != null) {
+            if (msg instanceof String) {
+                data = (String) msg;
+            } else if (msg instanceof Map) {
+                JSONObject jsonObject = new JSONObject((Map) msg);
                 data = jsonObject.toString();
             }
         }
 
-        switch (arg0) {
+        switch (name) {
             case "ClassBegin":
                 // On ClassBegin the student's own tile is refreshed, video is published at
                 // room-type resolution, the timer starts and network stats are reset to zero.
@@ -919,15 +919,15 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onShareMediaState(String arg0, int arg1, Map<String, Object> arg2) {
-        super.onShareMediaState(arg0, arg1, arg2);
-        mediaPeerId = arg0;
-        mediaState = arg1;
-        if (arg1 == 0) {
-            YSRoomInterface.getInstance().unPlayMedia(arg0);
+    public void onShareMediaState(String peerId, int state, Map<String, Object> params) {
+        super.onShareMediaState(peerId, state, params);
+        mediaPeerId = peerId;
+        mediaState = state;
+        if (state == 0) {
+            YSRoomInterface.getInstance().unPlayMedia(peerId);
 
             // The video fragment is only torn down when the ended media was a video.
-            if (arg2.containsKey("video") && (Boolean) arg2.get("video")) {
+            if (params.containsKey("video") && (Boolean) params.get("video")) {
                 removeVideoFragment();
             }
 
@@ -935,7 +935,7 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
             mediaIcon.clearAnimation();
 
             WhiteBoradConfig.getsInstance().hideWalkView(false);
-        } else if (arg1 == 1) {
+        } else if (state == 1) {
             if (whiteBoardFragment != null) {
                 WhiteBoradConfig.getsInstance().closeNewPptVideo();
             }
@@ -944,7 +944,7 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
             // icon.
             if (RoomLessonController.playMediaVideo) {
                 WhiteBoradConfig.getsInstance().hideWalkView(true);
-                readyForPlayVideo(arg0, arg2);
+                readyForPlayVideo(peerId, params);
                 return;
             }
 
@@ -1084,9 +1084,9 @@ public class ClassRoomActivity extends YSBaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onUserPropertyChanged(RoomUser user, Map<String, Object> arg1, String arg2) {
-        super.onUserPropertyChanged(user, arg1, arg2);
-        if (arg1.containsKey("publishstate")) {
+    public void onUserPropertyChanged(RoomUser user, Map<String, Object> attributes, String inId) {
+        super.onUserPropertyChanged(user, attributes, inId);
+        if (attributes.containsKey("publishstate")) {
         }
 
         // These checks read the user's full property map, not only the changed keys, so any

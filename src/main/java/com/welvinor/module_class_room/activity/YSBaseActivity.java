@@ -121,8 +121,8 @@ public class YSBaseActivity extends BaseActivity implements NotificationCenter.N
                     //用户加入房间
                     case 5:
                         RoomUser userJoin = (RoomUser) args[0];
-                        boolean isFisrt = (boolean) args[1];
-                        onUserJoined(userJoin, isFisrt);
+                        boolean inList = (boolean) args[1];
+                        onUserJoined(userJoin, inList);
                         break;
                     //用户退出房间
                     case 6:
@@ -150,18 +150,18 @@ public class YSBaseActivity extends BaseActivity implements NotificationCenter.N
                     case 11:
                         // args[0] is not read for this id or for 12; the fields used start at
                         // index 1.
-                        String msgUser = (String) args[1];
+                        String msgName = (String) args[1];
                         long msgSendTime = (long) args[2];
                         Object msg = args[3];
                         boolean isState = (boolean) args[4];
-                        onRemotePubMsg(msgUser, msgSendTime, msg, isState);
+                        onRemotePubMsg(msgName, msgSendTime, msg, isState);
                         break;
                     case 12:
-                        String delUser = (String) args[1];
+                        String delName = (String) args[1];
                         long delSendTime = (long) args[2];
                         Object delMsg = args[3];
                         boolean isStateMsg = (boolean) args[4];
-                        onRemoteDelMsg(delUser, delSendTime, delMsg, isStateMsg);
+                        onRemoteDelMsg(delName, delSendTime, delMsg, isStateMsg);
                         break;
                     case 13:
                         String updateUser = (String) args[0];
@@ -212,11 +212,11 @@ public class YSBaseActivity extends BaseActivity implements NotificationCenter.N
                         break;
 
                     case 25:
-                        String userFace = (String) args[0];
+                        String peerId = (String) args[0];
                         int width = (int) args[1];
                         int height = (int) args[2];
                         int elapsed = (int) args[3];
-                        onFirstVideoFrame(userFace, width, height, elapsed);
+                        onFirstVideoFrame(peerId, width, height, elapsed);
                         break;
 
                     case 26:
@@ -294,10 +294,10 @@ public class YSBaseActivity extends BaseActivity implements NotificationCenter.N
         // isHaiping is set when either notch check passes, while vivo is kept on its own. In this
         // class both only gate the notch measurement in onWindowFocusChanged.
         boolean huawei = FullScreenTools.hasNotchInScreen(this);
-        boolean huaipin = FullScreenTools.hasNotchInOppo(this);
+        boolean oppo = FullScreenTools.hasNotchInOppo(this);
         vivo = FullScreenTools.hasNotchInScreenAtVoio(this);
 
-        if (huawei || huaipin) {
+        if (huawei || oppo) {
             isHaiping = true;
         }
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -431,7 +431,7 @@ public class YSBaseActivity extends BaseActivity implements NotificationCenter.N
     }
 
     //用户加入房间
-    public void onUserJoined(RoomUser userJoin, boolean isFisrt) {
+    public void onUserJoined(RoomUser userJoin, boolean inList) {
 
     }
 
@@ -453,10 +453,10 @@ public class YSBaseActivity extends BaseActivity implements NotificationCenter.N
     public void onMessageReceived(RoomUser messageUser) {
     }
 
-    public void onRemotePubMsg(String msgUser, long msgSendTime, Object msg, boolean isState) {
+    public void onRemotePubMsg(String msgName, long msgSendTime, Object msg, boolean isState) {
     }
 
-    public void onRemoteDelMsg(String delUser, long delSendTime, Object delMsg, boolean isStateMsg) {
+    public void onRemoteDelMsg(String delName, long delSendTime, Object delMsg, boolean isStateMsg) {
     }
 
     public void onUpdateAttributeStream(String updateUser, long updateTime, boolean isExtensionMessage, Map<String, Object> inAttrs) {
@@ -486,7 +486,7 @@ public class YSBaseActivity extends BaseActivity implements NotificationCenter.N
     public void onAudioVolume(String userId, int volume) {
     }
 
-    public void onFirstVideoFrame(String userFace, int width, int height, int elapsed) {
+    public void onFirstVideoFrame(String peerId, int width, int height, int elapsed) {
     }
 
     public void onUserAudioStatus(String audioId, int audioStatus) {
