@@ -330,7 +330,7 @@ public class AlreadyCourseAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // Starts the refetch before the toast and dismiss are posted. Those do not wait
                 // for the refetch to finish.
-                deleteCourse(enrollment, index);
+                reloadEnrollment(enrollment, index);
 
 
                 ((Activity) inflater.getContext()).runOnUiThread(new Runnable() {
@@ -353,7 +353,7 @@ public class AlreadyCourseAdapter extends RecyclerView.Adapter<RecyclerView.View
      * the returned data, and a null body leaves the row unchanged. On failure it sends message 1
      * to the fragment's handler.
      */
-    private void deleteCourse(final CourseEnrollment enrollment, final int index) {
+    private void reloadEnrollment(final CourseEnrollment enrollment, final int index) {
         StatusApi.fetchById(inflater.getContext(), enrollment.getId(), new ResponseCallback<AccountResponse>(inflater.getContext()) {
             @Override
             public void onFailure(int status, Object msg) {

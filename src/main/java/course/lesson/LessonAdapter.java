@@ -72,7 +72,7 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Holds the logged-in user's id, or 0 when there is none. It is matched against each
      * reservation's user id to find the current user's own booking.
      */
-    private long currentLessonId;
+    private long currentUserId;
 
     @DrawableRes
     private int themeButtonRes;
@@ -96,7 +96,7 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // never offered.
         try {
             if (SessionManager.getInstance().isLoggedInWithUser()) {
-                currentLessonId = SessionManager.getInstance().getUserInfo().getId();
+                currentUserId = SessionManager.getInstance().getUserInfo().getId();
             }
         } catch (Exception e) {
         }
@@ -179,13 +179,13 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         //time
-        int time = DateUtils2.toPeriod(DateUtils2.format(lesson.getBeginAt(), "yyyy-MM-dd HH:mm:ss", "HH"));
+        int beginPeriod = DateUtils2.toPeriod(DateUtils2.format(lesson.getBeginAt(), "yyyy-MM-dd HH:mm:ss", "HH"));
         String beginTime = DateUtils2.format(lesson.getBeginAt(), "yyyy-MM-dd HH:mm:ss", "HH:mm");
         String endTime = DateUtils2.format(lesson.getEndAt(), "yyyy-MM-dd HH:mm:ss", "HH:mm");
-        switch (time) {
+        switch (beginPeriod) {
             case 0:
-                int time2 = DateUtils2.toPeriod(DateUtils2.format(lesson.getEndAt(), "yyyy-MM-dd HH:mm:ss", "HH"));
-                switch (time2) {
+                int endPeriod = DateUtils2.toPeriod(DateUtils2.format(lesson.getEndAt(), "yyyy-MM-dd HH:mm:ss", "HH"));
+                switch (endPeriod) {
                     case 0:
                         lessonHolder.time.setText(inflater.getContext().getString(R.string.course_am_to_am_param, beginTime, endTime));
                         break;
@@ -228,9 +228,9 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         List<LessonProgress> lessonProgress = lesson.getUserLessons().getData();
                         // The scan is skipped when there are no reservations or no user id is
                         // known.
-                        if (lessonProgress.size() > 0 && currentLessonId != 0) {
+                        if (lessonProgress.size() > 0 && currentUserId != 0) {
                             for (final LessonProgress progress : lessonProgress) {
-                                if (currentLessonId == progress.getUser().getData().getId()) {
+                                if (currentUserId == progress.getUser().getData().getId()) {
                                     // Only the first entry for this user is considered, because of
                                     // the break below. If that entry is invalid, the reserve or
                                     // full button stays.
@@ -433,7 +433,7 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             public void onSuccess(int statusCode, ApiResponse<Void> apiResponse) {
                 super.onSuccess(statusCode, apiResponse);
-                joinLesson(lesson, position);
+                reloadLesson(lesson, position);
                 try {
                     UserLessonFragment.instance.handler.sendEmptyMessage(1);
                 } catch (Exception e) {
@@ -458,8 +458,8 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         });
     }
 
-    public void setCurrentLessonId(long id) {
-        this.currentLessonId = id;
+    public void setCurrentUserId(long id) {
+        this.currentUserId = id;
     }
 
     /**
@@ -497,7 +497,7 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             public void onSuccess(int statusCode, ApiResponse<Void> apiResponse) {
                 super.onSuccess(statusCode, apiResponse);
-                joinLesson(lesson, position);
+                reloadLesson(lesson, position);
                 try {
                     Message message = Message.obtain();
                     message.what = 5;
@@ -522,7 +522,7 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * replacement runs on the UI thread because setLessonAt notifies the RecyclerView. On error,
      * the schedule activity is signalled instead.
      */
-    private void joinLesson(final ClassSession lesson, final int position) {
+    private void reloadLesson(final ClassSession lesson, final int position) {
         TimetableApi.fetchById(inflater.getContext(), lesson.getId(), new ResponseCallback<ReviewResponse>(inflater.getContext()) {
             @Override
             public void onSuccess(int statusCode, final ApiResponse<ReviewResponse> apiResponse) {

@@ -645,7 +645,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // After a successful rating the row is reloaded from the server so its state reflects
             // the new comment. The dialog is closed only on success, so after a failure it stays
             // open for a retry.
-            cancelLesson(lesson, position);
+            reloadLesson(lesson, position);
             ((Activity) inflater.getContext()).runOnUiThread(new Runnable() {
               @Override public void run() {
                 ToastUtils.info(inflater.getContext(),
@@ -662,7 +662,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
    * A failure sends message 1 to the LessonHistoryActivity handler. Errors are ignored when that
    * instance is null or the response has no data.
    */
-  private void cancelLesson(final LessonProgress lesson, final int position) {
+  private void reloadLesson(final LessonProgress lesson, final int position) {
     ActivityApi.fetchActive(inflater.getContext(), lesson.getId(), new ResponseCallback<MediaResponse>(inflater.getContext()) {
       @Override public void onFailure(int code, Object errorData) {
         super.onFailure(code, errorData);

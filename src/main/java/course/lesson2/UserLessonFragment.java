@@ -146,7 +146,7 @@ public class UserLessonFragment extends BaseFragment {
                 handler.sendEmptyMessage(1);
                 break;
             case LOGOUT:
-                reloadLessons();
+                clearLessons();
                 break;
             default:
                 break;
@@ -412,7 +412,7 @@ public class UserLessonFragment extends BaseFragment {
         );
     }
 
-    private void reloadLessons() {
+    private void clearLessons() {
         try {
             lessons.clear();
             adapter.updateLessons(lessons);

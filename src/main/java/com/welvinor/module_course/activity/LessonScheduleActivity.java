@@ -92,7 +92,7 @@ public class LessonScheduleActivity extends BaseBackSwipeActivity {
                     // loading. Any exception here is ignored so the load still starts.
                     try {
                         if (SessionManager.getInstance().isLoggedInWithUser()) {
-                            adapter.setCurrentLessonId(SessionManager.getInstance().getUserInfo().getId());
+                            adapter.setCurrentUserId(SessionManager.getInstance().getUserInfo().getId());
                         }
                     } catch (Exception ignored) {
                     }
