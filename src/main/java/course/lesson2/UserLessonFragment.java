@@ -266,21 +266,21 @@ public class UserLessonFragment extends BaseFragment {
             @Override
             public void buildGroups(List<GroupItem> groupItemList) {
                 try {
-                    String data1 = "";
+                    String previousDay = "";
                     for (int i = 0, len = lessons.size(); i < len; i++) {
                         //按课表排列
                         LessonProgress item = lessons.get(i);
                         String scheduleAt = item.getLessonSchedule().getData().getBeginAt();
-                        String data2 = DateUtils2.format(scheduleAt, "yyyy-MM-dd HH:mm:ss", "yyyy年MM月dd日");
+                        String currentDay = DateUtils2.format(scheduleAt, "yyyy-MM-dd HH:mm:ss", "yyyy年MM月dd日");
                         // A group starts whenever the formatted day differs from the previous
                         // item's. For example, days A, A, B give groups at positions 0 and 2. Any
                         // exception ends grouping with the groups built so far.
-                        if (!data1.equals(data2)) {
+                        if (!previousDay.equals(currentDay)) {
                             GroupItem group = new GroupItem(i);
-                            group.put("time", data2);
+                            group.put("time", currentDay);
                             groupItemList.add(group);
                         }
-                        data1 = data2;
+                        previousDay = currentDay;
                     }
                 } catch (Exception ex) {
 

@@ -120,12 +120,12 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = inflater.inflate(R.layout.shop_item_my_coupon, viewGroup, false);
-        CouponHolder colorHolder = new CouponHolder(view);
-        colorHolder.titleView = view.findViewById(R.id.tv_title);
-        colorHolder.descView = view.findViewById(R.id.tv_desc);
-        colorHolder.deadlineView = view.findViewById(R.id.tv_deadline);
-        colorHolder.priceView = view.findViewById(R.id.tv_price);
-        return colorHolder;
+        CouponHolder holder = new CouponHolder(view);
+        holder.titleView = view.findViewById(R.id.tv_title);
+        holder.descView = view.findViewById(R.id.tv_desc);
+        holder.deadlineView = view.findViewById(R.id.tv_deadline);
+        holder.priceView = view.findViewById(R.id.tv_price);
+        return holder;
     }
 
     public void updateCoupons(List<CouponUsage> coupons) {

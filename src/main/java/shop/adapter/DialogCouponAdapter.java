@@ -110,13 +110,13 @@ public class DialogCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = inflater.inflate(R.layout.shop_item_dialog_coupon, viewGroup, false);
-        DialogCouponHolder colorHolder = new DialogCouponHolder(view);
-        colorHolder.titleView = view.findViewById(R.id.tv_title);
-        colorHolder.descView = view.findViewById(R.id.tv_desc);
-        colorHolder.deadlineView = view.findViewById(R.id.tv_deadline);
-        colorHolder.priceView = view.findViewById(R.id.tv_price);
-        colorHolder.goButton = view.findViewById(R.id.btn_go);
-        return colorHolder;
+        DialogCouponHolder holder = new DialogCouponHolder(view);
+        holder.titleView = view.findViewById(R.id.tv_title);
+        holder.descView = view.findViewById(R.id.tv_desc);
+        holder.deadlineView = view.findViewById(R.id.tv_deadline);
+        holder.priceView = view.findViewById(R.id.tv_price);
+        holder.goButton = view.findViewById(R.id.btn_go);
+        return holder;
     }
 
     public void updateCoupons(List<CouponUsage> coupons) {

@@ -190,15 +190,15 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = inflater.inflate(R.layout.shop_item_my_order, viewGroup, false);
-        OrderHolder colorHolder = new OrderHolder(view);
-        colorHolder.coverView = view.findViewById(R.id.iv_cover);
-        colorHolder.statusLeftView = view.findViewById(R.id.tv_status_left);
-        colorHolder.statusRightView = view.findViewById(R.id.tv_status_right);
-        colorHolder.descCenterView = view.findViewById(R.id.tv_desc_center);
-        colorHolder.descLeftView = view.findViewById(R.id.tv_desc_left);
-        colorHolder.descRightView = view.findViewById(R.id.tv_desc_right);
-        colorHolder.titleView = view.findViewById(R.id.tv_title);
-        return colorHolder;
+        OrderHolder holder = new OrderHolder(view);
+        holder.coverView = view.findViewById(R.id.iv_cover);
+        holder.statusLeftView = view.findViewById(R.id.tv_status_left);
+        holder.statusRightView = view.findViewById(R.id.tv_status_right);
+        holder.descCenterView = view.findViewById(R.id.tv_desc_center);
+        holder.descLeftView = view.findViewById(R.id.tv_desc_left);
+        holder.descRightView = view.findViewById(R.id.tv_desc_right);
+        holder.titleView = view.findViewById(R.id.tv_title);
+        return holder;
     }
 
     public void updateOrders(List<Order> orders) {

@@ -255,8 +255,8 @@ public class MyOrderUnshippedFragment extends BaseFragment2 {
     private void loadOrders(final int page) {
         request = PaymentRequests.requestOrderList(getActivity(), page, OrderStatus.SHIP, new ResponseCallback<ObjectListResponse>(getActivity()) {
             @Override
-            public void onSuccess(int taskId, ApiResponse<ObjectListResponse> response) {
-                super.onSuccess(taskId, response);
+            public void onSuccess(int statusCode, ApiResponse<ObjectListResponse> response) {
+                super.onSuccess(statusCode, response);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -293,11 +293,11 @@ public class MyOrderUnshippedFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onError(int taskId, Object error) {
-                super.onError(taskId, error);
+            public void onError(int statusCode, Object error) {
+                super.onError(statusCode, error);
                 // Marks the list so that load-more waits for the network first (see onLoadMore).
-                if (taskId == 504) {
-                    recyclerView.setTag(taskId);
+                if (statusCode == 504) {
+                    recyclerView.setTag(statusCode);
                 }
             }
 

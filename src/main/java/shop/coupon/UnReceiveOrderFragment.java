@@ -265,10 +265,10 @@ public class UnReceiveOrderFragment extends BaseFragment2 {
 
         if (orderData != null && orderData != null) {
           // 加载下一页
-          int nowPage = orderData.getMeta().getPagination().getCurrentPage() + 1;
+          int nextPage = orderData.getMeta().getPagination().getCurrentPage() + 1;
           // The next page is the server's current page plus one: after page 2 arrives, page 3 is
           // requested.
-          loadPage(nowPage);
+          loadPage(nextPage);
 
         } else {
           layout.setNoMoreData().finishLoadMore(0);
