@@ -58,13 +58,13 @@ public class LineReader implements Closeable {
                     this.fill();
                 }
 
-                for (int wholeLength = this.pos; wholeLength != this.limit; ++wholeLength) {
-                    if (this.buf[wholeLength] == LF) {
+                for (int i = this.pos; i != this.limit; ++i) {
+                    if (this.buf[i] == LF) {
                         // Fast path: the whole line is already in the buffer. For bytes "ab\r\n",
                         // end points at the CR and "ab" is returned.
-                        int end = wholeLength != this.pos && this.buf[wholeLength - 1] == CR ? wholeLength - 1 : wholeLength;
+                        int end = i != this.pos && this.buf[i - 1] == CR ? i - 1 : i;
                         String res = new String(this.buf, this.pos, end - this.pos, this.charset.name());
-                        this.pos = wholeLength + 1;
+                        this.pos = i + 1;
                         return res;
                     }
                 }
@@ -74,7 +74,7 @@ public class LineReader implements Closeable {
                 ByteArrayOutputStream out = new ByteArrayOutputStream(this.limit - this.pos + 80) {
                     @Override
                     public String toString() {
-                        int length = (this.count > 0 && this.buf[this.count - 1] == 13) ? this.count - 1 : this.count;
+                        int length = (this.count > 0 && this.buf[this.count - 1] == CR) ? this.count - 1 : this.count;
 
                         try {
                             return new String(this.buf, 0, length, getCharset(LineReader.this).name());

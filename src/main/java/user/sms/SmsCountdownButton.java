@@ -31,10 +31,10 @@ public class SmsCountdownButton {
     /**
      * 开始读秒
      */
-    public void startCountdown(long timeForBegin) {
+    public void startCountdown(long elapsedSeconds) {
         // A value of 0 means a fresh send, so the current time is stored; a resumed countdown
         // keeps the stored time.
-        if (timeForBegin == 0)
+        if (elapsedSeconds == 0)
             AppPreferences.getInstance().setIdentifyingCode(System.currentTimeMillis());
 
         button.setEnabled(false);
@@ -46,8 +46,8 @@ public class SmsCountdownButton {
             cancelCountdown(false);
         }
         // One extra second is added and ticks show seconds minus 1, so the label starts near 60 -
-        // timeForBegin. For example, timeForBegin 15 gives 46000 ms.
-        countDownTimer = new SmsTimer((60 - timeForBegin) * 1000 + 1000, 1000);
+        // elapsedSeconds. For example, elapsedSeconds 15 gives 46000 ms.
+        countDownTimer = new SmsTimer((60 - elapsedSeconds) * 1000 + 1000, 1000);
         countDownTimer.setListener(new SmsTimer.TimerListener() {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -65,18 +65,18 @@ public class SmsCountdownButton {
     }
 
     public boolean canSendSms() {
-        long currentTime = AppPreferences.getInstance().getIdentifyingCode();
-        long timeForBegin = 0;
-        if (currentTime != 0) {
+        long sentAt = AppPreferences.getInstance().getIdentifyingCode();
+        long elapsedSeconds = 0;
+        if (sentAt != 0) {
             // Whole seconds since the stored send; less than one second also gives 0.
-            timeForBegin = (System.currentTimeMillis() - currentTime) / 1000;
+            elapsedSeconds = (System.currentTimeMillis() - sentAt) / 1000;
         }
-        if (timeForBegin == 0 || timeForBegin >= 60) {
+        if (elapsedSeconds == 0 || elapsedSeconds >= 60) {
             return true;
         } else {
             // Inside the window this restarts the remaining countdown on the button as a side
             // effect and returns false.
-            startCountdown(timeForBegin);
+            startCountdown(elapsedSeconds);
             return false;
         }
     }

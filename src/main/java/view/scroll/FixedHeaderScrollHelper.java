@@ -43,10 +43,10 @@ public class FixedHeaderScrollHelper implements RefreshContent, OffsetCallback, 
     }
 
     @Override
-    public void fixHeaders(RefreshKernel banner, View topView, View bottomView) {
+    public void fixHeaders(RefreshKernel kernel, View topView, View bottomView) {
         // This must run before the wrap below, while rootView is still the original view, so the
         // search starts there and not in the new FrameLayout.
-        bindScrollTarget(rootView, banner);
+        bindScrollTarget(rootView, kernel);
         if (topView != null || bottomView != null) {
             this.fixedTopView = topView;
             this.fixedBottomView = bottomView;
@@ -55,11 +55,11 @@ public class FixedHeaderScrollHelper implements RefreshContent, OffsetCallback, 
             ViewGroup newParent = new FrameLayout(originParent.getContext());
             // The view is removed from its parent first, because a view can have only one parent.
             // It keeps its layout params, and the wrapper takes them so it fills the same slot.
-            banner.getRefreshLayout().getLayout().removeView(originParent);
+            kernel.getRefreshLayout().getLayout().removeView(originParent);
             ViewGroup.LayoutParams layoutParams = originParent.getLayoutParams();
-            // -1 is MATCH_PARENT, so the original view fills the wrapper in both directions.
-            newParent.addView(originParent, -1, -1);
-            banner.getRefreshLayout().getLayout().addView(newParent, layoutParams);
+            // The original view fills the wrapper in both directions.
+            newParent.addView(originParent, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            kernel.getRefreshLayout().getLayout().addView(newParent, layoutParams);
             rootView = newParent;
             if (topView != null) {
                 topView.setTag("fixed-top");
@@ -100,7 +100,7 @@ public class FixedHeaderScrollHelper implements RefreshContent, OffsetCallback, 
      * that is not also a NestedScrollingChild, and binds each match to the coordinator. Outside
      * edit mode only.
      */
-    public void bindScrollTarget(View rootView, RefreshKernel banner) {
+    public void bindScrollTarget(View rootView, RefreshKernel kernel) {
         View scrollableChild = null;
         // This reads the field, not the parameter. Edit mode is the layout preview, where
         // coordinator binding is skipped.
@@ -110,7 +110,7 @@ public class FixedHeaderScrollHelper implements RefreshContent, OffsetCallback, 
             // When nothing deeper matches, findScrollableChild returns its root, which is the
             // current child, so the loop ends.
             if (tmpChild == scrollableChild) break;
-            if (!isEditMode) CoordinatorAppBarHelper.bindCoordinator(tmpChild, banner, this);
+            if (!isEditMode) CoordinatorAppBarHelper.bindCoordinator(tmpChild, kernel, this);
             scrollableChild = tmpChild;
             // continue searching below the child just found
             rootView = tmpChild;
@@ -125,29 +125,29 @@ public class FixedHeaderScrollHelper implements RefreshContent, OffsetCallback, 
      * root.
      */
     public View findScrollableChild(View rootView, boolean findSelf) {
-        LinkedList<View> q = new LinkedList<>();
-        q.add(rootView);
-        View v = null;
-        while (q.size() > 0 && v == null) {
-            View view = q.poll();
+        LinkedList<View> queue = new LinkedList<>();
+        queue.add(rootView);
+        View found = null;
+        while (queue.size() > 0 && found == null) {
+            View view = queue.poll();
             if (view != null) {
                 if (findSelf || view != rootView) {
                     if (ScrollUtils.isNestedScrollTarget(view)) {
-                        v = view;
+                        found = view;
                     }
                 }
-                if (v == null && view instanceof ViewGroup) {
+                if (found == null && view instanceof ViewGroup) {
                     ViewGroup parent = (ViewGroup) view;
                     for (int i = 0; i < parent.getChildCount(); i++) {
-                        q.add(parent.getChildAt(i));
+                        queue.add(parent.getChildAt(i));
                     }
                 }
             }
         }
-        if (v == null) {
-            v = rootView;
+        if (found == null) {
+            found = rootView;
         }
-        return v;
+        return found;
     }
 
     @Override
