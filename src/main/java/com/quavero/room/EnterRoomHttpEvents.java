@@ -15,13 +15,13 @@ public class EnterRoomHttpEvents implements AsyncHttpURLConnection.AsyncHttpEven
     public final ClassRoomManagerAsyncHandler onComplete;
     public final boolean isTestSpeed;
 
-    public EnterRoomHttpEvents(YSRoomInterfaceImpl impl, String s, int i, Map map, ClassRoomManagerAsyncHandler handler, boolean b){
-        this.room = impl;
-        this.host = s;
-        this.port = i;
-        this.params = map;
-        this.onComplete = handler;
-        this.isTestSpeed = b;
+    public EnterRoomHttpEvents(YSRoomInterfaceImpl room, String host, int port, Map params, ClassRoomManagerAsyncHandler onComplete, boolean isTestSpeed){
+        this.room = room;
+        this.host = host;
+        this.port = port;
+        this.params = params;
+        this.onComplete = onComplete;
+        this.isTestSpeed = isTestSpeed;
     }
 
     @Override

@@ -3,9 +3,9 @@ package com.quavero.room;
 public class ErrorRetryTask implements Runnable {
     public final EnterRoomHttpEvents outer;
     public final String errorMessage;
-    public ErrorRetryTask(EnterRoomHttpEvents o, String s){
-        this.outer = o;
-        this.errorMessage = s;
+    public ErrorRetryTask(EnterRoomHttpEvents outer, String errorMessage){
+        this.outer = outer;
+        this.errorMessage = errorMessage;
     }
 
     @Override

@@ -24,9 +24,9 @@ public class ResponseHandlerTask implements Runnable {
     public final EnterRoomHttpEvents outer;
     public final String response;
 
-    public ResponseHandlerTask(EnterRoomHttpEvents o, String s){
-        this.outer = o;
-        this.response = s;
+    public ResponseHandlerTask(EnterRoomHttpEvents outer, String response){
+        this.outer = outer;
+        this.response = response;
     }
     @Override
     public void run() {

@@ -3,8 +3,8 @@ package com.quavero.room;
 public class RetryEnterRoomTask implements Runnable {
     public final ErrorRetryTask outer;
 
-    public RetryEnterRoomTask(ErrorRetryTask o){
-        this.outer = o;
+    public RetryEnterRoomTask(ErrorRetryTask outer){
+        this.outer = outer;
     }
 
     @Override

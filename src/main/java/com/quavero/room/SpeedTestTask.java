@@ -12,11 +12,11 @@ public class SpeedTestTask extends TimerTask {
     public final String sighost;
     public final Timer speedTimer;
 
-    public SpeedTestTask(ResponseHandlerTask o, JSONArray array, String s, Timer timer){
-        this.outer = o;
-        this.news = array;
-        this.sighost = s;
-        this.speedTimer = timer;
+    public SpeedTestTask(ResponseHandlerTask outer, JSONArray news, String sighost, Timer speedTimer){
+        this.outer = outer;
+        this.news = news;
+        this.sighost = sighost;
+        this.speedTimer = speedTimer;
     }
 
     @Override

@@ -297,9 +297,9 @@ public class YSPlayBackInterface {
 	/**  控制媒体播放
 	 *
 	 */
-	public void playMedia(boolean position) {
+	public void playMedia(boolean play) {
 		if (manager != null)
-			manager.playMedia(position);
+			manager.playMedia(play);
 	}
 
 	/**
@@ -413,9 +413,9 @@ public class YSPlayBackInterface {
 	 * @param serverUrl
 	 *            服务地址
 	 */
-	public void switchService(String serverUrl) {
+	public void switchService(String serverName) {
 		if (manager != null)
-			manager.switchService(serverUrl);
+			manager.switchService(serverName);
 	}
 
 	/**

@@ -40,8 +40,8 @@ public class YSRoomInterface {
     /**
      * Static and independent of Instance, so it can run before getInstance is ever called.
      */
-    public static void init(Context context, String paramServerDomain,HashMap<String, Object> paramHashMap){
-        YSRoomInterfaceImpl.init( context,  paramServerDomain, paramHashMap);
+    public static void init(Context context, String appId,HashMap<String, Object> params){
+        YSRoomInterfaceImpl.init( context,  appId, params);
     }
     public static void setCameraOrientation(YSVideoRotation paramYSCameraOrientation){
         // Passes the enum's integer value to a process-wide setting in CameraEnumerationAndroid,
@@ -168,9 +168,9 @@ public class YSRoomInterface {
     /**
      * 停止本地的视频流输出
      */
-    public int disableLocalVideo(boolean enabled) {
+    public int disableLocalVideo(boolean disable) {
         if(manager!=null){
-            return manager.disableLocalVideo(enabled);
+            return manager.disableLocalVideo(disable);
         }
         return -1;
     }
@@ -178,9 +178,9 @@ public class YSRoomInterface {
     /**
      * 停止本地的音频流输出
      */
-    public int disableLocalAudio(boolean enabled) {
+    public int disableLocalAudio(boolean disable) {
         if(manager!=null){
-            return manager.disableLocalAudio(enabled);
+            return manager.disableLocalAudio(disable);
         }
         return -1;
     }
@@ -509,9 +509,9 @@ public class YSRoomInterface {
         return leaveRoom(false);
     }
 
-    public void playMedia( boolean isLocal) {
+    public void playMedia( boolean play) {
         if(manager!=null){
-            manager.playMedia( isLocal);
+            manager.playMedia( play);
         }
     }
     /**
@@ -996,16 +996,16 @@ public class YSRoomInterface {
         }
         return -1;
     }
-    public int joinRoomEx(String paramString,String roomPsw, String paramUserName,Map<String, Object> Params) {
+    public int joinRoomEx(String roomId,String userName, String userId,Map<String, Object> userProperties) {
         if(manager!=null){
-            return manager.joinRoomEx( paramString, roomPsw,  paramUserName,  Params);
+            return manager.joinRoomEx( roomId, userName,  userId,  userProperties);
         }
         return -1;
     }
 
-    public void switchService(String ip) {
+    public void switchService(String serverName) {
         if(manager!=null){
-            manager.switchService( ip);
+            manager.switchService( serverName);
         }
     }
 

@@ -2920,7 +2920,7 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         _mediastatus = status;
     }
 
-    final void step1EnterRoom(final String host, final int port, int trytime, final boolean isSecure, final Map<String, Object> param, final ClassRoomManagerAsyncHandler calback) {
+    final void step1EnterRoom(final String host, final int port, int trytime, final boolean testSpeed, final Map<String, Object> param, final ClassRoomManagerAsyncHandler calback) {
 
         setStatus(1);
         String method = "/ClientAPI/enterroom";
@@ -2952,10 +2952,10 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         }
 
 
-        // The answer is handled by EnterRoomHttpEvents (parse, retry on HTTP errors); isSecure is
-        // really "do the speed test", kept for onNetChange's re-entry.
-        isTestSpeed = isSecure;
-        AsyncHttpURLConnection conn = new AsyncHttpURLConnection("POST", url, con, new EnterRoomHttpEvents(this, host, port, params, calback, isSecure));
+        // The answer is handled by EnterRoomHttpEvents (parse, retry on HTTP errors); testSpeed is
+        // kept for onNetChange's re-entry.
+        isTestSpeed = testSpeed;
+        AsyncHttpURLConnection conn = new AsyncHttpURLConnection("POST", url, con, new EnterRoomHttpEvents(this, host, port, params, calback, testSpeed));
         conn.send();
     }
 
@@ -7130,15 +7130,15 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         return 0;
     }
 
-    public int pubMsg(String name, String toId, String senderId, Object data, boolean save,
+    public int pubMsg(String name, String msgId, String toId, Object data, boolean save,
                       String associatedMsgID, String associatedUserID, HashMap<String, Object> properties) {
         if (_status != 6) {
             return 2;
         }
         HashMap<String, Object> info = new HashMap<String, Object>();
         info.put("name", name);
-        info.put("id", toId);
-        info.put("toID", senderId);
+        info.put("id", msgId);
+        info.put("toID", toId);
         info.put("data", data);
         info.put("version", 1);
         if (properties != null) {
@@ -7165,15 +7165,15 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         return 0;
     }
 
-    public int pubMsg(String name, String toId, String senderId, Object data, boolean save,
+    public int pubMsg(String name, String msgId, String toId, Object data, boolean save,
                       long expiresabs) {
         if (_status != 6) {
             return 2;
         }
         HashMap<String, Object> info = new HashMap<String, Object>();
         info.put("name", name);
-        info.put("id", toId);
-        info.put("toID", senderId);
+        info.put("id", msgId);
+        info.put("toID", toId);
         info.put("data", data);
         info.put("expiresabs", expiresabs);
         if (!save){
@@ -7190,15 +7190,15 @@ public class YSRoomInterfaceImpl implements YSMediaEngine.Observer, NetBroadcast
         return 0;
     }
 
-    public int pubMsg(String name, String toId, String senderId, Object data, boolean save,
+    public int pubMsg(String name, String msgId, String toId, Object data, boolean save,
                       long expiresabs, long expires) {
         if (_status != 6) {
             return 2;
         }
         HashMap<String, Object> info = new HashMap<String, Object>();
         info.put("name", name);
-        info.put("id", toId);
-        info.put("toID", senderId);
+        info.put("id", msgId);
+        info.put("toID", toId);
         info.put("data", data);
         // -1 means no absolute expiry and omits that key. "expires" is always sent.
         if (expiresabs!=-1) {
