@@ -155,10 +155,9 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
   }
 
   @Override
-  public void onBindViewHolder(@NonNull RecyclerView.ViewHolder vHolder, final int position) {
-    RecyclerView.ViewHolder viewHolder = vHolder;
+  public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
     final LessonProgress lesson = getItem(position);
-    final LessonViewHolder viewHolder2 = (LessonViewHolder) viewHolder;
+    final LessonViewHolder lessonHolder = (LessonViewHolder) holder;
 
     // 获取老师列表图
     try {
@@ -170,39 +169,39 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       // The tag holds the bare URL last loaded into this recycled avatar, so rebinding the same
       // teacher skips a reload. The style suffix goes only on the request, which means the tag
       // comparison is always against the unsuffixed URL.
-      if (!url.equals(LessonViewHolder.getAvatar(viewHolder2).getTag())) {
-        imageLoader.displayImage(url + "?x-oss-process=style/w_240", LessonViewHolder.getAvatar(viewHolder2),
+      if (!url.equals(LessonViewHolder.getAvatar(lessonHolder).getTag())) {
+        imageLoader.displayImage(url + "?x-oss-process=style/w_240", LessonViewHolder.getAvatar(lessonHolder),
             imageOptions);
-        LessonViewHolder.getAvatar(viewHolder2).setTag(url);
+        LessonViewHolder.getAvatar(lessonHolder).setTag(url);
       }
     } catch (Exception e) {
       // Any break in the chain resets the tag, so a later bind of this holder with a real URL
       // never matches it and loads again.
-      imageLoader.displayImage(null, LessonViewHolder.getAvatar(viewHolder2), imageOptions);
-      LessonViewHolder.getAvatar(viewHolder2).setTag("");
+      imageLoader.displayImage(null, LessonViewHolder.getAvatar(lessonHolder), imageOptions);
+      LessonViewHolder.getAvatar(lessonHolder).setTag("");
     }
 
     // 设置课程名称
     try {
-      LessonViewHolder.getTitle(viewHolder2)
+      LessonViewHolder.getTitle(lessonHolder)
           .setText(lesson.getLesson()
               .getData()
               .getName());
     } catch (Exception e) {
-      LessonViewHolder.getTitle(viewHolder2).setText("");
+      LessonViewHolder.getTitle(lessonHolder).setText("");
     }
 
 
     // 设置老师名称
     try {
-      LessonViewHolder.getDesc(viewHolder2)
+      LessonViewHolder.getDesc(lessonHolder)
           .setText(lesson.getLessonSchedule()
               .getData()
               .getTeacher()
               .getData()
               .getNickname());
     } catch (Exception e) {
-      LessonViewHolder.getDesc(viewHolder2).setText("");
+      LessonViewHolder.getDesc(lessonHolder).setText("");
     }
 
     // 设置1v1显示标注
@@ -212,13 +211,13 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       if (lesson.getLessonSchedule()
           .getData()
           .getStatus() == 2) {
-        LessonViewHolder.getLabel1v1(viewHolder2).setVisibility(View.VISIBLE);
+        LessonViewHolder.getLabel1v1(lessonHolder).setVisibility(View.VISIBLE);
       } else {
-        LessonViewHolder.getLabel1v1(viewHolder2).setVisibility(View.GONE);
+        LessonViewHolder.getLabel1v1(lessonHolder).setVisibility(View.GONE);
       }
 
     } catch (Exception e) {
-      LessonViewHolder.getLabel1v1(viewHolder2).setVisibility(View.GONE);
+      LessonViewHolder.getLabel1v1(lessonHolder).setVisibility(View.GONE);
 
     }
     // 显示老师关注或者教研老师还是隐藏
@@ -230,20 +229,20 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
           .getTeacher()
           .getData()
           .isFavour()) {
-        LessonViewHolder.getTeacherInfo(viewHolder2).setText(inflater.getContext().getString(R.string.course_teacher_favour));
-        LessonViewHolder.getTeacherInfo(viewHolder2).setVisibility(View.VISIBLE);
+        LessonViewHolder.getTeacherInfo(lessonHolder).setText(inflater.getContext().getString(R.string.course_teacher_favour));
+        LessonViewHolder.getTeacherInfo(lessonHolder).setVisibility(View.VISIBLE);
       } else if (lesson.getLessonSchedule()
           .getData()
           .getTeacher()
           .getData()
           .getLessonCount() > 0) {
-        LessonViewHolder.getTeacherInfo(viewHolder2).setText(inflater.getContext().getString(R.string.course_teacher_lesson));
-        LessonViewHolder.getTeacherInfo(viewHolder2).setVisibility(View.VISIBLE);
+        LessonViewHolder.getTeacherInfo(lessonHolder).setText(inflater.getContext().getString(R.string.course_teacher_lesson));
+        LessonViewHolder.getTeacherInfo(lessonHolder).setVisibility(View.VISIBLE);
       } else {
-        LessonViewHolder.getTeacherInfo(viewHolder2).setVisibility(View.GONE);
+        LessonViewHolder.getTeacherInfo(lessonHolder).setVisibility(View.GONE);
       }
     } catch (Exception e) {
-      LessonViewHolder.getTeacherInfo(viewHolder2).setVisibility(View.GONE);
+      LessonViewHolder.getTeacherInfo(lessonHolder).setVisibility(View.GONE);
 
     }
 
@@ -253,7 +252,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         .getBeginAt();
     String detailDate =
         DateUtils2.format(date, "yyyy-MM-dd HH:mm:ss", "yyyy\u5e74MM\u6708dd\u65e5");
-    String detailStartPM = DateUtils2.format(date, "yyyy-MM-dd HH:mm:ss", "HH");
+    String startHour = DateUtils2.format(date, "yyyy-MM-dd HH:mm:ss", "HH");
     String detailStartTime = DateUtils2.format(date, "yyyy-MM-dd HH:mm:ss", "HH:mm");
     String detailEndTime =
         DateUtils2.format(lesson.getLessonSchedule()
@@ -263,7 +262,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     // The hour decides which resource is used: 0 picks the morning text and 1 the afternoon text.
     // For example, 09:30 to 14:00 uses am_to_pm with "09:30" and "14:00". A finished lesson, or
     // any lesson in read-only mode, gets the full date prefixed.
-    int startTimeType = DateUtils2.toPeriod(detailStartPM);
+    int startTimeType = DateUtils2.toPeriod(startHour);
     if (startTimeType == 0) {
       // 判断结束时间是上午还是下午
       int endTimeType = DateUtils2.toPeriod(DateUtils2.format(lesson.getLessonSchedule()
@@ -272,22 +271,22 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       if (endTimeType == 0) {
         // 上午开始, 上午结束
         if (lesson.getStatus() == LessonStatus2.STATUS_FINISHED.getValue() || readOnly) {
-          LessonViewHolder.getTime(viewHolder2)
+          LessonViewHolder.getTime(lessonHolder)
               .setText(String.format("%s %s", detailDate,
                   inflater.getContext().getString(R.string.course_am_to_am_param, detailStartTime, detailEndTime)));
         } else {
-          LessonViewHolder.getTime(viewHolder2)
+          LessonViewHolder.getTime(lessonHolder)
               .setText(inflater.getContext().getString(R.string.course_am_to_am_param, detailStartTime, detailEndTime));
 
         }
       } else if (endTimeType == 1) {
         // 上午开始, 下午结束
         if (lesson.getStatus() == LessonStatus2.STATUS_FINISHED.getValue() || readOnly) {
-          LessonViewHolder.getTime(viewHolder2)
+          LessonViewHolder.getTime(lessonHolder)
               .setText(String.format("%s %s", detailDate,
                   inflater.getContext().getString(R.string.course_am_to_pm_param, detailStartTime, detailEndTime)));
         } else {
-          LessonViewHolder.getTime(viewHolder2)
+          LessonViewHolder.getTime(lessonHolder)
               .setText(inflater.getContext().getString(R.string.course_am_to_pm_param, detailStartTime, detailEndTime));
 
         }
@@ -295,11 +294,11 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     } else if (startTimeType == 1) {
       // 下午开始, 下午结束
       if (lesson.getStatus() == LessonStatus2.STATUS_FINISHED.getValue() || readOnly) {
-        LessonViewHolder.getTime(viewHolder2)
+        LessonViewHolder.getTime(lessonHolder)
             .setText(String.format("%s %s", detailDate,
                 inflater.getContext().getString(R.string.course_pm_to_pm_param, detailStartTime, detailEndTime)));
       } else {
-        LessonViewHolder.getTime(viewHolder2)
+        LessonViewHolder.getTime(lessonHolder)
             .setText(inflater.getContext().getString(R.string.course_pm_to_pm_param, detailStartTime, detailEndTime));
 
       }
@@ -318,10 +317,10 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
               .getData() != null && lesson.getComments()
               .getData()
               .size() > 0) {
-            bindActionButton(viewHolder2, R.string.course_lesson_item_btn_2, normalTextColor,
+            bindActionButton(lessonHolder, R.string.course_lesson_item_btn_2, normalTextColor,
                 disabledButtonBackground, null);
           } else {
-            bindActionButton(viewHolder2, R.string.course_lesson_item_btn_8, normalTextColor,
+            bindActionButton(lessonHolder, R.string.course_lesson_item_btn_8, normalTextColor,
                 commentButtonBackground, new View.OnClickListener() {
                   @Override public void onClick(View v) {
                     TeacherRatingDialog.getInstance().show(inflater.getContext(), new TeacherRatingDialog.TeacherRatingSubmitListener() {
@@ -329,7 +328,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // Exceptions from submitting are swallowed so the rating dialog does not
                         // crash the list.
                         try {
-                          submitComment(viewHolder2, position, lesson, ratingNum, ratingContent);
+                          submitComment(lessonHolder, position, lesson, ratingNum, ratingContent);
                         } catch (Exception e) {}
                       }
                     });
@@ -338,11 +337,11 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
           }
           break;
         case STATUS_MISSED:
-          bindActionButton(viewHolder2, R.string.course_lesson_item_btn_9, normalTextColor,
+          bindActionButton(lessonHolder, R.string.course_lesson_item_btn_9, normalTextColor,
               disabledButtonBackground, null);
           break;
         case STATUS_INVALID:
-          bindActionButton(viewHolder2, R.string.course_lesson_item_btn_13, normalTextColor,
+          bindActionButton(lessonHolder, R.string.course_lesson_item_btn_13, normalTextColor,
               disabledButtonBackground, null);
           break;
         case STATUS_PADDING:
@@ -352,19 +351,17 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
           // and a bind at 10:05:00 or later shows the disabled btn_6 state instead.
           if ((DateUtils2.parseMillis(lesson.getLessonSchedule().getData().getEndAt(), "yyyy-MM-dd HH:mm:ss") + 1000 * 60 * 5)
               - DateUtils2.toMillis(new Date()) <= 0) {
-            bindActionButton(viewHolder2, R.string.course_lesson_item_btn_6, normalTextColor,
+            bindActionButton(lessonHolder, R.string.course_lesson_item_btn_6, normalTextColor,
                 disabledButtonBackground, null);
           } else {
 
-            bindActionButton(viewHolder2, R.string.course_lesson_item_btn_4, normalTextColor,
+            bindActionButton(lessonHolder, R.string.course_lesson_item_btn_4, normalTextColor,
                 enterButtonBackground, new View.OnClickListener() {
                   @Override public void onClick(View view) {
                     // Rapid repeated taps are dropped before any room request is made.
                     if (ClickUtils.isFastClick()) {
                       return;
                     }
-                    long delayTime =
-                        DateUtils2.parseMillis(date, "yyyy-MM-dd HH:mm:ss");
                     // The same five-minute window is checked again at click time, because the row
                     // may have been bound long before the tap. Past the window it warns and sends
                     // message 1 to the UserLessonFragment handler. The try below swallows the
@@ -472,16 +469,16 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
           }
           break;
         default:
-          bindActionButton(viewHolder2, R.string.common_unknown, normalTextColor,
+          bindActionButton(lessonHolder, R.string.common_unknown, normalTextColor,
               disabledButtonBackground, null);
           break;
       }
     } catch (Exception e) {
-      bindActionButton(viewHolder2, R.string.common_unknown, normalTextColor,
+      bindActionButton(lessonHolder, R.string.common_unknown, normalTextColor,
           disabledButtonBackground, null);
     }
 
-    viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+    holder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         // Rapid repeated taps are dropped. The detail page URL is built from the schedule's target
         // id. A failure here leaves the tap without effect.
@@ -504,9 +501,9 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       }
     });
 
-    viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+    holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
       @Override public boolean onLongClick(View view) {
-        showCancelReserveDialog(viewHolder2, lesson, position);
+        showCancelReserveDialog(lessonHolder, lesson, position);
         // Returning true consumes the long press, so the item click does not also open the detail
         // page.
         return true;
@@ -584,26 +581,26 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
   }
 
-  private void bindActionButton(LessonViewHolder viewHolder2, @StringRes int strResId,
+  private void bindActionButton(LessonViewHolder lessonHolder, @StringRes int strResId,
       @ColorInt int textColor, @DrawableRes int backgroundResId, View.OnClickListener listener) {
-    LessonViewHolder.getActionButton(viewHolder2)
+    LessonViewHolder.getActionButton(lessonHolder)
         .setText(inflater.getContext().getString(strResId));
-    LessonViewHolder.getActionButton(viewHolder2)
+    LessonViewHolder.getActionButton(lessonHolder)
         .setTextColor(textColor);
-    LessonViewHolder.getActionButton(viewHolder2)
+    LessonViewHolder.getActionButton(lessonHolder)
         .setBackground(ContextCompat.getDrawable(inflater.getContext(), backgroundResId));
     // A null listener clears one left from an earlier bind of this recycled holder, so disabled
     // states never keep a stale action.
-    LessonViewHolder.getActionButton(viewHolder2)
+    LessonViewHolder.getActionButton(lessonHolder)
         .setOnClickListener(listener);
 
     // In read-only mode the button is hidden for every state except the btn_8 rating prompt, so a
     // finished lesson without a comment can still be rated.
     if (readOnly && strResId != R.string.course_lesson_item_btn_8) {
-      LessonViewHolder.getActionButton(viewHolder2)
+      LessonViewHolder.getActionButton(lessonHolder)
           .setVisibility(View.GONE);
     } else {
-      LessonViewHolder.getActionButton(viewHolder2)
+      LessonViewHolder.getActionButton(lessonHolder)
           .setVisibility(View.VISIBLE);
     }
   }
@@ -611,7 +608,7 @@ public class LessonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
   /**
    * 提交评论和分数
    */
-  public void submitComment(@NonNull LessonViewHolder viewHolder2, int position,
+  public void submitComment(@NonNull LessonViewHolder lessonHolder, int position,
       final LessonProgress lesson, int ratingNum, String ratingContent) {
     // A score of 0 means no star was chosen, and empty or null content is rejected as well. Both
     // stop with a warning before any request is sent.

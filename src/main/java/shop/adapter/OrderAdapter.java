@@ -46,13 +46,13 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private List<Order> orders;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions imageOptions;
-    private RequestOptions dataService;
+    private RequestOptions placeholderOptions;
 
     public OrderAdapter(Context context, List<Order> orders) {
         this.inflater = LayoutInflater.from(context);
         this.orders = orders;
         this.imageOptions = DisplayOptionsFactory.create();
-        this.dataService = PlaceholderOptionsFactory.create();
+        this.placeholderOptions = PlaceholderOptionsFactory.create();
     }
 
     public Order getItem(int position) {
