@@ -53,10 +53,10 @@ public class AccountApi {
     }
 
     /**
-     * Sends no token. The second argument is a fixed value, not taken from the caller.
+     * Sends no Authorization header. The origin is a fixed value, not taken from the caller.
      */
-    public static NetworkTask.Callback<AuthToken> requestSmsCode(Context context, String telephone, String sessionId, ResponseCallback callback) {
-        NetworkTask.Callback<AuthToken> call = AccountApi.getAccountService(context).requestSmsCode(telephone, "121", sessionId);
+    public static NetworkTask.Callback<AuthToken> requestSmsCode(Context context, String token, String channel, ResponseCallback callback) {
+        NetworkTask.Callback<AuthToken> call = AccountApi.getAccountService(context).requestSmsCode(token, "121", channel);
         call.enqueue(callback);
         return call;
     }
@@ -76,8 +76,8 @@ public class AccountApi {
         return AccountApi.updateProfile(context, null, nickname, callback);
     }
 
-    public static NetworkTask.Callback<OrderPayloadResponse> getAccountInfo(Context context, String account, ResponseCallback responseCallback) {
-        NetworkTask.Callback<OrderPayloadResponse> call = AccountApi.getAccountService(context).getAccountInfo(account);
+    public static NetworkTask.Callback<OrderPayloadResponse> getAccountInfo(Context context, String code, ResponseCallback responseCallback) {
+        NetworkTask.Callback<OrderPayloadResponse> call = AccountApi.getAccountService(context).getAccountInfo(code);
         call.enqueue(responseCallback);
         return call;
     }

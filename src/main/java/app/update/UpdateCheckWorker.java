@@ -68,8 +68,8 @@ public class UpdateCheckWorker extends UpdateWorker {
     @Override
     public String check(CheckEntity entity) throws Exception {
         try {
-            PaymentResponse fuckResponse = Constants.request(ActivityStack.getInstance().getTopActivity());
-            return new Gson().toJson(fuckResponse);
+            PaymentResponse response = Constants.request(ActivityStack.getInstance().getTopActivity());
+            return new Gson().toJson(response);
         } catch (IOException e) {
         }
         return null;

@@ -215,9 +215,9 @@ public class DeviceUtils {
         openAppDetailSettings(activity, activity.getPackageName());
     }
 
-    public static void openAppDetailSettings(Activity activity, String pageName) {
+    public static void openAppDetailSettings(Activity activity, String packageName) {
         // Unlike the other launch helpers, this startActivity call is not wrapped in a try.
-        Uri packageURI = Uri.parse("package:" + pageName);
+        Uri packageURI = Uri.parse("package:" + packageName);
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
         activity.startActivity(intent);
     }

@@ -68,7 +68,7 @@ public class CourseRatingDialog implements View.OnClickListener {
             }
 
             Activity activity = (Activity) context;
-            this.view = activity.getLayoutInflater().inflate(R.layout.course_dialog_course_rating, (ViewGroup) null);
+            this.view = activity.getLayoutInflater().inflate(R.layout.course_dialog_course_rating, null);
             this.dialog = new BaseDialog(context, R.style.transparentFrameWindowStyle);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the content fills the width and
             // wraps its height.
@@ -79,10 +79,9 @@ public class CourseRatingDialog implements View.OnClickListener {
             lp.x = 0;
             // The window's y offset is set to the full display height, and its width fills the
             // screen.
-            int yPos = activity.getWindowManager().getDefaultDisplay().getHeight();
-            lp.y = yPos;
-            lp.width = -1;
-            lp.height = -2;
+            lp.y = activity.getWindowManager().getDefaultDisplay().getHeight();
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             // 18 is SOFT_INPUT_ADJUST_RESIZE combined with SOFT_INPUT_STATE_HIDDEN. The keyboard
             // starts hidden, and the window resizes when the keyboard opens.
             w.setSoftInputMode(18);

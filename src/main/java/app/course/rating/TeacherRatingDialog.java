@@ -87,7 +87,7 @@ public class TeacherRatingDialog implements View.OnClickListener {
             }
 
             Activity activity = (Activity) context;
-            this.view = activity.getLayoutInflater().inflate(R.layout.course_dialog_teacher_rating, (ViewGroup) null);
+            this.view = activity.getLayoutInflater().inflate(R.layout.course_dialog_teacher_rating, null);
             this.dialog = new BaseDialog(context, R.style.transparentFrameWindowStyle);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
             this.dialog.setContentView(this.view, new LinearLayout.LayoutParams(-1, -2));
@@ -97,10 +97,9 @@ public class TeacherRatingDialog implements View.OnClickListener {
             lp.x = 0;
             // The window's y offset is set to the full display height, and its width fills the
             // screen.
-            int yPos = activity.getWindowManager().getDefaultDisplay().getHeight();
-            lp.y = yPos;
-            lp.width = -1;
-            lp.height = -2;
+            lp.y = activity.getWindowManager().getDefaultDisplay().getHeight();
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             // 18 is SOFT_INPUT_ADJUST_RESIZE combined with SOFT_INPUT_STATE_HIDDEN.
             w.setSoftInputMode(18);
             this.dialog.onWindowAttributesChanged(lp);
@@ -204,7 +203,7 @@ public class TeacherRatingDialog implements View.OnClickListener {
                                     content.append(",");
                                 }
 
-                                content.append((String) TeacherRatingDialog.this.selectedLabels.get(i));
+                                content.append(TeacherRatingDialog.this.selectedLabels.get(i));
                             }
                         }
 

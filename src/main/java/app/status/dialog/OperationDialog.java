@@ -58,7 +58,7 @@ public class OperationDialog {
         return instance;
     }
 
-    public Dialog show(Context context, boolean isSelf, String postId, String imageUrl, OperationListener listener) {
+    public Dialog show(Context context, boolean isSelf, String shareUrl, String imageUrl, OperationListener listener) {
         this.context = context;
         // This is set before the showing check. While a dialog is up, the adapter keeps the
         // listener it was built with.
@@ -88,17 +88,17 @@ public class OperationDialog {
             }
         });
         // The adapter is created in bindViews, so setupOperations must come after it.
-        bindViews(view, postId, imageUrl);
+        bindViews(view, shareUrl, imageUrl);
         setupOperations(isSelf);
         dialog.show();
         return dialog;
     }
 
-    private void bindViews(View rootView, String postId, String imageUrl) {
+    private void bindViews(View rootView, String shareUrl, String imageUrl) {
         shareList = (RecyclerView) rootView.findViewById(R.id.rv_share);
         shareList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        // Share type 1 is used with the post id and image url passed to show.
-        shareAdapter = new ShareAdapter(context, 1, postId, imageUrl);
+        // Share type 1 is used with the share url and image url passed to show.
+        shareAdapter = new ShareAdapter(context, 1, shareUrl, imageUrl);
         shareList.setAdapter(shareAdapter);
 
         operationList = (RecyclerView) rootView.findViewById(R.id.rv_operation);

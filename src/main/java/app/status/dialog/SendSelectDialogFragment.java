@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.welvinor.module_common.route.service.interfaces.UserInfoService;
@@ -145,8 +146,8 @@ public class SendSelectDialogFragment extends BaseDialogFragment implements View
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 图片选择结果回调
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
-            // Both the image and video pickers use request code 188. The sign set at click time
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
+            // Both the image and video pickers use CHOOSE_REQUEST. The sign set at click time
             // tells the send screen which one it was.
             selectMedia = PictureSelector.obtainMultipleResult(data);
             // The picked list also stays in selectMedia, so it is preselected if the picker is
@@ -178,7 +179,7 @@ public class SendSelectDialogFragment extends BaseDialogFragment implements View
                     .maxSelectNum(9)// 最大图片选择数量
                     .minSelectNum(1)// 最小选择数量
                     .imageSpanCount(4)// 每行显示个数
-                    .selectionMode(2)// 多选
+                    .selectionMode(PictureConfig.MULTIPLE)// 多选
                     .previewImage(true)// 是否可预览图片
                     .previewVideo(true) // 是否可预览视频
                     .enablePreviewAudio(true) // 是否可播放音频
@@ -192,7 +193,7 @@ public class SendSelectDialogFragment extends BaseDialogFragment implements View
                     .openClickSound(false)//是否开启点击声音 true or false
                     .selectionMedia(selectMedia)// 是否传入已选图片
                     .previewEggs(true)//预览图片时 是否增强左右滑动图片体验 true or false
-                    .forResult(188);//结果回调onActivityResult code
+                    .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
             // Set right after the picker is launched. If the picker is cancelled, the sign stays
             // on the Postcard until another click overwrites it.
             sendRoute.withInt("sign", PostType.IMAGE.getValue());
@@ -202,7 +203,7 @@ public class SendSelectDialogFragment extends BaseDialogFragment implements View
                     .openGallery(PictureMimeType.ofVideo())
                     .theme(R.style.common_picture_tick_style)
                     .imageSpanCount(4)// 每行显示个数
-                    .selectionMode(1)// 单选
+                    .selectionMode(PictureConfig.SINGLE)// 单选
                     .previewImage(true)// 是否可预览图片
                     .previewVideo(true) // 是否可预览视频
                     .enablePreviewAudio(true) // 是否可播放音频
@@ -218,7 +219,7 @@ public class SendSelectDialogFragment extends BaseDialogFragment implements View
                     .videoMinSecond(1)// 视频最短秒数
                     .videoMaxSecond(16)// 视频最长秒数
                     .recordVideoSecond(15)//视频秒数录制
-                    .forResult(188);//结果回调onActivityResult code
+                    .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
             // Same as the image branch: the sign waits on the Postcard for the result.
             sendRoute.withInt("sign", PostType.VIDEO.getValue());
         } else if (v.getId() == R.id.tv_link) {
