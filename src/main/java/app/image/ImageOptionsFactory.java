@@ -27,7 +27,7 @@ public class ImageOptionsFactory {
     }
 
     /**
-     * Same as the default options except that the second c(...) flag is true.
+     * Same as the default options except that cacheOnDisk is true.
      */
     public static DisplayImageOptions createCircleOptions() {
         return new DisplayImageOptions.Builder()

@@ -85,8 +85,8 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     @Override
     public TypedRequestBuilder<File> getDownloadOnlyRequest() {
-        // Built with new instead of a cast because the type argument changes to File. The A0
-        // options go onto the new builder, and this builder is not returned.
+        // Built with new instead of a cast because the type argument changes to File. The
+        // download-only options go onto the new builder, and this builder is not returned.
         return new TypedRequestBuilder<>(File.class, this).apply(RequestBuilder.DOWNLOAD_ONLY_OPTIONS);
     }
 

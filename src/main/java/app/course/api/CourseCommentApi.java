@@ -21,12 +21,12 @@ public interface CourseCommentApi {
     //获取课程评论
     @GET("courses/{courseId}/comments?include=user")
     @Headers({"Domain-Name: course"})
-    NetworkTask.Callback<ContentListResponse> getCourseComments(@Path("courseId") Long userLessonId);
+    NetworkTask.Callback<ContentListResponse> getCourseComments(@Path("courseId") Long courseId);
 
     //删除课程评论
     @DELETE("course/comments/{courseCommentId}")
     @Headers({"Domain-Name: course"})
-    NetworkTask.Callback<Void> deleteCourseComment(@Header("Authorization") String authorization, @Path("courseCommentId") Long userLessonId);
+    NetworkTask.Callback<Void> deleteCourseComment(@Header("Authorization") String authorization, @Path("courseCommentId") Long courseCommentId);
 
     //添加课程评论
     @POST("user/courses/{userCourse}/comments")

@@ -22,7 +22,7 @@ public interface UserCourseApi {
     // 获取所有已购课程
     @GET("user/courses?include=course,comments")
     @Headers({"Domain-Name: course"})
-    NetworkTask.Callback<GoodsListResponse> getUserCourses(@Header("Authorization") String authorization, @Query("page") int parseInt, @QueryMap Map<String, String> params);
+    NetworkTask.Callback<GoodsListResponse> getUserCourses(@Header("Authorization") String authorization, @Query("page") int page, @QueryMap Map<String, String> params);
 
     //获取商品详情
     @GET("user/courses/{userCourse}?include=course,comments")
