@@ -47,10 +47,10 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         super(transcodeClass, other);
     }
 
-    public TypedRequestBuilder(@NonNull Glide imageLoader,
+    public TypedRequestBuilder(@NonNull Glide glide,
                                @NonNull RequestManager requestManager,
                                @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
-        super(imageLoader, requestManager, transcodeClass, context);
+        super(glide, requestManager, transcodeClass, context);
     }
 
     @CheckResult
@@ -114,10 +114,10 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> timeout(@IntRange(from = 0) int resourceId) {
+    public TypedRequestBuilder<TranscodeType> timeout(@IntRange(from = 0) int timeoutMs) {
         // The from = 0 bound is a lint check only; a negative value still reaches super.timeout at
         // runtime.
-        return (TypedRequestBuilder<TranscodeType>) super.timeout(resourceId);
+        return (TypedRequestBuilder<TranscodeType>) super.timeout(timeoutMs);
     }
 
     @CheckResult
@@ -151,22 +151,22 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean disabled) {
-        return (TypedRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(disabled);
+    public TypedRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+        return (TypedRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(flag);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> error(@Nullable Drawable placeholder) {
-        return (TypedRequestBuilder<TranscodeType>) super.error(placeholder);
+    public TypedRequestBuilder<TranscodeType> error(@Nullable Drawable drawable) {
+        return (TypedRequestBuilder<TranscodeType>) super.error(drawable);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> fallback(@Nullable Drawable errorDrawable) {
-        return (TypedRequestBuilder<TranscodeType>) super.fallback(errorDrawable);
+    public TypedRequestBuilder<TranscodeType> fallback(@Nullable Drawable drawable) {
+        return (TypedRequestBuilder<TranscodeType>) super.fallback(drawable);
     }
 
     @NonNull
@@ -179,8 +179,8 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> override(int resourceId) {
-        return (TypedRequestBuilder<TranscodeType>) super.override(resourceId);
+    public TypedRequestBuilder<TranscodeType> override(int size) {
+        return (TypedRequestBuilder<TranscodeType>) super.override(size);
     }
 
     @NonNull
@@ -259,8 +259,8 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> error(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
-        return (TypedRequestBuilder<TranscodeType>) super.error(thumbnailRequest);
+    public TypedRequestBuilder<TranscodeType> error(@Nullable RequestBuilder<TranscodeType> errorBuilder) {
+        return (TypedRequestBuilder<TranscodeType>) super.error(errorBuilder);
     }
 
     @NonNull
@@ -292,8 +292,8 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy requestOptions) {
-        return (TypedRequestBuilder<TranscodeType>) super.diskCacheStrategy(requestOptions);
+    public TypedRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (TypedRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @NonNull
@@ -320,8 +320,8 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> signature(@NonNull Key format) {
-        return (TypedRequestBuilder<TranscodeType>) super.signature(format);
+    public TypedRequestBuilder<TranscodeType> signature(@NonNull Key key) {
+        return (TypedRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @NonNull
@@ -371,8 +371,8 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @CheckResult
     @Override
     public TypedRequestBuilder<TranscodeType> format(
-            @NonNull DecodeFormat diskCacheStrategy) {
-        return (TypedRequestBuilder<TranscodeType>) super.format(diskCacheStrategy);
+            @NonNull DecodeFormat format) {
+        return (TypedRequestBuilder<TranscodeType>) super.format(format);
     }
 
     @NonNull
@@ -413,8 +413,8 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     @CheckResult
     @Override
-    public TypedRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> target) {
-        return (TypedRequestBuilder<TranscodeType>) super.apply(target);
+    public TypedRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> options) {
+        return (TypedRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     @NonNull

@@ -27,9 +27,9 @@ import java.net.URL;
  */
 public class TypedRequestManager extends RequestManager {
 
-    public TypedRequestManager(@NonNull Glide imageLoader,
-                        @NonNull Lifecycle requestTracker, @NonNull RequestManagerTreeNode lifecycle, @NonNull Context context) {
-        super(imageLoader, requestTracker, lifecycle,context);
+    public TypedRequestManager(@NonNull Glide glide,
+                        @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
+        super(glide, lifecycle, treeNode,context);
     }
 
     @NonNull
