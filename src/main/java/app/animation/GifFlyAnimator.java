@@ -55,41 +55,41 @@ public class GifFlyAnimator {
         flyImg.bringToFront();
         flyParent.addView(flyImg);
 
-        int[] loc = new int[2];
-        svrRemote.getLocationInWindow(loc);
-        int[] loc1 = new int[2];
-        flyParent.getLocationInWindow(loc1);
+        int[] remoteLocation = new int[2];
+        svrRemote.getLocationInWindow(remoteLocation);
+        int[] parentLocation = new int[2];
+        flyParent.getLocationInWindow(parentLocation);
 
         //get final position left and top
-        float finalLeft = loc[0] - screenWidth / 2 + svrRemote.getWidth() / 2;
+        float finalLeft = remoteLocation[0] - screenWidth / 2 + svrRemote.getWidth() / 2;
         // Translations move the image's centre from flyParent's centre to svrRemote's centre. This
         // assumes flyParent starts at x=0, spans screenWidth and reaches the screen bottom.
         // Integer division applies. Example: screenWidth 1080, remote at x 540 and 540 wide gives
         // 540-540+270=270. Example: screenHeight 1920, parent top 80, remote top 200 and 400 tall
         // gives 120-920+200=-600.
-        float finalTop = loc[1] - loc1[1] - (screenHeight - loc1[1]) / 2 + svrRemote.getHeight() / 2;
+        float finalTop = remoteLocation[1] - parentLocation[1] - (screenHeight - parentLocation[1]) / 2 + svrRemote.getHeight() / 2;
 
         // Scaling uses the default pivot at the view centre, so the centre lands exactly on the
         // translated target.
-        final ObjectAnimator animX1 = ObjectAnimator.ofFloat(flyImg, "scaleX", 1f, 3f);
-        final ObjectAnimator animX2 = ObjectAnimator.ofFloat(flyImg, "scaleY", 1f, 3f);
-        ObjectAnimator animX3 = ObjectAnimator.ofFloat(flyImg, "scaleX", 3f, 0);
-        final ObjectAnimator animX4 = ObjectAnimator.ofFloat(flyImg, "scaleY", 3f, 0);
-        final ObjectAnimator animX5 = ObjectAnimator.ofFloat(flyImg, "translationX", 0, finalLeft);
-        final ObjectAnimator animY1 = ObjectAnimator.ofFloat(flyImg, "translationY", 0, finalTop);
+        final ObjectAnimator growX = ObjectAnimator.ofFloat(flyImg, "scaleX", 1f, 3f);
+        final ObjectAnimator growY = ObjectAnimator.ofFloat(flyImg, "scaleY", 1f, 3f);
+        ObjectAnimator shrinkX = ObjectAnimator.ofFloat(flyImg, "scaleX", 3f, 0);
+        final ObjectAnimator shrinkY = ObjectAnimator.ofFloat(flyImg, "scaleY", 3f, 0);
+        final ObjectAnimator moveX = ObjectAnimator.ofFloat(flyImg, "translationX", 0, finalLeft);
+        final ObjectAnimator moveY = ObjectAnimator.ofFloat(flyImg, "translationY", 0, finalTop);
 
-        final AnimatorSet set1 = new AnimatorSet();
-        set1.play(animX1).with(animX2);
-        set1.setDuration(800);
+        final AnimatorSet growSet = new AnimatorSet();
+        growSet.play(growX).with(growY);
+        growSet.setDuration(800);
 
-        AnimatorSet set2 = new AnimatorSet();
-        set2.playTogether(animX3, animX4, animX5,animY1);
-        set2.setDuration(1600);
+        AnimatorSet flySet = new AnimatorSet();
+        flySet.playTogether(shrinkX, shrinkY, moveX,moveY);
+        flySet.setDuration(1600);
 
         AnimatorSet set = new AnimatorSet();
         // 800 ms grow to 3x, then 1600 ms shrink to 0 while flying; the whole sequence takes 2400
         // ms.
-        set.play(set1).before(set2);
+        set.play(growSet).before(flySet);
         set.start();
 
         set.addListener(new Animator.AnimatorListener() {

@@ -84,13 +84,13 @@ public class VideoLayoutHelper {
 
         int toolbarHeight = ctx.getResources().getDimensionPixelOffset(R.dimen.cr_class_room_toolbar_height);
 
-        int lessonMode = RoomLessonController.getInstance().layoutMode;
+        int layoutMode = RoomLessonController.getInstance().layoutMode;
 
         // Lesson mode 1 takes the toolbar height off the main area, so mainW and mainH shrink with
         // it.
         int layoutParentHeight = parentHeight;
         // lesson mode 1 leaves room for the toolbar
-        if (lessonMode == 1) {
+        if (layoutMode == 1) {
             layoutParentHeight = layoutParentHeight - toolbarHeight;
         }
 
@@ -109,17 +109,17 @@ public class VideoLayoutHelper {
 
             VideoTileView item = streamList.get(i);
 
-            boolean isWanderIdWhiteboard = (i == 0 && bReplaceMainViewWithTeacher);
+            boolean isEnlargedTile = (i == 0 && bReplaceMainViewWithTeacher);
 
-            int w = isWanderIdWhiteboard ? mainW : cellW;
-            int h = isWanderIdWhiteboard ? mainH : cellH;
+            int w = isEnlargedTile ? mainW : cellW;
+            int h = isEnlargedTile ? mainH : cellH;
 
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) item.root.getLayoutParams();
             resetItemLayout(item, lp);
             lp.width = w;
             lp.height = h;
 
-            if (isWanderIdWhiteboard) {
+            if (isEnlargedTile) {
                 // The enlarged tile's size depends on the user's role. Role 0 keeps the 16:9 main
                 // size and hides toolbar and border. Any other role shows them at 2.5 cells, for
                 // example 266 x 200 becoming 665 x 500.
@@ -155,7 +155,7 @@ public class VideoLayoutHelper {
                     // While ALIGN_PARENT_TOP is set, RelativeLayout ignores the vertical half of
                     // CENTER_IN_PARENT. Removing it centres the tile both ways; keeping it leaves
                     // the tile at the top, centred horizontally.
-                    if (lessonMode == 1 || (isWanderIdWhiteboard && YSRoomInterface.getInstance().getUser(item.peerId).role != 0)) {
+                    if (layoutMode == 1 || (isEnlargedTile && YSRoomInterface.getInstance().getUser(item.peerId).role != 0)) {
                         lp.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
                     }
 
