@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -566,4 +567,19 @@ public class BaseActivity extends FragmentActivity implements PermissionCallback
         }
     }
 
+    /**
+     * The page of this type that the fragment manager restored with the activity, or null. Pagers
+     * reuse it, so that their fields point to the attached instance.
+     */
+    protected <T extends Fragment> T findRestored(Class<T> type) {
+        List<Fragment> restored = getSupportFragmentManager().getFragments();
+        if (restored != null) {
+            for (Fragment fragment : restored) {
+                if (type.isInstance(fragment)) {
+                    return type.cast(fragment);
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -71,9 +71,12 @@ public class DeviceDetectionActivity extends BaseActivity {
         viewPager = (MyViewPager) findViewById(R.id.vp);
 
         fragments = new ArrayList<>();
-        cameraFragment = new CameraDetectionFragment();
-        loudspeakerFragment = new LoudspeakerDetectionFragment();
-        microphoneFragment = new MicrophoneDetectionFragment();
+        cameraFragment = findRestored(CameraDetectionFragment.class);
+        if (cameraFragment == null) cameraFragment = new CameraDetectionFragment();
+        loudspeakerFragment = findRestored(LoudspeakerDetectionFragment.class);
+        if (loudspeakerFragment == null) loudspeakerFragment = new LoudspeakerDetectionFragment();
+        microphoneFragment = findRestored(MicrophoneDetectionFragment.class);
+        if (microphoneFragment == null) microphoneFragment = new MicrophoneDetectionFragment();
 
         fragments.add(cameraFragment);
         fragments.add(loudspeakerFragment);

@@ -84,8 +84,10 @@ public class MyCourseActivity extends BaseBackSwipeActivity{
         viewPager = (MyViewPager) findViewById(R.id.vp);
 
         fragments = new ArrayList<>();
-        underwayFragment = new MyCourseUnderwayFragment();
-        finishedFragment = new MyCourseAlreadyFragment();
+        underwayFragment = findRestored(MyCourseUnderwayFragment.class);
+        if (underwayFragment == null) underwayFragment = new MyCourseUnderwayFragment();
+        finishedFragment = findRestored(MyCourseAlreadyFragment.class);
+        if (finishedFragment == null) finishedFragment = new MyCourseAlreadyFragment();
         fragments.add(underwayFragment);
         fragments.add(finishedFragment);
 

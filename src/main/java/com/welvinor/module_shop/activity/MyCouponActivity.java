@@ -125,9 +125,12 @@ public class MyCouponActivity extends BaseBackSwipeActivity {
 		mViewPager = (MyViewPager) findViewById(R.id.vp);
 		mFragments = new ArrayList<>();
 
-		mMayUseFragment = new UnusedCouponFragment();
-		mUsedFragment = new UsedCouponFragment();
-		mInvalidFragment = new InvalidCouponFragment();
+		mMayUseFragment = findRestored(UnusedCouponFragment.class);
+		if (mMayUseFragment == null) mMayUseFragment = new UnusedCouponFragment();
+		mUsedFragment = findRestored(UsedCouponFragment.class);
+		if (mUsedFragment == null) mUsedFragment = new UsedCouponFragment();
+		mInvalidFragment = findRestored(InvalidCouponFragment.class);
+		if (mInvalidFragment == null) mInvalidFragment = new InvalidCouponFragment();
 
 		// Page order must match the title order below: index 0 unused, 1 used, 2 invalid.
 		mFragments.add(mMayUseFragment);

@@ -220,18 +220,6 @@ public class MyOrderActivity extends BaseBackSwipeActivity {
 		ViewPagerHelper.bind(mMagicIndicator, mViewPager);
 	}
 
-	private <T extends Fragment> T findRestored(Class<T> type) {
-		List<Fragment> restored = getSupportFragmentManager().getFragments();
-		if (restored != null) {
-			for (Fragment fragment : restored) {
-				if (type.isInstance(fragment)) {
-					return type.cast(fragment);
-				}
-			}
-		}
-		return null;
-	}
-
 	public Fragment getVisibleFragment() {
 		// Valid only after initPager has set up the pager and the page list.
 		return mFragments.get(mViewPager.getCurrentItem());
