@@ -25,7 +25,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import app.config6.ApiConstants;
+import config.Constants;
 import app.network.ClientConfigurator;
 import app.progress.ProgressListenerManager;
 import app.util.NetworkUtils;
@@ -135,7 +135,7 @@ public class NetworkClient {
         public Request authenticate(Route route, Response response) throws IOException {
             // The literal string "null" counts as no token. Returning null stops the retry.
             if (SessionManager.getInstance().getAccessToken() != null && !SessionManager.getInstance().getAccessToken().equals("null")) {
-                return response.request().newBuilder().header("Authorization", String.format(ApiConstants.bearerTokenFormat, SessionManager.getInstance().getAccessToken())).build();
+                return response.request().newBuilder().header("Authorization", Constants.getToken()).build();
             } else {
                 return null;
             }
