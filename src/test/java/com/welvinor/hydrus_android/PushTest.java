@@ -3,6 +3,7 @@ package com.welvinor.hydrus_android;
 import static com.welvinor.hydrus_android.SignInTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,6 +43,7 @@ import app.course.entry.DemoRoomEntry;
 import app.common.ui.SessionManager;
 import app.common.ui.NetworkClient;
 import app.config6.AppConstants;
+import app.util.ActivityUtils;
 import app.webbridge.CacheManager;
 import backend.BackendServer;
 import router.Router;
@@ -115,6 +119,28 @@ public class PushTest {
         opened = awaitStarted(app, WebActivity.class);
         assertEquals(AppConstants.termsUrl, opened.getStringExtra("url"));
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    /**
+     * A screen that a tap opened with no app screen below it (the extra PushClickHandler adds)
+     * brings up the main screen once it closes, and not when it is only recreated by a rotation.
+     */
+    @Test
+    public void tappedScreenOpensTheMainScreenWhenItCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BackendServer.start();
+        Intent tap = new Intent(app, WebActivity.class).putExtra("url", AppConstants.termsUrl)
+                .putExtra("flag_activity_bottom", 623212376);
+        ActivityController<WebActivity> web = Robolectric.buildActivity(WebActivity.class, tap).setup();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        web.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        web.get().finish();
+        web.pause().stop().destroy();
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityUtils.BOTTOM_ACTIVITY_CLASS, main.getComponent().getClassName());
     }
 
     /**

@@ -144,7 +144,8 @@ public class BaseActivity extends FragmentActivity implements PermissionCallback
     public void onDestroy() {
         // Runs after super.onDestroy. Any exception below is caught and printed so destroy never
         // fails. A missing "flag_activity_bottom" extra reads as 0 and launches nothing. A
-        // non-zero value restarts the class from getBottomActivityClass, unless it is null.
+        // non-zero value restarts the class from getBottomActivityClass, unless it is null, once
+        // the activity is finishing (not when it is only recreated, e.g. on rotation).
         super.onDestroy();
         // This must give the same answer as in onCreate. Otherwise the activity stays registered
         // or unregisters something never registered.
@@ -152,7 +153,7 @@ public class BaseActivity extends FragmentActivity implements PermissionCallback
             EventBus.getDefault().unregister(this);
         }
         try{
-            if(getIntent().getExtras() != null) {
+            if(isFinishing() && getIntent().getExtras() != null) {
                 if(getIntent().getExtras().getInt("flag_activity_bottom",0) !=0){
                     Class clazz = ActivityUtils.getBottomActivityClass(this);
                     if(clazz != null) {
