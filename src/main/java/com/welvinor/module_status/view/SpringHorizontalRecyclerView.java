@@ -37,7 +37,7 @@ public class SpringHorizontalRecyclerView extends RecyclerView {
         switch (e.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 // 向右滑动到最左端
-                if (getScrollX() <= 0) {
+                if (!canScrollHorizontally(-1)) {
                     // 0 means "not captured yet". The start is taken on the first move at an edge
                     // and reset on UP/CANCEL.
                     if (touchStartX == 0) {
@@ -55,7 +55,7 @@ public class SpringHorizontalRecyclerView extends RecyclerView {
                     }
                 }
                 // 向左滑动到最右端
-                else if (getScrollX() + getWidth() >= getChildAt(0).getMeasuredWidth()) {
+                else if (!canScrollHorizontally(1)) {
                     if (touchStartX == 0) {
                         touchStartX = e.getRawX();
                     }
