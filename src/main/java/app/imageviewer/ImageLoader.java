@@ -18,11 +18,17 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
 
 import it.liuting.imagetrans.listener.ImageLoad;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Routes one image request through Universal Image Loader and reports back to the callback: null
  * on failure, a BitmapDrawable on success, and the current count on progress.
  */
 public class ImageLoader implements ImageLoad {
+
+    /** The view each uri was last asked for, so that cancel stops that view's request alone. */
+    private final Map<String, ImageView> views = new HashMap<>();
 
     /**
      * Only file, content and android.resource count as local. A null scheme, as Uri.parse gives
@@ -88,6 +94,7 @@ public class ImageLoader implements ImageLoad {
                 });
                 // The tag stores the unprefixed uri, matching the comparison above.
                 imageView.setTag(uri);
+                views.put(uri, imageView);
             }
         } catch (Exception ex) {
             //  ignore
@@ -114,8 +121,9 @@ public class ImageLoader implements ImageLoad {
 
     @Override
     public void cancel(String uri, String tag) {
-
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().stop();
-
+        ImageView imageView = views.remove(uri);
+        if (imageView != null) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(imageView);
+        }
     }
 }
