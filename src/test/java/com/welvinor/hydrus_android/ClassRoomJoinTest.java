@@ -13,7 +13,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
@@ -170,6 +175,25 @@ public class ClassRoomJoinTest {
         HandlerMessageService roomService = (HandlerMessageService) router.Router.getInstance()
                 .build("/room/class_room/activity/service").navigation();
         assertSame(room, roomService.getFragmentActivity());
+
+        // so an update taken during the class is offered in a notification, which hands the APK to
+        // the installer through the update provider
+        room.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        tap(ShadowDialog.getLatestDialog().findViewById(com.welvinor.module_common.R.id.negativeButton));
+        final NotificationManager notifications = (NotificationManager) room.getSystemService(Context.NOTIFICATION_SERVICE);
+        final Notification[] offer = new Notification[1];
+        await(() -> {
+            for (Notification posted : shadowOf(notifications).getAllNotifications()) {
+                if (posted.contentIntent != null) {
+                    offer[0] = posted;
+                }
+            }
+            return offer[0] != null;
+        });
+        Intent install = shadowOf(offer[0].contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("content", install.getData().getScheme());
     }
 
     @Test

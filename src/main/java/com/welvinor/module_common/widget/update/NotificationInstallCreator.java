@@ -17,6 +17,7 @@ import java.io.File;
 
 import org.lzh.framework.updatepluginlib.creator.InstallCreator;
 import org.lzh.framework.updatepluginlib.model.Update;
+import org.lzh.framework.updatepluginlib.util.UpdateInstallProvider;
 
 /**
  * Offers the install through a notification instead of a dialog (used while a class room is open).
@@ -32,9 +33,14 @@ public class NotificationInstallCreator extends InstallCreator {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     activity.getString(R.string.common_install_title), NotificationManager.IMPORTANCE_LOW));
         }
+        // From Android 7 a file:// URI may not leave the app: the installer reads the APK through
+        // the update provider, as ApkInstallStrategy hands it over.
+        Uri apk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? UpdateInstallProvider.getUriByFile(new File(path), "update.plugin." + activity.getPackageName() + ".UpdateInstallProvider", null)
+                : Uri.fromFile(new File(path));
         Intent install = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                .setDataAndType(apk, "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         PendingIntent pending = PendingIntent.getActivity(activity, 0, install,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         manager.notify(update.getVersionCode(), new NotificationCompat.Builder(activity, CHANNEL_ID)
