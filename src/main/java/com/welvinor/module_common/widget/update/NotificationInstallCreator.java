@@ -35,9 +35,10 @@ public class NotificationInstallCreator extends InstallCreator {
         }
         // From Android 7 a file:// URI may not leave the app: the installer reads the APK through
         // the update provider, as ApkInstallStrategy hands it over.
+        File file = new File(path);
         Uri apk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? UpdateInstallProvider.getUriByFile(new File(path), "update.plugin." + activity.getPackageName() + ".UpdateInstallProvider", null)
-                : Uri.fromFile(new File(path));
+                ? UpdateInstallProvider.getUriByFile(file, "update.plugin." + activity.getPackageName() + ".UpdateInstallProvider", null)
+                : Uri.fromFile(file);
         Intent install = new Intent(Intent.ACTION_VIEW)
                 .setDataAndType(apk, "application/vnd.android.package-archive")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
